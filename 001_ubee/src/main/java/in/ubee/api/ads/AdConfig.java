@@ -1,0 +1,66 @@
+package in.ubee.api.ads;
+
+import android.content.Context;
+
+import in.ubee.obfuscated.ConfigField;
+import in.ubee.obfuscated.RemoteConfig;
+
+/**
+ * Ad timings in milliseconds, read from remote config keys.
+ */
+public abstract class AdConfig extends RemoteConfig
+{
+  private static final String TAG = AdConfig.class.getSimpleName();
+  private long lastUpdated2;
+
+  @ConfigField(key= "self_update_time")
+  private long selfUpdateTime;
+
+  @ConfigField(key="wait_time")
+  private long waitTime;
+
+  @ConfigField(key="valid_timestamp_for_previous_location")
+  private long previousLocationValidTime;
+
+  protected AdConfig(Context context)
+  {
+    super(context);
+  }
+
+  @Override
+  protected long getUpdateInterval() {
+    return this.selfUpdateTime;
+  }
+
+  public void setLastUpdated(long lastUpdated2) {
+    this.lastUpdated2 = lastUpdated2;
+  }
+
+  @Override
+  protected void applyDefaults()
+  {
+    // Defaults are a daily self update (86400000), 5 minutes between ads and 1 minute of
+    // previous-location validity.
+    this.selfUpdateTime = 86400000L;
+    this.waitTime = 300000L;
+    this.previousLocationValidTime = 60000L;
+  }
+
+  public long getPreviousLocationValidTime() {
+    return this.previousLocationValidTime;
+  }
+
+  public long getWaitTime()
+  {
+    return this.waitTime;
+  }
+
+  /**
+   * True once more than waitTime has passed since the last loader attempt; with the default,
+   * 300001 ms after it.
+   */
+  public boolean isUpdateDue()
+  {
+    return System.currentTimeMillis() - this.lastUpdated2 > this.waitTime;
+  }
+}

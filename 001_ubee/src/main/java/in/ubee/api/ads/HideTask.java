@@ -1,0 +1,24 @@
+package in.ubee.api.ads;
+
+/**
+ * Posted by showAndScheduleHide to hide the banner once the delay ends.
+ */
+class HideTask
+  implements Runnable
+{
+  final StaticAdView view;
+
+  HideTask(StaticAdView view)
+  {
+    this.view = view;
+  }
+
+  @Override
+  public void run() {
+    try {
+      this.view.hideAd();
+    } catch (Exception e) {
+      this.view.handleError(e);
+    }
+  }
+}

@@ -1,0 +1,29 @@
+package in.ubee.models;
+
+import in.ubee.models.exceptions.InvalidMappingException;
+import in.ubee.obfuscated.ConfigField;
+
+import org.json.JSONObject;
+
+public class BannerAdvertisement extends Advertisement {
+
+	/**
+	 * Mapped from the iurl key, as in TextAdvertisement. It has no setter.
+	 */
+	@ConfigField(key="iurl")
+	private String imageUrl;
+
+	public BannerAdvertisement() {
+		super();
+	}
+
+	public BannerAdvertisement(JSONObject json) throws InvalidMappingException {
+		super(json);
+	}
+
+	@Override
+	public String getImageUrl() {
+		return imageUrl;
+	}
+
+}

@@ -1,0 +1,139 @@
+package in.ubee.obfuscated;
+
+import in.ubee.api.location.LocationController;
+import in.ubee.models.LocationReport;
+import in.ubee.models.exceptions.InvalidMappingException;
+import in.ubee.models.persistence.exception.FileStorageException;
+import in.ubee.models.persistence.storage.StorageManager;
+import in.ubee.models.persistence.storage.Util;
+import in.ubee.resources.exception.BatchStorageException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
+
+public final class BatchUploader extends TimerTask {
+
+    private final StaleFileCleaner fileCleaner = new StaleFileCleaner();
+    private static final int RECORD_BATCH_SIZE = 5;
+    private final boolean debugMode = false;
+
+    private static BatchUploader instance;
+    private final Timer timer;
+
+    private List<LocationReport> pendingRecords = new ArrayList<LocationReport>();
+
+    private BatchConfig config;
+
+    private BatchUploader() {
+        LocationController.getInstance();
+        timer = new Timer();
+    }
+
+    public static BatchUploader getInstance() {
+        if (instance == null) {
+            instance = new BatchUploader();
+        }
+        return instance;
+    }
+
+    public synchronized void addRecord(LocationReport record) {
+        pendingRecords.add(record);
+        if (pendingRecords.size() > RECORD_BATCH_SIZE) {
+            boolean isOffloadComplete = false;
+            try {
+                writeBatch(pendingRecords);
+                isOffloadComplete = true;
+            } catch (BatchStorageException e) {
+                ErrorLogger.log(e);
+            }
+            if (isOffloadComplete) {
+                pendingRecords.clear();
+            } else {
+                int extraRecords = pendingRecords.size() - RECORD_BATCH_SIZE;
+                for (int i = 0; i < extraRecords; i++) {
+                    pendingRecords.remove(0);
+                }
+            }
+        }
+    }
+
+    private void writeBatch(List<LocationReport> records) throws BatchStorageException {
+        if (hasStorageSpace()) {
+            try {
+                String recordString = LocationReport.toJson(records).toString();
+                if (StorageManager.getInstance() != null) {
+                    File storageFile = StorageManager.getInstance().storageLocationDataFile();
+                    if (storageFile.exists()) {
+                        boolean fitsWithinLimit = fitsWithinLimit(recordString, storageFile);
+                        if (!fitsWithinLimit) {
+                            rotateDataFile();
+                            Util.saveStringToFile("1\n", storageFile, false);
+                        }
+                    } else {
+                        Util.saveStringToFile("1\n", storageFile, false);
+                    }
+                    Util.saveStringToFile(recordString + "\n", storageFile, true);
+                }
+            } catch (InvalidMappingException e) {
+                throw new BatchStorageException("Invalid mapping", e);
+            } catch (FileStorageException e) {
+                throw new BatchStorageException("File could't not be stored", e);
+            } catch (IOException e) {
+                throw new BatchStorageException("IO Exception", e);
+            }
+        }
+    }
+
+    private void rotateDataFile() throws IOException {
+        File storageFile = StorageManager.getInstance().storageLocationDataFile();
+        File rotatedLocationFolder = StorageManager.getInstance().storageLocationDataBackupsFolder();
+        File backUpFile = new File(rotatedLocationFolder, System.currentTimeMillis() + "");
+        synchronized (BatchUploader.this) {
+            Util.zip(storageFile, backUpFile);
+            storageFile.delete();
+        }
+    }
+
+    public boolean fitsWithinLimit(String recordString, File storageFile) throws UnsupportedEncodingException {
+        int size = recordString.getBytes("UTF-8").length;
+        return (storageFile.length() + size <= config.getMaxFileSize());
+    }
+
+    private boolean hasStorageSpace() {
+        return config.getMinAvailableSpace() <= Util.getAvailableSpace() &&
+                (StorageManager.getInstance().storageLocationDataFolder().length() <
+                        config.getMaxFolderSize());
+    }
+
+    public boolean isEnabled() {
+        return debugMode;
+    }
+
+    @Override
+    public void run() {
+        try {
+            LocationController locationService = LocationController.getInstance();
+            if (locationService != null) {
+                File oldFileFolder =
+                        StorageManager.getInstance().storageLocationDataBackupsFolder();
+                File[] oldFiles = oldFileFolder.listFiles();
+                if (oldFiles != null) {
+                    for (File oldFile : oldFiles) {
+                        boolean deleteFile =
+                                fileCleaner.shouldDelete(locationService.getSettings(), oldFile);
+                        if (deleteFile) {
+                            oldFile.delete();
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            ErrorLogger.log(e);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package in.ubee.obfuscated;
+
+public class ConfigException extends LocationApiException {
+	
+	public ConfigException(String message) {
+		super(message);
+	}
+
+	
+}

@@ -1,0 +1,9 @@
+package in.ubee.obfuscated;
+
+public class GraphFailureException extends GraphApiException {
+
+    public GraphFailureException(String code) {
+        super(code);
+    }
+
+}

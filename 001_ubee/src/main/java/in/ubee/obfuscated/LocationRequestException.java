@@ -1,0 +1,9 @@
+package in.ubee.obfuscated;
+
+public class LocationRequestException extends GraphApiException {
+	
+	public LocationRequestException(String message) {
+		super(message);
+	}
+	
+}

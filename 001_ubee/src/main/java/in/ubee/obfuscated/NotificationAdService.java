@@ -1,0 +1,125 @@
+package in.ubee.obfuscated;
+
+import android.annotation.TargetApi;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import in.ubee.api.ApiClient;
+import in.ubee.api.exception.InvalidAndroidSDKVersion;
+import in.ubee.api.exception.UnauthorizedAccessException;
+import in.ubee.api.location.LocationConsumer;
+import in.ubee.api.location.LocationError;
+import in.ubee.api.models.ServiceObserver;
+import in.ubee.models.PositionEstimate;
+import in.ubee.models.TextAdvertisement;
+
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public final class NotificationAdService extends LocationConsumer<NotificationListener>
+        implements NotificationListener {
+
+    private Lock lock;
+    private NotificationAdLoader requester;
+    private Context appContext;
+
+    public NotificationAdService(Context context) {
+        appContext = context.getApplicationContext();
+        requester = new NotificationAdLoader(context);
+        lock = new ReentrantLock();
+    }
+
+    @Override
+    public void initialize(Context context, ServiceObserver observer) {
+        super.initialize(context, observer);
+        setListener(this);
+    }
+
+    @Override
+    public void onLocationUpdate(PositionEstimate position, LocationError error) {
+        if (lock.tryLock()) {
+            try {
+                if (NotificationAdConfig.getInstance(appContext).isEnabled()) {
+                    if (!isLocationInvalid(position, error)) {
+                        requester.setRequest(position, this);
+                        if (!requester.isRunning()) {
+                            requester.start();
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                onError(e);
+            }
+            lock.unlock();
+        }
+    }
+
+    @Override
+    public void onAdvertisementReady(TextAdvertisement ad) {
+        if (ad != null) {
+            showNotification(ad);
+        }
+    }
+
+    @Override
+    public void onError(Exception error) {
+    }
+
+    @Override
+    public LocationAccuracy getAccuracy() {
+        return LocationAccuracy.COARSE;
+    }
+
+    @TargetApi(11)
+    private void showNotification(TextAdvertisement ad) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            final int REQ_CODE = 1;
+            int drawableId = 17301659;
+            Intent intent = new Intent("in.ubee.action.NOTIFICATION_AD_CLICKED");
+            intent.addCategory(appContext.getPackageName());
+            intent.putExtra("EXTRA_REQUEST_CODE", REQ_CODE);
+            intent.putExtra("EXTRA_PARAM_NOTIFICATION_AD", ad.parseToJSON().toString());
+            PendingIntent contentIntent = PendingIntent.getBroadcast(appContext, REQ_CODE, intent, 0);
+
+            Notification.Builder notification = new Notification.Builder(appContext)
+                    .setAutoCancel(true).setContentIntent(contentIntent).setContentTitle(ad.getTitle())
+                    .setSmallIcon(drawableId).setContentText(ad.getDescription());
+
+            final int NOTIFICATION_ID = 1523;
+            NotificationManager manager =
+                    (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            manager.notify(NOTIFICATION_ID, notification.build());
+
+            reportAdvertisement(ad);
+
+            // Schedule next ad
+            long nextTimeInMilliSeconds = System.currentTimeMillis()
+                    + NotificationAdConfig.getInstance(appContext).getWaitTime();
+            scheduleNextAd(appContext, nextTimeInMilliSeconds);
+
+            try {
+                ApiClient.getInstance().sendNotificationStatus();
+            } catch (InvalidAndroidSDKVersion e) {
+                e.printStackTrace();
+            } catch (UnauthorizedAccessException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public static void scheduleNextAd(Context context, long nextTimeInMilliSeconds) {
+        Intent intent = new Intent("in.ubee.action.NOTIFICATION_AD_CLICKED");
+        intent.addCategory(context.getPackageName());
+        intent.putExtra("EXTRA_REQUEST_CODE", 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+
+        AlarmManager alarmManager =
+                (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        alarmManager.set(AlarmManager.RTC_WAKEUP, nextTimeInMilliSeconds, pendingIntent);
+    }
+}

@@ -1,0 +1,10 @@
+package in.ubee.obfuscated;
+
+public class RetryableException extends LocationApiException {
+	
+	public RetryableException(String message) {
+		super(message);
+	}
+
+	
+}

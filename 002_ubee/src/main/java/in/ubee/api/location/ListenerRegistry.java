@@ -1,0 +1,69 @@
+package in.ubee.api.location;
+
+import android.content.Context;
+
+import in.ubee.private_.BackgroundExecutor;
+import in.ubee.private_.LocationRouter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Holds the listeners of one kind and subscribes itself to the LocationRouter as a single
+ * subscriber on their behalf.
+ */
+public abstract class ListenerRegistry<T> implements LocationSubscriber {
+    private final List<T> listeners = new ArrayList<>();
+    private final Context context;
+
+    public ListenerRegistry(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Registers a location listener.
+     *
+     * @param context  operation context
+     * @param listener listener to be registered
+     * @see #removeListener(Object)
+     */
+    public void addListener(Context context, final T listener) {
+        // Adding a listener that is already present does nothing. Each new listener registers this
+        // registry with the router in ACTIVE mode. The router is looked up with the constructor's
+        // context, not the context passed here.
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                if (!listeners.contains(listener)) {
+                    listeners.add(listener);
+                    LocationRouter.getInstance(ListenerRegistry.this.context).addListener(ListenerRegistry.this, LocationRouter.ListenerMode.ACTIVE);
+                }
+            }
+        });
+    }
+
+    /**
+     * Unregisters a location listener.
+     *
+     * @param listener listener to be unregistered
+     * @see #addListener(Context, Object)
+     */
+    public void removeListener(final T listener) {
+        // Removal runs on the main thread, so a caller iterating the list does not see it change
+        // underneath. Removing any one listener unregisters the whole registry from the router.
+        BackgroundExecutor.executeOnMain(new Runnable() {
+            @Override
+            public void run() {
+                if (listeners.contains(listener)) {
+                    listeners.remove(listener);
+                    LocationRouter.getInstance(context).removeListener(ListenerRegistry.this);
+                }
+            }
+        });
+    }
+
+    protected List<T> getListeners() {
+        // Returns the live list, not a copy.
+        return listeners;
+    }
+}

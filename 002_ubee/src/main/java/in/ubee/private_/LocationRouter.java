@@ -1,0 +1,211 @@
+package in.ubee.private_;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import java.util.HashMap;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import in.ubee.api.SdkConfig;
+import in.ubee.api.location.LocationObserver;
+import in.ubee.api.location.LocationRequests;
+import in.ubee.api.models.GeofenceRequestParams;
+import in.ubee.api.models.LocationUpdate;
+
+public final class LocationRouter extends BroadcastReceiver {
+
+    private static final String tag = LogHelper.tagFor(LocationRouter.class);
+
+    public static void start(Context context) {
+        if (PermissionUtils.isLocationServiceDeclared(context)) {
+            getInstance(context).registerReceiver();
+        } else {
+            Logger.logWarning("Location Service not found. Did you declared the Location Service in your AndroidManifest file?");
+        }
+    }
+
+    public enum ListenerMode {
+        PASSIVE,
+        ACTIVE;
+    }
+
+    private static LocationRouter instance;
+
+    private final Context context;
+    private final Handler handler;
+    private final HashMap<LocationObserver, ListenerMode> listeners = new HashMap<LocationObserver, ListenerMode>();
+    private GeofenceRequestParams lastLocation;
+    private LocationUpdate lastError;
+    private LocationSource activeSource;
+    private AtomicBoolean registered;
+
+    // Singleton!
+    public static synchronized LocationRouter getInstance(Context context) {
+        if (instance == null) {
+            instance = new LocationRouter(context);
+        }
+
+        return instance;
+    }
+
+    private LocationRouter(Context context) {
+        this.handler = new Handler(context.getMainLooper());
+        this.activeSource = null;
+        this.context = context;
+        this.registered = new AtomicBoolean(false);
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        try {
+            final String action = intent.getAction();
+
+            if (LocationRequests.getLocationAction(context).equals(action)) {
+                GeofenceRequestParams location = null;
+                LocationUpdate error = null;
+
+                if (intent.hasExtra("location_service.message_tag")) {
+                    location = (GeofenceRequestParams) intent.getSerializableExtra("location_service.message_tag");
+                }
+
+                if (intent.hasExtra("location_service.error_message_tag")) {
+                    error = (LocationUpdate) intent.getSerializableExtra("location_service.error_message_tag");
+                }
+
+                this.lastError = error;
+                this.lastLocation = location;
+
+                LocationNotifier.getInstance(context).notifyLocation(location, error);
+
+                notifyListeners(location, error);
+            }
+
+        } catch (Throwable e) {
+            CrashReporter.notifyError(tag, e, SdkConfig.SdkModule.LOCATION);
+        }
+    }
+
+    public void addListener(final LocationObserver listener, final ListenerMode mode) {
+        addListenerInternal(listener, mode, true);
+    }
+
+    public void addListenerInternal(final LocationObserver listener, final ListenerMode mode, final boolean notifyLast) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!listeners.containsKey(listener)) {
+                        listeners.put(listener, mode);
+
+                        if (notifyLast) {
+                            if (lastLocation != null && lastLocation.isValid()) {
+                                listener.onLocationReceived(lastLocation, lastError);
+                            }
+                        }
+
+                        updateSource();
+                    } else {
+                        listeners.put(listener, mode);
+                    }
+
+                    if (computeActiveSource() != activeSource) {
+                        updateSource();
+                    } else if (listener.getExtras() != null) {
+                        LocationRequests.updateExtras(context, listener.getExtras());
+                    }
+
+                } catch (Throwable e) {
+                    CrashReporter.notifyError(tag, e, SdkConfig.SdkModule.LOCATION);
+                }
+            }
+        });
+    }
+
+    public void removeListener(final LocationObserver listener) {
+        handler.postAtFrontOfQueue(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    listeners.remove(listener);
+                    updateSource();
+                } catch (Throwable e) {
+                    CrashReporter.notifyError(tag, e, SdkConfig.SdkModule.LOCATION);
+                }
+            }
+        });
+    }
+
+    public LocationObserver findListener(LocationSource locationType) {
+        final Set<LocationObserver> sources = listeners.keySet();
+        for (LocationObserver source : sources) {
+            if (source.getLocationType() == locationType) return source;
+        }
+        return null;
+    }
+
+    private void notifyListeners(GeofenceRequestParams location, LocationUpdate error) {
+        final Set<LocationObserver> locations = listeners.keySet();
+        for (LocationObserver listener : locations) {
+            listener.onLocationReceived(location, error);
+        }
+    }
+
+    private IntentFilter createIntentFilter(Context context) {
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(LocationRequests.getLocationAction(context));
+        filter.addAction("in.ubee.service.stopping");
+        return filter;
+    }
+
+    private void registerReceiver() {
+        if (registered.compareAndSet(false, true)) {
+            try {
+                context.registerReceiver(this, createIntentFilter(context), null, handler);
+            } catch (Throwable e) {
+                if (SdkConfig.locationDebug) Log.e(tag, "Error while registering receiver or passive listener", e);
+            }
+        }
+    }
+
+    public synchronized void updateSource() {
+        LocationSource nextSource = computeActiveSource();
+        if (activeSource != nextSource) {
+            if (nextSource == null) {
+                LocationRequests.stopUpdates(context);
+                activeSource = null;
+            } else {
+                activeSource = nextSource;
+                Bundle extras = null;
+                final LocationObserver listener = findListener(nextSource);
+                if (listener != null) {
+                    extras = listener.getExtras();
+                }
+                LocationRequests.requestUpdates(context, nextSource, extras);
+            }
+        }
+    }
+
+    /**
+     * Iterates over the list of location listeners to check which location source should be currently requested.
+     *
+     * @return the LocationSource that should be currently used or null if there is no active listeners
+     */
+    @Nullable
+    public LocationSource computeActiveSource() {
+        LocationSource result = null;
+        for (LocationObserver listener: listeners.keySet()) {
+            ListenerMode mode = listeners.get(listener);
+            if (mode == ListenerMode.ACTIVE) {
+                result = LocationSource.combine(listener.getLocationType(), result);
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,9 @@
+package in.ubee.obfuscated;
+
+public class GraphBuildException extends GraphException
+{
+  public GraphBuildException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,9 @@
+package in.ubee.obfuscated;
+
+public class GraphEmptyException extends GraphException
+{
+  public GraphEmptyException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,8 @@
+package in.ubee.obfuscated;
+
+public class RequestException extends LocationException {
+
+	public RequestException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,9 @@
+package in.ubee.obfuscated;
+
+public class UnableToLocateException extends GraphException
+{
+  public UnableToLocateException(String message)
+  {
+    super(message);
+  }
+}

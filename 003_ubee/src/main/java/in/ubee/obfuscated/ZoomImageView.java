@@ -1,0 +1,82 @@
+package in.ubee.obfuscated;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+/**
+ * Once a source is set, its size and offsets come from the source rather than from the drawable.
+ */
+public class ZoomImageView
+  extends ImageView
+  implements CenterableView
+{
+  private ZoomImageSource imageSource;
+  
+  public ZoomImageView(Context paramContext)
+  {
+    super(paramContext);
+  }
+  
+  public void setImageSource(ZoomImageSource paramImageSource)
+  {
+    this.imageSource = paramImageSource;
+    // A null source throws NullPointerException here.
+    setImageDrawable(this.imageSource.getDrawable());
+  }
+  
+  @Override
+  protected void onMeasure(int paramInt1, int paramInt2)
+  {
+    if (this.imageSource != null)
+    {
+      // The measure specs are ignored and the floats are truncated to ints.
+      setMeasuredDimension((int)this.imageSource.getMeasuredWidth(), (int)this.imageSource.getMeasuredHeight());
+      return;
+    }
+    super.onMeasure(paramInt1, paramInt2);
+  }
+  
+  @Override
+  public float getOffsetX()
+  {
+    if (this.imageSource != null) {
+      return this.imageSource.getOffsetX();
+    }
+    return 0.0F;
+  }
+  
+  @Override
+  public float getOffsetY()
+  {
+    if (this.imageSource != null) {
+      return this.imageSource.getOffsetY();
+    }
+    return 0.0F;
+  }
+  
+  @Override
+  public float getScale()
+  {
+    if (this.imageSource != null) {
+      // ZoomLayout.centralize uses this value and getRotationAngle's as the centering offset.
+      return this.imageSource.getMaxWidth();
+    }
+    return 0.0F;
+  }
+  
+  @Override
+  public float getRotationAngle()
+  {
+    if (this.imageSource != null) {
+      return this.imageSource.getMaxHeight();
+    }
+    return 0.0F;
+  }
+  
+  @Override
+  public boolean isFixedSize()
+  {
+    // Always true, so centralize always fits this image to the layout.
+    return true;
+  }
+}

@@ -1,0 +1,6 @@
+package in.ubee.obfuscated;
+
+/**
+ * This class has no fields or methods.
+ */
+class ZoomSupport {}

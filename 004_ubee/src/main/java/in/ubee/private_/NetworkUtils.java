@@ -1,0 +1,14 @@
+package in.ubee.private_;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public final class NetworkUtils {
+
+  public static NetworkInfo getActiveNetworkInfo2(Context context) {
+    ConnectivityManager conn = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+    // Returns null when no network is active, so callers must handle null.
+    return conn.getActiveNetworkInfo();
+  }
+}

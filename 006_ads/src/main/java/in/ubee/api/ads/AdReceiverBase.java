@@ -1,0 +1,103 @@
+package in.ubee.api.ads;
+
+import android.content.Context;
+import android.content.Intent;
+
+import in.ubee.api.SdkFeatures;
+import in.ubee.api.SdkInitializer;
+import in.ubee.api.ads.geofencing.GeofencingManager;
+import in.ubee.api.ads.notification.NotificationClickHandler;
+import in.ubee.private_.AdErrorReporter;
+import in.ubee.private_.LogTag;
+import in.ubee.private_.ThreadExecutor;
+
+/**
+ * Handles broadcast intents for ads and geofencing off the calling thread.
+ */
+public class AdReceiverBase {
+    public static class Factory {
+        public AdReceiverBase create() {
+            return new AdReceiverBase();
+        }
+    }
+
+    private static final String TAG = LogTag.create(AdReceiver.class);
+
+    protected AdReceiverBase() {
+    }
+
+    public void handle(final Context context, final Intent intent) {
+        // The work runs on ThreadExecutor, so handle returns at once. The intent is read later on
+        // that thread.
+        ThreadExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // Intents are dropped without notice unless ads are available and the SDK is
+                    // initialized.
+                    if (SdkFeatures.Feature.ADS.isAvailable() &&
+                            SdkFeatures.isInitialized(context)) {
+
+                        String action = intent.getAction();
+
+                        // A switch on a null String would throw, so a missing action is dropped
+                        // here.
+                        if (action == null) {
+                            return;
+                        }
+
+                        // Each geofencing action first requires the GEOFENCING feature. Unmatched
+                        // actions are ignored.
+                        switch (action) {
+                            case "in.ubee.api.NOTIFICATION_CLICKED":
+                                NotificationClickHandler.handle(context, intent);
+                                break;
+                            case "inlocomedia_jkbxenxlcgxeukjkqjk":
+                                SdkInitializer.requireFeature(
+                                        context, SdkFeatures.Feature.GEOFENCING);
+                                GeofencingManager.onTransition(context, intent.getExtras());
+                                break;
+                            case Intent.ACTION_BOOT_COMPLETED:
+                                SdkInitializer.requireFeature(
+                                        context, SdkFeatures.Feature.GEOFENCING);
+                                GeofencingManager.restore(context);
+                                break;
+                            case "inlocomedia_oeuxanuioeaogiatohexmxqjng":
+                                SdkInitializer.requireFeature(
+                                        context, SdkFeatures.Feature.GEOFENCING);
+                                GeofencingManager.onTransitionIntent(context, intent);
+                                break;
+                            case "inlocomedia_qxbkneuicgkethkxenokxe":
+                                SdkInitializer.requireFeature(
+                                        context, SdkFeatures.Feature.GEOFENCING);
+                                GeofencingManager.clear(context);
+                                break;
+                            case "inlocomedia_eutohioeideuoxoke9u":
+                                SdkInitializer.requireFeature(
+                                        context, SdkFeatures.Feature.GEOFENCING);
+                                GeofencingManager.onError(context, intent.getExtras());
+                                break;
+                        }
+                    }
+
+                } catch (Throwable e) {
+                    // Any failure is reported and not rethrown, so no broadcast ends the executor
+                    // task with an exception.
+                    AdErrorReporter.report(TAG, e, SdkFeatures.Feature.ADS);
+                }
+            }
+        });
+    }
+
+    //region --------------- static factory
+    private static Factory factory = new Factory();
+
+    /**
+     * Returns the shared Factory, whose create gives a new handler on each call.
+     */
+    public static Factory getFactory() {
+        return factory;
+    }
+    //endregion ------------ static factory
+
+}
