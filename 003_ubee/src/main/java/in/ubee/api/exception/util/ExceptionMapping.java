@@ -19,7 +19,7 @@ import in.ubee.models.exceptions.RetailMapException;
 import in.ubee.models.exceptions.RetailMapNotFoundException;
 import in.ubee.models.exceptions.RetailNotFoundException;
 import in.ubee.models.exceptions.VectorialImageNotFoundException;
-import in.ubee.obfuscated.LogSettings;
+import in.ubee.obfuscated.DebugConfig;
 import in.ubee.resources.exception.AccessDeniedException;
 import in.ubee.resources.exception.InvalidErrorMessageException;
 import in.ubee.resources.exception.NullResponseException;
@@ -73,7 +73,7 @@ public final class ExceptionMapping
 
 		// The stack trace is printed only when debug logging is on. The mapped error is returned
 		// either way.
-		if(LogSettings.isDebugEnabled())
+		if(DebugConfig.isDebugEnabled())
 		{
 			if(error != null)
 			{
