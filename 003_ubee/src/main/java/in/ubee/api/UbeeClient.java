@@ -25,18 +25,18 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.exceptions.RetailException;
 import in.ubee.models.exceptions.RetailMapException;
 import in.ubee.obfuscated.AppState;
+import in.ubee.obfuscated.AuthorizationException;
 import in.ubee.obfuscated.DiskCache;
 import in.ubee.obfuscated.GraphException;
 import in.ubee.obfuscated.LocationException;
 import in.ubee.obfuscated.LocationReceiver;
 import in.ubee.obfuscated.LocationType;
 import in.ubee.obfuscated.Logger;
-import in.ubee.obfuscated.LogSettings;
+import in.ubee.obfuscated.DebugConfig;
 import in.ubee.obfuscated.Preconditions;
 import in.ubee.obfuscated.Request;
 import in.ubee.obfuscated.ServiceUrls;
 import in.ubee.obfuscated.ServiceValidator;
-import in.ubee.obfuscated.UnauthorizedException2;
 import in.ubee.resources.exception.ApplicationException;
 import in.ubee.resources.exception.ErrorHandlerManager;
 import in.ubee.resources.exception.UbeeException;
@@ -88,7 +88,7 @@ public final class UbeeClient extends AppState {
 
     private UbeeClient(Context ctx) {
         super(ctx);
-        if (LogSettings.isDebugEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
             Log.d("in.ubee.api", "Ubee api v0.1.3 is running");
         }
         // Managers and credential holders are created before the cache limit is applied. The last
@@ -117,8 +117,8 @@ public final class UbeeClient extends AppState {
      */
     public void setMapsCredentials(String appId, String appSecret)
             throws InvalidAndroidSDKVersion {
-        ServiceValidator.checkNotNull(appId, "App Id");
-        ServiceValidator.checkNotNull(appSecret, "App Secret");
+        Preconditions.checkNotNull(appId, "App Id");
+        Preconditions.checkNotNull(appSecret, "App Secret");
         ServiceValidator.checkSdkVersion();
         // Credentials are configured before location updates start, because startLocationUpdates
         // receives this same credentials object. Updates start at COARSE.
@@ -132,27 +132,27 @@ public final class UbeeClient extends AppState {
             // One retry after UnauthorizedException. The URL is rebuilt after refreshCredentials
             // so it carries the new token. A second UnauthorizedException, or any failure of the
             // refresh itself, reaches the caller.
-            return super.getHttpClient().requestJson(ServiceUrls.getRetailsUrl(apiCredentials.getAuthToken()));
+            return super.getHttpClient().fetchJson(ServiceUrls.getRetailsUrl(apiCredentials.getAuthToken()));
         } catch (UnauthorizedException e) {
             refreshCredentials(apiCredentials);
-            return super.getHttpClient().requestJson(ServiceUrls.getRetailsUrl(apiCredentials.getAuthToken()));
+            return super.getHttpClient().fetchJson(ServiceUrls.getRetailsUrl(apiCredentials.getAuthToken()));
         }
     }
 
     public InputStream requestRetailImage(String retailId, long imageId, boolean isCacheable)
             throws UbeeException, NetworkException {
-        ServiceValidator.checkNotEmpty(retailId, "Retail Id");
+        Preconditions.checkNotEmpty(retailId, "Retail Id");
         ServiceValidator.checkMapsRegistration();
         // Accepts any content type because the body is returned as a raw stream.
         HeaderGroup headers = new HeaderGroup();
         headers.addHeader(new BasicHeader("Accept", "*/*"));
         try {
-            return super.getHttpClient().requestStream(
+            return super.getHttpClient().fetchStream(
                     ServiceUrls.getRetailImageUrl(retailId, imageId, apiCredentials.getAuthToken())
                             .getUrl(), headers, isCacheable);
         } catch (UnauthorizedException e) {
             refreshCredentials(apiCredentials);
-            return super.getHttpClient().requestStream(
+            return super.getHttpClient().fetchStream(
                     ServiceUrls.getRetailImageUrl(retailId, imageId, apiCredentials.getAuthToken())
                             .getUrl(), headers, isCacheable);
         }
@@ -160,50 +160,50 @@ public final class UbeeClient extends AppState {
 
     public InputStream requestRetailImageThumbNail(String retailId, long imageId, boolean isCacheable)
             throws UbeeException, NetworkException {
-        ServiceValidator.checkNotEmpty(retailId, "Retail Id");
+        Preconditions.checkNotEmpty(retailId, "Retail Id");
         ServiceValidator.checkMapsRegistration();
         HeaderGroup headers = new HeaderGroup();
         headers.addHeader(new BasicHeader("Accept", "*/*"));
         try {
-            return super.getHttpClient().requestStream(
+            return super.getHttpClient().fetchStream(
                     ServiceUrls.getRetailThumbUrl(retailId, imageId, apiCredentials.getAuthToken())
                             .getUrl(), headers, isCacheable);
         } catch (UnauthorizedException e) {
             refreshCredentials(apiCredentials);
-            return super.getHttpClient().requestStream(
+            return super.getHttpClient().fetchStream(
                     ServiceUrls.getRetailThumbUrl(retailId, imageId, apiCredentials.getAuthToken())
                             .getUrl(), headers, isCacheable);
         }
     }
 
     public JSONObject requestMaps(String retailId) throws NetworkException, UbeeException {
-        ServiceValidator.checkNotEmpty(retailId, "Retail Id");
+        Preconditions.checkNotEmpty(retailId, "Retail Id");
         ServiceValidator.checkMapsRegistration();
         try {
-            return super.getHttpClient().requestJson(ServiceUrls.getRetailMapsUrl(retailId, apiCredentials.getAuthToken()));
+            return super.getHttpClient().fetchJson(ServiceUrls.getRetailMapsUrl(retailId, apiCredentials.getAuthToken()));
         } catch (UnauthorizedException e) {
             refreshCredentials(apiCredentials);
-            return super.getHttpClient().requestJson(ServiceUrls.getRetailMapsUrl(retailId, apiCredentials.getAuthToken()));
+            return super.getHttpClient().fetchJson(ServiceUrls.getRetailMapsUrl(retailId, apiCredentials.getAuthToken()));
         }
     }
 
     public InputStream requestMapImage(String retailId, String mapId, long version,
             boolean isCacheable) throws NetworkException, UbeeException {
-        ServiceValidator.checkNotEmpty(retailId, "Retail Id");
-        ServiceValidator.checkNotEmpty(retailId, "RetailMap Id");
+        Preconditions.checkNotEmpty(retailId, "Retail Id");
+        Preconditions.checkNotEmpty(retailId, "RetailMap Id");
         ServiceValidator.checkMapsRegistration();
         HeaderGroup headers = new HeaderGroup();
         headers.addHeader(new BasicHeader("Accept", "*/*"));
         try {
             // Same single refresh-and-retry pattern as requestRetails. The retry reuses the same
             // headers and cache flag.
-            return super.getHttpClient().requestStream(
+            return super.getHttpClient().fetchStream(
                     ServiceUrls.getRetailMapSvgUrl(
                             retailId, mapId, version, apiCredentials.getAuthToken()).getUrl(),
                     headers, isCacheable);
         } catch (UnauthorizedException e) {
             refreshCredentials(apiCredentials);
-            return super.getHttpClient().requestStream(
+            return super.getHttpClient().fetchStream(
                     ServiceUrls.getRetailMapSvgUrl(
                             retailId, mapId, version, apiCredentials.getAuthToken()).getUrl(),
                     headers, isCacheable);
@@ -215,8 +215,8 @@ public final class UbeeClient extends AppState {
      */
     public JSONObject requestAdvertisements(IndoorPosition position, BannerType size)
             throws NetworkException, UbeeException {
-        ServiceValidator.checkNotNull(position, "LocationResult");
-        ServiceValidator.checkNotNull(size, "AdvertisementDensity");
+        Preconditions.checkNotNull(position, "LocationResult");
+        Preconditions.checkNotNull(size, "AdvertisementDensity");
         ServiceValidator.checkAdsRegistration();
         // The request body is the position JSON plus a "type" key taken from the banner size.
         JSONObject body = position.toJson();
@@ -233,10 +233,10 @@ public final class UbeeClient extends AppState {
         try {
             // The body is serialized again on retry, with the same content both times. Only the
             // token in the URL changes.
-            return super.getHttpClient().postJson(ServiceUrls.getAdForUrl(adsCredentials.getAuthToken()), body.toString());
+            return super.getHttpClient().fetchJsonForPath(ServiceUrls.getAdForUrl(adsCredentials.getAuthToken()), body.toString());
         } catch (UnauthorizedException e) {
             refreshCredentials(adsCredentials);
-            return super.getHttpClient().postJson(ServiceUrls.getAdForUrl(adsCredentials.getAuthToken()), body.toString());
+            return super.getHttpClient().fetchJsonForPath(ServiceUrls.getAdForUrl(adsCredentials.getAuthToken()), body.toString());
         }
     }
 
@@ -244,27 +244,27 @@ public final class UbeeClient extends AppState {
             throws UbeeException, NetworkException {
         // No registration check, no token in the URL and no retry. The banner URL comes from the
         // ad, and the result is never cached.
-        ServiceValidator.checkNotNull(ad, "Advertisement");
+        Preconditions.checkNotNull(ad, "Advertisement");
         HeaderGroup headers = new HeaderGroup();
         headers.addHeader(new BasicHeader("Accept", "*/*"));
-        return super.getHttpClient().requestStream(ad.getBannerUrl(), headers, false);
+        return super.getHttpClient().fetchStream(ad.getImageUrl(), headers, false);
     }
 
     public JSONObject requestAdValidation(Advertisement ad) throws UbeeException, NetworkException {
-        ServiceValidator.checkNotNull(ad, "Advertisement");
+        Preconditions.checkNotNull(ad, "Advertisement");
         ServiceValidator.checkAdsRegistration();
         // No refresh-and-retry here. An UnauthorizedException reaches the caller.
-        return super.getHttpClient().requestJson(Request.forUrl(ad.getRealValidationUrl()));
+        return super.getHttpClient().fetchJson(Request.forUrl(ad.getRealValidationUrl()));
     }
 
     public JSONObject requestAreas(String retailId) throws NetworkException, UbeeException {
-        ServiceValidator.checkNotEmpty(retailId, "retail id");
+        Preconditions.checkNotEmpty(retailId, "retail id");
         ServiceValidator.checkMapsRegistration();
         try {
-            return super.getHttpClient().requestJson(ServiceUrls.getRetailAreasUrl(retailId, apiCredentials.getAuthToken()));
+            return super.getHttpClient().fetchJson(ServiceUrls.getRetailAreasUrl(retailId, apiCredentials.getAuthToken()));
         } catch (UnauthorizedException e) {
             refreshCredentials(apiCredentials);
-            return super.getHttpClient().requestJson(ServiceUrls.getRetailAreasUrl(retailId, apiCredentials.getAuthToken()));
+            return super.getHttpClient().fetchJson(ServiceUrls.getRetailAreasUrl(retailId, apiCredentials.getAuthToken()));
         }
     }
 
@@ -273,7 +273,7 @@ public final class UbeeClient extends AppState {
      */
     private void refreshCredentials(AppCredentials credentials) throws NetworkException,
         UbeeException {
-        ServiceValidator.checkNotNull(credentials, "Authentication Token");
+        Preconditions.checkNotNull(credentials, "Authentication Token");
         JSONObject jsonResponse = super.getHttpClient().authenticate(
                 credentials.getServiceKey(), credentials.getAppId(), credentials.getAppSecret());
         try {
@@ -301,7 +301,7 @@ public final class UbeeClient extends AppState {
         handlers.addErrorHandler(RetailException.handler);
         handlers.addErrorHandler(RetailMapException.handler);
         handlers.addErrorHandler(LocationException.locationErrorHandler);
-        handlers.addErrorHandler(UnauthorizedException2.handler);
+        handlers.addErrorHandler(AuthorizationException.authorizationErrorHandler);
         handlers.addErrorHandler(GraphException.graphErrorHandler);
         handlers.addErrorHandler(ApplicationException.ERROR_HANDLER);
         handlers.addErrorHandler(AdvertisementException.handler);
@@ -317,8 +317,8 @@ public final class UbeeClient extends AppState {
      */
     public void setAdsCredentials(String appId, String appSecret)
             throws InvalidAndroidSDKVersion {
-        ServiceValidator.checkNotNull(appId, "App Id");
-        ServiceValidator.checkNotNull(appSecret, "App Secret");
+        Preconditions.checkNotNull(appId, "App Id");
+        Preconditions.checkNotNull(appSecret, "App Secret");
         ServiceValidator.checkSdkVersion();
         // The ad manager is initialized with the credentials only after they are configured.
         adsCredentials.configure(getContext(), appId, appSecret);
@@ -327,14 +327,14 @@ public final class UbeeClient extends AppState {
 
     public void registerActivityForAds(Activity activity, AdViewType viewTypeId, OnAdReceivedListener listener)
             throws UbeeAPIException {
-        ServiceValidator.checkNotNull(activity, "Activity");
-        ServiceValidator.checkNotNull(viewTypeId, "AdViewType");
+        Preconditions.checkNotNull(activity, "Activity");
+        Preconditions.checkNotNull(viewTypeId, "AdViewType");
         ServiceValidator.checkAdsRegistration();
         adManager.loadAd(activity, viewTypeId, listener);
     }
 
     public void unregisterActivityForAds(Activity activity) throws UbeeAPIException {
-        ServiceValidator.checkNotNull(activity, "Activity");
+        Preconditions.checkNotNull(activity, "Activity");
         ServiceValidator.checkAdsRegistration();
         // The activity is only null-checked. The whole ad manager is destroyed, whichever activity
         // is passed.
@@ -343,22 +343,22 @@ public final class UbeeClient extends AppState {
 
     public void showAd(Activity activity, AdViewType viewTypeId, OnAdReceivedListener listener)
             throws UbeeAPIException {
-        ServiceValidator.checkNotNull(activity, "Activity");
-        ServiceValidator.checkNotNull(viewTypeId, "AdViewType");
+        Preconditions.checkNotNull(activity, "Activity");
+        Preconditions.checkNotNull(viewTypeId, "AdViewType");
         ServiceValidator.checkAdsRegistration();
         adManager.showAd(activity, viewTypeId, listener);
     }
 
     public void registerLocationCallback (Context context, OnMapsLocationListener callback)
             throws UbeeAPIException{
-        ServiceValidator.checkNotNull(context, "Context");
+        Preconditions.checkNotNull(context, "Context");
         ServiceValidator.checkMapsRegistration();
         mapsManager.addListener(callback);
     }
 
     public void unregisterLocationCallback (Context context, OnMapsLocationListener callback)
             throws UbeeAPIException{
-        ServiceValidator.checkNotNull(context, "Context");
+        Preconditions.checkNotNull(context, "Context");
         ServiceValidator.checkMapsRegistration();
         // The callback is not used. The maps manager is stopped for all listeners.
         mapsManager.stop();
@@ -366,7 +366,7 @@ public final class UbeeClient extends AppState {
 
     public void requestLocation(Context context, OnMapsLocationListener callback)
             throws UbeeAPIException{
-        ServiceValidator.checkNotNull(context, "Context");
+        Preconditions.checkNotNull(context, "Context");
         ServiceValidator.checkMapsRegistration();
         // The listener is added before the location request is sent, so a result from that request
         // can reach it.

@@ -21,7 +21,7 @@ public abstract class CachedModel extends ConfigModelBase
 
   protected void refreshIfStale(Context context) {
     if (isStale())
-      UpdateTaskRunner.startUpdate(context, getTokenName(), this);
+      UpdateTaskRunner.startUpdate(context, getStorageKey(), this);
   }
 
   private boolean isStale() {

@@ -9,8 +9,8 @@ public class LocationAuthModel extends AppCredentials {
   {
     super(context);
     configure(context,
-    		AppMetadata.getMetadata(context, "in.ubee.api.AdsAppId"), 
-    		AppMetadata.getMetadata(context, "in.ubee.api.AdsAppSecret"));
+    		AppMetadata.getMetaData(context, "in.ubee.api.AdsAppId"), 
+    		AppMetadata.getMetaData(context, "in.ubee.api.AdsAppSecret"));
   }
 
   @Override
@@ -20,7 +20,7 @@ public class LocationAuthModel extends AppCredentials {
   }
 
   @Override
-  protected String getTokenName()
+  protected String getStorageKey()
   {
     return "LocationAuthenticationToken";
   }

@@ -337,7 +337,7 @@ public final class LocationConfig extends CachedModel {
         useGpsProvider = false;
     }
 
-    @Override protected String getConfigName() {
+    @Override protected String getStorageKey() {
         return "LocationConfig";
     }
 

@@ -16,7 +16,7 @@ public final class ServiceUrls
   private static final Request retailAreasUrl = Request.get("http://maps.service.example:80/api/v1/retails/%s/areas");
   
   // Ads api
-  private static final Request adForUrl = Request.get("http://ads.service.example:80/api/v1/ad_for");
+  private static final Request adForUrl = Request.post("http://ads.service.example:80/api/v1/ad_for");
   
   //LocationUrls
   

@@ -25,7 +25,7 @@ class WifiTask implements Callable {
 			scanResults =  provider.wifiScanner.scan(context);
 		}
 		else {
-			scanResults =  provider.wifiScanner.scanWithTimeout(context, networkScanTimeout);
+			scanResults =  provider.wifiScanner.scan(context, networkScanTimeout);
 		}
 		return scanResults;
 	}

@@ -87,7 +87,7 @@ public final class AdConfig extends CachedModel {
     }
 
     @Override
-    protected String getPrefsName() {
+    protected String getStorageKey() {
         return AdConfig.class.getPackage() + AdConfig.class.getSimpleName();
     }
 }

@@ -11,6 +11,7 @@ import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.UnauthorizedException;
 import in.ubee.models.Advertisement;
+import in.ubee.models.BannerAdvertisement;
 import in.ubee.models.BannerType;
 import in.ubee.models.IndoorPosition;
 import in.ubee.models.exceptions.NoAdAvailableException;
@@ -87,7 +88,7 @@ public class AdFetcher extends Thread {
 
             try {
                 JSONObject response = UbeeClient.getInstance().requestAdvertisements(currentPosition, adSize);
-                ad = new Advertisement(response);
+                ad = new BannerAdvertisement(response);
                 ad.setTimestamp(ad.getTimestamp());
                 ad.setImage(BitmapFactory.decodeStream(UbeeClient.getInstance().requestAdBanner(ad), null, decodeOptions));
             } catch (NoAdAvailableException e) {

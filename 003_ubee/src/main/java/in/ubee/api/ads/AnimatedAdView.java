@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.Display;
 
 import in.ubee.models.Advertisement;
+import in.ubee.models.BannerAdvertisement;
 
 /**
  * This needs property animation and setX/setY. AdManager only creates this view on API level 14 or
@@ -46,7 +47,7 @@ public class AnimatedAdView extends AdView implements Animator.AnimatorListener 
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        advertisement = new Advertisement();
+        advertisement = new BannerAdvertisement();
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import in.ubee.models.Advertisement;
+import in.ubee.models.BannerAdvertisement;
 
 /**
  * A view that shows the advertisement using GONE mechanism.
@@ -50,7 +51,7 @@ public class StaticAdView extends AdView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        advertisement = new Advertisement();
+        advertisement = new BannerAdvertisement();
     }
 
     @Override

@@ -12,6 +12,7 @@ import in.ubee.obfuscated.AuthorizationException;
 import in.ubee.obfuscated.GraphException;
 import in.ubee.obfuscated.LocationAuthModel;
 import in.ubee.obfuscated.LocationException;
+import in.ubee.obfuscated.Preconditions;
 import in.ubee.obfuscated.ServiceUrls;
 import in.ubee.obfuscated.ServiceValidator;
 import in.ubee.resources.exception.ApplicationException;
@@ -62,16 +63,16 @@ final public class LocationClient extends AppState
 
 		this.store = new LocationAuthModel(context);
 		// 1024 * 1024 * 1 = 1,048,576.
-		getHttpClient().setCacheSize(1024L * 1024 * 1);
+		getHttpClient().evictCache(1024L * 1024 * 1);
 	}
 
 	public void configure(final AppCredentials appCredentials) throws InvalidAndroidSDKVersion
 	{
 		// All checks, including the SDK check, run before the store is touched. A failed call
 		// therefore leaves the earlier credentials in place.
-		ServiceValidator.checkNotNull(appCredentials, "Token");
-		ServiceValidator.checkNotNull((Object) appCredentials.getAppId(), "App Id");
-		ServiceValidator.checkNotNull((Object) appCredentials.getAppSecret(), "App Secret");
+		Preconditions.checkNotNull(appCredentials, "Token");
+		Preconditions.checkNotNull((Object) appCredentials.getAppId(), "App Id");
+		Preconditions.checkNotNull((Object) appCredentials.getAppSecret(), "App Secret");
 
 		ServiceValidator.checkSdkVersion();
 
@@ -81,11 +82,11 @@ final public class LocationClient extends AppState
 	public JSONObject locate(final LocationRecord locationData)
 		throws NetworkException, UbeeException
 	{
-		ServiceValidator.checkNotNull(locationData, "LocationData");
+		Preconditions.checkNotNull(locationData, "LocationData");
 		// Both checks run before any request is sent.
 		ServiceValidator.checkLocationRegistration(store);
 
-		return getHttpClient().post(ServiceUrls.getLocateUrl(), locationData.parseToJSON().toString());
+		return getHttpClient().fetchJsonForPath(ServiceUrls.getLocateUrl(), locationData.parseToJSON().toString());
 	}
 
 	@Override

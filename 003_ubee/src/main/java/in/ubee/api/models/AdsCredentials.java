@@ -20,7 +20,7 @@ public class AdsCredentials extends AppCredentials {
 
 	@Override
 	public String getServiceKey() {
-		return ServiceUrls.adsTokens.getUrl();
+		return ServiceUrls.adsTokenUrl.getUrl();
 	}
 	
 	@Override

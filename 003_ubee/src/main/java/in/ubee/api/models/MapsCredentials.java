@@ -20,7 +20,7 @@ public class MapsCredentials extends AppCredentials {
 	
 	@Override
 	public String getServiceKey() {
-		return ServiceUrls.mapsTokens.getUrl();
+		return ServiceUrls.mapsTokenUrl.getUrl();
 	}
 	
 	@Override
