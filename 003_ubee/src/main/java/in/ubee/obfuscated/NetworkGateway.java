@@ -3,19 +3,18 @@ package in.ubee.obfuscated;
 import in.ubee.communication.exception.NetworkException;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.HttpVersion;
 import org.apache.http.client.HttpResponseException;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
-import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.entity.BasicHttpEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.HeaderGroup;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,8 +24,7 @@ import org.json.JSONObject;
  */
 public final class NetworkGateway {
 
-    private static final HttpClient client = HttpClientBuilder.create()
-            .setMaxConnTotal(16).setMaxConnPerRoute(8).build();
+    private static final int TIMEOUT = 30000;
 
     public static JSONObject fetchJson(Request request) throws NetworkException {
         return fetchJson(request, null);
@@ -37,20 +35,11 @@ public final class NetworkGateway {
     }
 
     public static JSONObject requestJson(String method, String url, String data) throws NetworkException {
-        HttpRequestBase request;
-        if ("POST".equals(method)) {
-            HttpPost post = new HttpPost(url);
-            if (data != null) {
-                post.setEntity(new StringEntity(data, ContentType.APPLICATION_JSON));
-            }
-            request = post;
-        } else {
-            request = new HttpGet(url);
-        }
-        request.setHeader("Accept", "application/json");
-        HttpResponse response = execute(request);
+        HeaderGroup headers = new HeaderGroup();
+        headers.addHeader(new org.apache.http.message.BasicHeader("Accept", "application/json"));
+        HttpResponse response = execute(method, url, headers, data);
         try {
-            return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+            return new JSONObject(StreamReader.readStream(response.getEntity().getContent()));
         } catch (JSONException e) {
             throw new NetworkException("Invalid JSON response from " + url, e);
         } catch (IOException e) {
@@ -60,26 +49,46 @@ public final class NetworkGateway {
     }
 
     public static HttpResponse executeRequest(String url, HeaderGroup headers) throws NetworkException {
-        HttpGet request = new HttpGet(url);
-        if (headers != null) {
-            request.setHeaders(headers.getAllHeaders());
-        }
-        return execute(request);
+        return execute("GET", url, headers, null);
     }
 
-    private static HttpResponse execute(HttpRequestBase request) throws NetworkException {
+    private static HttpResponse execute(String method, String url, HeaderGroup headers, String data)
+            throws NetworkException {
         try {
-            HttpResponse response = client.execute(request);
-            int status = response.getStatusLine().getStatusCode();
-            Header type = response.getFirstHeader("Content-Type");
-            boolean json = type != null && type.getValue().contains("application/json");
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(TIMEOUT);
+            connection.setReadTimeout(TIMEOUT);
+            connection.setRequestMethod(method);
+            if (headers != null) {
+                for (Header header : headers.getAllHeaders()) {
+                    connection.setRequestProperty(header.getName(), header.getValue());
+                }
+            }
+            if (data != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(data.getBytes("UTF-8"));
+                out.close();
+            }
+            int status = connection.getResponseCode();
+            String type = connection.getContentType();
+            boolean json = type != null && type.contains("application/json");
             if (status >= 300 && (status == 401 || !json)) {
-                EntityUtils.consumeQuietly(response.getEntity());
+                connection.disconnect();
                 NetworkException.errorHandler(new HttpResponseException(status, String.valueOf(status)));
+            }
+            InputStream content = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            BasicHttpEntity entity = new BasicHttpEntity();
+            entity.setContent(content);
+            entity.setContentType(type);
+            BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, null);
+            response.setEntity(entity);
+            if (type != null) {
+                response.setHeader("Content-Type", type);
             }
             return response;
         } catch (IOException e) {
-            request.abort();
             NetworkException.errorHandler(e);
             return null;
         }

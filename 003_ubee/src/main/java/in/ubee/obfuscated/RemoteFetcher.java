@@ -93,6 +93,16 @@ public final class RemoteFetcher {
     }
 
     /**
+     * Exchanges the app id and secret for an access token at the given OAuth URL.
+     */
+    public JSONObject authenticate(final String url, final String appId, final String appSecret)
+            throws NetworkException, UbeeException {
+        String body = "{\"grant_type\":\"client_credentials\",\"client_id\":" + JSONObject.quote(appId)
+                + ",\"client_secret\":" + JSONObject.quote(appSecret) + "}";
+        return fetchJsonFromUrl("POST", url, body);
+    }
+
+    /**
      * Download a stream with the specified headers from the specified URL.
      *
      * If the server answers with JSON instead, it is checked for errors
