@@ -3,33 +3,33 @@ package in.ubee.models;
 import android.graphics.Bitmap;
 
 import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.obfuscated.ConfigField;
+import in.ubee.obfuscated.ConfigKey;
 import in.ubee.obfuscated.JsonModel;
 
 import org.json.JSONObject;
 
 /**
- * Base for ads mapped from JSON through ConfigField keys. Each subclass supplies its own image
+ * Base for ads mapped from JSON through ConfigKey keys. Each subclass supplies its own image
  * URL.
  */
 public abstract class Advertisement extends JsonModel {
 
 	private static final long serialVersionUID = 1692143295088426602L;
 
-	@ConfigField(key="id")
+	@ConfigKey(key="id")
 	private String mId;
 
-	@ConfigField(key="viurl")
+	@ConfigKey(key="viurl")
 	private String mRealValidationUrl;
 
-	@ConfigField(key="curl")
+	@ConfigKey(key="curl")
 	private String mUrl;
 
-	@ConfigField(key="timestamp")
+	@ConfigKey(key="timestamp")
 	private long mTimestamp;
 
 	/**
-	 * This has no ConfigField key, so parsing never fills it. Only setImage does.
+	 * This has no ConfigKey key, so parsing never fills it. Only setImage does.
 	 */
 	private Bitmap mImage;
 

@@ -1,7 +1,7 @@
 package in.ubee.models;
 
 import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.obfuscated.ConfigField;
+import in.ubee.obfuscated.ConfigKey;
 
 import org.json.JSONObject;
 
@@ -10,7 +10,7 @@ public class BannerAdvertisement extends Advertisement {
 	/**
 	 * Mapped from the iurl key, as in TextAdvertisement. It has no setter.
 	 */
-	@ConfigField(key="iurl")
+	@ConfigKey(key="iurl")
 	private String imageUrl;
 
 	public BannerAdvertisement() {

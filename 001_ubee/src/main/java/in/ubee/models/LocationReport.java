@@ -4,10 +4,10 @@ import android.location.Location;
 import android.net.wifi.ScanResult;
 
 import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.obfuscated.ConfigField;
+import in.ubee.obfuscated.ConfigKey;
 import in.ubee.obfuscated.JsonModel;
-import in.ubee.obfuscated.JsonUtil;
-import in.ubee.obfuscated.WifiScanMeasure;
+import in.ubee.obfuscated.JsonUtils;
+import in.ubee.obfuscated.WifiMeasure;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,34 +20,34 @@ import org.json.JSONObject;
  */
 public class LocationReport extends JsonModel{
 
-	@ConfigField(key="app_id")
+	@ConfigKey(key="app_id")
 	private String appId;
 	
-	@ConfigField(key="user_mac")
+	@ConfigKey(key="user_mac")
 	private String userMac;
 
-	@ConfigField(key="measures")
-	private List<WifiScanMeasure> measures = new ArrayList<WifiScanMeasure>();
+	@ConfigKey(key="measures")
+	private List<WifiMeasure> measures = new ArrayList<WifiMeasure>();
 
-	@ConfigField(key="lat")
+	@ConfigKey(key="lat")
 	private Double latitude;
 
-	@ConfigField(key="lng")
+	@ConfigKey(key="lng")
 	private Double longitude;
 
-	@ConfigField(key="accuracy")
+	@ConfigKey(key="accuracy")
 	private Float accuracy;
 
-	@ConfigField(key="ts")
+	@ConfigKey(key="ts")
 	private long timestamp;
 
 	/**
-	 * This has no ConfigField key, so the reasons are not part of the JSON mapping.
+	 * This has no ConfigKey key, so the reasons are not part of the JSON mapping.
 	 */
 	private List<LocationUnavailableReason> unavailableReasons = new ArrayList<LocationUnavailableReason>();
 
 	public static JSONObject toJson(List<LocationReport> data) throws InvalidMappingException {
-		return JsonUtil.toJson(data, "locations_data");
+		return JsonUtils.toJson(data, "locations_data");
 
 	}
 	
@@ -67,7 +67,7 @@ public class LocationReport extends JsonModel{
 		this.longitude = longitude;
 	}
 
-	public List<WifiScanMeasure> getMeasures() {
+	public List<WifiMeasure> getMeasures() {
 		return measures;
 	}
 
@@ -78,7 +78,7 @@ public class LocationReport extends JsonModel{
 	public void setWifiScans(List<ScanResult> measures) {
 		this.measures.clear();
 		for(ScanResult scanResult : measures){
-			this.measures.add(new WifiScanMeasure(scanResult));
+			this.measures.add(new WifiMeasure(scanResult));
 		}
 	}
 

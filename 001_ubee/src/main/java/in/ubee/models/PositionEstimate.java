@@ -1,7 +1,7 @@
 package in.ubee.models;
 
 import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.obfuscated.ConfigField;
+import in.ubee.obfuscated.ConfigKey;
 import in.ubee.obfuscated.JsonModel;
 
 import org.json.JSONException;
@@ -13,28 +13,28 @@ import org.json.JSONObject;
  */
 public class PositionEstimate extends JsonModel {
 
-	@ConfigField(key = "x")
+	@ConfigKey(key = "x")
 	private Float x;
 
-	@ConfigField(key = "y")
+	@ConfigKey(key = "y")
 	private Float y;
 
-	@ConfigField(key = "z")
+	@ConfigKey(key = "z")
 	private Integer z;
 
-	@ConfigField(key = "precision")
+	@ConfigKey(key = "precision")
 	private Double precision;
 
-	@ConfigField(key = "retail_id")
+	@ConfigKey(key = "retail_id")
 	private String retailId;
 
-	@ConfigField(key = "ts")
+	@ConfigKey(key = "ts")
 	private long timestamp;
 
-	@ConfigField(key = "lat")
+	@ConfigKey(key = "lat")
 	private Double latitude;
 
-	@ConfigField(key = "lng")
+	@ConfigKey(key = "lng")
 	private Double longitude;
 
 	public PositionEstimate() {

@@ -1,7 +1,7 @@
 package in.ubee.models;
 
 import in.ubee.models.exceptions.InvalidMappingException;
-import in.ubee.obfuscated.ConfigField;
+import in.ubee.obfuscated.ConfigKey;
 
 import org.json.JSONObject;
 
@@ -10,16 +10,16 @@ import org.json.JSONObject;
  */
 public class TextAdvertisement extends Advertisement {
 
-	@ConfigField(key="title")
+	@ConfigKey(key="title")
 	private String title;
 
-	@ConfigField(key="description")
+	@ConfigKey(key="description")
 	private String description;
 
 	/**
 	 * Mapped from the same iurl key as BannerAdvertisement. It is read-only here.
 	 */
-	@ConfigField(key="iurl")
+	@ConfigKey(key="iurl")
 	private String imageUrl;
 
 	public TextAdvertisement() {

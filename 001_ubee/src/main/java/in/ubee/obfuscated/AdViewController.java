@@ -28,8 +28,8 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Coordinates loading and showing of banner ads on the current activity.
  */
-public final class AdViewController extends LocationConsumer<OnAdReceivedListener<AdResponse>>
-        implements View.OnClickListener, OnAdReceivedListener, AdRequestCallback {
+public final class AdViewController extends LocationConsumer<OnAdReceivedListener<AdReceived>>
+        implements View.OnClickListener, OnAdReceivedListener, AdRequestListener {
 
     /* Values of the request state */
     private static final int IDLE = 0;
@@ -66,7 +66,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     public void setUp(Activity activity, AdViewType defaultAdViewType,
-                      OnAdReceivedListener<AdResponse> defaultListener) {
+                      OnAdReceivedListener<AdReceived> defaultListener) {
         setListener(defaultListener != null ? defaultListener : this);
         activityChanged = false;
         this.defaultAdViewType = defaultAdViewType;
@@ -86,9 +86,9 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     public void load(Activity activity, AdViewType adViewType,
-                     OnAdReceivedListener<AdResponse> listener) {
+                     OnAdReceivedListener<AdReceived> listener) {
         try {
-            OnAdReceivedListener<AdResponse> locationListener = listener != null ? listener : this;
+            OnAdReceivedListener<AdReceived> locationListener = listener != null ? listener : this;
             requested = true;
 
             this.nextAdViewType = adViewType;
@@ -144,7 +144,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
 
     public void handleAd(BannerAdvertisement ad) {
         if (ad != null) {
-            dispatchAd(new AdResponse(ad, this));
+            dispatchAd(new AdReceived(ad, this));
         } else {
             notifyNoAd();
             state.set(IDLE);
@@ -231,16 +231,16 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public LocationAccuracy getAccuracy() {
-        return LocationAccuracy.COARSE;
+    public LocationType getAccuracy() {
+        return LocationType.COARSE;
     }
 
-    public void showAd(AdResponse ad) {
+    public void showAd(AdReceived ad) {
         ad.show();
     }
 
-    private void dispatchAd(AdResponse ad) {
-        OnAdReceivedListener<AdResponse> currentListener = getListener();
+    private void dispatchAd(AdReceived ad) {
+        OnAdReceivedListener<AdReceived> currentListener = getListener();
 
         if (currentListener != null) {
             showAd(ad);
@@ -250,7 +250,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     private void notifyNoAd() {
-        OnAdReceivedListener<AdResponse> currentListener = getListener();
+        OnAdReceivedListener<AdReceived> currentListener = getListener();
         if (currentListener != null) {
             currentListener.onNoAdReceived();
         }
@@ -273,7 +273,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
 
     @Override
     public void onAdReceived(AdBase ad) {
-        AdResponse adResponse = (AdResponse) ad;
+        AdReceived adResponse = (AdReceived) ad;
         showAd(adResponse);
     }
 

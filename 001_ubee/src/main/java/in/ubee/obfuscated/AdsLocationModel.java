@@ -2,13 +2,13 @@ package in.ubee.obfuscated;
 
 import android.content.Context;
 
-import in.ubee.api.models.ApiCredentials;
+import in.ubee.api.models.AppCredentials;
 
-public class AdsLocationModel extends ApiCredentials {
+public class AdsLocationModel extends AppCredentials {
 	public AdsLocationModel(Context context) {
 		super(context);
-		setCredentials(context, AppConfig.getMetaData(context,"in.ubee.api.AdsAppId"),
-				AppConfig.getMetaData(context,"in.ubee.api.AdsAppSecret"));
+		setCredentials(context, AppMetadata.getMetaData(context,"in.ubee.api.AdsAppId"),
+				AppMetadata.getMetaData(context,"in.ubee.api.AdsAppSecret"));
 	}
 
 	@Override

@@ -5,10 +5,10 @@ import android.content.Context;
 /**
  * Banner ad configuration loaded from the server.
  */
-public final class BannerAdConfig extends in.ubee.api.ads.AdConfig {
+public final class BannerAdConfig extends BaseAdConfig {
 
     @Override
-    public ApiRequest getServerUrl() {
+    public Request getUrl() {
         return ServerUrls.getAdsBannerConfigRequest();
     }
 
@@ -23,12 +23,12 @@ public final class BannerAdConfig extends in.ubee.api.ads.AdConfig {
     public static BannerAdConfig getInstance(Context context) {
         if (instance == null)
             instance = new BannerAdConfig(context);
-        instance.refresh(context);
+        instance.refreshIfStale(context);
         return instance;
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getStorageKey() {
         return BannerAdConfig.class.getPackage() + BannerAdConfig.class.getSimpleName();
     }
 

@@ -2,24 +2,24 @@ package in.ubee.obfuscated;
 
 import android.content.Context;
 
-public final class BatchConfig extends RemoteConfig {
+public final class BatchConfig extends CachedModel {
 
-    @ConfigField(name = "upload_interval")
+    @ConfigKey(name = "upload_interval")
     private long uploadInterval;
 
-    @ConfigField(name = "self_update_time", optional = true)
+    @ConfigKey(name = "self_update_time", optional = true)
     private long selfUpdateTime;
 
-    @ConfigField(name = "minimum_available_space_for_storage")
+    @ConfigKey(name = "minimum_available_space_for_storage")
     private long minAvailableSpace;
 
-    @ConfigField(name = "maximum_folder_size")
+    @ConfigKey(name = "maximum_folder_size")
     private long maxFolderSize;
 
-    @ConfigField(name = "maximum_file_size")
+    @ConfigKey(name = "maximum_file_size")
     private long maxFileSize;
 
-    @ConfigField(name = "starting_delay")
+    @ConfigKey(name = "starting_delay")
     private long startingDelay;
 
     public BatchConfig(Context context) {
@@ -27,7 +27,7 @@ public final class BatchConfig extends RemoteConfig {
     }
 
     @Override
-    protected long getUpdateInterval() {
+    protected long getUpdateIntervalMillis() {
         return selfUpdateTime;
     }
 
@@ -44,17 +44,17 @@ public final class BatchConfig extends RemoteConfig {
     }
 
     @Override
-    public ApiRequest getServerUrl() {
+    public Request getUrl() {
         return ServerUrls.getBatchConfigRequest();
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getStorageKey() {
         return "BatchConfig";
     }
 
     @Override
-    protected void applyDefaults() {
+    protected void prepare() {
         this.selfUpdateTime = 3600 * 24 * 1000;
         this.startingDelay = 60 * 1000;
         this.uploadInterval = 2 * 3600 * 1000;

@@ -49,7 +49,7 @@ public final class BatchUploader extends TimerTask {
                 writeBatch(pendingRecords);
                 isOffloadComplete = true;
             } catch (BatchStorageException e) {
-                ErrorLogger.log(e);
+                Logger.logException(e);
             }
             if (isOffloadComplete) {
                 pendingRecords.clear();
@@ -133,7 +133,7 @@ public final class BatchUploader extends TimerTask {
                 }
             }
         } catch (Exception e) {
-            ErrorLogger.log(e);
+            Logger.logException(e);
         }
     }
 }

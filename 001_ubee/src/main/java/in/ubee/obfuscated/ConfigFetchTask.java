@@ -30,11 +30,11 @@ public class ConfigFetchTask implements Runnable {
                 }
             }
         } catch (UbeeException e) {
-            ErrorLogger.log(e);
+            Logger.logException(e);
         } catch (NetworkException e) {
-            ErrorLogger.log(e);
+            Logger.logException(e);
         } catch (Throwable t) {
-            ErrorLogger.log("ConfigurationModel", t);
+            Logger.logError("ConfigurationModel", t);
         }
     }
 }

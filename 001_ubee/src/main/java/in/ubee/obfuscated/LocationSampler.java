@@ -60,7 +60,7 @@ public final class LocationSampler {
 
 		} catch (Exception e) {
 			data.addUnavailableReason(LocationUnavailableReason.WIFI_UNAVAILABLE);
-			ErrorLogger.logMessage(tag, "Wifi unavailable");
+			Logger.logMessage(tag, "Wifi unavailable");
 		}
 		if (considerGps) {
 			try {
@@ -68,7 +68,7 @@ public final class LocationSampler {
 				data.setLocation(location);
 			} catch (Exception e) {
 				data.addUnavailableReason(LocationUnavailableReason.GPS_UNAVAILABLE);
-				ErrorLogger.logMessage(tag, "GPS unavailable " + e.getStackTrace()[0]);
+				Logger.logMessage(tag, "GPS unavailable " + e.getStackTrace()[0]);
 			}
 		}
 
@@ -80,7 +80,7 @@ public final class LocationSampler {
 
 	private String getDeviceId(Context context) {
 		if (deviceId == null) {
-			deviceId = AppConfig.getDeviceId(context);
+			deviceId = AppMetadata.getUserMac(context);
 		}
 		return deviceId;
 	}

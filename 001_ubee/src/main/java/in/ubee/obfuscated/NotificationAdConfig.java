@@ -2,17 +2,17 @@ package in.ubee.obfuscated;
 
 import android.content.Context;
 
-public final class NotificationAdConfig extends in.ubee.api.ads.AdConfig {
+public final class NotificationAdConfig extends BaseAdConfig {
 
     private static NotificationAdConfig instance = null;
 
-    @ConfigField(name = "notification_ad_enabled")
+    @ConfigKey(name = "notification_ad_enabled")
     private boolean enabled;
 
     public static NotificationAdConfig getInstance(Context context) {
         if (instance == null)
             instance = new NotificationAdConfig(context);
-        instance.refresh(context);
+        instance.refreshIfStale(context);
         return instance;
     }
 
@@ -29,18 +29,18 @@ public final class NotificationAdConfig extends in.ubee.api.ads.AdConfig {
      * Applies the default values to the configuration.
      */
     @Override
-    protected void applyDefaults() {
-        super.applyDefaults();
+    protected void prepare() {
+        super.prepare();
         enabled = true;
     }
 
     @Override
-    public ApiRequest getServerUrl() {
+    public Request getUrl() {
         return ServerUrls.getAdsBannerConfigRequest();
     }
 
     @Override
-    protected String getCacheKey() {
+    protected String getStorageKey() {
         return NotificationAdConfig.class.getPackage() + NotificationAdConfig.class.getSimpleName();
     }
 }

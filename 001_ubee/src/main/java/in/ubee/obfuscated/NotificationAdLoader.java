@@ -35,7 +35,7 @@ public class NotificationAdLoader extends AdLoader {
     }
 
     @Override
-    protected in.ubee.api.ads.AdConfig getConfig() {
+    protected BaseAdConfig getConfig() {
         return NotificationAdConfig.getInstance(appContext);
     }
 

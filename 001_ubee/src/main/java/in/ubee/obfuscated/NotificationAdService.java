@@ -14,7 +14,7 @@ import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.api.location.LocationConsumer;
 import in.ubee.api.location.LocationError;
-import in.ubee.api.models.ServiceObserver;
+import in.ubee.api.models.AppCredentials;
 import in.ubee.models.PositionEstimate;
 import in.ubee.models.TextAdvertisement;
 
@@ -35,7 +35,7 @@ public final class NotificationAdService extends LocationConsumer<NotificationLi
     }
 
     @Override
-    public void initialize(Context context, ServiceObserver observer) {
+    public void initialize(Context context, AppCredentials observer) {
         super.initialize(context, observer);
         setListener(this);
     }
@@ -71,8 +71,8 @@ public final class NotificationAdService extends LocationConsumer<NotificationLi
     }
 
     @Override
-    public LocationAccuracy getAccuracy() {
-        return LocationAccuracy.COARSE;
+    public LocationType getAccuracy() {
+        return LocationType.COARSE;
     }
 
     @TargetApi(11)

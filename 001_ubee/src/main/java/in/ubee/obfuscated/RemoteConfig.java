@@ -4,9 +4,9 @@ import android.content.Context;
 
 public abstract class RemoteConfig extends ConfigModel {
 
-    @ConfigField(name = "last_updating_timestamp@HYIDFaDFS") private long lastUpdated;
+    @ConfigKey(name = "last_updating_timestamp@HYIDFaDFS") private long lastUpdated;
 
-    public abstract ApiRequest getServerUrl();
+    public abstract Request getServerUrl();
     protected abstract void applyDefaults();
     protected abstract long getUpdateInterval();
 

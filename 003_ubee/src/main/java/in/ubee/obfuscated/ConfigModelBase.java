@@ -23,6 +23,13 @@ public abstract class ConfigModelBase extends JsonModel {
         load(context);
     }
 
+    /**
+     * A config is on unless a subclass turns it off.
+     */
+    public boolean isEnabled() {
+        return true;
+    }
+
     public void load(Context context) {
         String data = preferences(context).getString(DATA, null);
         if (data != null) {

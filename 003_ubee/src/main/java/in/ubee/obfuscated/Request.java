@@ -57,7 +57,7 @@ public class Request {
         }
     }
 
-    public Request formatPath(Object[] args) {
+    public Request formatPath(Object... args) {
         url = String.format(url, args);
         return this;
     }

@@ -10,9 +10,10 @@ import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.UnauthorizedException;
 import in.ubee.models.Advertisement;
 import in.ubee.models.PositionEstimate;
-import in.ubee.models.exceptions.AdException;
-import in.ubee.obfuscated.DebugMode;
-import in.ubee.obfuscated.ErrorLogger;
+import in.ubee.models.exceptions.NoAdAvailableException;
+import in.ubee.obfuscated.BaseAdConfig;
+import in.ubee.obfuscated.DebugConfig;
+import in.ubee.obfuscated.Logger;
 import in.ubee.resources.exception.UbeeException;
 
 /**
@@ -29,7 +30,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
   private final BitmapFactory.Options bitmapOptions;
   private boolean loading;
 
-  protected abstract AdConfig getConfig();
+  protected abstract BaseAdConfig getConfig();
 
   protected abstract T fetchAd(PositionEstimate paramPositionEstimate)
     throws NetworkException, UbeeException;
@@ -63,7 +64,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
       }
       catch (Exception subE)
       {
-        ErrorLogger.log(subE);
+        Logger.logException(subE);
       }
 
     }
@@ -86,21 +87,21 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
         ((Advertisement)ad).setTimestamp(((Advertisement)ad).getTimestamp());
         ad.setImage(BitmapFactory.decodeStream(ApiClient.getInstance().downloadImage((Advertisement)ad), null, this.bitmapOptions));
       }
-      catch (AdException e)
+      catch (NoAdAvailableException e)
       {
-        ErrorLogger.log(e);
+        Logger.logException(e);
       }
       catch (UnauthorizedException e)
       {
-        if (DebugMode.isEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
           new UnauthorizedAccessException("You did not had permission to request advertisements. Verify your app id and secret ")
             .printStackTrace();
         }
       }
       catch (NetworkException e) {
-        ErrorLogger.log(e);
+        Logger.logException(e);
       } catch (UbeeException e) {
-        ErrorLogger.log(e);
+        Logger.logException(e);
       }
 
       // Stamped after every attempt, failed or not, which restarts the wait_time window in
@@ -122,7 +123,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
           // early.
           wait(timeout);
         } catch (InterruptedException e) {
-          ErrorLogger.log(e);
+          Logger.logException(e);
         }
       }
   }

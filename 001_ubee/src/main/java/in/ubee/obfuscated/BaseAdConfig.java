@@ -1,34 +1,32 @@
-package in.ubee.api.ads;
+package in.ubee.obfuscated;
 
 import android.content.Context;
 
-import in.ubee.obfuscated.ConfigField;
-import in.ubee.obfuscated.RemoteConfig;
 
 /**
  * Ad timings in milliseconds, read from remote config keys.
  */
-public abstract class AdConfig extends RemoteConfig
+public abstract class BaseAdConfig extends CachedModel
 {
-  private static final String TAG = AdConfig.class.getSimpleName();
+  private static final String TAG = BaseAdConfig.class.getSimpleName();
   private long lastUpdated2;
 
-  @ConfigField(key= "self_update_time")
+  @ConfigKey(key= "self_update_time")
   private long selfUpdateTime;
 
-  @ConfigField(key="wait_time")
+  @ConfigKey(key="wait_time")
   private long waitTime;
 
-  @ConfigField(key="valid_timestamp_for_previous_location")
+  @ConfigKey(key="valid_timestamp_for_previous_location")
   private long previousLocationValidTime;
 
-  protected AdConfig(Context context)
+  protected BaseAdConfig(Context context)
   {
     super(context);
   }
 
   @Override
-  protected long getUpdateInterval() {
+  protected long getUpdateIntervalMillis() {
     return this.selfUpdateTime;
   }
 
@@ -37,7 +35,7 @@ public abstract class AdConfig extends RemoteConfig
   }
 
   @Override
-  protected void applyDefaults()
+  protected void prepare()
   {
     // Defaults are a daily self update (86400000), 5 minutes between ads and 1 minute of
     // previous-location validity.
