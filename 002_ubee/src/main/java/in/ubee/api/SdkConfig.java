@@ -3,9 +3,8 @@ package in.ubee.api;
 import android.content.Context;
 import android.util.Log;
 
-import in.ubee.private_.DebugMode;
-import in.ubee.private_.DebugOptions;
-import in.ubee.private_.ManagedTask;
+import in.ubee.private_.DebugFlags;
+import in.ubee.private_.BackgroundTask2;
 import in.ubee.private_.PermissionUtils;
 
 /**
@@ -79,7 +78,7 @@ public class SdkConfig {
 
     static {
         // Environment is a final constant, so only one branch ever runs. DEVELOP, STAGING and
-        // STAGING_EXTERNAL all take the default branch, which also raises ManagedTask logging to
+        // STAGING_EXTERNAL all take the default branch, which also raises BackgroundTask2 logging to
         // VERBOSE.
         switch (environment) {
             case RELEASE_CANDIDATE:
@@ -93,10 +92,10 @@ public class SdkConfig {
                 debugLogging = true;
                 analyticsDebug = true;
 
-                DebugOptions.setLoggingEnabled(true);
-                DebugOptions.setDebugEnabled(true);
-                DebugOptions.setTracingEnabled(true);
-                DebugMode.setEnabled(true);
+                DebugFlags.setLogEnabled(true);
+                DebugFlags.setDebugEnabled(true);
+                DebugFlags.setVerboseEnabled(true);
+                DebugFlags.setDebugEnabled(true);
                 break;
             case PRODUCTION:
                 verbose = true;
@@ -109,10 +108,10 @@ public class SdkConfig {
                 debugLogging = false;
                 analyticsDebug = false;
 
-                DebugOptions.setLoggingEnabled(false);
-                DebugOptions.setDebugEnabled(false);
-                DebugOptions.setTracingEnabled(false);
-                DebugMode.setEnabled(false);
+                DebugFlags.setLogEnabled(false);
+                DebugFlags.setDebugEnabled(false);
+                DebugFlags.setVerboseEnabled(false);
+                DebugFlags.setDebugEnabled(false);
                 break;
             default:
                 verbose = true;
@@ -125,13 +124,13 @@ public class SdkConfig {
                 debugLogging = true;
                 analyticsDebug = true;
 
-                ManagedTask.logLevel = Log.VERBOSE;
-                ManagedTask.secondaryLogLevel = Log.VERBOSE;
+                BackgroundTask2.logLevel = Log.VERBOSE;
+                BackgroundTask2.reportLevel = Log.VERBOSE;
 
-                DebugOptions.setLoggingEnabled(true);
-                DebugOptions.setDebugEnabled(true);
-                DebugOptions.setTracingEnabled(true);
-                DebugMode.setEnabled(true);
+                DebugFlags.setLogEnabled(true);
+                DebugFlags.setDebugEnabled(true);
+                DebugFlags.setVerboseEnabled(true);
+                DebugFlags.setDebugEnabled(true);
                 break;
         }
     }

@@ -49,12 +49,12 @@ import in.ubee.private_.ImageCache;
 import in.ubee.private_.JsonParser;
 import in.ubee.private_.JsonRequest;
 import in.ubee.private_.LocaleUtils;
-import in.ubee.private_.LogHelper;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionException;
 import in.ubee.private_.PermissionUtils;
 import in.ubee.private_.RequestBuilder;
 import in.ubee.private_.RequestCallback;
-import in.ubee.private_.RequestException;
+import in.ubee.private_.ApiError;
 import in.ubee.private_.RequestHeaders;
 import in.ubee.private_.ResponseCache;
 import in.ubee.private_.ResultFuture;
@@ -80,7 +80,7 @@ public final class UbeeSdk {
     //  Static fields
     //=============================================================================================+
 
-    private static final String TAG = LogHelper.tagFor(UbeeSdk.class);
+    private static final String TAG = LogTags.tagFor(UbeeSdk.class);
 
     /**
      * Created once by the synchronized getInstance overload. Calls after the first one return this
@@ -870,9 +870,9 @@ public final class UbeeSdk {
      * @param url the url of the page.
      * @param cb  the {@link in.ubee.private_.Callback} that is executed when the request is finished.
      * @return the {@link in.ubee.api.communication.Request} object.
-     * @throws RequestException
+     * @throws ApiError
      */
-    public Request requestHtml(final String url, final Callback<String> cb) throws RequestException {
+    public Request requestHtml(final String url, final Callback<String> cb) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Requesting html at url " + url);
 
         return Request.get(RequestBuilder.submit(new RequestCallback<String>() {
@@ -906,9 +906,9 @@ public final class UbeeSdk {
      *
      * @param model the {@link ConfigurableModel model} to be used in the request.
      * @return the server's JSON response.
-     * @throws RequestException if the request failed.
+     * @throws ApiError if the request failed.
      */
-    public JSONObject requestConfigurableModel(final ConfigurableModel model) throws RequestException {
+    public JSONObject requestConfigurableModel(final ConfigurableModel model) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Requesting ConfigurableModel named " + model.getUniqueName());
 
         final ResultFuture<JSONObject> future = new ResultFuture<>();
@@ -923,7 +923,7 @@ public final class UbeeSdk {
             }
 
             @Override
-            public void onError(RequestException exception) {
+            public void onFailure(ApiError exception) {
                 future.setError(exception);
             }
 
@@ -940,7 +940,7 @@ public final class UbeeSdk {
 
         }, errorHandlers, false);
 
-        // An error takes precedence over any result, and the stored RequestException is rethrown
+        // An error takes precedence over any result, and the stored ApiError is rethrown
         // as is.
         if (future.hasError()) throw future.getError();
         return future.get();
@@ -953,7 +953,7 @@ public final class UbeeSdk {
      * @param onLocation listener to be called when location is successfully
      *                   received.
      */
-    public void requestLocationOnMaps(Context context, OnLocationListener onLocation) throws RequestException {
+    public void requestLocationOnMaps(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Request location on maps called");
 
         // The operation check runs before the null check, so its failure is reported even when the
@@ -970,7 +970,7 @@ public final class UbeeSdk {
     }
 
 
-    public void registerLocationCallback(Context context, OnLocationListener onLocation) throws RequestException {
+    public void registerLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Register Location callback called");
 
         Checks.checkOperation("Request Location");
@@ -982,7 +982,7 @@ public final class UbeeSdk {
         mapsManager.registerListener(context, onLocation);
     }
 
-    public void unregisterLocationCallback(Context context, OnLocationListener onLocation) throws RequestException {
+    public void unregisterLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Unregister Location callback called");
 
         Checks.checkOperation("Request Location");
@@ -1003,7 +1003,7 @@ public final class UbeeSdk {
      * @param onLocation listener to be called when location is successfully
      *                   received.
      */
-    public void requestLocation(Context context, OnLocationListener onLocation) throws RequestException {
+    public void requestLocation(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "API Request Location called");
 
         Checks.checkOperation("Request Location");

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
  * LogUploader thread.
  */
 public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHandler {
-    private static final String TAG = LogHelper.tagFor(CrowdSourcer.class);
+    private static final String TAG = LogTags.tagFor(CrowdSourcer.class);
 
     private Context context;
     private CrowdsourcingCallback callback;

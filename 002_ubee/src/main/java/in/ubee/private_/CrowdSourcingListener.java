@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 // active listening while crowdsourcing is needed
 public final class CrowdSourcingListener implements LocationListener {
 
-    private static final String TAG = LogHelper.tagFor(CrowdSourcingListener.class);
+    private static final String TAG = LogTags.tagFor(CrowdSourcingListener.class);
     private final Context context;
     private final Handler handler;
     private final PowerManager powerManager;

@@ -18,7 +18,7 @@ import in.ubee.api.models.SourceStatus;
 
 public class GeofenceLocationListener implements LocationObserver {
 
-    private static final String tag = LogHelper.tagFor(GeofenceLocationListener.class);
+    private static final String tag = LogTags.tagFor(GeofenceLocationListener.class);
 
     public interface Callback {
         void onLocationResult(int requestId, GeofenceRequestParams geofenceRequest, LocationUpdate locationUpdate, Bundle extras);

@@ -16,7 +16,7 @@ import in.ubee.api.profile.DeviceProfile;
 
 public final class LocationDataBuilder {
 
-    private static final String tag = LogHelper.tagFor(LocationDataBuilder.class);
+    private static final String tag = LogTags.tagFor(LocationDataBuilder.class);
 
     private LocationDataBuilder() { }
 

@@ -21,13 +21,13 @@ import in.ubee.api.models.LocationUpdate;
 
 public final class LocationRouter extends BroadcastReceiver {
 
-    private static final String tag = LogHelper.tagFor(LocationRouter.class);
+    private static final String tag = LogTags.tagFor(LocationRouter.class);
 
     public static void start(Context context) {
         if (PermissionUtils.isLocationServiceDeclared(context)) {
             getInstance(context).registerReceiver();
         } else {
-            Logger.logWarning("Location Service not found. Did you declared the Location Service in your AndroidManifest file?");
+            SdkLog.warn("Location Service not found. Did you declared the Location Service in your AndroidManifest file?");
         }
     }
 

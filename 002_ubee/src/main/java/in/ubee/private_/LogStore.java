@@ -19,7 +19,7 @@ import java.util.TreeSet;
  * timestamps, so those only see closed logs.
  */
 public class LogStore {
-    private static final String TAG = LogHelper.tagFor(LogStore.class);
+    private static final String TAG = LogTags.tagFor(LogStore.class);
 
     private final File rootDir;
     private File currentFile;

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 // Tracks the real-time indoor location and moves the published position towards it on a worker thread
 public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
-    private static final String TAG = LogHelper.tagFor(RealTimeLocator.class);
+    private static final String TAG = LogTags.tagFor(RealTimeLocator.class);
 
     /**
      * A location older than this is stale. update() then jumps straight to the new location

@@ -15,12 +15,12 @@ import in.ubee.api.models.SourceStatus;
 
 public class ScanManager implements LocationCallback2, ScanResultListener, Thread.UncaughtExceptionHandler {
 
-    private static final String tag = LogHelper.tagFor(ScanManager.class);
+    private static final String tag = LogTags.tagFor(ScanManager.class);
 
     private final Context context;
     private final WifiScanner wifiScanner;
     private final SystemLocationProvider gpsProvider;
-    private final WorkerThread handler;
+    private final LooperThread handler;
 
     private boolean running;
     private ScanState state;
@@ -33,7 +33,7 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
     public ScanManager(Context context) {
         this.context = context;
         this.state = ScanState.INACTIVE;
-        this.handler = new WorkerThread("ScanThread", this);
+        this.handler = new LooperThread("ScanThread", this);
         this.wifiScanner = new WifiScanner(context, handler);
         this.gpsProvider = SystemLocationProvider.getFactory().create(context, handler);
     }

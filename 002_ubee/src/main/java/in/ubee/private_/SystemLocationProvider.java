@@ -18,7 +18,7 @@ import in.ubee.api.SdkConfig;
  * request is disallowed by the OS, it will ignore that particular request.
  */
 public class SystemLocationProvider implements LocationListener {
-    public static final String TAG = LogHelper.tagFor(SystemLocationProvider.class);
+    public static final String TAG = LogTags.tagFor(SystemLocationProvider.class);
 
     private static final long maxAge = TimeUnit.MINUTES.toMillis(10);
 
@@ -27,9 +27,9 @@ public class SystemLocationProvider implements LocationListener {
     private final boolean coarseGranted;
     private final boolean fineGranted;
     private Context context;
-    private final WorkerThread worker;
+    private final LooperThread worker;
 
-    protected SystemLocationProvider(Context context, WorkerThread worker) {
+    protected SystemLocationProvider(Context context, LooperThread worker) {
         this.worker = worker;
         this.context = context;
 
@@ -152,7 +152,7 @@ public class SystemLocationProvider implements LocationListener {
 
     // IoC
     public static class Factory {
-        public SystemLocationProvider create(Context context, WorkerThread handler) {
+        public SystemLocationProvider create(Context context, LooperThread handler) {
             return new SystemLocationProvider(context, handler);
         }
     }

@@ -5,7 +5,6 @@ import android.content.Context;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.BackgroundTask2;
 import in.ubee.private_.DebugFlags;
-import in.ubee.private_.DebugFlags2;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -23,6 +22,11 @@ public class SdkState {
         return enabled;
     }
 
+    /** Whether this is the current SDK generation (the older family has its own start). */
+    public static boolean isActive() {
+        return true;
+    }
+
     static {
         // Selects the debug flags of the build configuration
         switch (3) {
@@ -32,13 +36,13 @@ public class SdkState {
                 DebugFlags.setDebugEnabled(false);
                 DebugFlags.setLogEnabled(false);
                 DebugFlags.setVerboseEnabled(false);
-                DebugFlags2.setDebugEnabled(false);
+                DebugFlags.setDebugEnabled(false);
                 break;
             case 4:
                 DebugFlags.setDebugEnabled(true);
                 DebugFlags.setLogEnabled(true);
                 DebugFlags.setVerboseEnabled(true);
-                DebugFlags2.setDebugEnabled(true);
+                DebugFlags.setDebugEnabled(true);
                 break;
             default:
                 BackgroundTask2.logLevel = 2;
@@ -46,7 +50,7 @@ public class SdkState {
                 DebugFlags.setDebugEnabled(true);
                 DebugFlags.setLogEnabled(true);
                 DebugFlags.setVerboseEnabled(true);
-                DebugFlags2.setDebugEnabled(true);
+                DebugFlags.setDebugEnabled(true);
                 break;
         }
     }

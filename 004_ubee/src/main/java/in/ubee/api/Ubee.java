@@ -110,7 +110,7 @@ public final class Ubee {
       }
 
       @Override
-      public void onError(final ApiError error) {
+      public void onFailure(final ApiError error) {
         ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -141,7 +141,7 @@ public final class Ubee {
       }
 
       @Override
-      public void onError(final ApiError error) {
+      public void onFailure(final ApiError error) {
         ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -183,7 +183,7 @@ public final class Ubee {
           }
 
           @Override
-          public void onError(final ApiError error) {
+          public void onFailure(final ApiError error) {
             ThreadUtils.runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -236,7 +236,7 @@ public final class Ubee {
           }
 
           @Override
-          public void onError(final ApiError error) {
+          public void onFailure(final ApiError error) {
             ThreadUtils.runOnUiThread(new Runnable() {
               @Override
               public void run() {
@@ -289,7 +289,7 @@ public final class Ubee {
               }
 
               @Override
-              public void onError(final ApiError error) {
+              public void onFailure(final ApiError error) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                   @Override
                   public void run() {
@@ -313,7 +313,7 @@ public final class Ubee {
                                     final String retailId,
                                     final RetailMapsRequestListener listener)
       throws UbeeAPIException {
-    return RetailRequests.fetchMaps(context, retailId, new Callback<List<RetailMap>> () {
+    return RetailRequests.fetchRetailMaps(context, retailId, new Callback<List<RetailMap>> () {
       @Override
       public void onSuccess(final List<RetailMap> object) {
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -325,7 +325,7 @@ public final class Ubee {
       }
 
       @Override
-      public void onError(final ApiError error) {
+      public void onFailure(final ApiError error) {
         ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -382,7 +382,7 @@ public final class Ubee {
                   }
 
                   @Override
-                  public void onError(final ApiError error) {
+                  public void onFailure(final ApiError error) {
                     ThreadUtils.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
@@ -420,7 +420,7 @@ public final class Ubee {
       }
 
       @Override
-      public void onError(final ApiError error) {
+      public void onFailure(final ApiError error) {
         ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {

@@ -24,19 +24,19 @@ public class RetailMap extends ModelBase {
      */
     protected static final String MAPPING_RETAIL_MAPS = "retail_maps";
 
-    @JsonField(key = "id")
+    @JsonField(name = "id")
     private String identifier;
 
-    @JsonField(key = "version")
+    @JsonField(name = "version")
     private long version;
 
-    @JsonField(key = "floor")
+    @JsonField(name = "floor")
     private int floor;
 
-    @JsonField(key = "name")
+    @JsonField(name = "name")
     private String name;
 
-    @JsonField(key = "img_url")
+    @JsonField(name = "img_url")
     private String imageUrl;
 
     private boolean loaded;

@@ -37,7 +37,7 @@ public class AdVisitTracker implements GeofenceListener {
   }
 
   public static void refreshGeofences(final Context context, Ad2 baseAd) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         // Geofences are cleared only when visit tracking is enabled in the prefs; otherwise the

@@ -79,7 +79,7 @@ public class ConfigManager {
         if (!manager.allConfigsUpToDate() && !manager.isLoadTaskRunning()) {
             manager.loadTask = new BackgroundTask2() {
                 @Override
-                protected void doInBackground() {
+                protected void work() {
                     // The list follows slot order with one entry per config. Configs that are not
                     // due are added unchanged, and a config whose update threw ApiError gets null.
                     final List<RemoteConfig> updated = new ArrayList<>(manager.configs.length);
@@ -92,7 +92,7 @@ public class ConfigManager {
                         }
                     }
                     if (callback != null) {
-                        callback.onResult(updated);
+                        callback.onSuccess(updated);
                     }
                 }
 
@@ -100,7 +100,7 @@ public class ConfigManager {
                 protected void onError(Throwable e) {
                     ErrorReporter.report(TAG, e, SdkState.Product.CONFIGURABLE_MODELS, true);
                     if (callback != null) {
-                        callback.onError(new WrappedException(e));
+                        callback.onFailure(new WrappedException(e));
                     }
                 }
             };

@@ -170,7 +170,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
     }
 
     private void store(final String tag, final Throwable exception, final Product module, final boolean dispatch, @Nullable final Callback<Void> callback) {
-        ThreadUtils.runOnWorkerThread(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -142,14 +142,14 @@ public class FilterHandler {
      * Stops the filter thread.
      */
     public void stop() {
-        if(worker != null) worker.quitLooper();
+        if(worker != null) worker.quit();
     }
     
     /**
      * Starts the filter thread.
      */
     public void start() {
-        worker.startLooper();
+        worker.ensureStarted();
     }
 
 }

@@ -214,7 +214,7 @@ public class ImageLoader {
         BitmapCache.getInstance().put(cacheKey, scaledBitmap);
 
         // Set the ImageView source on the main thread.
-        ThreadUtils.runOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             try {

@@ -41,8 +41,8 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
     public void setListener(final LocationCallback callback) {
     	// The looper is started on each call, so setListener is also what restarts the worker
     	// after stop; busy and listener are set on the worker thread.
-    	handler.startLooper();
-    	handler.submit(new Runnable() {
+    	handler.ensureStarted();
+    	handler.post(new Runnable() {
     		@Override
     		public void run() {
     			busy = true;
@@ -55,7 +55,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
      * Stops a single location request that is in progress 
      */
     public void stop() {
-    	handler.enqueue(new Runnable() {
+    	handler.post(new Runnable() {
     		@Override
     		public void run() {
     			// release quits the looper, so later posts need setListener first.
@@ -66,7 +66,7 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
     }
 
     private void release() {
-    	handler.quitLooper();
+    	handler.quit();
 		busy = false;
 		
 		if(listener != null) {

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
-import in.ubee.api.Product;
+import in.ubee.api.SdkState.Product;
 import in.ubee.api.location.LocationBroadcasts;
 import in.ubee.api.location.LocationError;
 import in.ubee.api.location.listeners.LocationResultListener;

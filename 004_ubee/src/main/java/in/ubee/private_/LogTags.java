@@ -21,4 +21,10 @@ public final class LogTags {
 		Log.e(message, "InLocoMedia critical error", error);
 	}
 
+	public static void debug(String tag, String message) {
+		if (DebugFlags.isDebugEnabled()) {
+			Log.d(tag, message);
+		}
+	}
+
 }

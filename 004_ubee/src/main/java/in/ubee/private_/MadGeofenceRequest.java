@@ -9,10 +9,10 @@ public class MadGeofenceRequest extends ModelBase {
   /**
    * JSON keys come from the annotations, so renaming the fields leaves the keys unchanged.
    */
-  @JsonField("mad_id")
+  @JsonField(name = "mad_id")
   public String madId;
 
-  @JsonField("geofence_ids")
+  @JsonField(name = "geofence_ids")
   public List<String> geofenceIds;
 
   public MadGeofenceRequest(String madId, List<String> geofenceIds) {

@@ -46,7 +46,7 @@ public class RetailRequests {
 				// Fails before any request is built unless maps are registered for the app.
 				ApiValidator.requireMapsRegistered(AppContext.get());
 
-				return new ApiRequest2(AppContext.get(), RequestFactory.retails());
+				return new ApiRequest(AppContext.get(), RequestFactory.retails());
 			}
 
 			@Override
@@ -57,7 +57,7 @@ public class RetailRequests {
 
 			@Override
 			public List<Retail> parseResponse(byte[] bytes) throws Throwable {
-				JSONObject json = JsonParser.JsonDecoder.decode(bytes);
+				JSONObject json = JsonParser.DECODER.parse(bytes);
 				// getJSONArray throws when the "retails" key is missing, which fails the request
 				// instead of returning an empty list.
 				JSONArray jsonRetails = json.getJSONArray("retails");
@@ -93,7 +93,7 @@ public class RetailRequests {
 			public ApiRequest createRequest() throws Throwable {
 				ApiValidator.requireMapsRegistered(AppContext.get());
 
-				return new ApiRequest2(AppContext.get(), RequestFactory.retailMaps(retailId));
+				return new ApiRequest(AppContext.get(), RequestFactory.retailMaps(retailId));
 			}
 
 			@Override
@@ -103,7 +103,7 @@ public class RetailRequests {
 
 			@Override
 			public List<RetailMap> parseResponse(byte[] bytes) throws Throwable {
-				JSONObject json = JsonParser.JsonDecoder.decode(bytes);
+				JSONObject json = JsonParser.DECODER.parse(bytes);
 				// The list arrives under "retail_maps". The variable name is the same as in
 				// fetchRetails.
 				JSONArray jsonRetails = json.getJSONArray("retail_maps");
@@ -129,7 +129,7 @@ public class RetailRequests {
 				String endpointUrl = endpoint.getUrl();
 
 				ApiRequest request = new ApiRequest(AppContext.get(), endpointUrl);
-				request.setHeaders(Headers.defaultHeaders());
+				request.addHeaders(Headers.defaults());
 				// Infer the CacheMode from request params
 				CacheControl.CacheMode mode = useCache ?
 						CacheControl.CacheMode.DEFAULT : CacheControl.CacheMode.FORCE_UPDATE;
@@ -163,9 +163,9 @@ public class RetailRequests {
 				Preconditions.checkNotNull(withLocale, "Locale");
 				ApiValidator.requireMapsRegistered(AppContext.get());
 
-				ApiRequest2 req = new ApiRequest2(AppContext.get(), RequestFactory.stores(withRetail));
+				ApiRequest req = new ApiRequest(AppContext.get(), RequestFactory.stores(withRetail));
 				// The locale goes as a query parameter in the form LocaleFormat produces.
-				req.addParameter("locale", LocaleFormat.format(withLocale));
+				req.addParam("locale", LocaleFormat.format(withLocale));
 				return req;
 			}
 
@@ -176,7 +176,7 @@ public class RetailRequests {
 
 			@Override
 			public List<Store> parseResponse(byte[] response) throws Throwable {
-				JSONObject json = JsonParser.JsonDecoder.decode(response);
+				JSONObject json = JsonParser.DECODER.parse(response);
 				// Stores arrive under the "areas" key, not "stores".
 				JSONArray jsonStores = json.getJSONArray("areas");
 				return Store.parseListFromJSONArray(jsonStores);
@@ -196,7 +196,7 @@ public class RetailRequests {
 				ApiValidator.requireMapsRegistered(AppContext.get());
 
 				Endpoint endpoint = RequestFactory.floorPlan(retailId);
-				ApiRequest2 req = new ApiRequest2(AppContext.get(), endpoint);
+				ApiRequest req = new ApiRequest(AppContext.get(), endpoint);
 				// Always DEFAULT: this method has no option to force a refresh.
 				req.setCacheControl(new CacheControl(endpoint.getUrl(), CacheControl.CacheMode.DEFAULT));
 				return req;
@@ -209,7 +209,7 @@ public class RetailRequests {
 
 			@Override
 			public Graph<NodeData> parseResponse(byte[] response) throws Throwable {
-				JSONObject json = JsonParser.JsonDecoder.decode(response);
+				JSONObject json = JsonParser.DECODER.parse(response);
 				List<NodeData> nodes = NodeData.parseNodes(json);
 				// Edges refer to nodes by array index, so buildGraph relies on the nodes keeping
 				// response order.

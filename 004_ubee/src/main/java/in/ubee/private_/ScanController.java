@@ -61,7 +61,7 @@ public class ScanController
     }
 
     private void releaseResources() {
-        scanThread.shutdown();
+        scanThread.quit();
         wifiScanner.stopListening();
         locationSource.stopUpdates(context);
         active = false;

@@ -34,4 +34,10 @@ public final class SdkLog {
 		}
 	}
 
+	public static void debug(String msg) {
+		if (SdkState.isEnabled() && DebugFlags.isDebugEnabled()) {
+			Log.d("InLocoMedia", msg);
+		}
+	}
+
 }

@@ -7,16 +7,16 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.private_.LogHelper;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionUtils;
-import in.ubee.private_.RequestException;
+import in.ubee.private_.ApiError;
 
 import java.io.IOException;
 import java.util.List;
 import java.util.Locale;
 
 public final class GeocoderHelper {
-    private static final String TAG = LogHelper.tagFor(GeocoderHelper.class);
+    private static final String TAG = LogTags.tagFor(GeocoderHelper.class);
 
     private GeocoderHelper() {
     }
@@ -37,7 +37,7 @@ public final class GeocoderHelper {
                 }
             } catch (IOException e) {
                 if (SdkConfig.debugLogging) {
-                    Log.w(TAG, "GoogleGeocodeHelper has failed. Error: " + RequestException.getFormattedMessage(e));
+                    Log.w(TAG, "GoogleGeocodeHelper has failed. Error: " + ApiError.getFormattedMessage(e));
                 }
             }
 

@@ -2,7 +2,7 @@ package in.ubee.api.location;
 
 import android.content.Context;
 
-import in.ubee.private_.BackgroundExecutor;
+import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.LocationRouter;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ public abstract class ListenerRegistry<T> implements LocationSubscriber {
         // Adding a listener that is already present does nothing. Each new listener registers this
         // registry with the router in ACTIVE mode. The router is looked up with the constructor's
         // context, not the context passed here.
-        BackgroundExecutor.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 if (!listeners.contains(listener)) {
@@ -51,7 +51,7 @@ public abstract class ListenerRegistry<T> implements LocationSubscriber {
     public void removeListener(final T listener) {
         // Removal runs on the main thread, so a caller iterating the list does not see it change
         // underneath. Removing any one listener unregisters the whole registry from the router.
-        BackgroundExecutor.executeOnMain(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (listeners.contains(listener)) {

@@ -27,11 +27,11 @@ import in.ubee.private_.JsonParser;
 import in.ubee.private_.JsonRequest;
 import in.ubee.private_.LocationCache;
 import in.ubee.private_.LocationProto;
-import in.ubee.private_.LogHelper;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionUtils;
 import in.ubee.private_.RequestBuilder;
 import in.ubee.private_.RequestCallback;
-import in.ubee.private_.RequestException;
+import in.ubee.private_.ApiError;
 import in.ubee.private_.ResponseCache;
 import in.ubee.private_.ResultFuture;
 
@@ -40,7 +40,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class LocationClient {
-    private static final String TAG = LogHelper.tagFor(LocationClient.class);
+    private static final String TAG = LogTags.tagFor(LocationClient.class);
     /**
      * One set of error handlers is shared by every request this client makes.
      */
@@ -119,9 +119,9 @@ public final class LocationClient {
      *
      * @param request an instance of {@link in.ubee.api.models.LocationRequestData} containing options for the request
      * @return {@link in.ubee.api.models.GeofenceRequestParams} listing data about the location or nearest retail
-     * @throws RequestException
+     * @throws ApiError
      */
-    public GeofenceRequestParams fetchLocation(final LocationRequestData request) throws RequestException {
+    public GeofenceRequestParams fetchLocation(final LocationRequestData request) throws ApiError {
         // Blocks the caller: the result is read from the future as soon as execute returns, and
         // any recorded error is rethrown to the caller.
         if (SdkConfig.debugLogging) {
@@ -153,7 +153,7 @@ public final class LocationClient {
             }
 
             @Override
-            public void onError(RequestException error) {
+            public void onFailure(ApiError error) {
                 future.setError(error);
             }
 

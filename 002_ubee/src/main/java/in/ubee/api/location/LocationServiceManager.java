@@ -20,14 +20,15 @@ import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationCallback;
 import in.ubee.private_.LocationSample;
 import in.ubee.private_.LocationSource;
-import in.ubee.private_.LogHelper;
-import in.ubee.private_.Logger;
+import in.ubee.private_.LogTags;
+import in.ubee.private_.SdkLog;
+
 import in.ubee.private_.SampleListener;
 import in.ubee.private_.ScanListener;
 import in.ubee.private_.ScanListeners;
 import in.ubee.private_.ScanManager;
-import in.ubee.private_.Task;
-import in.ubee.private_.WorkerThread;
+import in.ubee.private_.CancellableTask;
+import in.ubee.private_.LooperThread;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +38,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Manages the location providers, the listeners and the shutdown timer used by the {@link LocationService}.
  */
 public class LocationServiceManager implements SampleListener, LocationCallback, ScanListener {
-    private static final String TAG = LogHelper.tagFor(LocationServiceManager.class);
+    private static final String TAG = LogTags.tagFor(LocationServiceManager.class);
     /**
      * Used only as a monitor in synchronized blocks guarding pendingUpdate. The timer methods
      * synchronize on this object instead.
@@ -56,13 +57,13 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
 
     private CrowdsourcingCallback crowdsourcingCallback;
     private BroadcastReceiver connectivityReceiver;
-    private Task shutdownTimer;
+    private CancellableTask shutdownTimer;
     private long lastUpdateTime;
     private int updateCount;
-    private final WorkerThread messageHandler;  //worker used to post delayed tasks
+    private final LooperThread messageHandler;  //worker used to post delayed tasks
     private boolean internetConnected;
 
-    public LocationServiceManager(LocationService service, WorkerThread mainThread) {
+    public LocationServiceManager(LocationService service, LooperThread mainThread) {
         this.service = service;
         this.messageHandler = mainThread;
         lock = new ReentrantLock();
@@ -167,11 +168,11 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
     @Override
     public void onLocated(GeofenceRequestParams location, LocationRequestData requestMessage, LocationUpdate locationData) {
         if (location.hasLocation()) {
-            Logger.logDebug("Location Received. [Indoor:" + location.isIndoor() + "] " +
+            SdkLog.debug("Location Received. [Indoor:" + location.isIndoor() + "] " +
                     "[Outdoor:" + location.isOutdoor() + "] " +
                     "[Known retail:" + location.isKnownRetail() + "]");
         } else {
-            Logger.logDebug("No location available");
+            SdkLog.debug("No location available");
         }
 
         // we notify the scan listeners of the location received
@@ -432,9 +433,9 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
             // The log uses integer division: a delay of 90500 shows as 90 seconds.
             Log.i(TAG, "Shutdown timer started, action in: " + ConfigProvider.getConfig(service).getShutdownDelay() / 1000 + " seconds");
         }
-        shutdownTimer = new Task() {
+        shutdownTimer = new CancellableTask() {
             @Override
-            public void run() {
+            public void execute() {
                 if (SdkConfig.debugLogging) {
                     Log.i(TAG, "The shutdown timer was fired ");
                 }

@@ -22,9 +22,9 @@ public class AdReceiver2
 
     public void handleIntent(final Context context, final Intent intent)
     {
-        // The work is handed to ThreadUtils.execute. Any Throwable inside it is reported under the
+        // The work is handed to ThreadUtils.runInBackground. Any Throwable inside it is reported under the
         // ADS product instead of propagating to the caller.
-        ThreadUtils.execute(new Runnable()
+        ThreadUtils.runInBackground(new Runnable()
         {
 
             @Override

@@ -793,7 +793,7 @@ public class AdView extends AdContentView
                 refreshTask = new CancellableTask()
                 {
                     @Override
-                    public void run()
+                    public void execute()
                     {
                         // Cleared before loadAd() so that its pause() finds nothing to cancel, and
                         // a later start() or startAfter() can schedule the next task.
@@ -856,7 +856,7 @@ public class AdView extends AdContentView
         SdkLog.info("AdView is ready");
         // Delivered on the main thread. The listener is read when the runnable runs, so one set or
         // cleared before then is the one used.
-        ThreadUtils.postToMain(new Runnable()
+        ThreadUtils.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -872,7 +872,7 @@ public class AdView extends AdContentView
     protected final void notifyAdError(final AdError adError)
     {
         SdkLog.warn("AdView error: " + adError);
-        ThreadUtils.postToMain(new Runnable()
+        ThreadUtils.runOnUiThread(new Runnable()
         {
             @Override
             public void run()
@@ -887,7 +887,7 @@ public class AdView extends AdContentView
 
     private void notifyOnAdLeftApplication()
     {
-        ThreadUtils.postToMain(new Runnable()
+        ThreadUtils.runOnUiThread(new Runnable()
         {
             @Override
             public void run()

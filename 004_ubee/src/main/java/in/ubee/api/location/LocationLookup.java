@@ -15,7 +15,6 @@ import in.ubee.models.MapSvgObject;
 import in.ubee.models.RetailMap;
 import in.ubee.private_.ApiError;
 import in.ubee.private_.ApiRequest;
-import in.ubee.private_.ApiRequest2;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.AddressResolver;
 import in.ubee.private_.AppContext;
@@ -48,9 +47,9 @@ public final class LocationLookup {
    */
   private static final ErrorHandlerRegistry errorHandlers = new ErrorHandlerRegistry();
   static {
-    errorHandlers.add(GeneralErrorHandler.ERROR_HANDLER);
-    errorHandlers.add(RetailException.ERROR_HANDLER);
-    errorHandlers.add(RetailMapException.ERROR_HANDLER);
+    errorHandlers.register(GeneralErrorHandler.ERROR_HANDLER);
+    errorHandlers.register(RetailException.ERROR_HANDLER);
+    errorHandlers.register(RetailMapException.ERROR_HANDLER);
   }
 
   private static final String logTag = LogTags.tagFor(LocationLookup.class);
@@ -102,7 +101,7 @@ public final class LocationLookup {
 
     AppContext.init(context);
 
-    return (LocationFix) RequestBuilder.execute(new BaseRequest(errorHandlers) {
+    return (LocationFix) RequestBuilder.build(new BaseRequest(errorHandlers) {
       @Override
       public ApiRequest createRequest() throws Throwable {
         // These checks run when the request is built, not when this method is entered.
@@ -111,14 +110,14 @@ public final class LocationLookup {
 
         request.setToken(Services.getSession(AppContext.get()).getToken());
         LocationRequestProto.Builder serializedRequest = request.toProto();
-        ApiRequest2 apiRequest = new ApiRequest2(AppContext.get(), RequestFactory.locationEndpoint());
+        ApiRequest apiRequest = new ApiRequest(AppContext.get(), RequestFactory.locationEndpoint());
         apiRequest.setBody(serializedRequest.toByteArray());
         return apiRequest;
       }
 
       @Override
       public Object parseResponse(byte[] response) throws Throwable {
-        JSONObject jsonObject = (JsonParser.OBJECT.parse(response));
+        JSONObject jsonObject = (JsonParser.DECODER.parse(response));
         return new LocationFix(jsonObject);
       }
     });
@@ -133,13 +132,13 @@ public final class LocationLookup {
     AppContext.init(context);
 
     // Builds the retail request only after a non-empty id and a session are present.
-    return (JSONObject) RequestBuilder.execute(new SimpleApiRequest(errorHandlers) {
+    return (JSONObject) RequestBuilder.build(new SimpleApiRequest(errorHandlers) {
       @Override
       public ApiRequest createRequest() throws Throwable {
         Preconditions.checkNotEmpty(retailId, "RetailId");
         ApiValidator.requireAppCredentials(Services.getSession(AppContext.get()));
 
-        return new ApiRequest2(AppContext.get(), RequestFactory.retailEndpoint(retailId));
+        return new ApiRequest(AppContext.get(), RequestFactory.retailEndpoint(retailId));
       }
     });
   }
@@ -155,19 +154,19 @@ public final class LocationLookup {
     AppContext.init(context);
     checkMapsAuthorization(AppContext.get());
 
-    return (MapSvgObject) RequestBuilder.execute(new BaseRequest(errorHandlers) {
+    return (MapSvgObject) RequestBuilder.build(new BaseRequest(errorHandlers) {
       @Override
       public ApiRequest createRequest() throws Throwable {
         Preconditions.checkNotEmpty(retailId, "Retail Id");
         Preconditions.checkNotEmpty(retailMapId, "RetailMap Id");
 
-        String fullPath = RequestFactory.retailMapEndpoint(retailId, retailMapId).getUrl();
+        String fullPath = RequestFactory.retailMap(retailId, retailMapId).getUrl();
         ApiRequest apiRequest = new ApiRequest(AppContext.get(), fullPath);
         apiRequest.addHeaders(Headers.defaults());
         // The cache entry is keyed by the full URL. useCache false forces a refresh instead of
         // reading the cached copy.
-        apiRequest.setCacheControl(useCache ? new CacheControl(fullPath, CacheControl.Mode.DEFAULT) :
-            new CacheControl(fullPath, CacheControl.Mode.FORCE_UPDATE));
+        apiRequest.setCacheControl(useCache ? new CacheControl(fullPath, CacheControl.CacheMode.DEFAULT) :
+            new CacheControl(fullPath, CacheControl.CacheMode.FORCE_UPDATE));
         return apiRequest;
       }
 
@@ -179,9 +178,9 @@ public final class LocationLookup {
       }
 
       @Override
-      public RequestContext<?> getRequestContext() {
+      public RequestContext<?> createContext() {
         // Requests carry the session current at the time they are built.
-        return RequestBuilder.createRequestContext(AppContext.get(),
+        return RequestBuilder.createContext(AppContext.get(),
             Services.getSession(AppContext.get()));
       }
     });
@@ -192,24 +191,24 @@ public final class LocationLookup {
     AppContext.init(context);
     checkMapsAuthorization(AppContext.get());
 
-    return (List<RetailMap>) RequestBuilder.execute(
+    return (List<RetailMap>) RequestBuilder.build(
         new BaseRequest(errorHandlers) {
           @Override
           public ApiRequest createRequest() throws Throwable {
             Preconditions.checkNotEmpty(retailId, "Retail Id");
-            return new ApiRequest2(AppContext.get(), RequestFactory.retailMapsEndpoint(retailId));
+            return new ApiRequest(AppContext.get(), RequestFactory.retailMaps(retailId));
           }
 
           @Override
-          public RequestContext<?> getRequestContext() {
-            return RequestBuilder.createRequestContext(AppContext.get(),
+          public RequestContext<?> createContext() {
+            return RequestBuilder.createContext(AppContext.get(),
                     Services.getSession(AppContext.get()));
           }
 
           @Override
           public Object parseResponse(byte[] response)
               throws Throwable {
-            JSONObject json = JsonParser.OBJECT.parse(response);
+            JSONObject json = JsonParser.DECODER.parse(response);
             // Expects a top-level "retail_maps" array. A missing key makes getJSONArray throw
             // JSONException.
             return RetailMap.parseListFromJSONArray(json.getJSONArray("retail_maps"));

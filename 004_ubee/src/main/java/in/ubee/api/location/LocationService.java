@@ -5,7 +5,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import in.ubee.api.Sdk.Product;
+import in.ubee.api.SdkState.Product;
 import in.ubee.api.Services;
 import in.ubee.private_.AppCredentials;
 import in.ubee.private_.ErrorReporter;

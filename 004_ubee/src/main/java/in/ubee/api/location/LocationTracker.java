@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 
-import in.ubee.api.Sdk.Product;
+import in.ubee.api.SdkState.Product;
 import in.ubee.api.models.Location;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.LocationMetadata;

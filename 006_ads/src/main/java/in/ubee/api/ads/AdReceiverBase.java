@@ -8,8 +8,8 @@ import in.ubee.api.SdkInitializer;
 import in.ubee.api.ads.geofencing.GeofencingManager;
 import in.ubee.api.ads.notification.NotificationClickHandler;
 import in.ubee.private_.AdErrorReporter;
-import in.ubee.private_.LogTag;
-import in.ubee.private_.ThreadExecutor;
+import in.ubee.private_.LogTags;
+import in.ubee.private_.ThreadUtils;
 
 /**
  * Handles broadcast intents for ads and geofencing off the calling thread.
@@ -21,7 +21,7 @@ public class AdReceiverBase {
         }
     }
 
-    private static final String TAG = LogTag.create(AdReceiver.class);
+    private static final String TAG = LogTags.prefixTag(AdReceiver.class);
 
     protected AdReceiverBase() {
     }
@@ -29,7 +29,7 @@ public class AdReceiverBase {
     public void handle(final Context context, final Intent intent) {
         // The work runs on ThreadExecutor, so handle returns at once. The intent is read later on
         // that thread.
-        ThreadExecutor.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {

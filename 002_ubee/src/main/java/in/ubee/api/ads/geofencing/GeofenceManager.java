@@ -7,7 +7,7 @@ import android.util.Log;
 
 import in.ubee.api.SdkConfig;
 import in.ubee.private_.DatabaseExecutor;
-import in.ubee.private_.LogHelper;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionUtils;
 import in.ubee.private_.PlayServicesChecker;
 
@@ -120,7 +120,7 @@ public class GeofenceManager {
    * the process, so a permission granted later is not seen.
    */
   private static Boolean geofencingAvailable = null;
-  private static final String TAG = LogHelper.tagFor(GeofenceManager.class);
+  private static final String TAG = LogTags.tagFor(GeofenceManager.class);
 
   public static boolean isGeofencingAvailable(Context context) {
     // The module switch is checked before the cached value, so disabling the module takes effect

@@ -7,8 +7,8 @@ import in.ubee.api.SdkConfig;
 import in.ubee.api.exception.GeofenceException;
 import in.ubee.private_.Checks;
 import in.ubee.private_.CrashReporter;
-import in.ubee.private_.LogHelper;
-import in.ubee.private_.RequestException;
+import in.ubee.private_.LogTags;
+import in.ubee.private_.ApiError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +27,7 @@ public class GeofencesServerModel {
   public SimpleGeofence macroGeofence;
   public long sleepDuration;
 
-  private static final String TAG = LogHelper.tagFor(GeofencesServerModel.class);
+  private static final String TAG = LogTags.tagFor(GeofencesServerModel.class);
 
   private GeofencesServerModel(List<SimpleGeofence> microGeofences, SimpleGeofence macroGeofence, long sleepDuration) {
     this.microGeofences = microGeofences;
@@ -77,7 +77,7 @@ public class GeofencesServerModel {
 
     } catch (Throwable throwable) {
       CrashReporter.notifyError(TAG, throwable, SdkConfig.SdkModule.GEOFENCING);
-      throw new GeofenceException("Geofence Serialization has failed: " + RequestException.getFormattedMessage
+      throw new GeofenceException("Geofence Serialization has failed: " + ApiError.getFormattedMessage
           (throwable), throwable);
     }
 

@@ -16,15 +16,16 @@ import in.ubee.api.profile.DeviceProfile;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.BaseAdFragment;
 import in.ubee.private_.IntentUtils;
-import in.ubee.private_.LogHelper;
-import in.ubee.private_.Logger;
+import in.ubee.private_.LogTags;
+import in.ubee.private_.SdkLog;
+
 
 /**
  * Shows a NotificationAd passed in through the arguments, always in portrait.
  */
 @TargetApi(11)
 public class NotificationAdFragment extends BaseAdFragment {
-    public static final String TAG = LogHelper.tagFor(NotificationAdFragment.class);
+    public static final String TAG = LogTags.tagFor(NotificationAdFragment.class);
 
     /**
      * Bundle key written by newInstance and read by both createContentView and getAd.
@@ -50,7 +51,7 @@ public class NotificationAdFragment extends BaseAdFragment {
         adWebView.setAdWebViewClient(new AdWebView.Client() {
             @Override
             public void onError(@NonNull AdWebView view, @NonNull AdError error, String description, String failingUrl) {
-                Logger.logWarning("Notification ad display content error: " + error);
+                SdkLog.warn("Notification ad display content error: " + error);
                 if (SdkConfig.ADS_DEBUG) {
                     Log.w(NotificationAdFragment.TAG, "Notification ad display content error description: " + description);
                 }
@@ -70,7 +71,7 @@ public class NotificationAdFragment extends BaseAdFragment {
 
                     view.getContext().startActivity(IntentUtils.createViewIntent(view.getContext(), url));
                 } else {
-                    Logger.logInfo("Notification content error: No activity found to handle the url " + url);
+                    SdkLog.info("Notification content error: No activity found to handle the url " + url);
                 }
             }
         });

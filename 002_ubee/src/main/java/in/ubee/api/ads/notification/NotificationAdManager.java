@@ -30,8 +30,9 @@ import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.CrashReporter;
 import in.ubee.private_.DatabaseExecutor;
 import in.ubee.private_.EntryDatabase;
-import in.ubee.private_.LogHelper;
-import in.ubee.private_.Logger;
+import in.ubee.private_.LogTags;
+import in.ubee.private_.SdkLog;
+
 import in.ubee.private_.RateLimiter;
 
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ import java.util.ArrayList;
  * rate-limited notification requests.
  */
 public final class NotificationAdManager implements GeofenceCallback {
-    private static final String TAG = LogHelper.tagFor(NotificationAdManager.class);
+    private static final String TAG = LogTags.tagFor(NotificationAdManager.class);
 
     private static NotificationAdManager instance;
     private final Context context;
@@ -80,7 +81,7 @@ public final class NotificationAdManager implements GeofenceCallback {
 
                         if (enable) {
                             if (GeofenceManager.isGeofencingAvailable(context)) {
-                                Logger.logInfo("Enabling Notifications");
+                                SdkLog.info("Enabling Notifications");
                                 // A new limiter is installed on each enable, so limiter state from
                                 // before a disable is not carried over.
                                 manager.rateLimiter = new RateLimiter(60000L);
@@ -89,10 +90,10 @@ public final class NotificationAdManager implements GeofenceCallback {
                                 // Otherwise it stays disabled and a later call can try again.
                                 NotificationPreferences.setEnabled(context, true);
                             } else {
-                                Logger.logInfo("Notifications could not be enabled. Check your log for missing dependencies");
+                                SdkLog.info("Notifications could not be enabled. Check your log for missing dependencies");
                             }
                         } else {
-                            Logger.logInfo("Disabling notifications");
+                            SdkLog.info("Disabling notifications");
 
                             if (SdkConfig.ADS_DEBUG) {
                                 Log.i(TAG, "Notification Ads Disabled");
@@ -170,7 +171,7 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     public static void onNotificationClicked(Context context, Intent intent) {
-        Logger.logInfo("Notification clicked");
+        SdkLog.info("Notification clicked");
 
         try {
             // The key must match the extra written in showNotification.
@@ -190,7 +191,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // When the limiter refuses, the request is dropped silently. The permit is released on
             // ready, on error and on an exception, so a failed request does not block later ones.
             if (rateLimiter.tryAcquire()) {
-                Logger.logInfo("Requesting notification");
+                SdkLog.info("Requesting notification");
 
                 AdType type = AdType.NOTIFICATION;
                 // Timeout of 10, in the same seconds unit that InterstitialAd passes to
@@ -200,7 +201,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                 NotificationAdLoader loader = new NotificationAdLoader(context, request) {
                     @Override
                     public void onNotificationReady(NotificationAd notification, Bitmap icon, AdWebView adWebView) {
-                        Logger.logInfo("NotificationAd received");
+                        SdkLog.info("NotificationAd received");
 
                         onNotificationReceived(notification, icon);
                         rateLimiter.release();
@@ -212,7 +213,7 @@ public final class NotificationAdManager implements GeofenceCallback {
 
                     @Override
                     public void onError(AdError error) {
-                        Logger.logInfo("Notification request has failed with error: " + error);
+                        SdkLog.info("Notification request has failed with error: " + error);
 
                         if (SdkConfig.ANALYTICS_DEBUG) {
                             EntryDatabase.insertEntry(NotificationAdManager.this.context, "Notification request failed: " + error);

@@ -16,7 +16,6 @@ import in.ubee.api.profile.ProfileData;
 import in.ubee.models.Category;
 import in.ubee.models.Retail;
 import in.ubee.private_.ApiRequest;
-import in.ubee.private_.EndpointRequest;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.AppContext;
 import in.ubee.private_.AdRequestParam;
@@ -69,7 +68,7 @@ public class AdRequests {
                 // is called.
                 ApiValidator.requireAdsRegistered(AppContext.get());
                 final JSONObject body = params.buildJson(context);
-                EndpointRequest request = new EndpointRequest(AppContext.get(), RequestFactory.sdkConfigUrl());
+                ApiRequest request = new ApiRequest(AppContext.get(), RequestFactory.sdkConfigUrl());
                 request.setBody(body);
                 request.addParam("app_id", Services.getPrimaryConfig(AppContext.get()).getAppId());
                 return request;
@@ -83,7 +82,7 @@ public class AdRequests {
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(AppContext.get());
                 final JSONObject body = params.buildJson(AppContext.get());
-                EndpointRequest request = new EndpointRequest(AppContext.get(), RequestFactory.settingsUrl());
+                ApiRequest request = new ApiRequest(AppContext.get(), RequestFactory.settingsUrl());
                 request.setBody(body);
                 request.addParam("app_id", Services.getPrimaryConfig(AppContext.get()).getAppId());
                 return request;
@@ -102,7 +101,7 @@ public class AdRequests {
             }
 
             @Override
-            public Void parse(byte[] responseData) throws Throwable {
+            public Void parseResponse(byte[] responseData) throws Throwable {
                 // The response body is ignored, and the callback always receives null.
                 return null;
             }
@@ -123,7 +122,7 @@ public class AdRequests {
             }
 
             @Override
-            public Void parse(byte[] responseData) throws Throwable {
+            public Void parseResponse(byte[] responseData) throws Throwable {
                 return null;
             }
         }, callback));
@@ -136,14 +135,14 @@ public class AdRequests {
             public ApiRequest createRequest() throws Throwable {
                 // Categories need ads registration, like the config and settings calls.
                 ApiValidator.requireAdsRegistered(AppContext.get());
-                final EndpointRequest request = new EndpointRequest(AppContext.get(), RequestFactory.categoriesUrl());
+                final ApiRequest request = new ApiRequest(AppContext.get(), RequestFactory.categoriesUrl());
                 request.addParam("locale", LocaleFormat.format(locale));
                 request.addParam("app_id", Services.getPrimaryConfig(AppContext.get()).getAppId());
                 return request;
             }
 
             @Override
-            public List<Category> parse(byte[] responseData) throws Throwable {
+            public List<Category> parseResponse(byte[] responseData) throws Throwable {
                 // The response must hold a "categories" array, and org.json throws if it is
                 // missing.
                 final JSONArray jsonArray = JsonParser.DECODER.parse(responseData).getJSONArray("categories");
@@ -181,14 +180,14 @@ public class AdRequests {
                 if(SdkState.isDevelopment(context)) {
                     jsonObject.put("dev", true);
                 }
-                EndpointRequest request = new EndpointRequest(AppContext.get(), RequestFactory.geofencesUrl());
+                ApiRequest request = new ApiRequest(AppContext.get(), RequestFactory.geofencesUrl());
                 request.setBody(jsonObject);
                 request.addParam("app_id", Services.getKey(AppContext.get()));
                 return request;
             }
 
             @Override
-            public GeofenceServerModel parse(byte[] responseData) throws Throwable {
+            public GeofenceServerModel parseResponse(byte[] responseData) throws Throwable {
                 JSONObject jsonObject = JsonParser.DECODER.parse(responseData);
                 return GeofenceServerModel.fromJson(jsonObject);
             }
@@ -210,7 +209,7 @@ public class AdRequests {
             }
 
             @Override
-            public Void parse(byte[] responseData) throws Throwable {
+            public Void parseResponse(byte[] responseData) throws Throwable {
                 return null;
             }
 
@@ -231,12 +230,12 @@ public class AdRequests {
                 }
                 Endpoint endpoint = RequestFactory.nearestRetails(ad.getNearestRetailsUrl(), longitude,
                         latitude, count);
-                EndpointRequest request = new EndpointRequest(AppContext.get(), endpoint);
+                ApiRequest request = new ApiRequest(AppContext.get(), endpoint);
                 return request;
             }
 
             @Override
-            public List<Retail> parse(byte[] responseData) throws Throwable {
+            public List<Retail> parseResponse(byte[] responseData) throws Throwable {
                 // The response must hold a "retails" array. The list keeps the server's order and
                 // is not sorted.
                 final JSONArray jsonArray = JsonParser.DECODER.parse(responseData).getJSONArray("retails");
@@ -262,7 +261,7 @@ public class AdRequests {
             }
 
             @Override
-            public Void parse(byte[] responseData) throws Throwable {
+            public Void parseResponse(byte[] responseData) throws Throwable {
                 return null;
             }
         }, callback);

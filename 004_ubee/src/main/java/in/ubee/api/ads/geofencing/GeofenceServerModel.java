@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import com.google.android.gms.location.Geofence;
 
 import in.ubee.api.exception.GeofenceException;
-import in.ubee.api.Product;
+import in.ubee.api.SdkState.Product;
 import in.ubee.private_.ApiError;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import in.ubee.api.Product;
+import in.ubee.api.SdkState.Product;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.PlayServicesHelper;
@@ -28,7 +28,7 @@ public class Geofencing {
   private static Boolean enabledCache = null;
 
   public static void registerGeofences(final Context context, final ArrayList<GeofenceListener> listeners) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).startGeofencing(listeners);
@@ -38,7 +38,7 @@ public class Geofencing {
   }
 
   public static void registerGeofence(final Context context, final GeofenceListener listener) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).addGeofence(listener);
@@ -48,7 +48,7 @@ public class Geofencing {
   }
 
   public static void unregisterGeofence(final Context context, final GeofenceListener listener) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).removeGeofence(listener);
@@ -58,7 +58,7 @@ public class Geofencing {
   }
 
   public static void clearGeofences(final Context context) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).refresh();
@@ -68,7 +68,7 @@ public class Geofencing {
   }
 
   public static void stopMonitoring(final Context context) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).retryFetch();
@@ -78,7 +78,7 @@ public class Geofencing {
   }
 
   public static void dispatchBundle(final Context context, final Bundle bundle) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).onAlarm(bundle);
@@ -88,7 +88,7 @@ public class Geofencing {
   }
 
   public static void handleIntent(final Context context, final Intent intent) {
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).onGeofenceIntent(intent);
@@ -98,7 +98,7 @@ public class Geofencing {
   }
 
   public static void resumeMonitoring(final Context context, final Bundle bundle){
-    ThreadUtils.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override public void run() {
         if (isEnabled(context)) {
           GeofencingManager.getInstance(context).refreshVisitTracking();

@@ -173,7 +173,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 			LocationRegistry.registerTagged(context, new LocationListener() {
 				@Override
 				public void onLocationReceived(final LocationFix location, LocationReport report) {
-					ThreadUtils.post(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							handleLocation(location);
@@ -274,7 +274,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 	 * missing from the store are dropped.
 	 */
 	public void onGeofenceIntent(final Intent intent) {
-		ThreadUtils.execute(new Runnable() {
+		ThreadUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -311,7 +311,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 		LocationRegistry.registerTagged(context, new LocationListener() {
 			@Override
 			public void onLocationReceived(final LocationFix location, LocationReport locationReport) {
-				ThreadUtils.post(new Runnable() {
+				ThreadUtils.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						handleTransition(location, geofences, transitionType);
@@ -366,12 +366,12 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 		if (!ids.isEmpty()) {
 			AdRequests.sendUserTags(context, ids, callback);
 		} else if (callback != null) {
-			callback.onError(new ApiError("No geofence registered for visit tracking"));
+			callback.onFailure(new ApiError("No geofence registered for visit tracking"));
 		}
 	}
 
 	public void refreshVisitTracking() {
-		ThreadUtils.execute(new Runnable() {
+		ThreadUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -393,7 +393,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 			LocationRegistry.registerTagged(context, new LocationListener() {
 				@Override
 				public void onLocationReceived(final LocationFix location, LocationReport report) {
-					ThreadUtils.post(new Runnable() {
+					ThreadUtils.runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							updateVisitTracking(location, updateTracking);
@@ -451,7 +451,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 	 * is reported, not thrown.
 	 */
 	public void onAlarm(final Bundle bundle) {
-		ThreadUtils.execute(new Runnable() {
+		ThreadUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -469,7 +469,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 	}
 
 	public void retryFetch() {
-		ThreadUtils.execute(new Runnable() {
+		ThreadUtils.runInBackground(new Runnable() {
 			@Override
 			public void run() {
 				try {

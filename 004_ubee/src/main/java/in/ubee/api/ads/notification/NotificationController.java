@@ -66,7 +66,7 @@ public final class NotificationController implements GeofenceListener {
     }
 
     public static void setEnabled(final Context context, final boolean enable) {
-        ThreadUtils.runOnBackground(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -17,7 +17,7 @@ import in.ubee.api.ads.core.AdManager;
 import in.ubee.api.models.DisplayAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdStateSaver;
-import in.ubee.private_.ClassTags;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.ThemeColors;
 
 /**
@@ -26,7 +26,7 @@ import in.ubee.private_.ThemeColors;
  */
 public class InterstitialAdPresenter implements InterstitialAdController {
 
-	static final String TAG = ClassTags.forClass(InterstitialAdPresenter.class);
+	static final String TAG = LogTags.tagFor(InterstitialAdPresenter.class);
 
 	private final Activity activity;
 	private InterstitialAd interstitialAd;

@@ -18,7 +18,7 @@ import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
 import in.ubee.models.SvgObjectManager;
-import in.ubee.private_.ClassTags;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.Checks;
 import in.ubee.private_.Graph;
 import in.ubee.private_.GraphNode;
@@ -29,7 +29,7 @@ import java.util.List;
 
 public class IndoorMapView extends InteractiveView {
 
-	static final String TAG = ClassTags.forClass(IndoorMapView.class);
+	static final String TAG = LogTags.tagFor(IndoorMapView.class);
 
 	/*Set to 16ms because this corresponds to a period of time for 60fps*/
 	private static final long PERIOD_FOR_60_FPS = 1000 / 60;

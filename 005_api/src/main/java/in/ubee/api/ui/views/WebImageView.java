@@ -16,14 +16,14 @@ import in.ubee.api.communication.Request;
 import in.ubee.private_.AdException;
 import in.ubee.private_.BitmapMemoryCache;
 import in.ubee.private_.BitmapUtils;
-import in.ubee.private_.CancelableRunnable;
-import in.ubee.private_.ClassTags;
+import in.ubee.private_.CancellableTask;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.CriticalException;
 import in.ubee.private_.DebugFlags;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.ImageSize;
 import in.ubee.private_.ResultCallback;
-import in.ubee.private_.Tasks;
+import in.ubee.private_.ThreadUtils;
 
 /**
  * ImageView that loads its bitmap from a url through a shared memory cache. With ubScaleType it
@@ -31,7 +31,7 @@ import in.ubee.private_.Tasks;
  */
 public class WebImageView extends ImageView
 {
-	private static final String TAG = ClassTags.forClass(WebImageView.class);
+	private static final String TAG = LogTags.tagFor(WebImageView.class);
 	
 	/**
 	 * Values of the ubScaleType xml attribute. -1 means no custom measuring.
@@ -49,7 +49,7 @@ public class WebImageView extends ImageView
 	private int mScaleType;
 	
 	private boolean mAttachedToWindow;
-	private CancelableRunnable mRunnableOnUiThread;
+	private CancellableTask mRunnableOnUiThread;
 	
 	public WebImageView(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -180,10 +180,10 @@ public class WebImageView extends ImageView
 					mImageSize = new ImageSize(b.getWidth(), b.getHeight());
 					mMemoryCache.put(getCacheKey(imageUrl), b);
 					
-					postImageUpdate(new CancelableRunnable()
+					postImageUpdate(new CancellableTask()
 					{
 						@Override
-						public void doRun()
+						public void execute()
 						{
 							try
 							{
@@ -238,7 +238,7 @@ public class WebImageView extends ImageView
 	}
 	
 	// Posts the update while attached, otherwise keeps it until the view is attached
-	public boolean postImageUpdate(CancelableRunnable action)
+	public boolean postImageUpdate(CancellableTask action)
 	{
 		if (mAttachedToWindow)
 		{
@@ -263,7 +263,7 @@ public class WebImageView extends ImageView
 		// Copied to a local so the background cancel hits this request and not one assigned right
 		// after.
 		final Request request = mBitmapRequest;
-		Tasks.runInBackground(new Runnable()
+		ThreadUtils.runInBackground(new Runnable()
 		{
 			@Override
 			public void run()

@@ -23,11 +23,11 @@ import in.ubee.api.views.UbeeWebView;
 import in.ubee.private_.AnalyticsTracker;
 import in.ubee.private_.AdErrorReporter;
 import in.ubee.private_.HtmlUtils;
-import in.ubee.private_.LogTag;
+import in.ubee.private_.LogTags;
 import in.ubee.private_.LoadTimer;
 import in.ubee.private_.NetworkException;
 import in.ubee.private_.Strings;
-import in.ubee.private_.ThreadExecutor;
+import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.WebViewCleaner;
 import in.ubee.resources.exception.UbeeException;
 
@@ -38,7 +38,7 @@ import java.util.Map;
  */
 public class AdWebView extends UbeeWebView {
 
-   public static final String TAG = LogTag.forClass(AdWebView.class);
+   public static final String TAG = LogTags.tagFor(AdWebView.class);
 
    private boolean paused;
 
@@ -181,7 +181,7 @@ public class AdWebView extends UbeeWebView {
          setLayerType(hasVideo ? View.LAYER_TYPE_HARDWARE : View.LAYER_TYPE_SOFTWARE, null);
       }
 
-      ThreadExecutor.runInBackground(new Runnable() {
+      ThreadUtils.runInBackground(new Runnable() {
          @Override
          public void run() {
             try {
@@ -241,7 +241,7 @@ public class AdWebView extends UbeeWebView {
       reportLoadFailure(error, message);
       // Registers the error through the listener
       if (adWebViewClient != null) {
-         ThreadExecutor.runOnMainThread(new Runnable() {
+         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                adWebViewClient.onError(AdWebView.this, error, message, url);
@@ -274,7 +274,7 @@ public class AdWebView extends UbeeWebView {
     * Reports 0 when no load has started the timer yet, such as when validation fails.
     */
    private long getLoadingDuration() {
-      return loadTimer != null ? loadTimer.elapsedTime() : 0;
+      return loadTimer != null ? loadTimer.getElapsedTime() : 0;
    }
 
    public void setRegisterAnalyticsEnabled(boolean registerAnalyticsEnabled) {

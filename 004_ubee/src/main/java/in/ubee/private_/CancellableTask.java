@@ -1,0 +1,26 @@
+package in.ubee.private_;
+
+/**
+ * A task that does nothing when it runs after {@link #cancel()}.
+ */
+public abstract class CancellableTask implements Runnable {
+
+	private volatile boolean cancelled;
+
+	@Override
+	public final void run() {
+		if (!cancelled) {
+			execute();
+		}
+	}
+
+	public abstract void execute();
+
+	public void cancel() {
+		cancelled = true;
+	}
+
+	public boolean isCancelled() {
+		return cancelled;
+	}
+}
