@@ -4,7 +4,8 @@
  * (uploads and posts included) so that a test or the example can read them back.
  *
  * Answers, in this order:
- *  1. Java handlers added with route(method, pathRegex, handler) (see registerHandlers);
+ *  1. Java handlers added with route(method, pathRegex, handler) (see registerHandlers); a handler
+ *     that answers null passes the request on;
  *  2. data/routes.txt lines "METHOD PATH-REGEX STATUS FILE" (FILE may use $1.. from the regex);
  *  3. the data file at the request path (data/<path> or data/<path>.json);
  *  else 404 with {"errors":["request.not_found#0"]}.
@@ -138,6 +139,7 @@ public final class StubServer {
 
 	/** The Java handlers of each area's endpoints: one line each. */
 	private void registerHandlers() {
+		OlderRoutes.register(this);
 	}
 
 	public String getUrl() {
@@ -232,8 +234,9 @@ public final class StubServer {
 	private Response answer(Request request) throws IOException {
 		for (Route route : routes) {
 			Matcher m = route.path.matcher(request.path);
-			if (route.method.equals(request.method) && m.matches()) {
-				return route.handler.handle(this, request, m);
+			Response response = route.method.equals(request.method) && m.matches() ? route.handler.handle(this, request, m) : null;
+			if (response != null) {
+				return response;
 			}
 		}
 		String path = request.path.startsWith("/") ? request.path.substring(1) : request.path;

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import android.net.wifi.ScanResult;
 
+import in.ubee.ServerSetup;
 import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.api.exception.util.ExceptionMapping;
@@ -15,7 +16,6 @@ import in.ubee.models.LocationRecord;
 import in.ubee.models.exceptions.RetailException;
 import in.ubee.models.exceptions.RetailNotFoundException;
 import in.ubee.resources.exception.ErrorHandlerManager;
-import in.ubee.stubserver.StubServer;
 
 import java.util.Collections;
 
@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.StubServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class OlderPlumbingTest {
 
@@ -34,7 +36,7 @@ public class OlderPlumbingTest {
 
     @Before
     public void setUp() throws Exception {
-        server = OlderServer.point();
+        server = ServerSetup.start();
         state = new AppState(RuntimeEnvironment.getApplication()) {
             @Override
             protected ErrorHandlerManager createErrorHandlerManager() {
@@ -77,7 +79,7 @@ public class OlderPlumbingTest {
         }
         assertTrue(config.isUseGpsProvider());
         assertEquals(15000L, config.getNetworkScanTimeout());
-        assertTrue(server.getRequests().toString().contains("GET /mobile-api-scan/config/v0.1.3/location-service.conf"));
+        assertTrue(server.lastRequest("/mobile-api-scan/config/v0.1.3/location-service.conf") != null);
     }
 
     @Test
