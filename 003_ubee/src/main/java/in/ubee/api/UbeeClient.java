@@ -24,6 +24,12 @@ import in.ubee.models.exceptions.AdvertisementException;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.exceptions.RetailException;
 import in.ubee.models.exceptions.RetailMapException;
+import in.ubee.models.persistence.CookieManager;
+import in.ubee.models.persistence.database.DatabaseManager;
+import in.ubee.models.persistence.models.UBRetail;
+import in.ubee.models.persistence.models.UBRetailMap;
+import in.ubee.models.persistence.models.UBStore;
+import in.ubee.models.persistence.storage.StorageManager;
 import in.ubee.obfuscated.AppState;
 import in.ubee.obfuscated.AuthorizationException;
 import in.ubee.obfuscated.DiskCache;
@@ -98,6 +104,9 @@ public final class UbeeClient extends AppState {
         adsCredentials = new AdsCredentials(ctx);
         apiCredentials = new MapsCredentials(ctx);
         LocationReceiver.getOrCreate(ctx);
+        StorageManager.init(ctx);
+        CookieManager.init(ctx);
+        DatabaseManager.init(ctx, new Class<?>[] { UBRetail.class, UBRetailMap.class, UBStore.class });
         ServiceValidator.checkEnvironment(ctx);
         // Passes 1024 * 1024 = 1048576 to the same threshold setter that Ubee.setCacheSizeLimit
         // reaches. A later public call replaces this value.

@@ -1,5 +1,7 @@
 package in.ubee.models;
 
+import com.j256.ormlite.field.DatabaseField;
+
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.util.JsonModels;
 import in.ubee.models.util.ModelBase;
@@ -25,20 +27,25 @@ public class RetailMap extends ModelBase {
     protected static final String MAPPING_RETAIL_MAPS = "retail_maps";
 
     @JsonField(name = "id")
+    @DatabaseField(id = true, columnName = "retail_map_id")
     private String identifier;
 
     @JsonField(name = "version")
+    @DatabaseField(columnName = "version")
     private long version;
 
     @JsonField(name = "floor")
+    @DatabaseField(columnName = "floor")
     private int floor;
 
     @JsonField(name = "name")
+    @DatabaseField(columnName = "name")
     private String name;
 
     @JsonField(name = "img_url")
     private String imageUrl;
 
+    @DatabaseField(columnName = "state")
     private boolean loaded;
 
     public RetailMap() {
