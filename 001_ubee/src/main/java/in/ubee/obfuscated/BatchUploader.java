@@ -1,7 +1,7 @@
 package in.ubee.obfuscated;
 
-import in.ubee.api.location.LocationController;
-import in.ubee.models.LocationReport;
+import in.ubee.api.location.WifiLocationManager;
+import in.ubee.models.LocationRecord;
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.persistence.exception.FileStorageException;
 import in.ubee.models.persistence.storage.StorageManager;
@@ -25,12 +25,12 @@ public final class BatchUploader extends TimerTask {
     private static BatchUploader instance;
     private final Timer timer;
 
-    private List<LocationReport> pendingRecords = new ArrayList<LocationReport>();
+    private List<LocationRecord> pendingRecords = new ArrayList<LocationRecord>();
 
     private BatchConfig config;
 
     private BatchUploader() {
-        LocationController.getInstance();
+        WifiLocationManager.getInstance();
         timer = new Timer();
     }
 
@@ -41,7 +41,7 @@ public final class BatchUploader extends TimerTask {
         return instance;
     }
 
-    public synchronized void addRecord(LocationReport record) {
+    public synchronized void addRecord(LocationRecord record) {
         pendingRecords.add(record);
         if (pendingRecords.size() > RECORD_BATCH_SIZE) {
             boolean isOffloadComplete = false;
@@ -62,10 +62,10 @@ public final class BatchUploader extends TimerTask {
         }
     }
 
-    private void writeBatch(List<LocationReport> records) throws BatchStorageException {
+    private void writeBatch(List<LocationRecord> records) throws BatchStorageException {
         if (hasStorageSpace()) {
             try {
-                String recordString = LocationReport.toJson(records).toString();
+                String recordString = LocationRecord.toJson(records).toString();
                 if (StorageManager.getInstance() != null) {
                     File storageFile = StorageManager.getInstance().storageLocationDataFile();
                     if (storageFile.exists()) {
@@ -117,7 +117,7 @@ public final class BatchUploader extends TimerTask {
     @Override
     public void run() {
         try {
-            LocationController locationService = LocationController.getInstance();
+            WifiLocationManager locationService = WifiLocationManager.getInstance();
             if (locationService != null) {
                 File oldFileFolder =
                         StorageManager.getInstance().storageLocationDataBackupsFolder();

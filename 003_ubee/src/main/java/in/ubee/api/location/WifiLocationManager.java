@@ -13,7 +13,7 @@ import in.ubee.obfuscated.LocationConfig;
 import in.ubee.obfuscated.LocationListener;
 import in.ubee.obfuscated.LocationThread;
 import in.ubee.obfuscated.LocationType;
-import in.ubee.obfuscated.RequestPersistence;
+import in.ubee.obfuscated.BatchUploader;
 import in.ubee.obfuscated.ResultCallback;
 import in.ubee.obfuscated.ScanThread;
 
@@ -48,6 +48,19 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 		}
 
 		return instance;
+	}
+
+	/**
+	 * The running manager, or null before getInstance(Context).
+	 */
+	public static WifiLocationManager getInstance()
+	{
+		return instance;
+	}
+
+	public LocationConfig getSettings()
+	{
+		return locationStore;
 	}
 
 	/**
@@ -108,10 +121,10 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 
 	private void persistRequest(LocationRecord request)
 	{
-		RequestPersistence persistence = RequestPersistence.getInstance();
+		BatchUploader persistence = BatchUploader.getInstance();
 		if(persistence.isEnabled())
 		{
-			persistence.persist(request);
+			persistence.addRecord(request);
 		}
 	}
 
