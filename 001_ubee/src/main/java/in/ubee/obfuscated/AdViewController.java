@@ -9,14 +9,14 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.ubee.api.ads.AdBase;
-import in.ubee.api.ads.AdView;
+import in.ubee.api.ads.BannerAdView;
 import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.AnimatedAdView;
 import in.ubee.api.ads.OnAdReceivedListener;
 import in.ubee.api.ads.StaticAdView;
 import in.ubee.api.location.LocationConsumer;
 import in.ubee.api.location.LocationError;
-import in.ubee.api.location.LocationService;
+import in.ubee.api.location.WifiLocationService;
 import in.ubee.models.Advertisement;
 import in.ubee.models.BannerAdvertisement;
 import in.ubee.models.PositionEstimate;
@@ -49,7 +49,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     /* The below fields can be accessed from AdDisplayTask */
     Activity activity;
     AdViewType adViewType;
-    AdView adView;
+    BannerAdView adView;
 
     private BannerAdvertisement advertisement;
     private AdViewType defaultAdViewType;
@@ -102,7 +102,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
             if (!isLocationInvalid(location, null) && !isLocationStale(location)) {
                 onLocationUpdate(location, null);
             } else {
-                LocationService.requestLocation(context);
+                WifiLocationService.requestLocation(context);
             }
         } catch (Exception e) {
             onError(e);
@@ -261,8 +261,8 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
         return System.currentTimeMillis() > position.getTimestamp() + previousLocationValidTime;
     }
 
-    static AdView createAdView(Activity activity) {
-        final AdView view;
+    static BannerAdView createAdView(Activity activity) {
+        final BannerAdView view;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view = new AnimatedAdView(activity);
         } else {

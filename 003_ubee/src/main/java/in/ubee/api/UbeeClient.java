@@ -9,7 +9,7 @@ import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.OnAdReceivedListener;
 import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.UbeeAPIException;
-import in.ubee.api.location.LocationService;
+import in.ubee.api.location.WifiLocationService;
 import in.ubee.api.maps.MapsLocationProvider;
 import in.ubee.api.maps.OnMapsLocationListener;
 import in.ubee.api.models.AdsCredentials;
@@ -331,7 +331,7 @@ public final class UbeeClient extends AppState {
         ServiceValidator.checkSdkVersion();
         // The ad manager is initialized with the credentials only after they are configured.
         adsCredentials.configure(getContext(), appId, appSecret);
-        adManager.initialize(getContext(), adsCredentials);
+        adManager.startLocationUpdates(getContext(), adsCredentials);
     }
 
     public void registerActivityForAds(Activity activity, AdViewType viewTypeId, OnAdReceivedListener listener)
@@ -362,7 +362,7 @@ public final class UbeeClient extends AppState {
             throws UbeeAPIException{
         Preconditions.checkNotNull(context, "Context");
         ServiceValidator.checkMapsRegistration();
-        mapsManager.addListener(callback);
+        mapsManager.setValue(callback);
     }
 
     public void unregisterLocationCallback (Context context, OnMapsLocationListener callback)
@@ -380,7 +380,7 @@ public final class UbeeClient extends AppState {
         // The listener is added before the location request is sent, so a result from that request
         // can reach it.
         mapsManager.addListener(callback, true);
-        LocationService.requestLocation(context);
+        WifiLocationService.requestLocation(context);
     }
 
     public AppCredentials getApiCredentials() {

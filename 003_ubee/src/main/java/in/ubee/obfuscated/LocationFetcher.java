@@ -1,6 +1,6 @@
 package in.ubee.obfuscated;
 
-import in.ubee.api.location.LocationClient;
+import in.ubee.api.location.LocationApi;
 import in.ubee.communication.exception.NetworkException;
 import in.ubee.models.IndoorPosition;
 import in.ubee.models.LocationRecord;
@@ -19,7 +19,7 @@ public final class LocationFetcher
   {
     IndoorPosition location = null;
     try {
-      LocationClient locationClient = LocationClient.peekInstance();
+      LocationApi locationClient = LocationApi.peekInstance();
       JSONObject locationResult = requestWithRetry(locationClient, fixedScan,maxRetries, 0);
       location = new IndoorPosition(locationResult);
       location.setTimestamp(fixedScan.getTimestamp());
@@ -36,7 +36,7 @@ public final class LocationFetcher
     return lastLocation;
   }
 
-  public JSONObject requestWithRetry(LocationClient client, LocationRecord data, int maxRetries, int retries)
+  public JSONObject requestWithRetry(LocationApi client, LocationRecord data, int maxRetries, int retries)
     throws NetworkException, UbeeException, JSONException
   {
     try {

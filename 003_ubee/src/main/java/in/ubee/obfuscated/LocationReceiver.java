@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 
 import in.ubee.api.location.BaseLocationListener;
 import in.ubee.api.location.LocationError;
-import in.ubee.api.location.LocationService;
+import in.ubee.api.location.WifiLocationService;
 import in.ubee.api.models.AppCredentials;
 import in.ubee.models.IndoorPosition;
 
@@ -33,7 +33,7 @@ public final class LocationReceiver extends BroadcastReceiver
 	}
 	
 	public static void start(Context context, AppCredentials authModel, LocationType type) {
-		  LocationService.start(context, authModel, type);
+		  WifiLocationService.start(context, authModel, type);
 	}
 
 	public static LocationReceiver peekInstance() {
@@ -47,7 +47,7 @@ public final class LocationReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		try {
-			if (intent.getAction().equals(LocationService.getLocationAction(context))) {
+			if (intent.getAction().equals(WifiLocationService.getLocationAction(context))) {
 				IndoorPosition indoorPosition = null;
 				LocationError error = null;
 
@@ -70,7 +70,7 @@ public final class LocationReceiver extends BroadcastReceiver
 	public synchronized boolean addListener(BaseLocationListener<?> listener) {
 		boolean addedSuccessfully = listeners.add(listener);
 		if ((addedSuccessfully) && (listeners.size() == 1)) {
-			LocationService.registerListener(context, listener.getAccuracy());
+			WifiLocationService.registerListener(context, listener.getAccuracy());
 		}
 		return addedSuccessfully;
 	}
@@ -78,7 +78,7 @@ public final class LocationReceiver extends BroadcastReceiver
 	public synchronized boolean removeListener(BaseLocationListener<?> listener) {
 		boolean removedSuccessfully = listeners.remove(listener);
 		if ((removedSuccessfully) && (listeners.isEmpty())) {
-			LocationService.unregisterListener(context);
+			WifiLocationService.unregisterListener(context);
 		}
 		return removedSuccessfully;
 	}
@@ -91,7 +91,7 @@ public final class LocationReceiver extends BroadcastReceiver
 
 	private IntentFilter createIntentFilter(Context context) {
 		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(LocationService.getLocationAction(context));
+		intentFilter.addAction(WifiLocationService.getLocationAction(context));
 		return intentFilter;
 	}
 

@@ -15,7 +15,7 @@ import in.ubee.models.BannerAdvertisement;
 import in.ubee.models.BannerType;
 import in.ubee.models.IndoorPosition;
 import in.ubee.models.exceptions.NoAdAvailableException;
-import in.ubee.obfuscated.LogSettings;
+import in.ubee.obfuscated.DebugConfig;
 import in.ubee.obfuscated.Logger;
 import in.ubee.resources.exception.UbeeException;
 
@@ -94,7 +94,7 @@ public class AdFetcher extends Thread {
             } catch (NoAdAvailableException e) {
                 Logger.logException(e);
             } catch (UnauthorizedException e) {
-                if (LogSettings.isDebugEnabled()) {
+                if (DebugConfig.isDebugEnabled()) {
                     new UnauthorizedAccessException("You did not had permission to request advertisements. Verify your app id and secret ").printStackTrace();
                 }
             } catch (NetworkException e) {

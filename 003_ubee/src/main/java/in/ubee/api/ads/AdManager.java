@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import in.ubee.api.location.BaseLocationListener;
 import in.ubee.api.location.LocationError;
-import in.ubee.api.location.LocationService;
+import in.ubee.api.location.WifiLocationService;
 import in.ubee.models.Advertisement;
 import in.ubee.models.IndoorPosition;
 import in.ubee.obfuscated.LocationType;
@@ -83,7 +83,7 @@ public final class AdManager extends BaseLocationListener<OnAdReceivedListener> 
     private AdTimeoutTask timeoutTask;
 
     // The ad view to show
-    AdView adView;
+    BannerAdView adView;
 
     /**
      * Creates a new ad manager with default configuration.
@@ -162,7 +162,7 @@ public final class AdManager extends BaseLocationListener<OnAdReceivedListener> 
             // A fresh location is requested when either check rejects the cached position.
             // Otherwise the cached position is handled right away on this thread.
             if(super.shouldNotify(recentlyKnownPosition, null) || this.isStale(recentlyKnownPosition)) {
-                LocationService.requestLocation(context);
+                WifiLocationService.requestLocation(context);
             } else {
                 this.onLocationResult(recentlyKnownPosition, null);
             }
@@ -365,7 +365,7 @@ public final class AdManager extends BaseLocationListener<OnAdReceivedListener> 
         return System.currentTimeMillis() > position.getTimestamp() + AdConfig.getInstance(context).getValidLocationTimestamp();
     }
 
-    static AdView createAdView(Activity activity) {
+    static BannerAdView createAdView(Activity activity) {
         // AnimatedAdView uses APIs from level 14, so older devices get the static view.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new AnimatedAdView(activity);

@@ -19,7 +19,7 @@ import in.ubee.models.BannerAdvertisement;
  * later.
  */
 @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-public class AnimatedAdView extends AdView implements Animator.AnimatorListener {
+public class AnimatedAdView extends BannerAdView implements Animator.AnimatorListener {
     /**
      * The advertisement to show in this view
      */

@@ -15,7 +15,7 @@ import in.ubee.models.BannerAdvertisement;
  * Adapted for static ads for devices without the possibility to animate.
  */
 @SuppressLint("InlinedApi")
-public class StaticAdView extends AdView {
+public class StaticAdView extends BannerAdView {
 
     /**
      * The advertisement to display

@@ -233,12 +233,12 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 		// The config is re-initialized on every attach.
 		locationStore = LocationConfig.init(getContext());
 
-		// The poll thread starts only if none is running. It needs LocationClient.peekInstance()
+		// The poll thread starts only if none is running. It needs LocationApi.peekInstance()
 		// to be set, which LocationService does via getInstance before attach.
 		if(pollTask == null || !pollTask.isRunning())
 		{
 			pollTask = new ScanThread(this,
-				LocationClient.peekInstance().getAccountId(),
+				LocationApi.peekInstance().getAccountId(),
 				locationStore);
 			pollTask.start();
 		}

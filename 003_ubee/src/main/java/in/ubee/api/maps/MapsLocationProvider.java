@@ -22,7 +22,7 @@ public final class MapsLocationProvider extends BaseLocationListener<OnMapsLocat
 
 	public void addListener(OnMapsLocationListener value, boolean keepUpdating) {
 		
-		this.keepUpdating = keepUpdating && this.keepUpdating;
+		this.keepUpdating = keepUpdating;
 		super.setValue(value);
 	}
 

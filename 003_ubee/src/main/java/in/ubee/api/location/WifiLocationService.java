@@ -14,14 +14,14 @@ import in.ubee.obfuscated.ServiceValidator;
 /**
  * Responsible for starting location listening
  */
-public final class LocationService extends IntentService implements LocationBroadcaster
+public final class WifiLocationService extends IntentService implements LocationBroadcaster
 {
 	/**
 	 * Also passed to ServiceValidator.isValidated.
 	 */
-	private final static String TAG = LocationService.class.getSimpleName();
+	private final static String TAG = WifiLocationService.class.getSimpleName();
 
-	public LocationService()
+	public WifiLocationService()
 	{
 		// IntentService needs a no-argument constructor; this name labels its worker thread.
 		super("in.ubee.api.indoorlocation.service");
@@ -38,7 +38,7 @@ public final class LocationService extends IntentService implements LocationBroa
 			// UNAVAILABLE.
 			if(!ServiceValidator.isValidated(TAG))
 			{
-				final LocationClient locationClient = LocationClient.getInstance(this);
+				final LocationApi locationClient = LocationApi.getInstance(this);
 				final WifiLocationManager locationManager = WifiLocationManager.getInstance(this);
 
 				// Only start() sets this flag, together with the credentials. That way configure
@@ -59,7 +59,7 @@ public final class LocationService extends IntentService implements LocationBroa
 
 				// attach must run first because it sets the config that updateAccuracy,
 				// markUpdated and clearLastUpdate read.
-				locationManager.attach(LocationService.this);
+				locationManager.attach(WifiLocationService.this);
 
 				if(locationClient.isEnabled())
 				{
@@ -144,7 +144,7 @@ public final class LocationService extends IntentService implements LocationBroa
 	 */
 	public static void start(final Context context, final AppCredentials credentials, final LocationType locationTyoe)
 	{
-		final Intent intent = new Intent(context, LocationService.class);
+		final Intent intent = new Intent(context, WifiLocationService.class);
 		intent.putExtra("message.wifi_unavailable",
 			true);
 		intent.putExtra("service.authentication_token", credentials);
@@ -155,7 +155,7 @@ public final class LocationService extends IntentService implements LocationBroa
 
 	public static void requestLocation(final Context context)
 	{
-		final Intent intent = new Intent(context, LocationService.class);
+		final Intent intent = new Intent(context, WifiLocationService.class);
 		intent.putExtra("service.advertisement.request_message_tag",
 			true);
 
@@ -164,7 +164,7 @@ public final class LocationService extends IntentService implements LocationBroa
 
 	public static void registerListener(final Context context, final LocationType locationType)
 	{
-		final Intent intent = new Intent(context, LocationService.class);
+		final Intent intent = new Intent(context, WifiLocationService.class);
 		intent.putExtra("service.location.register_tag", true);
 		intent.putExtra("service.location.register_message_tag", locationType);
 
@@ -173,7 +173,7 @@ public final class LocationService extends IntentService implements LocationBroa
 
 	public static void unregisterListener(final Context context)
 	{
-		final Intent intent = new Intent(context, LocationService.class);
+		final Intent intent = new Intent(context, WifiLocationService.class);
 		intent.putExtra("service.location.register_tag", false);
 
 		context.startService(intent);

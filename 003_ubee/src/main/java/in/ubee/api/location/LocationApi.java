@@ -25,16 +25,16 @@ import org.json.JSONObject;
  * Process-wide singleton holding the stored app credentials and the HTTP state inherited from
  * AppState.
  */
-final public class LocationClient extends AppState
+final public class LocationApi extends AppState
 {
-	private static LocationClient instance;
+	private static LocationApi instance;
 	private LocationAuthModel store;
 	private boolean disabled;
 
 	/**
 	 * Returns null until getInstance has run once. Callers use it where no Context is available.
 	 */
-	public static LocationClient peekInstance()
+	public static LocationApi peekInstance()
 	{
 		return instance;
 	}
@@ -44,20 +44,20 @@ final public class LocationClient extends AppState
 	 *
 	 * @param context Any context
 	 *
-	 * @return The shared {@link LocationClient}
+	 * @return The shared {@link LocationApi}
 	 */
-	public static LocationClient getInstance(final Context context)
+	public static LocationApi getInstance(final Context context)
 	{
 		if(instance == null)
 		{
 			// Uses the application context so the singleton never holds a shorter-lived context.
-			instance = new LocationClient(context.getApplicationContext());
+			instance = new LocationApi(context.getApplicationContext());
 		}
 
 		return instance;
 	}
 
-	private LocationClient(final Context context)
+	private LocationApi(final Context context)
 	{
 		super(context);
 
@@ -107,7 +107,7 @@ final public class LocationClient extends AppState
 	public String getAccountId()
 	{
 		// Returns an empty string when store is null; getClientId has no such guard.
-		return store != null ? store.getAccountId() : "";
+		return store != null ? store.getAppId() : "";
 	}
 
 	public boolean isEnabled()
@@ -118,6 +118,6 @@ final public class LocationClient extends AppState
 	@Override
 	public String getClientId()
 	{
-		return store.getAccountId();
+		return store.getAppId();
 	}
 }

@@ -11,8 +11,8 @@ import in.ubee.obfuscated.Logger;
 /**
  * Base view that displays an advertisement.
  */
-public abstract class AdView extends ImageView {
-    protected static final String TAG = AdView.class.getSimpleName();
+public abstract class BannerAdView extends ImageView {
+    protected static final String TAG = BannerAdView.class.getSimpleName();
 
     private final Activity activity;
 
@@ -32,7 +32,7 @@ public abstract class AdView extends ImageView {
      */
     private float height;
 
-    public AdView(Context context) {
+    public BannerAdView(Context context) {
         super(context);
         // The context must be an Activity; any other Context throws ClassCastException here.
         this.activity = (Activity) context;
