@@ -2,7 +2,6 @@ package in.ubee.obfuscated;
 
 import android.content.Context;
 
-import in.ubee.api.models.AppCredentials;
 import in.ubee.communication.exception.NetworkException;
 import in.ubee.resources.exception.ErrorHandlerManager;
 import in.ubee.resources.exception.UbeeException;
@@ -13,12 +12,12 @@ import org.json.JSONObject;
 
 /**
  * The state an older-family client shares: context, HTTP client, session id and the error
- * handlers that turn a response's "errors" into exceptions. The first client created stays the
- * process-wide instance unless a client of its own class replaces it.
+ * handlers that turn a response's "errors" into exceptions. The latest client created is the
+ * process-wide instance.
  */
 public abstract class AppState {
 
-    private static AppState instance;
+    private static volatile AppState instance;
 
     private final Context context;
     private final RemoteFetcher httpClient;
@@ -28,11 +27,7 @@ public abstract class AppState {
     protected AppState(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         Request.readServerUrl(this.context);
-        synchronized (AppState.class) {
-            if (instance == null || instance.getClass() == getClass()) {
-                instance = this;
-            }
-        }
+        instance = this;
         httpClient = new RemoteFetcher(this);
     }
 
@@ -71,13 +66,5 @@ public abstract class AppState {
 
     public String getClientId() {
         return getAccessToken();
-    }
-
-    public AppCredentials getAdsCredentials() {
-        return null;
-    }
-
-    public AppCredentials getApiCredentials() {
-        return null;
     }
 }

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
+import in.ubee.api.UbeeClient;
 import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.api.models.AppCredentials;
 
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -26,21 +28,30 @@ public final class ServiceValidator {
         }
     }
 
+    /**
+     * The host's manifest must ask for the INTERNET permission.
+     */
     public static void checkEnvironment(Context context) {
-        if (context.checkCallingOrSelfPermission(android.Manifest.permission.INTERNET)
-                != PackageManager.PERMISSION_GRANTED) {
-            throw new IllegalStateException("Ubee needs the android.permission.INTERNET permission");
+        try {
+            String[] permissions = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+            if (permissions != null && Arrays.asList(permissions).contains(android.Manifest.permission.INTERNET)) {
+                return;
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            Logger.logException(e);
         }
+        throw new IllegalStateException("Ubee needs the android.permission.INTERNET permission");
     }
 
     public static void checkAdsRegistration() throws UnauthorizedAccessException {
-        AppState state = AppState.getInstance();
-        checkRegistration(state != null ? state.getAdsCredentials() : null);
+        UbeeClient client = UbeeClient.getInstance();
+        checkRegistration(client != null ? client.getAdsCredentials() : null);
     }
 
     public static void checkMapsRegistration() throws UnauthorizedAccessException {
-        AppState state = AppState.getInstance();
-        checkRegistration(state != null ? state.getApiCredentials() : null);
+        UbeeClient client = UbeeClient.getInstance();
+        checkRegistration(client != null ? client.getApiCredentials() : null);
     }
 
     public static void checkLocationRegistration(LocationAuthModel credentials) throws UnauthorizedAccessException {
