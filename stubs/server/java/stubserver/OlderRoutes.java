@@ -1,13 +1,14 @@
 /*
  * Stand-in for the older family's backend endpoints (UbeeClient, ServiceUrls), not the real
  * service: OAuth tokens, the .conf files and the retail routes (retails, images, maps, SVG plans,
- * areas) read from data/older/ by path. A retail call carries access_token; one this server did
+ * areas) read from data/older/ by path, and the JSON locate. A retail call carries access_token; one this server did
  * not issue gets 401, and a missing file the served not_found error. A retail call without
  * access_token is the newer family's and falls through to the other routes.
  */
 package stubserver;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -21,6 +22,26 @@ final class OlderRoutes {
 		server.route("GET", "/mobile-api-scan/config/v0\\.1\\.3/(ads|ads_banner|location-service|batch)\\.conf",
 				(s, request, groups) -> s.file(200, "older" + request.path));
 		server.route("GET", "/api/v1/retails.*", (s, request, groups) -> routes.retails(s, request));
+		server.route("POST", "/v1/location/locate", (s, request, groups) -> routes.locate(s, request));
+	}
+
+	/**
+	 * The older JSON locate (a body with "measures"): the fix of the first access point of the scan
+	 * that data/older/v1/location/access_points.txt lists.
+	 */
+	private StubServer.Response locate(StubServer server, StubServer.Request request) throws IOException {
+		String body = request.bodyText();
+		if (!body.contains("\"measures\"")) {
+			return null;
+		}
+		String points = new String(server.file(200, "older/v1/location/access_points.txt").body, StandardCharsets.UTF_8);
+		for (String line : points.split("\n")) {
+			String[] entry = line.trim().split("\\s+", 2);
+			if (entry.length == 2 && !entry[0].startsWith("#") && body.contains("\"bssid\":\"" + entry[0] + "\"")) {
+				return StubServer.Response.json(200, entry[1]);
+			}
+		}
+		return StubServer.Response.error(200, "location.unable_to_locate");
 	}
 
 	private StubServer.Response token(StubServer.Request request) {

@@ -74,10 +74,10 @@ public class OlderPlumbingTest {
     @Test
     public void configRefreshAppliesServedValuesOverDefaults() throws Exception {
         LocationConfig config = LocationConfig.init(RuntimeEnvironment.getApplication());
-        for (int i = 0; i < 100 && !config.isUseGpsProvider(); i++) {
+        for (int i = 0; i < 100 && config.getGpsScanTimeout() != 5000L; i++) {
             Thread.sleep(50);
         }
-        assertTrue(config.isUseGpsProvider());
+        assertEquals(5000L, config.getGpsScanTimeout());
         assertEquals(15000L, config.getNetworkScanTimeout());
         assertTrue(server.lastRequest("/mobile-api-scan/config/v0.1.3/location-service.conf") != null);
     }

@@ -84,7 +84,8 @@ public final class LocationReceiver extends BroadcastReceiver
 	}
 
 	private void notifyListeners(IndoorPosition position, LocationError error) {
-		for (BaseLocationListener<?> listener : listeners) {
+		// A copy, because a one-shot listener removes itself while it is notified.
+		for (BaseLocationListener<?> listener : new ArrayList<BaseLocationListener<?>>(listeners)) {
 			listener.onLocationResult(position, error);
 		}
 	}

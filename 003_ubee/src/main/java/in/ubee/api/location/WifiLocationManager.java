@@ -131,8 +131,13 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 	@Override
 	public void onResult(final IndoorPosition positionResult, final LocationRecord request)
 	{
-		// positionResult must be non-null. It is recorded before the broadcast. WIFI_UNAVAILABLE
-		// is attached only when precision is missing and the request lists that reason.
+		// A null positionResult means no fetch was due: there is nothing to record or broadcast.
+		// WIFI_UNAVAILABLE is attached only when precision is missing and the request lists that
+		// reason.
+		if(positionResult == null)
+		{
+			return;
+		}
 		locationStore.recordScanResult(positionResult);
 
 		LocationError locationError = null;
