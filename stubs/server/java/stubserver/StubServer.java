@@ -140,6 +140,7 @@ public final class StubServer {
 	/** The Java handlers of each area's endpoints: one line each. */
 	private void registerHandlers() {
 		OlderRoutes.register(this);
+		RetailRoutes.register(this);
 	}
 
 	public String getUrl() {

@@ -30,8 +30,8 @@ import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.RetailData;
 import in.ubee.api.profile.DeviceProfile;
 import in.ubee.api.profile.UserData;
-import in.ubee.models.BitmapWrapper;
 import in.ubee.models.Category;
+import in.ubee.models.MapSvgObject;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
@@ -302,10 +302,10 @@ public final class UbeeSdk {
      * @param cb          Callback {@link in.ubee.private_.Callback handler} that executes when the result is received.
      * @return request {@link Request host} that can be used to cancel the request.
      */
-    public Request requestRetailMapImage(final String retailId, final String retailMapId, final boolean useCache, final Callback<BitmapWrapper> cb) {
+    public Request requestRetailMapImage(final String retailId, final String retailMapId, final boolean useCache, final Callback<MapSvgObject> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retail map's image");
 
-        final RequestCallback<BitmapWrapper> callback = new RequestCallback<BitmapWrapper>() {
+        final RequestCallback<MapSvgObject> callback = new RequestCallback<MapSvgObject>() {
             @Override
             public HttpRequest createRequest() throws Throwable {
                 Checks.notEmpty(retailId, "Retail Id");
@@ -323,15 +323,15 @@ public final class UbeeSdk {
             }
 
             @Override
-            public Callback<BitmapWrapper> getCallback() {
+            public Callback<MapSvgObject> getCallback() {
                 return cb;
             }
 
             @Override
-            public BitmapWrapper parseResponse(byte[] bytes) throws Throwable {
-                // The bytes are wrapped as received. Decoding is left to BitmapWrapper's user,
-                // unlike requestBitmapInternal, which decodes and rejects bad images here.
-                return new BitmapWrapper(bytes);
+            public MapSvgObject parseResponse(byte[] bytes) throws Throwable {
+                // The bytes are parsed into the floor's plan, which rejects a plan without its
+                // floor attributes.
+                return new MapSvgObject(bytes);
             }
 
             @Override

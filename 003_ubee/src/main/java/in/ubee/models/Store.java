@@ -7,6 +7,8 @@ import in.ubee.obfuscated.Preconditions;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -44,6 +46,24 @@ public class Store extends Area {
         return cleanList;
     }
     
+    /**
+     * The stores of the array, with the same name filter as parseListFromJSON.
+     */
+    public static List<Store> parseListFromJSONArray(JSONArray jsonArray) throws InvalidMappingException {
+        List<Store> stores = new ArrayList<Store>();
+        try {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                Store store = new Store(jsonArray.getJSONObject(i));
+                if (!Preconditions.isEmpty(store.getName())) {
+                    stores.add(store);
+                }
+            }
+        } catch (JSONException e) {
+            throw new InvalidMappingException("Invalid store list", e);
+        }
+        return stores;
+    }
+
     @Override
     public String toString() {
     	return super.getName();

@@ -7,9 +7,9 @@ import com.larvalabs.svgandroid.SVGBuilder;
 import com.larvalabs.svgandroid.SVGParseException;
 
 import in.ubee.models.exceptions.ApplicationException2;
-import in.ubee.obfuscated.DrawableSource;
 import in.ubee.obfuscated.SvgElement;
 import in.ubee.obfuscated.XmlTreeParser;
+import in.ubee.obfuscated.ZoomImageSource;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -18,9 +18,9 @@ import java.util.regex.Pattern;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
- * SVG floor map that exposes its size and floor attributes to DrawableSource users.
+ * SVG floor map that exposes its size and floor attributes to ZoomImageSource users.
  */
-public class SvgMapObject implements DrawableSource{
+public class SvgMapObject implements ZoomImageSource{
 	private Drawable drawable;
 	private SVG svg;
 	
@@ -93,10 +93,10 @@ public class SvgMapObject implements DrawableSource{
 			if(!floorDocument.getAttributes().containsKey("m_y")){
 				throw new ApplicationException2("The image does not have the floor translation Y attribute");
 			}
-			if(!floorDocument.getAttributes().containsKey("m_x")){
+			if(!floorDocument.getAttributes().containsKey("m_w")){
 				throw new ApplicationException2("The image does not have the floor width attribute");
 			}
-			if(!floorDocument.getAttributes().containsKey("m_y")){
+			if(!floorDocument.getAttributes().containsKey("m_h")){
 				throw new ApplicationException2("The image does not have the floor height attribute");
 			}
 		}

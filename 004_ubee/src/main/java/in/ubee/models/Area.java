@@ -1,5 +1,7 @@
 package in.ubee.models;
 
+import android.graphics.PointF;
+
 import com.j256.ormlite.field.DatabaseField;
 
 import in.ubee.models.exceptions.InvalidMappingException;
@@ -23,6 +25,20 @@ public class Area extends JsonModel {
     @DatabaseField(columnName = "name")
     private String name;
 
+    /** The floor map the area lies on. */
+    @ConfigKey(value = "retail_map_id")
+    @DatabaseField(columnName = "retail_map_id")
+    private String retailMapId;
+
+    /** The area's point on its floor map, in the map's coordinates. */
+    @ConfigKey(value = "x")
+    @DatabaseField(columnName = "x")
+    private float x;
+
+    @ConfigKey(value = "y")
+    @DatabaseField(columnName = "y")
+    private float y;
+
     public Area() {
     }
 
@@ -34,5 +50,13 @@ public class Area extends JsonModel {
 
     public String getName() {
         return name;
+    }
+
+    public String getRetailMapId() {
+        return retailMapId;
+    }
+
+    public PointF getPoint() {
+        return new PointF(x, y);
     }
 }

@@ -112,10 +112,10 @@ public class MapSvgObject implements MapSource {
 		if (!floorNode.getAttributes().containsKey("m_y")) {
 			throw new MapInvalidImageException("The image does not have the floor translation Y attribute");
 		}
-		if (!floorNode.getAttributes().containsKey("m_x")) {
+		if (!floorNode.getAttributes().containsKey("m_w")) {
 			throw new MapInvalidImageException("The image does not have the floor width attribute");
 		}
-		if (!floorNode.getAttributes().containsKey("m_y")) {
+		if (!floorNode.getAttributes().containsKey("m_h")) {
 			throw new MapInvalidImageException("The image does not have the floor height attribute");
 		}
 	}

@@ -6,6 +6,11 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.obfuscated.ConfigKey;
 import in.ubee.obfuscated.JsonModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -28,6 +33,18 @@ public class Retail extends JsonModel {
 
     public Retail(JSONObject jsonObject) throws InvalidMappingException {
         parseFromJSON(jsonObject);
+    }
+
+    public static List<Retail> parseListFromJSONArray(JSONArray jsonArray) throws InvalidMappingException {
+        List<Retail> retails = new ArrayList<Retail>();
+        try {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                retails.add(new Retail(jsonArray.getJSONObject(i)));
+            }
+        } catch (JSONException e) {
+            throw new InvalidMappingException("Invalid retail list", e);
+        }
+        return retails;
     }
 
     public String getId() {

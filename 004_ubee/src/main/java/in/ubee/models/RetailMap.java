@@ -1,12 +1,18 @@
 package in.ubee.models;
 
+import android.graphics.drawable.Drawable;
+
 import com.j256.ormlite.field.DatabaseField;
 
+import in.ubee.models.exceptions.ApplicationException2;
 import in.ubee.models.exceptions.InvalidMappingException;
+import in.ubee.models.persistence.storage.StorageManager;
 import in.ubee.models.util.JsonModels;
 import in.ubee.models.util.ModelBase;
+import in.ubee.obfuscated.ZoomImageSource;
 import in.ubee.private_.DebugFlags;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -47,6 +53,11 @@ public class RetailMap extends ModelBase {
 
     @DatabaseField(columnName = "state")
     private boolean loaded;
+
+    /**
+     * Parsed image, built by loadImage; null until then and after clearImage.
+     */
+    private transient SvgMapObject mapSvgObj;
 
     public RetailMap() {
 
@@ -89,6 +100,32 @@ public class RetailMap extends ModelBase {
      */
     public boolean hasNewerVersion(RetailMap retailMap) {
         return version > retailMap.version;
+    }
+
+    public boolean hasImage() {
+        // Checks whether the image file exists in storage, not whether it has been parsed into
+        // memory.
+        return StorageManager.getInstance().storageRetailMapImage(getId()).exists();
+    }
+
+    public Drawable loadImage(InputStream in) throws ApplicationException2 {
+        // Parses only on the first call. Later calls ignore in and return the cached drawable
+        // until clearImage is called.
+        if (mapSvgObj == null) {
+            mapSvgObj = new SvgMapObject(in);
+        }
+        return mapSvgObj.getDrawable();
+    }
+
+    public void clearImage() {
+        mapSvgObj = null;
+    }
+
+    /**
+     * Null until loadImage has succeeded.
+     */
+    public ZoomImageSource getMapDrawable() {
+        return mapSvgObj;
     }
 
     public String getId() {

@@ -164,8 +164,8 @@ public class RetailRequests {
 				ApiValidator.requireMapsRegistered(AppContext.get());
 
 				ApiRequest req = new ApiRequest(AppContext.get(), RequestFactory.stores(withRetail));
-				// The locale goes as a query parameter in the form LocaleFormat produces.
-				req.addParam("locale", LocaleFormat.format(withLocale));
+				// The locale goes as a query parameter in the form LocaleUtils produces.
+				req.addParam("locale", LocaleUtils.format(withLocale));
 				return req;
 			}
 

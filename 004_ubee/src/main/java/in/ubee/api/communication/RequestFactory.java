@@ -103,6 +103,11 @@ public final class RequestFactory {
 		return maps("/retails/" + encode(retailId) + "/areas");
 	}
 
+	/** Where a retail's data is uploaded (POST {"retail":{...}}). */
+	public static Endpoint retailDataUrl() {
+		return maps("/retails");
+	}
+
 	public static Endpoint floorPlan(String retailId) {
 		return maps("/location/retails/" + encode(retailId) + "/graph");
 	}

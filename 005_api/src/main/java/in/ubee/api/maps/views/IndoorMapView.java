@@ -17,7 +17,7 @@ import in.ubee.api.models.Location;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
-import in.ubee.models.SvgObjectManager;
+import in.ubee.models.MapSvgObject;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.Checks;
 import in.ubee.private_.Graph;
@@ -231,7 +231,7 @@ public class IndoorMapView extends InteractiveView {
 	 * @throws RetailMapImageInvalidException
 	 *             if the retail map or its svg object manager is null
 	 */
-	public void loadRetailMap(RetailMap retailMap, SvgObjectManager mapSvgObjectManager) throws RetailMapImageInvalidException {
+	public void loadRetailMap(RetailMap retailMap, MapSvgObject mapSvgObjectManager) throws RetailMapImageInvalidException {
 		setVisibility(View.INVISIBLE);
 		// The state is computed up front but only stored on success. EMPTY becomes LOADED, while
 		// NAVIGATING and GOAL_IS_REACHED carry over to the new floor. If loading fails, the
