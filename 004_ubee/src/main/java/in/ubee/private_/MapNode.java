@@ -59,11 +59,14 @@ public class MapNode implements Serializable {
 
 	/** The node with this id, depth first and this one included; else null. */
 	public MapNode findById(String id) {
-		if (id != null && id.equals(attributes.get("id"))) {
+		if (id == null) {
+			return null;
+		}
+		if (id.equals(attributes.get("id"))) {
 			return this;
 		}
 		for (MapNode child : children) {
-			MapNode found = id != null ? child.findById(id) : null;
+			MapNode found = child.findById(id);
 			if (found != null) {
 				return found;
 			}
