@@ -138,6 +138,7 @@ public final class StubServer {
 
 	/** The Java handlers of each area's endpoints: one line each. */
 	private void registerHandlers() {
+		AdRoutes.register(this);
 	}
 
 	public String getUrl() {

@@ -93,7 +93,7 @@ public class AdClickManager {
       AdRequests.registerAd(context, ad.getClickUrl(), new Callback<Void>() {
         @Override
         public void onSuccess(Void data) {
-          Analytics.getInstance(context).logClick(ad.getId());
+          Analytics.getInstance(context).logClick(ad.getIdentifier());
           if (callback != null) {
             callback.onSuccess(null);
           }
@@ -106,7 +106,7 @@ public class AdClickManager {
           if (error instanceof WrappedException) {
             ErrorReporter.report(TAG, error, SdkState.Product.ADS, true);
           }
-          Analytics.getInstance(context).logClickError(ad.getId(), error);
+          Analytics.getInstance(context).logClickError(ad.getIdentifier(), error);
           if (callback != null) {
             callback.onFailure(error);
           }
@@ -134,7 +134,7 @@ public class AdClickManager {
       AdRequests.reportBackToApp(context, ad.getBackToAppUrl(), duration, new Callback<Void>() {
         @Override
         public void onSuccess(Void data) {
-          Analytics.getInstance(context).logBackToAppDuration(ad.getId(), duration);
+          Analytics.getInstance(context).logBackToAppDuration(ad.getIdentifier(), duration);
           if (callback != null) {
             callback.onSuccess(null);
           }
@@ -145,7 +145,7 @@ public class AdClickManager {
           if (error instanceof WrappedException) {
             ErrorReporter.report(TAG, error, SdkState.Product.ADS, true);
           }
-          Analytics.getInstance(context).logBackToAppError(ad.getId(), error);
+          Analytics.getInstance(context).logBackToAppError(ad.getIdentifier(), error);
           if (callback != null) {
             callback.onFailure(error);
           }

@@ -27,13 +27,13 @@ public class AdRegistrar {
       state = RegistrationState.REGISTERING;
 
       try {
-        AdRequests.registerAd(context, ad.getImpressionUrl(), new Callback<Void>() {
+        AdRequests.registerAd(context, ad.getVisualizationUrl(), new Callback<Void>() {
           @Override
           public void onSuccess(Void data) {
             // The state is set from the callback, so after register() returns it may still be
             // REGISTERING.
             state = RegistrationState.REGISTERED;
-            Analytics.getInstance(context).logImpression(ad.getId());
+            Analytics.getInstance(context).logImpression(ad.getIdentifier());
           }
 
           @Override
@@ -42,7 +42,7 @@ public class AdRegistrar {
               ErrorReporter.report(TAG, error, SdkState.Product.ADS, true);
             }
             state = RegistrationState.FAILURE;
-            Analytics.getInstance(context).logImpressionError(ad.getId(), error);
+            Analytics.getInstance(context).logImpressionError(ad.getIdentifier(), error);
           }
         });
       } catch (Throwable throwable) {

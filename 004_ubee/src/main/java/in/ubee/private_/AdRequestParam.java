@@ -108,7 +108,7 @@ public class AdRequestParam {
           userProfile.parseToJSON(json);
         }
 
-        if (!EmptyUtils.isEmpty(adRequest.getCategories())) {
+        if (!Preconditions.isEmpty(adRequest.getCategories())) {
           JSONArray array = new JSONArray();
           for (Category cat : adRequest.getCategories()) {
             array.put(cat.getId());
@@ -118,7 +118,7 @@ public class AdRequestParam {
           flat = true;
         }
 
-        if (!EmptyUtils.isEmpty(adRequest.getKeywords())) {
+        if (!Preconditions.isEmpty(adRequest.getKeywords())) {
           JSONArray array = new JSONArray();
           for (String keyword : adRequest.getKeywords()) {
             array.put(keyword);
@@ -127,13 +127,13 @@ public class AdRequestParam {
           flat = true;
         }
 
-        if (!EmptyUtils.isNullOrEmpty(adRequest.getQuery())) {
+        if (!Preconditions.isNullOrEmpty(adRequest.getQuery())) {
           json.put("query", adRequest.getQuery());
           flat = true;
         }
 
         if (flat && adRequest.getLocale() != null) {
-          json.put("locale", LocaleFormat.format(adRequest.getLocale()));
+          json.put("locale", LocaleUtils.format(adRequest.getLocale()));
         }
       }
       return json;

@@ -85,7 +85,7 @@ public final class AdValidator extends Preconditions {
             } else {
                 checkNotEmpty(htmlAd.getHtmlSource(), "DisplayAd html url");
             }
-            checkNotEmpty(htmlAd.getHtml(), "DisplayAd html");
+            checkNotEmpty(htmlAd.getContent(), "DisplayAd html");
 
         } catch (IllegalArgumentException | NullPointerException e) {
             throw new AdvertisementException("Invalid native ad validation: " + e.toString(), e);

@@ -175,7 +175,7 @@ public class AdActivity extends Activity {
                 fragment = AdClickFragment.newInstance(advertisement, adClickUrls);
                 break;
             case SHOW_AD_CONTENT_IN_WEB_VIEW:
-                fragment = WebViewFragment.newInstance(adClickUrls.getContentUrl());
+                fragment = WebViewFragment.newInstance(adClickUrls.getUrl());
                 break;
             case SHOW_INTERSTITIAL_AD_BANNER:
                 // The interstitial is not passed in the intent; the starter puts it into AdLoader

@@ -11,7 +11,7 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.util.Jsonable;
 import in.ubee.models.util.JsonModels;
 import in.ubee.private_.ApiValidator;
-import in.ubee.private_.LocaleFormat;
+import in.ubee.private_.LocaleUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.StringUtils;
 
@@ -81,7 +81,7 @@ public final class AdRequest implements Jsonable {
                     (!ApiValidator.isEmpty(mCategories)
                             || !ApiValidator.isEmpty(mKeywords)
                             || !ApiValidator.isEmptyString(mQuery)))
-                jsonObject.put(JSON_LOCALE, LocaleFormat.format(mLocale));
+                jsonObject.put(JSON_LOCALE, LocaleUtils.format(mLocale));
         } catch (InvalidMappingException | JSONException ignore) {}
         return jsonObject;
     }
@@ -115,7 +115,7 @@ public final class AdRequest implements Jsonable {
             // unchanged.
             if (json.has(JSON_LOCALE)) {
                 try {
-                    mLocale = LocaleFormat.parse(json.getString(JSON_LOCALE));
+                    mLocale = LocaleUtils.parse(json.getString(JSON_LOCALE));
                 } catch (JSONException e) {
                     throw new InvalidMappingException("Invalid locale parsing");
                 }

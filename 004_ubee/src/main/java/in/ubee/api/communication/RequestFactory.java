@@ -111,6 +111,11 @@ public final class RequestFactory {
 		return ads("/categories");
 	}
 
+	/** Ads of every type: display, interstitial (display_full_screen*), native and notification. */
+	public static Endpoint adUrl() {
+		return ads("/ads");
+	}
+
 	public static Endpoint geofencesUrl() {
 		return ads("/geofences");
 	}

@@ -3,12 +3,16 @@ package in.ubee.api.exception;
 import in.ubee.private_.ApiError;
 import in.ubee.resources.exception.ErrorHandler;
 
+import org.json.JSONObject;
+
 /**
  * Server errors of category "advertisement" ({"errors":["advertisement.code#n"]}).
  */
 public class AdvertisementException extends ApiError {
 
 	private static final long serialVersionUID = 1L;
+
+	private transient JSONObject extras;
 
 	public static final ErrorHandler ERROR_HANDLER = new ErrorHandler() {
 		@Override
@@ -31,5 +35,10 @@ public class AdvertisementException extends ApiError {
 
 	public AdvertisementException(String message, Throwable cause) {
 		super(message, cause);
+	}
+
+	/** What the error body carried besides the error (such as the ads "config"), or null. */
+	public JSONObject getExtras() {
+		return extras;
 	}
 }

@@ -13,4 +13,8 @@ public class AdvertisementRequestException extends ApiError {
 	public AdvertisementRequestException(String message, Throwable cause) {
 		super(message, cause);
 	}
+
+	public String getFormattedMessage() {
+		return getFormattedMessage(this);
+	}
 }

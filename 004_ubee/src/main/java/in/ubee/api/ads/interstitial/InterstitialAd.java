@@ -91,11 +91,15 @@ public class InterstitialAd {
 										InterstitialAd.this.mScreenOrientation);
 						AdRequestParam requestParam = new AdRequestParam(fullscreenType, request,
 								InterstitialAd.this.mRequestTimeout);
+						// A second loadAd() while this request runs only warns.
+						InterstitialAd.this.mState = AdState.LOADING;
 						AdLoader.load(
 								new InterstitialAdLoader(
 										InterstitialAd.this.mContext, requestParam) {
 							@Override
 							public void onError(AdError e) {
+								// A failed load may be retried.
+								InterstitialAd.this.mState = AdState.UNLOADED;
 								InterstitialAd.this.notifyOnAdError(e);
 							}
 

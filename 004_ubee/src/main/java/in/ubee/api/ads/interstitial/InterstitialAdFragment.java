@@ -14,7 +14,6 @@ import in.ubee.api.ads.core.AdClick;
 import in.ubee.api.ads.core.AdLoader;
 import in.ubee.api.models.Ad2;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.private_.BaseAdFragment;
 import in.ubee.private_.LogTags;
 
 /**
@@ -22,7 +21,7 @@ import in.ubee.private_.LogTags;
  * view and forwards lifecycle events to the ad's listener.
  */
 @TargetApi(11)
-public class InterstitialAdFragment extends BaseAdFragment {
+public class InterstitialAdFragment extends in.ubee.private_.InterstitialAdFragment {
 	public static final String LOG_TAG = LogTags
 			.tagFor(InterstitialAdFragment.class);
 
@@ -52,7 +51,7 @@ public class InterstitialAdFragment extends BaseAdFragment {
 
 		} catch (Throwable throwable) {
 			// Any failure here is reported instead of being thrown into the host activity.
-			reportError(LOG_TAG, throwable);
+			logAndFinish(LOG_TAG, throwable);
 		}
 
 	}
@@ -73,7 +72,7 @@ public class InterstitialAdFragment extends BaseAdFragment {
 		}
 
 		// 攔截事件 開啟插頁式廣告的連結呈現
-		adWebView.setAdWebViewClient(new AdWebView.AdWebViewClient() {
+		adWebView.setAdWebViewClient(new AdWebView.AdWebViewListener() {
 			@Override
 			public void onUrlLoading(@NonNull AdWebView adWebView, String url) {
 				// Left-application is notified before the click activity is started.

@@ -41,9 +41,10 @@ public abstract class InterstitialAdLoader extends BaseAdLoader {
 		final HtmlAd htmlAd = (HtmlAd) AdMapper.toAdModel(
 				jsonObject, this.getRequestParam().getAdType());
 		htmlAd.setRequestElapsedTime(reqElapsedTime);
+		htmlAd.setIdentifier(this.getAnalyticsId());
 		// The web view is not built once the loader is already finished.
 		if (!this.isFinished()) {
-			this.post(new Runnable() {
+			this.postToMain(new Runnable() {
 				public void run() {
 					try {
 						// Uses the application context so the view holds no Activity; the fragment
@@ -53,13 +54,13 @@ public abstract class InterstitialAdLoader extends BaseAdLoader {
 										.getContext()
 										.getApplicationContext());
 						adWebView
-								.setAdWebViewClient(new AdWebView.AdWebViewClient() {
+								.setAdWebViewClient(new AdWebView.AdWebViewListener() {
 									@Override
 									public void onPageLoaded(@NonNull final AdWebView loadedView) {
 										super.onPageLoaded(loadedView);
 										loadedView.trackLoadSuccess();
 										InterstitialAdLoader.this
-												.post(new Runnable() {
+												.postToMain(new Runnable() {
 													public void run() {
 														// Page loading is asynchronous, so the finished
 														// check is repeated before handing over the ad. A
@@ -89,13 +90,13 @@ public abstract class InterstitialAdLoader extends BaseAdLoader {
 												.notifyError(error);
 									}
 								});
-						adWebView.loadAd(htmlAd);
+						adWebView.loadHtmlAd(htmlAd);
 					} catch (Throwable t) {
 						// Any failure while building or loading the view is reported, logged to
 						// analytics with its duration, and surfaced as INTERNAL_ERROR.
 						ErrorReporter.report(LOG_TAG, t, Product.ADS, true);
 						Analytics.getInstance(InterstitialAdLoader.this.getContext())
-								.logWebviewError(reqElapsedTime, null,
+								.logWebviewError(htmlAd.getIdentifier(), null,
 										ApiError.getFormattedMessage(t),
 										SystemClock.elapsedRealtime()
 												- InterstitialAdLoader.this.startTime);

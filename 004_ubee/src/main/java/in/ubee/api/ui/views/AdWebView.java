@@ -20,11 +20,11 @@ import in.ubee.private_.Analytics;
 import in.ubee.private_.ApiError;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.Callback;
-import in.ubee.private_.ConnectivityUtil;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LoadTimer;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.NetworkUnavailableException;
+import in.ubee.private_.NetworkUtils2;
 import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.TimeoutHandler;
 
@@ -200,7 +200,7 @@ public class AdWebView extends WebView {
                                         // Once timeoutHandler reports done, the HTML is dropped
                                         // and nothing is loaded.
                                         if (!timeoutHandler.isDone()) {
-                                            if (ConnectivityUtil.isNetworkAvailable(getContext())) {
+                                            if (NetworkUtils2.isConnected(getContext())) {
                                                 // Restarted here so the measured duration starts at
                                                 // the actual load, not at the fetch.
                                                 loadTimer = new LoadTimer();
@@ -218,7 +218,7 @@ public class AdWebView extends WebView {
                         }
 
                         @Override
-                        public void onError(ApiError error) {
+                        public void onFailure(ApiError error) {
                             handleLoadError(error, url);
                         }
                     };
