@@ -52,7 +52,7 @@ public final class NativeAdResponse {
 	}
 
 	public String getMainImageUrl() {
-		return mNativeAd.getMainImageUrl();
+		return mNativeAd.getImageUrl();
 	}
 
 	public String getCallToAction() {

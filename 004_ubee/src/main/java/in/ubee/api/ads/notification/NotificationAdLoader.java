@@ -38,7 +38,7 @@ public abstract class NotificationAdLoader extends BaseAdLoader {
     private CountdownTask displayTask = new CountdownTask() {
         @Override
         protected void onFinished() {
-            runOnUi(new Runnable() {
+            postToMain(new Runnable() {
                 @Override
                 public void run() {
                     // Skipped once the loader reports finished, so an ad whose load has already
@@ -55,11 +55,11 @@ public abstract class NotificationAdLoader extends BaseAdLoader {
         super(context, request);
     }
 
-    @Override protected void parseResponse(JSONObject response, long startTime) throws Throwable {
-        ad = (NotificationAd) AdMapper.toAdModel(response, getRequest().getAdType());
+    @Override protected void onAdResponse(JSONObject response, long startTime) throws Throwable {
+        ad = (NotificationAd) AdMapper.toAdModel(response, getRequestParam().getAdType());
         ad.setTimestamp(startTime);
         String url = ad.getUrl();
-        String html = ad.getHtmlContent();
+        String html = ad.getWebContent();
         boolean handleUrl = DeviceProfile.canHandleUrl(getContext(), url);
         if (!handleUrl && html == null) {
             if (ad.getUrl() != null) {
@@ -76,7 +76,7 @@ public abstract class NotificationAdLoader extends BaseAdLoader {
             // The ad is shown once the image and, when needed, the web view are loaded
             displayTask.setCount(loadWebView ? 2 : 1);
             if (loadWebView) {
-                runOnUi(new Runnable() {
+                postToMain(new Runnable() {
                     @Override
                     public void run() {
                         try {

@@ -288,13 +288,13 @@ public final class NotificationController implements GeofenceListener {
             notification.setContentIntent(pendingIntent);
             notification.setContentTitle(ad.getTitle());
             notification.setSmallIcon(NotificationPrefs.getResourceId(appContext));
-            notification.setContentText(ad.getBody());
+            notification.setContentText(ad.getDescription());
             if (bitmap != null) {
                 notification.setLargeIcon(bitmap);
             }
 
             NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle(notification);
-            style.bigText(ad.getBody());
+            style.bigText(ad.getDescription());
 
             Notification built = notification.build();
             // The defaults flags are set on the built Notification after build().
