@@ -141,6 +141,7 @@ public final class StubServer {
 	private void registerHandlers() {
 		OlderRoutes.register(this);
 		RetailRoutes.register(this);
+		AdRoutes.register(this);
 	}
 
 	public String getUrl() {
