@@ -103,12 +103,22 @@ public final class RequestFactory {
 		return maps("/retails/" + encode(retailId) + "/areas");
 	}
 
+	/** Where a retail's data is uploaded (POST {"retail":{...}}). */
+	public static Endpoint retailDataUrl() {
+		return maps("/retails");
+	}
+
 	public static Endpoint floorPlan(String retailId) {
 		return maps("/location/retails/" + encode(retailId) + "/graph");
 	}
 
 	public static Endpoint categoriesUrl() {
 		return ads("/categories");
+	}
+
+	/** Ads of every type: display, interstitial (display_full_screen*), native and notification. */
+	public static Endpoint adUrl() {
+		return ads("/ads");
 	}
 
 	public static Endpoint geofencesUrl() {
