@@ -1,17 +1,54 @@
 package in.ubee.private_;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
+import in.ubee.api.Services;
 import in.ubee.api.communication.Request;
 
 import java.nio.charset.StandardCharsets;
 
 /**
- * Fetches the content that ads point at.
+ * Fetches the content that ads point at, and images (a retail's image, an ImageView's source).
  */
 public final class AdLoader {
 
 	private AdLoader() {
+	}
+
+	/** GETs the image at the URL with the primary credentials; the response is cached under the key. */
+	public static Request load(Context context, String url, String cacheKey, Callback<Bitmap> callback) {
+		return loadImage(context, url, callback, cacheKey, Services.getPrimaryConfig(context));
+	}
+
+	/** GETs the image at the URL with the given credentials; the response is cached under the key. */
+	public static Request loadImage(Context context, final String url, Callback<Bitmap> callback, final String cacheKey,
+									final AppCredentials credentials) {
+		AppContext.init(context);
+		return Request.get(RequestBuilder.build(new BaseRequest<Bitmap>() {
+			@Override
+			public ApiRequest createRequest() throws Throwable {
+				Preconditions.checkValidUrl(url, "Image URL");
+				ApiRequest request = new ApiRequest(AppContext.get(), url);
+				request.setCacheControl(new CacheControl(cacheKey, CacheControl.CacheMode.DEFAULT));
+				return request;
+			}
+
+			@Override
+			public RequestContext<?> createContext() {
+				return RequestBuilder.createContext(AppContext.get(), credentials);
+			}
+
+			@Override
+			public Bitmap parseResponse(byte[] response) throws Throwable {
+				Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
+				if (bitmap == null) {
+					throw new ApiError("The response is not an image");
+				}
+				return bitmap;
+			}
+		}, callback));
 	}
 
 	/** GETs the page at the URL; the callback gets its HTML. */
