@@ -2,7 +2,9 @@
  * Stand-in for the ad server (ad serving is not rebuilt): POST /api/v1/ads answers the ad of the
  * requested "type" from data/ads/<type>.json, with "{{server}}" replaced by this server's URL so that
  * the impression, click and back-to-app URLs come back here (routes.txt answers them; the server
- * records them). A type without a file gets the no-fill error body.
+ * records them). A feed request (with "limit") gets the page data/ads/feed/<type>.json, or
+ * <type>_<feed_token>.json for the page that token names. A type without a file gets the no-fill
+ * error body.
  */
 package stubserver;
 
@@ -14,6 +16,7 @@ import java.util.regex.Pattern;
 final class AdRoutes {
 
 	private static final Pattern TYPE = Pattern.compile("\"type\"\\s*:\\s*\"([a-z_]+)\"");
+	private static final Pattern FEED_TOKEN = Pattern.compile("\"feed_token\"\\s*:\\s*\"(\\w+)\"");
 
 	private AdRoutes() {
 	}
@@ -23,8 +26,12 @@ final class AdRoutes {
 	}
 
 	private static StubServer.Response ad(StubServer server, StubServer.Request request) throws IOException {
-		Matcher type = TYPE.matcher(request.bodyText());
-		StubServer.Response file = type.find() ? server.file(200, "ads/" + type.group(1) + ".json") : null;
+		String body = request.bodyText();
+		Matcher type = TYPE.matcher(body);
+		Matcher token = FEED_TOKEN.matcher(body);
+		String name = !type.find() ? null : !body.contains("\"limit\"") ? type.group(1)
+				: "feed/" + type.group(1) + (token.find() ? "_" + token.group(1) : "");
+		StubServer.Response file = name != null ? server.file(200, "ads/" + name + ".json") : null;
 		if (file == null || file.status != 200) {
 			return server.file(404, "errors/no_ad_available.json");
 		}

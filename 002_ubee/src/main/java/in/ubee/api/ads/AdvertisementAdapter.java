@@ -48,8 +48,13 @@ public class AdvertisementAdapter extends BaseAdapter {
 
             @Override
             public void onAdViewReady(AdView ad) {
-                if (mAdViewsHolder.indexOfValue(ad) < 0) {
-                    mAdLoadedCount++;
+                // Every ad view is held from the moment it is inflated, so the loaded ones are
+                // counted among the held views (a refreshed ad is not counted twice).
+                mAdLoadedCount = 0;
+                for (int i = 0; i < mAdViewsHolder.size(); i++) {
+                    if (mAdViewsHolder.valueAt(i).isLoaded()) {
+                        mAdLoadedCount++;
+                    }
                 }
 
                 notifyDataSetChanged();
@@ -72,9 +77,11 @@ public class AdvertisementAdapter extends BaseAdapter {
         int size = oldAdPositions.size();
         int maxPos = Math.max(0, newAdPositions.size() - 1);
         for (int i = maxPos; i < size; i++) {
-            final AdView ad = mAdViewsHolder.get(i);
+            // The holder is keyed by row position, not by index in the list of positions.
+            final int adPosition = oldAdPositions.get(i);
+            final AdView ad = mAdViewsHolder.get(adPosition);
             if (ad != null) {
-                mAdViewsHolder.remove(i);
+                mAdViewsHolder.remove(adPosition);
                 if (ad.isLoaded()) {
                     mAdLoadedCount--;
                 }

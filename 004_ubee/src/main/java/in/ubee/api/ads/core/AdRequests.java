@@ -26,7 +26,7 @@ import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.ApiError;
 import in.ubee.private_.Headers;
 import in.ubee.private_.JsonParser;
-import in.ubee.private_.LocaleFormat;
+import in.ubee.private_.LocaleUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.MadGeofenceRequest;
 import in.ubee.private_.Preconditions;
@@ -136,7 +136,7 @@ public class AdRequests {
                 // Categories need ads registration, like the config and settings calls.
                 ApiValidator.requireAdsRegistered(AppContext.get());
                 final ApiRequest request = new ApiRequest(AppContext.get(), RequestFactory.categoriesUrl());
-                request.addParam("locale", LocaleFormat.format(locale));
+                request.addParam("locale", LocaleUtils.format(locale));
                 request.addParam("app_id", Services.getPrimaryConfig(AppContext.get()).getAppId());
                 return request;
             }

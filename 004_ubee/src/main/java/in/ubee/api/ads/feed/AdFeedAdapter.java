@@ -5,9 +5,9 @@ import android.content.Context;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
-import in.ubee.api.ads.core.PageInfo;
+import in.ubee.api.ads.core.AdConfig;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdData;
+import in.ubee.api.models.Ad2;
 import in.ubee.api.models.AdPage;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.AdMapper;
@@ -36,7 +36,7 @@ public class AdFeedAdapter implements AdFeedInterface {
     private final int sectionId;
 
     private final AdPage contents;
-    private PageInfo pageInfo;
+    private AdConfig pageInfo;
     private AdFeedListener listener;
 
     private AdRequest lastRequest;
@@ -47,7 +47,7 @@ public class AdFeedAdapter implements AdFeedInterface {
         this.context = context;
         this.sectionId = sectionId;
         this.loading = new AtomicBoolean();
-        this.contents = new AdPage(new ArrayList<AdData>(), ad_type);
+        this.contents = new AdPage(new ArrayList<Ad2>(), ad_type);
     }
 
     @Override
@@ -83,8 +83,7 @@ public class AdFeedAdapter implements AdFeedInterface {
         // While a load is running, further calls are dropped with no callback.
         if(loading.compareAndSet(false, true)) {
             // Requests 10 ads per page. The first page passes a null next token.
-            final FeedAdRequestParam param = new FeedAdRequestParam(contents.getFeedToken(), token, 10, nextToken,
-                    sectionId);
+            final FeedAdRequestParam param = new FeedAdRequestParam(contents.getType(), token, 10, nextToken, 10);
             loader = new AdFeedLoader(context, param) {
                 @Override
                 public void onPageReceived(AdPage page) {
@@ -109,7 +108,7 @@ public class AdFeedAdapter implements AdFeedInterface {
                 }
 
                 @Override
-                public void onPageInfoReceived(PageInfo pageInfo) {
+                public void onPageInfoReceived(AdConfig pageInfo) {
                     super.onPageInfoReceived(pageInfo);
                     // Kept so that getContent maps items using the latest page info.
                     AdFeedAdapter.this.pageInfo = pageInfo;
@@ -139,7 +138,7 @@ public class AdFeedAdapter implements AdFeedInterface {
         return sectionId;
     }
 
-    AdData getItem(int position) {
+    Ad2 getItem(int position) {
         return contents.getItem(position);
     }
 
@@ -151,6 +150,6 @@ public class AdFeedAdapter implements AdFeedInterface {
         if(ad_type.isDisplay() || ad_type.isNative()) {
             return;
         }
-        throw new InvalidParameterException(("Invalid ad type to feed: " + ad_type.getClass().getSimpleName()));
+        throw new InvalidParameterException(("Invalid ad type to feed: " + ad_type.getValue()));
     }
 }

@@ -11,7 +11,7 @@ import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.core.AdClick;
 import in.ubee.api.ads.core.AdContentView;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.AdData;
+import in.ubee.api.models.Ad2;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.SdkLog;
 
@@ -60,7 +60,7 @@ public class AdFeedItemView extends AdContentView implements View.OnClickListene
     }
 
     @Override
-    protected void onAdClick(AdData ad, AdClick click) {
+    protected void onAdClick(Ad2 ad, AdClick click) {
         SdkLog.info(TAG + " was clicked");
         //open AdActivity
         boolean consumed = false;
@@ -76,7 +76,7 @@ public class AdFeedItemView extends AdContentView implements View.OnClickListene
     }
 
     @Override
-    protected final void onAdReadyToBeShown(AdData ad) {
+    protected final void onAdReadyToBeShown(Ad2 ad) {
         if(mListener != null) {
             mListener.onAdViewReady(this);
         }
@@ -91,7 +91,7 @@ public class AdFeedItemView extends AdContentView implements View.OnClickListene
     }
 
     @Override
-    public void loadFrom(AdData ad) {
+    public void loadFrom(Ad2 ad) {
         super.loadFrom(ad);
     }
 

@@ -18,7 +18,7 @@ public abstract class AdFeedLoader extends BaseAdLoader {
     }
 
     @Override
-    protected void onResponse(JSONObject json, long responseTime) throws Throwable {
+    protected void onAdResponse(JSONObject json, long responseTime) throws Throwable {
         // Validated before parsing, so an invalid response throws out of onResponse and no page is
         // built.
         validateResponse(json);

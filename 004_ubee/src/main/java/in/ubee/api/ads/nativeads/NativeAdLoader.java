@@ -21,7 +21,9 @@ public abstract class NativeAdLoader extends BaseAdLoader {
 			throws Throwable {
 		// Always maps as NATIVE_LARGE. If the mapper returns another model, the cast throws and
 		// the exception leaves this method.
-		onNativeAdReceived((NativeAd) AdMapper.toAdModel(jsonObject, AdType.NATIVE_LARGE));
+		NativeAd nativeAd = (NativeAd) AdMapper.toAdModel(jsonObject, AdType.NATIVE_LARGE);
+		nativeAd.setIdentifier(getAnalyticsId());
+		onNativeAdReceived(nativeAd);
 	}
 
 	protected abstract void onNativeAdReceived(NativeAd nativeAd);

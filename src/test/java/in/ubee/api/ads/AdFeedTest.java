@@ -1,0 +1,198 @@
+package in.ubee.api.ads;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import in.ubee.ServerSetup;
+import in.ubee.api.Services;
+import in.ubee.api.ads.core.AdRequests;
+import in.ubee.api.ads.feed.AdFeedAdapter;
+import in.ubee.api.ads.feed.AdFeedListener;
+import in.ubee.api.ads.nativeads.NativeAdManager;
+import in.ubee.api.ads.nativeads.NativeAdResponse;
+import in.ubee.api.exception.AdvertisementRequestException;
+import in.ubee.api.models.Ad;
+import in.ubee.models.Category;
+import in.ubee.models.Retail;
+import in.ubee.private_.ResultFuture;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubserver.StubServer;
+
+/** Native ads, the ad feed, ad categories, retails near an offer and ads in a ListView. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = LoadingWebView.class)
+public class AdFeedTest {
+
+	private StubServer server;
+	private Activity activity;
+	private final List<String> events = new CopyOnWriteArrayList<>();
+
+	@Before
+	public void setUp() throws Exception {
+		server = ServerSetup.start();
+		server.clearRequests();
+		Services.initPrimaryConfig(RuntimeEnvironment.getApplication(), "ads-key", "ads-secret");
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+	}
+
+	@Test
+	public void categoriesArriveSortedForTheLocale() throws Exception {
+		ResultFuture<List<Category>> result = new ResultFuture<>();
+		AdRequests.fetchCategories(activity, new Locale("pt", "BR"), result);
+
+		List<Category> categories = result.get();
+		assertEquals("c1", categories.get(0).getId());
+		assertEquals("c2", categories.get(1).getId());
+		assertEquals("pt-BR", server.lastRequest("/api/v1/categories").param("locale"));
+	}
+
+	@Test
+	public void feedPagesFollowTheTokenAndOffersGiveTheirNearRetails() throws Exception {
+		AdFeedAdapter feed = new AdFeedAdapter(activity, AdType.NATIVE_OFFER, 1);
+		feed.setAdFeedListener(new AdFeedListener() {
+			public void onPageLoaded(int page, int count) {
+				events.add(page + ":" + count);
+			}
+
+			public void onAdError(AdError adError) {
+				events.add(adError.name());
+			}
+		});
+		feed.loadFeed(new AdRequest());
+		waitFor(() -> events.contains("1:2"));
+		assertFalse(lastAdBody().contains("feed_token"));
+		feed.loadNextPage();
+		waitFor(() -> events.contains("2:1"));
+		assertTrue(lastAdBody().contains("\"feed_token\":\"p2\""));
+		assertTrue(lastAdBody().contains("\"limit\":10"));
+		assertEquals(3, feed.getCount());
+
+		Ad offer = feed.getContent(0);
+		assertEquals("Ubee shoes", offer.getTitle());
+		ResultFuture<List<Retail>> retails = new ResultFuture<>();
+		AdRequests.findNearestRetails(activity, offer, -46.6, -23.5, 2, retails);
+		assertEquals(2, retails.get().size());
+		StubServer.Request near = server.lastRequest("/api/v1/ads/o1/nearest_retails");
+		assertEquals("-23.5", near.param("lat"));
+		assertEquals("-46.6", near.param("lon"));
+
+		Ad notOffer = new Ad("t", null, null, null, null, null, false, null);
+		ResultFuture<List<Retail>> refused = new ResultFuture<>();
+		AdRequests.findNearestRetails(activity, notOffer, 0, 0, 2, refused);
+		try {
+			refused.get();
+			throw new AssertionError("a non-offer ad found retails");
+		} catch (AdvertisementRequestException expected) {
+		}
+	}
+
+	@Test
+	public void nativeAdFieldsComeFromTheServerAndPerformClickRecordsTheClick() throws Exception {
+		final NativeAdResponse[] received = new NativeAdResponse[1];
+		NativeAdManager.requestAd(activity, new AdRequest(), new NativeAdManager.RequestListener() {
+			public void onAdReceived(NativeAdResponse response) {
+				received[0] = response;
+			}
+
+			public void onAdError(AdError adError) {
+				events.add(adError.name());
+			}
+		});
+		waitFor(() -> received[0] != null || !events.isEmpty());
+		NativeAdResponse ad = received[0];
+		assertEquals("Ubee coffee", ad.getTitle());
+		assertEquals("Two for one until noon", ad.getDescription());
+		assertEquals(4.5, ad.getRating(), 0);
+		assertEquals("2x1", ad.getHighlightText());
+		assertEquals("Get it", ad.getCallToAction());
+		assertEquals(server.getUrl() + "/ads/pages/notification.png", ad.getMainImageUrl());
+
+		ad.registerImpression(activity);
+		ad.performClick(activity);
+		Intent click = shadowOf(activity).getNextStartedActivity();
+		Robolectric.buildActivity(AdActivity.class, click).setup();
+		waitFor(() -> server.lastRequest("/api/v1/ads/na1/click") != null
+				&& server.lastRequest("/api/v1/ads/na1/visualization") != null);
+	}
+
+	@Test
+	public void listViewAdapterPutsAnAdAtEveryNthRow() throws Exception {
+		final List<AdView> inflated = new ArrayList<>();
+		Context context = new ContextWrapper(activity) {
+			@Override
+			public Object getSystemService(String name) {
+				if (!LAYOUT_INFLATER_SERVICE.equals(name)) {
+					return super.getSystemService(name);
+				}
+				return new LayoutInflater(activity) {
+					@Override
+					public LayoutInflater cloneInContext(Context newContext) {
+						return this;
+					}
+
+					@Override
+					public View inflate(int resource, ViewGroup root) {
+						AdView adView = new AdView(activity);
+						inflated.add(adView);
+						return adView;
+					}
+				};
+			}
+		};
+		ArrayAdapter<String> rows = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1,
+				Arrays.asList("r0", "r1", "r2", "r3", "r4", "r5"));
+		AdvertisementAdapter adapter = new AdvertisementAdapter(context, rows, 1, 3);
+
+		for (int i = 0; i < adapter.getCount(); i++) {
+			adapter.getView(i, null, null);
+		}
+		waitFor(() -> adapter.getCount() == 7);
+		assertEquals(1, inflated.size());
+		assertNull(adapter.getItem(3));
+		assertTrue(adapter.getView(3, null, null) instanceof AdView);
+		assertEquals("r2", adapter.getItem(2));
+		assertEquals("r3", adapter.getItem(4));
+	}
+
+	private String lastAdBody() {
+		return server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ads")).reduce((a, b) -> b).get().bodyText();
+	}
+
+	private void waitFor(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out " + events, System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+}
