@@ -1,6 +1,7 @@
 package in.ubee.private_;
 
 import android.annotation.TargetApi;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.SystemClock;
 
@@ -64,12 +65,14 @@ public class AdClickFragment extends BaseAdFragment {
             // Set only when the click opened something, so a failed click finishes without
             // tracking.
             lastClickTime = SystemClock.elapsedRealtime();
+            // The callback may come after the activity has finished: it keeps the app's context.
+            final Context appContext = getActivity().getApplicationContext();
 
             clickManager.trackClick(getActivity(), new Callback<Void>() {
 
               @Override
               public void onSuccess(Void data) {
-                AdVisitTracker.refreshGeofences(getActivity(), clickManager.getAd());
+                AdVisitTracker.refreshGeofences(appContext, clickManager.getAd());
               }
 
               @Override

@@ -44,7 +44,7 @@ public final class AdValidator extends Preconditions {
                     break;
                 case NATIVE_LARGE:
                     checkValidUrl(nativeAd.getImageUrl(), "Native ad image url");
-                    checkNotEmpty(nativeAd.getTitle(), "Native ad highlight text");
+                    checkNotEmpty(nativeAd.getHighlightText(), "Native ad highlight text");
                     break;
                 default:
                     throw new IllegalArgumentException("Native ad type invalid/missing on validation " +
@@ -69,7 +69,7 @@ public final class AdValidator extends Preconditions {
             checkValidUrl(notificationAd.getImageUrl(), "Notification ad image url");
             checkNotEmpty(notificationAd.getDescription(), "Notification ad description");
         } catch (IllegalArgumentException | NullPointerException e) {
-            throw new AdvertisementException("Invalid native ad validation: " + e.toString(), e);
+            throw new AdvertisementException("Invalid notification ad validation: " + e.toString(), e);
         }
     }
 
@@ -88,7 +88,7 @@ public final class AdValidator extends Preconditions {
             checkNotEmpty(htmlAd.getContent(), "DisplayAd html");
 
         } catch (IllegalArgumentException | NullPointerException e) {
-            throw new AdvertisementException("Invalid native ad validation: " + e.toString(), e);
+            throw new AdvertisementException("Invalid display ad validation: " + e.toString(), e);
         }
     }
 

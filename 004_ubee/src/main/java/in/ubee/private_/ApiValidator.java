@@ -153,6 +153,11 @@ public final class ApiValidator extends Preconditions {
     return Build.VERSION.SDK_INT >= 14;
   }
 
+  /** Logs a lifecycle call that the app forwards to an SDK view. */
+  public static void logLifecycle(String message) {
+    SdkLog.debug(message);
+  }
+
   /**
    * Checks if the application has the LocationService enabled
    * in the Android manifest file.

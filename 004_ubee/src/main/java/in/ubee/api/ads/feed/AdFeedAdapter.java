@@ -52,7 +52,6 @@ public class AdFeedAdapter implements AdFeedInterface {
 
     @Override
     public void loadFeed(AdRequest adRequest) {
-        ApiValidator.logError("AdFeedAdapter loadFeed error");
         if(!ApiValidator.isSdkSupported()) {
             if(listener != null) {
                 listener.onAdError(AdError.INVALID_SDK_VERSION);
@@ -74,7 +73,6 @@ public class AdFeedAdapter implements AdFeedInterface {
 
     @Override
     public void loadNextPage() {
-        ApiValidator.logError("AdFeedManager loadFeed error");
         // Reuses the last AdRequest, with the next token taken from the pages received so far.
         requestPage(lastRequest, contents.getNextToken());
     }

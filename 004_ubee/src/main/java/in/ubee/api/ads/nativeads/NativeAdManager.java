@@ -61,7 +61,7 @@ public final class NativeAdManager {
 	 */
 	private static boolean checkForErrorsBeforeRequesting(RequestListener listener) {
 		if (!ApiValidator.isSdkSupported()) {
-			SdkLog.warn("AdView.loadAd() failed. AdView already destroyed");
+			SdkLog.warn("NativeAdManager.requestAd() failed. Invalid SDK Version");
 			notifyAdError(listener, AdError.INVALID_SDK_VERSION);
 			return false;
 		} else if (!Product.ADS.canStart()) {

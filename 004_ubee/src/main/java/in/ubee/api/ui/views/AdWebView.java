@@ -243,7 +243,7 @@ public class AdWebView extends WebView {
      * main-thread calls with an ad that has a type pass.
      */
     private boolean validateAd(Ad2 ad) {
-        if (!ApiValidator.isMainThread()) {
+        if (!ApiValidator.isOnUiThread()) {
             notifyError(AdError.INTERNAL_ERROR, "LoadAd must be called on the MainThread", null);
             return false;
         } else if (ad == null) {
@@ -319,13 +319,13 @@ public class AdWebView extends WebView {
     public void trackLoadSuccess() {
         // Without an ad nothing is logged.
         if (ad != null) {
-            Analytics.getInstance(getContext()).logLoadSuccess(ad.getIdentifier(), getLoadingDuration());
+            Analytics.getInstance(getContext()).logWebviewDuration(ad.getIdentifier(), getLoadingDuration());
         }
     }
 
     public void trackLoadFailure(AdError error, String message) {
         if (ad != null) {
-            Analytics.getInstance(getContext()).logLoadFailure(ad.getIdentifier(), error, message, getLoadingDuration());
+            Analytics.getInstance(getContext()).logWebviewError(ad.getIdentifier(), error, message, getLoadingDuration());
         }
     }
 
