@@ -11,6 +11,8 @@ import android.content.res.Configuration;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import in.ubee.ServerSetup;
 import in.ubee.android.R;
@@ -85,6 +87,21 @@ public class AdViewTest {
 		assertTrue(adRequestBody().contains("\"type\":\"display_small\""));
 		WebView webView = (WebView) adView.getChildAt(0);
 		assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Ubee banner"));
+	}
+
+	@Test
+	public void nativeAdViewFillsTheAppsChildViews() throws Exception {
+		AdView adView = showAdView(Robolectric.buildAttributeSet().addAttribute(R.attr.ubAdType, "native_large").build());
+		TextView title = new TextView(activity);
+		title.setId(R.id.ub_title);
+		ImageView image = new ImageView(activity);
+		image.setId(R.id.ub_image);
+		adView.addView(title);
+		adView.addView(image);
+		adView.loadAd(new AdRequest());
+
+		waitFor(() -> events.contains("ready") && server.lastRequest("/ads/pages/notification.png") != null);
+		assertEquals("Ubee coffee", title.getText().toString());
 	}
 
 	@Test

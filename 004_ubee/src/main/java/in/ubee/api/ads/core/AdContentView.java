@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import in.ubee.android.R;
@@ -18,11 +19,12 @@ import in.ubee.api.models.HtmlAd;
 import in.ubee.api.models.NativeAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.models.exceptions.InvalidMappingException;
+import in.ubee.private_.ImageLoader;
 
 /**
  * The view that shows one ad: an HTML ad in an AdWebView it holds, a native ad in the app's child
- * views (ub_title, ub_offer, ub_expiration, ub_button). Its type comes from the layout attribute
- * ubAdType (smart banner by default).
+ * views (ub_title, ub_image, ub_offer, ub_expiration, ub_button). Its type comes from the layout
+ * attribute ubAdType (smart banner by default).
  */
 public abstract class AdContentView extends FrameLayout {
 
@@ -129,6 +131,10 @@ public abstract class AdContentView extends FrameLayout {
 		setText(R.id.ub_offer, ad.getHighlightText());
 		setText(R.id.ub_expiration, ad.getDescription());
 		setText(R.id.ub_button, ad.getCallToAction());
+		View image = findViewById(R.id.ub_image);
+		if (image instanceof ImageView && ad.getImageUrl() != null) {
+			ImageLoader.load((ImageView) image, ad.getImageUrl());
+		}
 	}
 
 	private void setText(int id, String text) {
