@@ -60,7 +60,7 @@ public class ImageLoader {
         restoreDrawable(view);
 
         // The request is stored on the view so the next load() on this view can cancel it.
-        Request request = AdLoader.load(view.getContext(), imageId, key, new ImageCallback(view, imageId));
+        Request request = AdLoader.loadImage(view.getContext(), imageId, new ImageCallback(view, imageId), key, null);
         view.setTag(BUTTON_TAG_KEY, request);
       }
 

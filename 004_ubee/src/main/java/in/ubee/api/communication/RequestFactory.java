@@ -138,6 +138,11 @@ public final class RequestFactory {
 	}
 
 	public static Endpoint getCrowdConfigEndpoint() {
-		return new Endpoint(CONFIG_HOST, CONFIG_PATH + "crowdsourcing.conf");
+		return getConfigEndpoint("crowdsourcing.conf");
+	}
+
+	/** A remote configuration file (RemoteConfig.getUpdateSource). */
+	public static Endpoint getConfigEndpoint(String file) {
+		return new Endpoint(CONFIG_HOST, CONFIG_PATH + file);
 	}
 }

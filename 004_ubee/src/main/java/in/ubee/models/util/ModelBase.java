@@ -34,6 +34,8 @@ public abstract class ModelBase implements Jsonable {
 
 	@Override
 	public void parseFromJSON(JSONObject json) throws InvalidMappingException {
+		// Every valid value is set, then the first invalid one is reported
+		InvalidMappingException invalid = null;
 		for (Field field : jsonFields(getClass())) {
 			String key = field.getAnnotation(JsonField.class).name();
 			if (!json.has(key)) {
@@ -42,8 +44,13 @@ public abstract class ModelBase implements Jsonable {
 			try {
 				field.set(this, fromJson(json.get(key), field.getType(), field.getGenericType()));
 			} catch (Exception e) {
-				throw new InvalidMappingException("Invalid value for \"" + key + "\" in " + getClass().getSimpleName(), e);
+				if (invalid == null) {
+					invalid = new InvalidMappingException("Invalid value for \"" + key + "\" in " + getClass().getSimpleName(), e);
+				}
 			}
+		}
+		if (invalid != null) {
+			throw invalid;
 		}
 	}
 

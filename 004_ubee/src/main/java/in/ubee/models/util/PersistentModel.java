@@ -3,6 +3,8 @@ package in.ubee.models.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import in.ubee.models.exceptions.InvalidMappingException;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -25,6 +27,16 @@ public abstract class PersistentModel extends ModelBase {
 	protected PersistentModel(int version, boolean resetOnSdkUpdate) {
 		this.version = version;
 		this.resetOnSdkUpdate = resetOnSdkUpdate;
+	}
+
+	/** Sets the valid values of the JSON; an invalid value leaves its field unchanged. */
+	@Override
+	public void parseFromJSON(JSONObject json) {
+		try {
+			super.parseFromJSON(json);
+		} catch (InvalidMappingException ignored) {
+			// the other fields are set
+		}
 	}
 
 	public abstract String getUniqueName();
@@ -72,7 +84,7 @@ public abstract class PersistentModel extends ModelBase {
 			stored.put("sdk", ModelsSetup.getSdkVersion());
 			stored.put("model", parseToJSON().toString());
 			return prefs(context).edit().putString(getUniqueName(), stored.toString()).commit();
-		} catch (JSONException | in.ubee.models.exceptions.InvalidMappingException e) {
+		} catch (JSONException | InvalidMappingException e) {
 			return false;
 		}
 	}

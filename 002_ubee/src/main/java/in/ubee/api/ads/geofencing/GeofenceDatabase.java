@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 
 import in.ubee.private_.Checks;
-import in.ubee.private_.SafeSQLiteOpenHelper;
+import in.ubee.private_.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * SQLite store of SimpleGeofence rows. Every method catches Throwable and passes it to
  * handleException, so on failure the readers return null and the writers do nothing.
  */
-class GeofenceDatabase extends SafeSQLiteOpenHelper {
+class GeofenceDatabase extends DatabaseHelper {
 
   private static final String DATABASE_NAME = "inlocomedia_bxxuif";
   private static final int DATABASE_VERSION = 1;

@@ -95,7 +95,7 @@ class GeofenceDbHelper extends DatabaseHelper {
 
       db.setTransactionSuccessful();
       db.endTransaction();
-      releaseDatabase();
+      closeDatabase();
     } catch (Throwable throwable) {
       handleError(throwable);
     }
@@ -109,7 +109,7 @@ class GeofenceDbHelper extends DatabaseHelper {
     final SQLiteDatabase db = openDatabase();
       db.delete("geofences", null, null);
       db.delete("monitored_retails", null, null);
-      releaseDatabase();
+      closeDatabase();
     } catch (Throwable throwable) {
       handleError(throwable);
     }
@@ -132,7 +132,7 @@ class GeofenceDbHelper extends DatabaseHelper {
       }
 
       cursor.close();
-      releaseDatabase();
+      closeDatabase();
       return result;
     } catch (Throwable throwable) {
       handleError(throwable);
@@ -157,7 +157,7 @@ class GeofenceDbHelper extends DatabaseHelper {
       }
 
       cursor.close();
-      releaseDatabase();
+      closeDatabase();
       return result;
     } catch (Throwable throwable) {
       handleError(throwable);
