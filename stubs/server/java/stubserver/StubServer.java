@@ -9,6 +9,9 @@
  *  3. the data file at the request path (data/<path> or data/<path>.json);
  *  else 404 with {"errors":["request.not_found#0"]}.
  *
+ * Also: Kinesis PutRecords (POST /) is accepted and recorded; syslog lines sent over UDP to the
+ * server's port are kept (getSyslogLines()).
+ *
  * Run alone: java -cp target/test-classes stubserver.StubServer [port]
  */
 package stubserver;
@@ -21,6 +24,8 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -113,6 +118,8 @@ public final class StubServer {
 	private final File data;
 	private final List<Route> routes = new CopyOnWriteArrayList<>();
 	private final List<Request> requests = new CopyOnWriteArrayList<>();
+	private final List<String> syslogLines = new CopyOnWriteArrayList<>();
+	private final DatagramSocket syslog;
 
 	public StubServer(int port, File data) throws IOException {
 		this.data = data;
@@ -126,6 +133,28 @@ public final class StubServer {
 		registerHandlers();
 		loadRoutesFile();
 		server.start();
+		syslog = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getAddress().getPort()));
+		Thread receiver = new Thread(this::receiveSyslog, "StubServer syslog");
+		receiver.setDaemon(true);
+		receiver.start();
+	}
+
+	private void receiveSyslog() {
+		byte[] buffer = new byte[65535];
+		while (!syslog.isClosed()) {
+			DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+			try {
+				syslog.receive(packet);
+				syslogLines.add(new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8));
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	/** The syslog lines received over UDP, oldest first. */
+	public List<String> getSyslogLines() {
+		return Collections.unmodifiableList(new ArrayList<>(syslogLines));
 	}
 
 	/** The server shared by a whole test run, started on a free port on first use. */
@@ -138,6 +167,7 @@ public final class StubServer {
 
 	/** The Java handlers of each area's endpoints: one line each. */
 	private void registerHandlers() {
+		route("POST", "/", (server, request, groups) -> Response.json(200, "{\"FailedRecordCount\":0}"));
 	}
 
 	public String getUrl() {
@@ -146,6 +176,7 @@ public final class StubServer {
 
 	public void stop() {
 		server.stop(0);
+		syslog.close();
 	}
 
 	public void route(String method, String pathRegex, Handler handler) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import in.ubee.private_.DebugFlags;
 import in.ubee.private_.BackgroundTask2;
-import in.ubee.private_.PermissionUtils;
+import in.ubee.private_.ApiValidator;
 
 /**
  * Configuration class to toggle SDK features before build
@@ -141,7 +141,7 @@ public class SdkConfig {
     private static boolean initialized = true;
 
     public static boolean hasApiKey(final Context context) {
-        return PermissionUtils.isNull(ServiceProvider.getMapsService(context));
+        return ApiValidator.isNullOrEmpty(Services.getPrimaryConfig(context));
     }
 
     public static boolean isDevelopment(final Context context) {

@@ -3,24 +3,24 @@ package in.ubee.api;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import in.ubee.api.models.AdsService;
-import in.ubee.api.models.MapsService;
-import in.ubee.private_.Checks;
+import in.ubee.api.models.SecondaryApiConfig;
+import in.ubee.api.models.ApiConfig;
+import in.ubee.private_.Preconditions;
 
 public class ServiceProvider {
 
-    private static MapsService mapsService;
-    private static AdsService adsService;
+    private static ApiConfig mapsService;
+    private static SecondaryApiConfig adsService;
 
     /**
-     * Builds a MapsService from the context alone, once, unless createMapsService has already set
+     * Builds a ApiConfig from the context alone, once, unless createMapsService has already set
      * one.
      */
-    public static MapsService getMapsService(final Context context) {
+    public static ApiConfig getMapsService(final Context context) {
         if (mapsService == null) {
             synchronized (ServiceProvider.class) {
                 if (mapsService == null) {
-                    mapsService = new MapsService(context);
+                    mapsService = new ApiConfig(context);
                 }
             }
         }
@@ -31,22 +31,22 @@ public class ServiceProvider {
      * Replaces any existing instance. Objects obtained earlier from getMapsService keep the old
      * service.
      */
-    public static MapsService createMapsService(final Context context, final String key, final String secret) {
+    public static ApiConfig createMapsService(final Context context, final String key, final String secret) {
         synchronized (ServiceProvider.class) {
-            mapsService = new MapsService(context, key, secret);
+            mapsService = new ApiConfig(context, key, secret);
         }
         return mapsService;
     }
 
     /**
-     * Builds an AdsService from the context alone, once, unless createAdsService has already set
+     * Builds an SecondaryApiConfig from the context alone, once, unless createAdsService has already set
      * one.
      */
-    public static AdsService getAdsService(final Context context) {
+    public static SecondaryApiConfig getAdsService(final Context context) {
         if (adsService == null) {
             synchronized (ServiceProvider.class) {
                 if (adsService == null) {
-                    adsService = new AdsService(context);
+                    adsService = new SecondaryApiConfig(context);
                 }
             }
         }
@@ -57,9 +57,9 @@ public class ServiceProvider {
      * Replaces any existing instance. Objects obtained earlier from getAdsService keep the old
      * service.
      */
-    public static AdsService createAdsService(final Context context, final String key, final String secret) {
+    public static SecondaryApiConfig createAdsService(final Context context, final String key, final String secret) {
         synchronized (ServiceProvider.class) {
-            adsService = new AdsService(context, key, secret);
+            adsService = new SecondaryApiConfig(context, key, secret);
         }
         return adsService;
     }
@@ -71,7 +71,7 @@ public class ServiceProvider {
     @Nullable
     public static String getApiKey(final Context context) {
         String key = getMapsService(context).getKey();
-        if (Checks.isEmpty(key)) {
+        if (Preconditions.isNullOrEmpty(key)) {
             key = getAdsService(context).getKey();
         }
         return key;

@@ -12,7 +12,7 @@ import in.ubee.api.ads.core.AdLoadRequest;
 import in.ubee.api.ads.geofencing.GeofencesServerModel;
 import in.ubee.api.ads.notification.NotificationAdManager;
 import in.ubee.api.ads.notification.NotificationAdRequest;
-import in.ubee.api.communication.ApiUrls;
+import in.ubee.api.communication.RequestFactory;
 import in.ubee.api.communication.Request;
 import in.ubee.api.exception.AdvertisementException;
 import in.ubee.api.exception.AdvertisementRequestException;
@@ -39,27 +39,26 @@ import in.ubee.private_.AdRequestCallback;
 import in.ubee.private_.CacheControl;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.Callback;
-import in.ubee.private_.Checks;
+import in.ubee.private_.Preconditions;
 import in.ubee.private_.ConfigurableModel;
 import in.ubee.private_.DebugLog;
-import in.ubee.private_.ErrorHandlers;
+import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.Graph;
-import in.ubee.private_.HttpRequest;
-import in.ubee.private_.ImageCache;
+import in.ubee.private_.ApiRequest;
+import in.ubee.private_.AppCredentials;
 import in.ubee.private_.JsonParser;
-import in.ubee.private_.JsonRequest;
 import in.ubee.private_.LocaleUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionException;
-import in.ubee.private_.PermissionUtils;
+import in.ubee.private_.ApiValidator;
 import in.ubee.private_.RequestBuilder;
 import in.ubee.private_.RequestCallback;
 import in.ubee.private_.ApiError;
-import in.ubee.private_.RequestHeaders;
+import in.ubee.private_.Headers;
 import in.ubee.private_.ResponseCache;
 import in.ubee.private_.ResultFuture;
 import in.ubee.private_.RouteGraph;
-import in.ubee.private_.RouteRequest;
+import in.ubee.private_.Endpoint;
 
 import java.util.Collections;
 import java.util.List;
@@ -91,14 +90,14 @@ public final class UbeeSdk {
      * Shared by every request this class submits, except image requests and submitRetailData,
      * which pass their own (null) handlers.
      */
-    private final static ErrorHandlers errorHandlers = new ErrorHandlers();
+    private final static ErrorHandlerRegistry errorHandlers = new ErrorHandlerRegistry();
 
     static {
         // Registered once when the class loads, so all three handlers are in place before any
         // instance can submit a request.
-        errorHandlers.add(RetailException.ERROR_HANDLER);
-        errorHandlers.add(RetailMapException.ERROR_HANDLER);
-        errorHandlers.add(AdvertisementException.ERROR_HANDLER);
+        errorHandlers.register(RetailException.ERROR_HANDLER);
+        errorHandlers.register(RetailMapException.ERROR_HANDLER);
+        errorHandlers.register(AdvertisementException.ERROR_HANDLER);
     }
 
     //=============================================================================================+
@@ -190,24 +189,24 @@ public final class UbeeSdk {
         return Request.get(RequestBuilder.submit(new RequestCallback<List<Retail>>(callback) {
 
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 // Access checks and argument checks live inside createRequest, so they run when
                 // RequestBuilder builds the request. The public method does not check them before
                 // submitting.
-                PermissionUtils.checkMapsAccess(context);
-                return new JsonRequest(context, ApiUrls.retailsUrl(), ServiceProvider.getAdsService(context));
+                ApiValidator.requireMapsRegistered(context);
+                return new ApiRequest(context, RequestFactory.retails(), Services.getSecondaryConfig(context));
             }
 
             @Override
             public ResponseCache<?> getResponseCache() {
                 // Responses are cached in the ads service's response cache, the same cache used by
                 // the retail map, store and route graph requests.
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public List<Retail> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // The payload must have a top-level "retails" array. org.json's getJSONArray
                 // throws if the key is missing or is not an array, so parsing fails instead of
                 // returning an empty list.
@@ -233,10 +232,10 @@ public final class UbeeSdk {
     public Request requestRetailImage(String name, boolean useCache, Callback<Bitmap> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retail image");
 
-        String url = ApiUrls.retailImageUrl(name).getUrl();
+        String url = RequestFactory.retailImage(name).getUrl();
         // The image URL doubles as the cache key. Passing the ads service as the image cache turns
         // on both the service access check and its response cache.
-        return requestBitmapInternal(url, cb, url, ServiceProvider.getAdsService(context));
+        return requestBitmapInternal(url, cb, url, Services.getSecondaryConfig(context));
     }
 
     /**
@@ -250,9 +249,9 @@ public final class UbeeSdk {
     public Request requestRetailImageById(String id, boolean useCache, Callback<Bitmap> cb) {
         // The id is checked here, before the URL is built, so an empty id throws from this method
         // itself rather than from createRequest.
-        Checks.notEmpty(id, "Retail Id");
-        String url = ApiUrls.retailImageByIdUrl(id).getUrl();
-        return requestBitmapInternal(url, cb, url, ServiceProvider.getAdsService(context));
+        Preconditions.checkNotEmpty(id, "Retail Id");
+        String url = RequestFactory.secondaryRetailImage(id).getUrl();
+        return requestBitmapInternal(url, cb, url, Services.getSecondaryConfig(context));
     }
 
     /**
@@ -268,19 +267,19 @@ public final class UbeeSdk {
         return Request.get(RequestBuilder.submit(new RequestCallback<List<RetailMap>>(cb) {
 
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkMapsAccess(context);
-                return new JsonRequest(context, ApiUrls.retailMapsUrl(retailId));
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireMapsRegistered(context);
+                return new ApiRequest(context, RequestFactory.retailMaps(retailId));
             }
 
             @Override
             public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public List<RetailMap> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // The payload must have a top-level "retail_maps" array.
                 return RetailMap.parseListFromJSONArray(
                         obj.getJSONArray("retail_maps"));
@@ -307,17 +306,17 @@ public final class UbeeSdk {
 
         final RequestCallback<BitmapWrapper> callback = new RequestCallback<BitmapWrapper>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(retailId, "Retail Id");
-                Checks.notEmpty(retailMapId, "RetailMap Id");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(retailId, "Retail Id");
+                Preconditions.checkNotEmpty(retailMapId, "RetailMap Id");
 
-                final String url = ApiUrls.retailMapImageUrl(retailId, retailMapId).getUrl();
-                final HttpRequest req = new HttpRequest(context, url);
-                req.setHeaders(RequestHeaders.basic());
+                final String url = RequestFactory.retailMap(retailId, retailMapId).getUrl();
+                final ApiRequest req = new ApiRequest(context, url);
+                req.addHeaders(Headers.defaults());
                 // With useCache false, FORCE_UPDATE is used under the same URL key, so the server
                 // copy is fetched and replaces any cached one instead of being read from the
                 // cache.
-                req.setCacheControl(useCache ? new CacheControl(url, CacheControl.Policy.DEFAULT) : new CacheControl(url, CacheControl.Policy.FORCE_UPDATE));
+                req.setCacheControl(useCache ? new CacheControl(url, CacheControl.CacheMode.DEFAULT) : new CacheControl(url, CacheControl.CacheMode.FORCE_UPDATE));
 
                 return req;
             }
@@ -336,7 +335,7 @@ public final class UbeeSdk {
 
             @Override
             public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
             }
         };
 
@@ -356,26 +355,26 @@ public final class UbeeSdk {
 
         RequestCallback<List<Store>> callback = new RequestCallback<List<Store>>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(retailId, "retail id");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(retailId, "retail id");
                 // A null locale is rejected because it is formatted into the "locale" query
                 // parameter below.
-                Checks.notNull(locale, "Locale");
-                PermissionUtils.checkMapsAccess(context);
+                Preconditions.checkNotNull(locale, "Locale");
+                ApiValidator.requireMapsRegistered(context);
 
-                JsonRequest request = new JsonRequest(context, ApiUrls.storesUrl(retailId));
-                request.addParameter("locale", LocaleUtils.format(locale));
+                ApiRequest request = new ApiRequest(context, RequestFactory.stores(retailId));
+                request.addParam("locale", LocaleUtils.format(locale));
                 return request;
             }
 
             @Override
             public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public List<Store> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // Stores are read from the "areas" array, not from a "stores" key.
                 return Store.parseListFromJSONArray(
                         obj.getJSONArray("areas"));
@@ -402,26 +401,26 @@ public final class UbeeSdk {
 
         RequestCallback<Graph<RouteGraph>> callback = new RequestCallback<Graph<RouteGraph>>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(retailId, "retail id");
-                PermissionUtils.checkMapsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(retailId, "retail id");
+                ApiValidator.requireMapsRegistered(context);
 
-                final RouteRequest nodes = ApiUrls.routeGraphUrl(retailId);
-                final JsonRequest req = new JsonRequest(context, nodes);
+                final Endpoint nodes = RequestFactory.floorPlan(retailId);
+                final ApiRequest req = new ApiRequest(context, nodes);
                 // The graph is cached under its own URL with the DEFAULT policy, so repeated calls
                 // for the same retail can be answered from the cache.
-                req.setCacheControl(new CacheControl(nodes.getUrl(), CacheControl.Policy.DEFAULT));
+                req.setCacheControl(new CacheControl(nodes.getUrl(), CacheControl.CacheMode.DEFAULT));
                 return req;
             }
 
             @Override
             public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public Graph<RouteGraph> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // Nodes are linked to each other before being wrapped in a Graph, so the Graph
                 // only ever receives nodes that are already connected.
                 List<RouteGraph> list = RouteGraph.connectNodes(RouteGraph.parseNodes(obj));
@@ -449,19 +448,19 @@ public final class UbeeSdk {
 
         RequestCallback<JSONObject> callback = new AdRequestCallback<JSONObject>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
 
                 // The body is built when createRequest runs, so it reflects the state of adRequest
                 // at that moment, not when requestAd was called.
                 JSONObject o = adRequest.toJson(context);
                 if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
 
-                final JsonRequest req = new JsonRequest(context, ApiUrls.adUrl());
+                final ApiRequest req = new ApiRequest(context, RequestFactory.adUrl());
                 req.setJsonBody(o);
                 // The app id comes from the maps service, while requestGeofences sends the API key
                 // under the same parameter name.
-                req.addParameter("app_id", ServiceProvider.getMapsService(context).getAppId());
+                req.addParam("app_id", Services.getPrimaryConfig(context).getAppId());
 
                 return req;
             }
@@ -482,15 +481,15 @@ public final class UbeeSdk {
 
         RequestCallback<JSONObject> callback = new AdRequestCallback<JSONObject>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
 
                 JSONObject o = adRequest.toJson(context);
                 if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
 
-                final JsonRequest req = new JsonRequest(context, ApiUrls.adsFeedUrl());
+                final ApiRequest req = new ApiRequest(context, RequestFactory.adsFeedUrl());
                 req.setJsonBody(o);
-                req.addParameter("app_id", ServiceProvider.getMapsService(context).getAppId());
+                req.addParam("app_id", Services.getPrimaryConfig(context).getAppId());
 
                 return req;
             }
@@ -509,13 +508,13 @@ public final class UbeeSdk {
     public Request registerUrl(final String url, Callback<Void> cb) {
         RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 // The cast picks the Object overload of notNull, so only a null URL is rejected
                 // here.
-                Checks.notNull((Object) url, "Register url");
+                Preconditions.checkNotNull((Object) url, "Register url");
 
-                HttpRequest r = new HttpRequest(context, url);
-                r.setHeaders(RequestHeaders.basic());
+                ApiRequest r = new ApiRequest(context, url);
+                r.addHeaders(Headers.defaults());
                 return r;
             }
 
@@ -541,14 +540,14 @@ public final class UbeeSdk {
 
         RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notNull((Object) url, "Missing back to application url");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotNull((Object) url, "Missing back to application url");
 
-                HttpRequest r = new HttpRequest(context, url);
-                r.setHeaders(RequestHeaders.basic());
+                ApiRequest r = new ApiRequest(context, url);
+                r.addHeaders(Headers.defaults());
                 // The duration is sent as its decimal text. For example, 4500 becomes
                 // duration=4500, with no unit conversion in this method.
-                r.addParameter("duration", String.valueOf(duration));
+                r.addParam("duration", String.valueOf(duration));
 
                 return r;
             }
@@ -575,21 +574,21 @@ public final class UbeeSdk {
 
         RequestCallback<List<Category>> callback = new RequestCallback<List<Category>>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 // The access check uses the context passed by the caller, which shadows the field.
                 // The request itself is built with the SDK's application context through
                 // UbeeSdk.this.
-                PermissionUtils.checkAdsAccess(context);
-                final JsonRequest req = new JsonRequest(UbeeSdk.this.context, ApiUrls.categoriesUrl());
-                req.addParameter("locale", LocaleUtils.format(locale));
-                req.addParameter("app_id", ServiceProvider.getMapsService(UbeeSdk.this.context).getAppId());
+                ApiValidator.requireAdsRegistered(context);
+                final ApiRequest req = new ApiRequest(UbeeSdk.this.context, RequestFactory.categoriesUrl());
+                req.addParam("locale", LocaleUtils.format(locale));
+                req.addParam("app_id", Services.getPrimaryConfig(UbeeSdk.this.context).getAppId());
 
                 return req;
             }
 
             @Override
             public List<Category> parseResponse(byte[] bytes) throws Throwable {
-                JSONObject holder = JsonParser.INSTANCE.parse(bytes);
+                JSONObject holder = JsonParser.DECODER.parse(bytes);
                 List<Category> list = Category.parseListFromJSONArray(holder.getJSONArray("categories"));
                 // The list is sorted in place after parsing. Collections.sort is stable, so
                 // categories that compare equal keep the server's order.
@@ -620,8 +619,8 @@ public final class UbeeSdk {
 
         RequestCallback<GeofencesServerModel> callback = new RequestCallback<GeofencesServerModel>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
                 final JSONObject o = new JSONObject();
                 // The advertising id is read here, during request creation, so it is fetched again
                 // on every call.
@@ -640,17 +639,17 @@ public final class UbeeSdk {
                     o.put("dev", true);
                 }
 
-                final JsonRequest req = new JsonRequest(context, ApiUrls.geofencesUrl());
+                final ApiRequest req = new ApiRequest(context, RequestFactory.geofencesUrl());
                 req.setJsonBody(o);
                 // Unlike the ad requests, app_id here is the API key, not the maps service's app
                 // id.
-                req.addParameter("app_id", ServiceProvider.getApiKey(context));
+                req.addParam("app_id", Services.getKey(context));
                 return req;
             }
 
             @Override
             public GeofencesServerModel parseResponse(byte[] response) throws Throwable {
-                return GeofencesServerModel.fromJson(JsonParser.INSTANCE.parse(response));
+                return GeofencesServerModel.fromJson(JsonParser.DECODER.parse(response));
             }
         };
 
@@ -672,8 +671,8 @@ public final class UbeeSdk {
 
         RequestCallback<List<Retail>> callback = new RequestCallback<List<Retail>>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
 
                 // Only offer ads carry a nearest-retails URL. Other ad types are rejected before
                 // any URL is built.
@@ -681,8 +680,8 @@ public final class UbeeSdk {
                     throw new AdvertisementRequestException("Invalid AdType to find retails by offer");
                 }
 
-                final RouteRequest request = ApiUrls.nearestRetailsUrl(ad.getNearestRetailsUrl(), latitude, longitude, nearness);
-                final JsonRequest req = new JsonRequest(context, request);
+                final Endpoint request = RequestFactory.nearestRetails(ad.getNearestRetailsUrl(), longitude, latitude, nearness);
+                final ApiRequest req = new ApiRequest(context, request);
                 return req;
             }
 
@@ -690,12 +689,12 @@ public final class UbeeSdk {
             public ResponseCache<?> getResponseCache() {
                 // This request caches through the maps service, while the other retail requests
                 // use the ads service's cache.
-                return RequestBuilder.cacheFor(context, ServiceProvider.getMapsService(context));
+                return RequestBuilder.cacheFor(context, Services.getPrimaryConfig(context));
             }
 
             @Override
             public List<Retail> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 return Retail.parseListFromJSONArray(
                         obj.getJSONArray("retails"));
             }
@@ -715,8 +714,8 @@ public final class UbeeSdk {
 
         RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                final HttpRequest req = new HttpRequest(context, ApiUrls.userDataUrl());
+            public ApiRequest createRequest() throws Throwable {
+                final ApiRequest req = new ApiRequest(context, RequestFactory.profileUrl());
                 // The body is the serialized message bytes of the user data. A null userData fails
                 // here, inside request creation.
                 req.setBody(userData.toMessage().toByteArray());
@@ -743,11 +742,11 @@ public final class UbeeSdk {
     public void enableNotificationAds(Context context, boolean enabled) throws PermissionException {
         // If the ads module is off or notification ads cannot be shown, the call returns without
         // doing anything, even when disabling. Only after that can checkAdsAccess throw.
-        if (!SdkConfig.SdkModule.ADS.isEnabled() || !PermissionUtils.canShowNotificationAds(context)) {
+        if (!SdkState.Product.ADS.canStart() || !PermissionUtils.canShowNotificationAds(context)) {
             return;
         }
 
-        PermissionUtils.checkAdsAccess(context);
+        ApiValidator.requireAdsRegistered(context);
 
         NotificationAdManager.setEnabled(context, enabled);
     }
@@ -766,7 +765,7 @@ public final class UbeeSdk {
         try {
             // The caller's request object is changed in place, so after this call it reports
             // vibration as disabled when the device does not allow vibrating.
-            if (request.isVibrationEnabled() && !PermissionUtils.canVibrate(context)) {
+            if (request.isVibrationEnabled() && !ApiValidator.checkVibratePermission(context)) {
                 request.setVibrationEnabled(false);
             }
 
@@ -815,20 +814,20 @@ public final class UbeeSdk {
         return requestBitmapInternal(url, cb, url, null);
     }
 
-    private Request requestBitmapInternal(final String url, final Callback<Bitmap> cb, final String cacheKey, final ImageCache cache) {
+    private Request requestBitmapInternal(final String url, final Callback<Bitmap> cb, final String cacheKey, final AppCredentials cache) {
         if (SdkConfig.debugLogging) Log.d(TAG, "Requesting bitmap at " + url);
 
         RequestCallback<Bitmap> callback = new RequestCallback<Bitmap>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(url, "url");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(url, "url");
                 if (cache != null) {
-                    PermissionUtils.checkServiceAccess(cache);
+                    ApiValidator.requireAppCredentials(cache);
                 }
 
-                HttpRequest r = new HttpRequest(context, url);
-                r.setHeaders(RequestHeaders.basic());
-                r.setCacheControl(new CacheControl(cacheKey, CacheControl.Policy.DEFAULT));
+                ApiRequest r = new ApiRequest(context, url);
+                r.addHeaders(Headers.defaults());
+                r.setCacheControl(new CacheControl(cacheKey, CacheControl.CacheMode.DEFAULT));
 
                 return r;
             }
@@ -877,14 +876,14 @@ public final class UbeeSdk {
 
         return Request.get(RequestBuilder.submit(new RequestCallback<String>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(url, "url");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(url, "url");
 
-                HttpRequest r = new HttpRequest(context, url);
+                ApiRequest r = new ApiRequest(context, url);
                 // HTML requests send the context-based headers, while the other raw requests send
                 // the basic set.
-                r.setHeaders(RequestHeaders.forContext(context));
-                r.setCacheControl(new CacheControl(url, CacheControl.Policy.DEFAULT));
+                r.addHeaders(RequestHeaders.forContext(context));
+                r.setCacheControl(new CacheControl(url, CacheControl.CacheMode.DEFAULT));
                 return r;
             }
 
@@ -917,9 +916,9 @@ public final class UbeeSdk {
         // error on the future by the time it returns.
         RequestBuilder.execute(new RequestCallback<JSONObject>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notNull(model, "Configurable");
-                return new JsonRequest(context, model.getRequestUrl());
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotNull(model, "Configurable");
+                return new ApiRequest(context, model.getRequestUrl());
             }
 
             @Override
@@ -929,7 +928,7 @@ public final class UbeeSdk {
 
             @Override
             public JSONObject parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 return obj;
             }
 
@@ -958,10 +957,10 @@ public final class UbeeSdk {
 
         // The operation check runs before the null check, so its failure is reported even when the
         // context is also null.
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
 
-        PermissionUtils.checkMapsAccess(context);
+        ApiValidator.requireMapsRegistered(context);
 
         // The map location request is made before scheduling, so the listener is in place before
         // LocationRequests.schedule runs.
@@ -973,8 +972,8 @@ public final class UbeeSdk {
     public void registerLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Register Location callback called");
 
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
         // Registering checks location access, while unregistering checks maps access, so the two
         // calls can fail for different reasons.
         PermissionUtils.checkLocationAccess(context);
@@ -985,10 +984,10 @@ public final class UbeeSdk {
     public void unregisterLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Unregister Location callback called");
 
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
 
-        PermissionUtils.checkMapsAccess(context);
+        ApiValidator.requireMapsRegistered(context);
 
         // Removing a listener uses only the listener. The context here is used only for the checks
         // above.
@@ -1006,8 +1005,8 @@ public final class UbeeSdk {
     public void requestLocation(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "API Request Location called");
 
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
         PermissionUtils.checkLocationAccess(context);
 
         // This goes through the listener location source, not the maps manager, and does not
@@ -1025,7 +1024,7 @@ public final class UbeeSdk {
     public Request submitRetailData(final RetailData data, Callback<Void> cb) {
         RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 JSONObject o = new JSONObject();
                 JSONObject o2 = data.parseToJSON();
                 // The server expects the retail data nested under a "retail" key, not at the top
@@ -1034,7 +1033,7 @@ public final class UbeeSdk {
 
                 if (SdkConfig.debugLogging) Log.i(TAG, o2.toString());
 
-                JsonRequest r = new JsonRequest(context, ApiUrls.retailDataUrl());
+                ApiRequest r = new ApiRequest(context, RequestFactory.retailDataUrl());
                 r.setJsonBody(o);
 
                 return r;

@@ -1,5 +1,6 @@
 package in.ubee.private_;
 
+import in.ubee.api.SdkState;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -34,7 +35,7 @@ public final class CrowdSourcingListener implements LocationListener {
         this.context = context;
         handler = new Handler(context.getMainLooper());
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-        hasWakeLockPermission = PermissionUtils.hasPermission(context, android.Manifest.permission.WAKE_LOCK);
+        hasWakeLockPermission = ApiValidator.hasPermission(context, android.Manifest.permission.WAKE_LOCK);
         hasCoarsePermission = PermissionUtils.hasLocationPermission(context, 4);
     }
 
@@ -104,8 +105,7 @@ public final class CrowdSourcingListener implements LocationListener {
                             LocationRouter.getInstance(context).addListener(CrowdSourcingListener
                                     .this, LocationRouter.ListenerMode.PASSIVE);
                         } catch (final Throwable e) {
-                            CrashReporter
-                                    .notifyError(TAG, e, SdkConfig.SdkModule.LOCATION, true);
+                            ErrorReporter.report(TAG, e, SdkState.Product.LOCATION, true);
                         }
                     }
                 }

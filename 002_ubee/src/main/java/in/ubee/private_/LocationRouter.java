@@ -1,5 +1,6 @@
 package in.ubee.private_;
 
+import in.ubee.api.SdkState;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +25,7 @@ public final class LocationRouter extends BroadcastReceiver {
     private static final String tag = LogTags.tagFor(LocationRouter.class);
 
     public static void start(Context context) {
-        if (PermissionUtils.isLocationServiceDeclared(context)) {
+        if (ApiValidator.hasLocationService(context)) {
             getInstance(context).registerReceiver();
         } else {
             SdkLog.warn("Location Service not found. Did you declared the Location Service in your AndroidManifest file?");
@@ -88,7 +89,7 @@ public final class LocationRouter extends BroadcastReceiver {
             }
 
         } catch (Throwable e) {
-            CrashReporter.notifyError(tag, e, SdkConfig.SdkModule.LOCATION);
+            ErrorReporter.report(tag, e, SdkState.Product.LOCATION);
         }
     }
 
@@ -122,7 +123,7 @@ public final class LocationRouter extends BroadcastReceiver {
                     }
 
                 } catch (Throwable e) {
-                    CrashReporter.notifyError(tag, e, SdkConfig.SdkModule.LOCATION);
+                    ErrorReporter.report(tag, e, SdkState.Product.LOCATION);
                 }
             }
         });
@@ -136,7 +137,7 @@ public final class LocationRouter extends BroadcastReceiver {
                     listeners.remove(listener);
                     updateSource();
                 } catch (Throwable e) {
-                    CrashReporter.notifyError(tag, e, SdkConfig.SdkModule.LOCATION);
+                    ErrorReporter.report(tag, e, SdkState.Product.LOCATION);
                 }
             }
         });

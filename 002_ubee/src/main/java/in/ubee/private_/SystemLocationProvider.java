@@ -33,8 +33,8 @@ public class SystemLocationProvider implements LocationListener {
         this.worker = worker;
         this.context = context;
 
-        fineGranted = PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION);
-        coarseGranted = PermissionUtils.hasPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) || fineGranted;
+        fineGranted = ApiValidator.hasPermission(this.context, Manifest.permission.ACCESS_FINE_LOCATION);
+        coarseGranted = ApiValidator.hasPermission(this.context, Manifest.permission.ACCESS_COARSE_LOCATION) || fineGranted;
 
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
     }

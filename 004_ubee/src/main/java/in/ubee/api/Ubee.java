@@ -171,7 +171,7 @@ public final class Ubee {
     // Latitude, longitude and limit are passed through unchecked. Any range rules for them are
     // left to AdRequests.
     AdRequests.findNearestRetails(context,
-        ad, userLatitude, userLongitude, limit, new Callback<List<Retail>>() {
+        ad, userLongitude, userLatitude, limit, new Callback<List<Retail>>() {
           @Override
           public void onSuccess(final List<Retail> object) {
             ThreadUtils.runOnUiThread(new Runnable() {

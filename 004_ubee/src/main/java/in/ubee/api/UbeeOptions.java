@@ -198,7 +198,7 @@ public final class UbeeOptions {
    */
   public void setDevelopmentDevices(String... developmentDevices) {
     String deviceId = DeviceProfile.getDeviceId(mContext);
-    if (ApiValidator.isValidDeviceId(deviceId)) {
+    if (ApiValidator.isNullOrEmpty(deviceId)) {
       return;
     }
     boolean found = false;

@@ -65,7 +65,7 @@ public final class AddressResolver {
                         }
                     }
 
-                    if (geocoded != null && ApiValidator.hasCompleteAddress(geocoded.getCountryCode
+                    if (geocoded != null && ApiValidator.allNotEmpty(geocoded.getCountryCode
                         (), geocoded.getAdminArea(), geocoded.getSubAdminArea(), geocoded
                         .getLocality(), geocoded.getSubLocality())) {
                         return geocoded;

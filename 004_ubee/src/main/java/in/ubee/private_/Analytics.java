@@ -9,7 +9,6 @@ import android.support.annotation.NonNull;
 import in.ubee.api.SdkState;
 import in.ubee.api.SdkState.Product;
 import in.ubee.api.ads.AdError;
-import in.ubee.api.exception.UbeeAPIException;
 
 /**
  * Singleton facade that records analytics through AnalyticsDatabase. Every entry point first
@@ -75,7 +74,7 @@ public class Analytics implements Thread.UncaughtExceptionHandler {
     public synchronized long createAnalytics() {
         if (!SdkState.Product.ADS_ANALYTICS.canStart()) return -1;
 
-        ApiValidator.checkNotMainThread(TAG);
+        ApiValidator.checkNotOnUiThread(TAG);
         try {
             return analyticsDb.createAnalytics(appContext);
         } catch (Throwable e) {
@@ -95,7 +94,7 @@ public class Analytics implements Thread.UncaughtExceptionHandler {
     public void setRequestAgent(long analyticsId, String agent) {
         if (!SdkState.Product.ADS_ANALYTICS.canStart()) return;
         // Empty agents are dropped, leaving request_agent null.
-        if (ApiValidator.isEmpty(agent)) return;
+        if (ApiValidator.isNullOrEmpty(agent)) return;
 
         ContentValues values = new ContentValues();
         values.put("request_agent", agent);
@@ -267,7 +266,7 @@ public class Analytics implements Thread.UncaughtExceptionHandler {
     }
 
     private static ContentValues buildErrorValues(AdError error, Throwable throwable) {
-        return buildErrorValues(error, UbeeAPIException.getFormattedMessage(throwable));
+        return buildErrorValues(error, ApiError.getFormattedMessage(throwable));
     }
 
     private static ContentValues triggeredValues(boolean triggered) {

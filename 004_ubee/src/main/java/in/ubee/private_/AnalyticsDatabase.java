@@ -240,10 +240,10 @@ class AnalyticsDatabase extends DatabaseHelper {
             String packageName = context.getPackageName();
             String appId = Services.getPrimaryConfig(context).getAppId();
             String madId = DeviceProfile.getAdvertisingId(context);
-            String model = DeviceProfile.deviceModel;
-            String manufacturer = DeviceProfile.deviceManufacturer;
+            String model = DeviceProfile.DEVICE_MODEL;
+            String manufacturer = DeviceProfile.DEVICE_MANUFACTURER;
             String os = "android";
-            int osVersion = DeviceProfile.osVersion;
+            int osVersion = DeviceProfile.OS_VERSION;
             while (query.moveToNext()) {
                 JSONObject object = new JSONObject();
                 object.put("type", "sdk_analytics");

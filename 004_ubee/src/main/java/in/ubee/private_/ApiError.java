@@ -27,6 +27,10 @@ public class ApiError extends UbeeAPIException {
 		return error.getClass().getSimpleName() + ": " + error.getMessage();
 	}
 
+	public String getFormattedMessage() {
+		return getFormattedMessage(this);
+	}
+
 	/** An error is unhandled when it is not an ApiError, or when it wraps an unexpected throwable. */
 	public static boolean isUnhandledError(Throwable error) {
 		return !(error instanceof ApiError) || error instanceof WrappedException;

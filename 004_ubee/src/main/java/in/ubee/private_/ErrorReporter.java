@@ -89,7 +89,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
     private void sendPending(@Nullable Callback<Void> callback) {
         LogUploader.uploadErrorDump(appContext, crashDatabase, callback);
         if (uploadEnabled) {
-            LogUploader.uploadSyslogDump(appContext, errorDatabase, callback);
+            LogUploader.sendSyslogDump(appContext, errorDatabase, callback);
         }
     }
 

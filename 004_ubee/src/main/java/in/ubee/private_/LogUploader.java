@@ -3,9 +3,11 @@ package in.ubee.private_;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
+import in.ubee.api.communication.RequestFactory;
+
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.List;
 
 /**
@@ -103,7 +105,7 @@ public final class LogUploader {
 		DatagramSocket ds = null;
 		try {
 			ds = new DatagramSocket();
-			InetAddress addr = InetAddress.getByName("logs.papertrailapp.com");
+			InetSocketAddress addr = RequestFactory.syslogAddress("logs.papertrailapp.com", 52579);
 
 			DumpResult result = db.loadErrors(context);
 			Preconditions.checkNotNull(result, "Errors database dump");
@@ -118,7 +120,7 @@ public final class LogUploader {
 			// failed send leaves every entry stored, including ones already sent.
 			for(String s : (List<String>) result.getEntries()){
 				byte[] buf = s.getBytes();
-				DatagramPacket packet = new DatagramPacket(buf, buf.length, addr, 52579);
+				DatagramPacket packet = new DatagramPacket(buf, buf.length, addr);
 				ds.send(packet);
 			}
 

@@ -8,7 +8,7 @@ import android.util.Log;
 
 import in.ubee.api.SdkConfig;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.PermissionUtils;
+import in.ubee.private_.ApiValidator;
 import in.ubee.private_.ApiError;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ public final class GeocoderHelper {
 
                     // Checked after every result, including the first, so a complete first address
                     // ends the loop at once.
-                    if (address != null && PermissionUtils.isCompleteAddress(address.getCountryCode(), address.getAdminArea(),
+                    if (address != null && ApiValidator.allNotEmpty(address.getCountryCode(), address.getAdminArea(),
                             address.getSubAdminArea(), address.getLocality(), address.getSubLocality())) {
                         break;
                     }

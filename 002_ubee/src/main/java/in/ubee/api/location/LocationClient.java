@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.api.communication.ApiUrls;
+import in.ubee.api.communication.RequestFactory;
 import in.ubee.api.communication.Request;
 import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.RetailException;
@@ -18,17 +18,16 @@ import in.ubee.models.RetailMap;
 import in.ubee.private_.AdRequestCallback;
 import in.ubee.private_.AuthorizationException;
 import in.ubee.private_.Callback;
-import in.ubee.private_.Checks;
-import in.ubee.private_.ErrorHandlers;
-import in.ubee.private_.GeneralErrors;
-import in.ubee.private_.HttpRequest;
-import in.ubee.private_.ImageCache;
+import in.ubee.private_.Preconditions;
+import in.ubee.private_.ErrorHandlerRegistry;
+import in.ubee.private_.GeneralErrorHandler;
+import in.ubee.private_.ApiRequest;
+import in.ubee.private_.AppCredentials;
 import in.ubee.private_.JsonParser;
-import in.ubee.private_.JsonRequest;
 import in.ubee.private_.LocationCache;
 import in.ubee.private_.LocationProto;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.PermissionUtils;
+import in.ubee.private_.ApiValidator;
 import in.ubee.private_.RequestBuilder;
 import in.ubee.private_.RequestCallback;
 import in.ubee.private_.ApiError;
@@ -44,16 +43,16 @@ public final class LocationClient {
     /**
      * One set of error handlers is shared by every request this client makes.
      */
-    private static final ErrorHandlers errorHandlers = new ErrorHandlers();
+    private static final ErrorHandlerRegistry errorHandlers = new ErrorHandlerRegistry();
 
     static {
-        errorHandlers.addHandler(GeneralErrors.ERROR_HANDLER);
-        errorHandlers.addHandler(RetailException.ERROR_HANDLER);
-        errorHandlers.addHandler(RetailMapException.ERROR_HANDLER);
+        errorHandlers.register(GeneralErrorHandler.ERROR_HANDLER);
+        errorHandlers.register(RetailException.ERROR_HANDLER);
+        errorHandlers.register(RetailMapException.ERROR_HANDLER);
     }
 
     private Context context;
-    private ImageCache token;
+    private AppCredentials token;
     private final LocationCache cache;
     private static LocationClient instance;
 
@@ -78,17 +77,17 @@ public final class LocationClient {
      * Sets the token. This method must be called before making a
      * location-based request.
      *
-     * @param token {@link ImageCache} object with valid application id and secret
+     * @param token {@link AppCredentials} object with valid application id and secret
      * @throws InvalidAndroidSDKVersion
      */
-    public void setToken(ImageCache token) throws InvalidAndroidSDKVersion {
+    public void setToken(AppCredentials token) throws InvalidAndroidSDKVersion {
         // All checks run before the field is assigned, so a rejected token or an unsupported SDK
         // version leaves the previous token in place.
-        Checks.checkNotNull(token, "Token");
-        Checks.checkNotNull(token.getAppId(), "App Id");
-        Checks.checkNotNull(token.getAppSecret(), "App Secret");
+        Preconditions.checkNotNull(token, "Token");
+        Preconditions.checkNotNull(token.getAppId(), "App Id");
+        Preconditions.checkNotNull(token.getAppSecret(), "App Secret");
 
-        PermissionUtils.checkSdkVersion();
+        ApiValidator.requireSdkVersion();
 
         this.token = token;
     }
@@ -131,18 +130,18 @@ public final class LocationClient {
         final ResultFuture<GeofenceRequestParams> future = new ResultFuture<>();
         RequestBuilder.execute(new RequestCallback<GeofenceRequestParams>() {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.checkNotNull(request, "LocationData");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotNull(request, "LocationData");
                 // setToken must have been called first, because the request is stamped with the
                 // token's app id.
-                PermissionUtils.checkToken(token);
+                ApiValidator.requireAppCredentials(token);
 
                 request.setAppId(token.getAppId());
 
                 LocationProto.Builder proto = request.toProto();
-                JsonRequest httpRequest = new JsonRequest(context, ApiUrls.getLocationUrl());
+                ApiRequest httpRequest = new ApiRequest(context, RequestFactory.locationEndpoint());
                 // The body is the request's protobuf bytes even though the request type is
-                // JsonRequest. The response is parsed as JSON.
+                // ApiRequest. The response is parsed as JSON.
                 httpRequest.setBody(proto.toByteArray());
                 return httpRequest;
             }
@@ -159,7 +158,7 @@ public final class LocationClient {
 
             @Override
             public GeofenceRequestParams parseResponse(byte[] body) throws Throwable {
-                JSONObject json = JsonParser.DEFAULT.parse(body);
+                JSONObject json = JsonParser.DECODER.parse(body);
                 GeofenceRequestParams locationResult = new GeofenceRequestParams(json);
                 return locationResult;
             }
@@ -185,10 +184,10 @@ public final class LocationClient {
 
         RequestBuilder.execute(new AdRequestCallback(callback) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.checkNotEmpty(retailId, "RetailId");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(retailId, "RetailId");
                 // This request is built without the token, unlike the maps request.
-                return new JsonRequest(context, ApiUrls.getNavigationUrl(retailId));
+                return new ApiRequest(context, RequestFactory.retailEndpoint(retailId));
             }
         }, errorHandlers, false);
     }
@@ -200,17 +199,17 @@ public final class LocationClient {
 
         return Request.get(RequestBuilder.execute(new RequestCallback<List<RetailMap>>(callback) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 // Maps authorization is checked before the retail id, so an unauthorized caller
                 // gets AuthorizationException even when the id is empty.
                 checkMapsAuthorization();
-                Checks.checkNotEmpty(retailId, "Retail Id");
-                return new JsonRequest(context, ApiUrls.getMapsUrl(retailId), token);
+                Preconditions.checkNotEmpty(retailId, "Retail Id");
+                return new ApiRequest(context, RequestFactory.retailMaps(retailId), token);
             }
 
             @Override
             public List<RetailMap> parseResponse(byte[] body) throws Throwable {
-                JSONObject json = JsonParser.DEFAULT.parse(body);
+                JSONObject json = JsonParser.DECODER.parse(body);
                 List<RetailMap> maps = RetailMap.parseListFromJSONArray(json.getJSONArray("retail_maps"));
                 return maps;
             }

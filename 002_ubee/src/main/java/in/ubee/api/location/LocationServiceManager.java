@@ -1,5 +1,6 @@
 package in.ubee.api.location;
 
+import in.ubee.api.SdkState;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,7 @@ import in.ubee.api.models.LocationRequestData;
 import in.ubee.api.models.LocationUpdate;
 import in.ubee.private_.ConfigProvider;
 import in.ubee.private_.ConnectivityUtils2;
-import in.ubee.private_.CrashReporter;
+import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.CrowdsourcingCallback;
 import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationCallback;
@@ -365,7 +366,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
         if (SdkConfig.debugLogging) {
             Log.e(TAG, "Critical Error Detected on "+thread.getName()+". Stopping LocationService");
         }
-        CrashReporter.notifyError(TAG, e, SdkConfig.SdkModule.LOCATION);
+        ErrorReporter.report(TAG, e, SdkState.Product.LOCATION);
 
         // Stop the current service to avoid further errors
         stop();

@@ -66,10 +66,10 @@ public final class AdRequest implements Jsonable {
             if (!ApiValidator.isEmpty(mKeywords)) {
                 jsonObject.put(JSON_KEYWORDS, JsonModels.toJSONArray(mKeywords));
             }
-            if (!ApiValidator.isEmptyString(mQuery)) {
+            if (!ApiValidator.isNullOrEmpty(mQuery)) {
                 jsonObject.put(JSON_QUERY, mQuery);
             }
-            if (!ApiValidator.isEmptyString(mRequestAgent)) {
+            if (!ApiValidator.isNullOrEmpty(mRequestAgent)) {
                 jsonObject.put(JSON_REQUEST_AGENT, mRequestAgent);
             }
             if (!ApiValidator.isEmpty(mCategories)) {
@@ -80,7 +80,7 @@ public final class AdRequest implements Jsonable {
             if (mLocale != null &&
                     (!ApiValidator.isEmpty(mCategories)
                             || !ApiValidator.isEmpty(mKeywords)
-                            || !ApiValidator.isEmptyString(mQuery)))
+                            || !ApiValidator.isNullOrEmpty(mQuery)))
                 jsonObject.put(JSON_LOCALE, LocaleFormat.format(mLocale));
         } catch (InvalidMappingException | JSONException ignore) {}
         return jsonObject;

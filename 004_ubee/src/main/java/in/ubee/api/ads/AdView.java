@@ -508,7 +508,7 @@ public class AdView extends AdContentView
             return;
         }
 
-        ApiValidator.logLifecycle("AdView onResume method");
+        SdkLog.debug("AdView onResume method");
 
         this.registerVisualization();
         mAdRefresher.resume();
@@ -524,7 +524,7 @@ public class AdView extends AdContentView
             return;
         }
 
-        ApiValidator.logLifecycle("AdView onPause method");
+        SdkLog.debug("AdView onPause method");
 
         mAdRefresher.pause();
     }
@@ -539,7 +539,7 @@ public class AdView extends AdContentView
             return;
         }
 
-        ApiValidator.logLifecycle("AdView onDestroy method");
+        SdkLog.debug("AdView onDestroy method");
 
         // Set first so every later loadAd() reports REQUEST_INVALID.
         mLoadState = LoadState.DESTROYED;

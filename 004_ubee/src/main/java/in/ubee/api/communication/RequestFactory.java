@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.net.InetSocketAddress;
+
 import in.ubee.private_.AppContext;
 import in.ubee.private_.Endpoint;
 
@@ -61,6 +63,16 @@ public final class RequestFactory {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
+	}
+
+	/** The syslog (UDP) address: the configured server's host and port, else the given ones. */
+	public static InetSocketAddress syslogAddress(String host, int port) {
+		String server = getServerUrl();
+		if (server != null) {
+			Uri uri = Uri.parse(server);
+			return new InetSocketAddress(uri.getHost(), uri.getPort());
+		}
+		return new InetSocketAddress(host, port);
 	}
 
 	private static Endpoint maps(String path) {
@@ -125,6 +137,18 @@ public final class RequestFactory {
 
 	public static Endpoint profileUrl() {
 		return ads("/profile");
+	}
+
+	public static Endpoint adUrl() {
+		return ads("/ad_for");
+	}
+
+	public static Endpoint adsFeedUrl() {
+		return ads("/ads_feed");
+	}
+
+	public static Endpoint retailDataUrl() {
+		return maps("/retail_data");
 	}
 
 	/** The nearest-retails URL carried by an offer, with the position and the number of retails. */

@@ -3,11 +3,11 @@ package in.ubee.api.ads;
 import android.content.Context;
 import android.content.Intent;
 
-import in.ubee.api.SdkFeatures;
+import in.ubee.api.SdkState;
 import in.ubee.api.SdkInitializer;
 import in.ubee.api.ads.geofencing.GeofencingManager;
 import in.ubee.api.ads.notification.NotificationClickHandler;
-import in.ubee.private_.AdErrorReporter;
+import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.ThreadUtils;
 
@@ -35,8 +35,8 @@ public class AdReceiverBase {
                 try {
                     // Intents are dropped without notice unless ads are available and the SDK is
                     // initialized.
-                    if (SdkFeatures.Feature.ADS.isAvailable() &&
-                            SdkFeatures.isInitialized(context)) {
+                    if (SdkState.Product.ADS.canStart() &&
+                            SdkState.hasCredentials(context)) {
 
                         String action = intent.getAction();
 
@@ -53,28 +53,23 @@ public class AdReceiverBase {
                                 NotificationClickHandler.handle(context, intent);
                                 break;
                             case "inlocomedia_jkbxenxlcgxeukjkqjk":
-                                SdkInitializer.requireFeature(
-                                        context, SdkFeatures.Feature.GEOFENCING);
+                                SdkInitializer.init(context, SdkState.Product.GEOFENCING);
                                 GeofencingManager.onTransition(context, intent.getExtras());
                                 break;
                             case Intent.ACTION_BOOT_COMPLETED:
-                                SdkInitializer.requireFeature(
-                                        context, SdkFeatures.Feature.GEOFENCING);
+                                SdkInitializer.init(context, SdkState.Product.GEOFENCING);
                                 GeofencingManager.restore(context);
                                 break;
                             case "inlocomedia_oeuxanuioeaogiatohexmxqjng":
-                                SdkInitializer.requireFeature(
-                                        context, SdkFeatures.Feature.GEOFENCING);
+                                SdkInitializer.init(context, SdkState.Product.GEOFENCING);
                                 GeofencingManager.onTransitionIntent(context, intent);
                                 break;
                             case "inlocomedia_qxbkneuicgkethkxenokxe":
-                                SdkInitializer.requireFeature(
-                                        context, SdkFeatures.Feature.GEOFENCING);
+                                SdkInitializer.init(context, SdkState.Product.GEOFENCING);
                                 GeofencingManager.clear(context);
                                 break;
                             case "inlocomedia_eutohioeideuoxoke9u":
-                                SdkInitializer.requireFeature(
-                                        context, SdkFeatures.Feature.GEOFENCING);
+                                SdkInitializer.init(context, SdkState.Product.GEOFENCING);
                                 GeofencingManager.onError(context, intent.getExtras());
                                 break;
                         }
@@ -83,7 +78,7 @@ public class AdReceiverBase {
                 } catch (Throwable e) {
                     // Any failure is reported and not rethrown, so no broadcast ends the executor
                     // task with an exception.
-                    AdErrorReporter.report(TAG, e, SdkFeatures.Feature.ADS);
+                    ErrorReporter.report(TAG, e, SdkState.Product.ADS);
                 }
             }
         });

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 
-import in.ubee.private_.Checks;
+import in.ubee.private_.Preconditions;
 import in.ubee.private_.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ class GeofenceDatabase extends DatabaseHelper {
 
   private SQLiteDatabase getDatabase() {
     SQLiteDatabase db = openDatabase();
-    Checks.checkNotNull(db, "Geofence Database");
+    Preconditions.checkNotNull(db, "Geofence Database");
     return db;
   }
 

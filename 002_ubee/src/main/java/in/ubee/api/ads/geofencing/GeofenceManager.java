@@ -1,5 +1,6 @@
 package in.ubee.api.ads.geofencing;
 
+import in.ubee.api.SdkState;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -8,7 +9,7 @@ import android.util.Log;
 import in.ubee.api.SdkConfig;
 import in.ubee.private_.DatabaseExecutor;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.PermissionUtils;
+import in.ubee.private_.ApiValidator;
 import in.ubee.private_.PlayServicesChecker;
 
 import java.util.ArrayList;
@@ -125,14 +126,14 @@ public class GeofenceManager {
   public static boolean isGeofencingAvailable(Context context) {
     // The module switch is checked before the cached value, so disabling the module takes effect
     // at once.
-    if (!SdkConfig.SdkModule.GEOFENCING.isEnabled()) return false;
+    if (!SdkState.Product.GEOFENCING.canStart()) return false;
 
     if (geofencingAvailable != null) {
       return geofencingAvailable.booleanValue();
     }
 
     if (PlayServicesChecker.isAvailable(context)) {
-      if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+      if (ApiValidator.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
         geofencingAvailable = true;
         return true;
       } else if (SdkConfig.debugLogging) {

@@ -1,12 +1,13 @@
 package in.ubee.api.ads.geofencing;
 
+import in.ubee.api.SdkState;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import in.ubee.api.SdkConfig;
 import in.ubee.api.exception.GeofenceException;
-import in.ubee.private_.Checks;
-import in.ubee.private_.CrashReporter;
+import in.ubee.private_.Preconditions;
+import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.ApiError;
 
@@ -76,7 +77,7 @@ public class GeofencesServerModel {
       return new GeofencesServerModel(microGeofences, macroGeofence, sleepDuration);
 
     } catch (Throwable throwable) {
-      CrashReporter.notifyError(TAG, throwable, SdkConfig.SdkModule.GEOFENCING);
+      ErrorReporter.report(TAG, throwable, SdkState.Product.GEOFENCING);
       throw new GeofenceException("Geofence Serialization has failed: " + ApiError.getFormattedMessage
           (throwable), throwable);
     }
@@ -88,7 +89,7 @@ public class GeofencesServerModel {
    */
   public ArrayList<SimpleGeofence> getGeofences() {
     ArrayList<SimpleGeofence> geofences = new ArrayList<>();
-    if (!Checks.isNullOrEmpty(microGeofences)) geofences.addAll(microGeofences);
+    if (!Preconditions.isEmpty(microGeofences)) geofences.addAll(microGeofences);
     if (macroGeofence != null) geofences.add(macroGeofence);
     return geofences;
   }

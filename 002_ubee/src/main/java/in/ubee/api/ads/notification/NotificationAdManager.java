@@ -1,5 +1,6 @@
 package in.ubee.api.ads.notification;
 
+import in.ubee.api.SdkState;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +28,7 @@ import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdVisualizer;
-import in.ubee.private_.CrashReporter;
+import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.DatabaseExecutor;
 import in.ubee.private_.EntryDatabase;
 import in.ubee.private_.LogTags;
@@ -108,7 +109,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                         GeofenceManager.startGeofencing(context);
                     }
                 } catch (Throwable t) {
-                    CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS);
+                    ErrorReporter.report(TAG, t, SdkState.Product.ADS);
                 }
             }
         });
@@ -178,7 +179,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             NotificationAd notificationAd = (NotificationAd) intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
             AdActivity.startActivityToManageAdClick(context, notificationAd, AdClick.createForNotification(notificationAd, notificationAd.getClickUrl()));
         } catch (Throwable e) {
-            CrashReporter.notifyError(TAG, e, SdkConfig.SdkModule.ADS, true);
+            ErrorReporter.report(TAG, e, SdkState.Product.ADS, true);
         }
     }
 
@@ -226,7 +227,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                 AdLoader2.load(loader);
             }
         } catch (Throwable t) {
-            CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS, true);
+            ErrorReporter.report(TAG, t, SdkState.Product.ADS, true);
             rateLimiter.release();
         }
     }
@@ -237,7 +238,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             NotificationPreferences.setLastRequestTime(context, System.currentTimeMillis());
             showNotification(notification, iconBitmap);
         } catch (Throwable t) {
-            CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS, true);
+            ErrorReporter.report(TAG, t, SdkState.Product.ADS, true);
         }
     }
 

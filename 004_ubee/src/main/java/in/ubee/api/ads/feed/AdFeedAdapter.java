@@ -10,6 +10,7 @@ import in.ubee.api.models.Ad;
 import in.ubee.api.models.AdData;
 import in.ubee.api.models.AdPage;
 import in.ubee.private_.ApiValidator;
+import in.ubee.private_.SdkLog;
 import in.ubee.private_.AdMapper;
 import in.ubee.private_.FeedAdRequestParam;
 
@@ -52,7 +53,7 @@ public class AdFeedAdapter implements AdFeedInterface {
 
     @Override
     public void loadFeed(AdRequest adRequest) {
-        ApiValidator.logError("AdFeedAdapter loadFeed error");
+        SdkLog.error("AdFeedAdapter loadFeed error");
         if(!ApiValidator.isSdkSupported()) {
             if(listener != null) {
                 listener.onAdError(AdError.INVALID_SDK_VERSION);
@@ -74,7 +75,7 @@ public class AdFeedAdapter implements AdFeedInterface {
 
     @Override
     public void loadNextPage() {
-        ApiValidator.logError("AdFeedManager loadFeed error");
+        SdkLog.error("AdFeedManager loadFeed error");
         // Reuses the last AdRequest, with the next token taken from the pages received so far.
         requestPage(lastRequest, contents.getNextToken());
     }

@@ -111,7 +111,7 @@ public final class NotificationController implements GeofenceListener {
             return false;
         }
 
-        if (!ApiValidator.hasAdsKey(context)) {
+        if (!ApiValidator.hasAdsKey2(context)) {
             SdkLog.warn("Notifications could not be enabled. You must register your application for ads before using this service");
             return false;
         }

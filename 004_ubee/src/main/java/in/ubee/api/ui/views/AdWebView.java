@@ -243,7 +243,7 @@ public class AdWebView extends WebView {
      * main-thread calls with an ad that has a type pass.
      */
     private boolean validateAd(Ad2 ad) {
-        if (!ApiValidator.isMainThread()) {
+        if (!ApiValidator.isOnUiThread()) {
             notifyError(AdError.INTERNAL_ERROR, "LoadAd must be called on the MainThread", null);
             return false;
         } else if (ad == null) {

@@ -19,7 +19,7 @@ import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
 import in.ubee.models.SvgObjectManager;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Checks;
+import in.ubee.private_.Preconditions;
 import in.ubee.private_.Graph;
 import in.ubee.private_.GraphNode;
 import in.ubee.resources.ui.views.InteractiveView;
@@ -150,7 +150,7 @@ public class IndoorMapView extends InteractiveView {
 	 * @param onMapViewLoadListener
 	 */
 	public void setRetail(Retail retail, final MapViewLoadListener onMapViewLoadListener) {
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		mManager.loadRetail(retail, onMapViewLoadListener);
 	}
 	
@@ -168,8 +168,8 @@ public class IndoorMapView extends InteractiveView {
 	 * @param onMapViewLoadListener
 	 */
 	public void setRetailById(String retailId, final MapViewLoadListener onMapViewLoadListener) {
-		Checks.requireNotNull(retailId, "retail id");
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkNotNull(retailId, "retail id");
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		Retail retail = new Retail();
 		retail.setId(retailId);
 		mManager.loadRetail(retail, onMapViewLoadListener);		
@@ -187,7 +187,7 @@ public class IndoorMapView extends InteractiveView {
 	 * Goes to the next floor given a retail
 	 */
 	public void setNextFloor() {
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		mManager.nextFloor();
 	}
 
@@ -195,7 +195,7 @@ public class IndoorMapView extends InteractiveView {
 	 * Goes to the previous floor given a retail
 	 */
 	public void setPreviousFloor() {
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		mManager.previousFloor();
 	}
 

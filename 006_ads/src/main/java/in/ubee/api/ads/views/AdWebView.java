@@ -21,7 +21,7 @@ import in.ubee.api.models.Ad2;
 import in.ubee.api.models.HtmlAd;
 import in.ubee.api.views.UbeeWebView;
 import in.ubee.private_.AnalyticsTracker;
-import in.ubee.private_.AdErrorReporter;
+import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.HtmlUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.LoadTimer;
@@ -29,7 +29,7 @@ import in.ubee.private_.NetworkException;
 import in.ubee.private_.Strings;
 import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.WebViewCleaner;
-import in.ubee.resources.exception.UbeeException;
+import in.ubee.private_.ApiError;
 
 import java.util.Map;
 
@@ -223,13 +223,13 @@ public class AdWebView extends UbeeWebView {
     * Unhandled errors are also sent to the error reporter. Both paths end in notifyError.
     */
    private void handleLoadError(Throwable error, String url) {
-      if (!UbeeException.isUnhandledError(error)) {
+      if (!ApiError.isUnhandledError(error)) {
          AdError errorType = (error instanceof NetworkException) ?
             AdError.NETWORK_NOT_AVAILABLE : AdError.INTERNAL_ERROR;
-         notifyError(errorType, UbeeException.getFormattedMessage(error), url);
+         notifyError(errorType, ApiError.getFormattedMessage(error), url);
       } else {
-         AdErrorReporter.reportError("AdWebView", error);
-         notifyError(AdError.INTERNAL_ERROR, UbeeException.getFormattedMessage(error), url);
+         ErrorReporter.report("AdWebView", error);
+         notifyError(AdError.INTERNAL_ERROR, ApiError.getFormattedMessage(error), url);
       }
    }
 
