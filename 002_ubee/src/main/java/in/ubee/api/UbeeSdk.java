@@ -35,7 +35,6 @@ import in.ubee.models.Category;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
-import in.ubee.private_.AdRequestCallback;
 import in.ubee.private_.CacheControl;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.Callback;
@@ -52,10 +51,11 @@ import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionException;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.RequestBuilder;
-import in.ubee.private_.RequestCallback;
+import in.ubee.private_.RequestContext;
+import in.ubee.private_.BaseRequest;
+import in.ubee.private_.SimpleApiRequest;
 import in.ubee.private_.ApiError;
 import in.ubee.private_.Headers;
-import in.ubee.private_.ResponseCache;
 import in.ubee.private_.ResultFuture;
 import in.ubee.private_.RouteGraph;
 import in.ubee.private_.Endpoint;
@@ -186,7 +186,7 @@ public final class UbeeSdk {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retails");
 
         Callback<List<Retail>> callback = cb;
-        return Request.get(RequestBuilder.submit(new RequestCallback<List<Retail>>(callback) {
+        return Request.get(RequestBuilder.build(new BaseRequest<List<Retail>>(errorHandlers) {
 
             @Override
             public ApiRequest createRequest() throws Throwable {
@@ -194,14 +194,14 @@ public final class UbeeSdk {
                 // RequestBuilder builds the request. The public method does not check them before
                 // submitting.
                 ApiValidator.requireMapsRegistered(context);
-                return new ApiRequest(context, RequestFactory.retails(), Services.getSecondaryConfig(context));
+                return new ApiRequest(context, RequestFactory.retails());
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
+            public RequestContext<?> createContext() {
                 // Responses are cached in the ads service's response cache, the same cache used by
                 // the retail map, store and route graph requests.
-                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
@@ -214,11 +214,7 @@ public final class UbeeSdk {
                         obj.getJSONArray("retails"));
             }
 
-            @Override
-            public Callback<List<Retail>> getCallback() {
-                return cb;
-            }
-        }, errorHandlers));
+        }, cb));
     }
 
     /**
@@ -264,7 +260,7 @@ public final class UbeeSdk {
     public Request requestRetailMaps(String retailId, Callback<List<RetailMap>> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retail maps");
 
-        return Request.get(RequestBuilder.submit(new RequestCallback<List<RetailMap>>(cb) {
+        return Request.get(RequestBuilder.build(new BaseRequest<List<RetailMap>>(errorHandlers) {
 
             @Override
             public ApiRequest createRequest() throws Throwable {
@@ -273,8 +269,8 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
@@ -285,11 +281,7 @@ public final class UbeeSdk {
                         obj.getJSONArray("retail_maps"));
             }
 
-            @Override
-            public Callback<List<RetailMap>> getCallback() {
-                return super.getCallback();
-            }
-        }, errorHandlers));
+        }, cb));
     }
 
     /**
@@ -304,7 +296,7 @@ public final class UbeeSdk {
     public Request requestRetailMapImage(final String retailId, final String retailMapId, final boolean useCache, final Callback<BitmapWrapper> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retail map's image");
 
-        final RequestCallback<BitmapWrapper> callback = new RequestCallback<BitmapWrapper>() {
+        final BaseRequest<BitmapWrapper> callback = new BaseRequest<BitmapWrapper>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "Retail Id");
@@ -321,10 +313,6 @@ public final class UbeeSdk {
                 return req;
             }
 
-            @Override
-            public Callback<BitmapWrapper> getCallback() {
-                return cb;
-            }
 
             @Override
             public BitmapWrapper parseResponse(byte[] bytes) throws Throwable {
@@ -334,12 +322,12 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -353,7 +341,7 @@ public final class UbeeSdk {
     public Request requestStores(final String retailId, final Locale locale, final Callback<List<Store>> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting stores");
 
-        RequestCallback<List<Store>> callback = new RequestCallback<List<Store>>() {
+        BaseRequest<List<Store>> callback = new BaseRequest<List<Store>>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "retail id");
@@ -368,8 +356,8 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
@@ -380,13 +368,9 @@ public final class UbeeSdk {
                         obj.getJSONArray("areas"));
             }
 
-            @Override
-            public Callback<List<Store>> getCallback() {
-                return cb;
-            }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -399,7 +383,7 @@ public final class UbeeSdk {
     public Request requestRouteGraph(final String retailId, final Callback<Graph<RouteGraph>> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting route graph");
 
-        RequestCallback<Graph<RouteGraph>> callback = new RequestCallback<Graph<RouteGraph>>() {
+        BaseRequest<Graph<RouteGraph>> callback = new BaseRequest<Graph<RouteGraph>>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "retail id");
@@ -414,8 +398,8 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, Services.getSecondaryConfig(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
@@ -427,13 +411,9 @@ public final class UbeeSdk {
                 return new Graph<>(list);
             }
 
-            @Override
-            public Callback<Graph<RouteGraph>> getCallback() {
-                return cb;
-            }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -446,7 +426,7 @@ public final class UbeeSdk {
     public Request requestAd(final AdLoadRequest adRequest, Callback<JSONObject> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting ad");
 
-        RequestCallback<JSONObject> callback = new AdRequestCallback<JSONObject>(cb) {
+        BaseRequest<JSONObject> callback = new SimpleApiRequest(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(context);
@@ -457,7 +437,7 @@ public final class UbeeSdk {
                 if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
 
                 final ApiRequest req = new ApiRequest(context, RequestFactory.adUrl());
-                req.setJsonBody(o);
+                req.setBody(o);
                 // The app id comes from the maps service, while requestGeofences sends the API key
                 // under the same parameter name.
                 req.addParam("app_id", Services.getPrimaryConfig(context).getAppId());
@@ -466,7 +446,7 @@ public final class UbeeSdk {
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -479,7 +459,7 @@ public final class UbeeSdk {
     public Request requestAdsFeed(final AdLoadRequest adRequest, Callback<JSONObject> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting ads feed.");
 
-        RequestCallback<JSONObject> callback = new AdRequestCallback<JSONObject>(cb) {
+        BaseRequest<JSONObject> callback = new SimpleApiRequest(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(context);
@@ -488,14 +468,14 @@ public final class UbeeSdk {
                 if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
 
                 final ApiRequest req = new ApiRequest(context, RequestFactory.adsFeedUrl());
-                req.setJsonBody(o);
+                req.setBody(o);
                 req.addParam("app_id", Services.getPrimaryConfig(context).getAppId());
 
                 return req;
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -506,7 +486,7 @@ public final class UbeeSdk {
      * @return request {@link Request host} that can be used to cancel the request.
      */
     public Request registerUrl(final String url, Callback<Void> cb) {
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 // The cast picks the Object overload of notNull, so only a null URL is rejected
@@ -524,7 +504,7 @@ public final class UbeeSdk {
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -538,7 +518,7 @@ public final class UbeeSdk {
     public Request registerBackToApplication(final String url, final long duration, Callback<Void> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Registering back to application");
 
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotNull((Object) url, "Missing back to application url");
@@ -558,7 +538,7 @@ public final class UbeeSdk {
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -572,7 +552,7 @@ public final class UbeeSdk {
     public Request requestAdCategories(final Context context, final Locale locale, final Callback<List<Category>> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting advertisements categories");
 
-        RequestCallback<List<Category>> callback = new RequestCallback<List<Category>>() {
+        BaseRequest<List<Category>> callback = new BaseRequest<List<Category>>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 // The access check uses the context passed by the caller, which shadows the field.
@@ -597,13 +577,9 @@ public final class UbeeSdk {
                 return list;
             }
 
-            @Override
-            public Callback<List<Category>> getCallback() {
-                return cb;
-            }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -617,7 +593,7 @@ public final class UbeeSdk {
     public Request requestGeofences(final GeofenceRequestParams geofenceRequestParams, final List<String> flags, Callback<GeofencesServerModel> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting geofences…");
 
-        RequestCallback<GeofencesServerModel> callback = new RequestCallback<GeofencesServerModel>(cb) {
+        BaseRequest<GeofencesServerModel> callback = new BaseRequest<GeofencesServerModel>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(context);
@@ -640,7 +616,7 @@ public final class UbeeSdk {
                 }
 
                 final ApiRequest req = new ApiRequest(context, RequestFactory.geofencesUrl());
-                req.setJsonBody(o);
+                req.setBody(o);
                 // Unlike the ad requests, app_id here is the API key, not the maps service's app
                 // id.
                 req.addParam("app_id", Services.getKey(context));
@@ -653,7 +629,7 @@ public final class UbeeSdk {
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -669,7 +645,7 @@ public final class UbeeSdk {
     public Request requestNearestRetailByOffer(final Ad ad, final double latitude, final double longitude, final int nearness, final Callback<List<Retail>> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting nearest retail by offer");
 
-        RequestCallback<List<Retail>> callback = new RequestCallback<List<Retail>>(cb) {
+        BaseRequest<List<Retail>> callback = new BaseRequest<List<Retail>>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(context);
@@ -686,10 +662,10 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
+            public RequestContext<?> createContext() {
                 // This request caches through the maps service, while the other retail requests
                 // use the ads service's cache.
-                return RequestBuilder.cacheFor(context, Services.getPrimaryConfig(context));
+                return RequestBuilder.createContext(context, Services.getPrimaryConfig(context));
             }
 
             @Override
@@ -700,7 +676,7 @@ public final class UbeeSdk {
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -712,7 +688,7 @@ public final class UbeeSdk {
     public void uploadUserData(final UserData userData, Callback<Void> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Uploading User Data");
 
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 final ApiRequest req = new ApiRequest(context, RequestFactory.profileUrl());
@@ -729,7 +705,7 @@ public final class UbeeSdk {
         };
 
         // No Request handle is returned, so callers cannot cancel this upload.
-        RequestBuilder.submit(callback, errorHandlers);
+        RequestBuilder.build(callback, cb);
     }
 
     /**
@@ -817,7 +793,7 @@ public final class UbeeSdk {
     private Request requestBitmapInternal(final String url, final Callback<Bitmap> cb, final String cacheKey, final AppCredentials cache) {
         if (SdkConfig.debugLogging) Log.d(TAG, "Requesting bitmap at " + url);
 
-        RequestCallback<Bitmap> callback = new RequestCallback<Bitmap>() {
+        BaseRequest<Bitmap> callback = new BaseRequest<Bitmap>(null) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(url, "url");
@@ -848,19 +824,15 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return cache != null ? RequestBuilder.cacheFor(context, cache) : null;
+            public RequestContext<?> createContext() {
+                return cache != null ? RequestBuilder.createContext(context, cache) : null;
             }
 
-            @Override
-            public Callback<Bitmap> getCallback() {
-                return cb;
-            }
         };
 
-        // Images are sent through submitImage with no error handlers, so the shared handlers never
+        // Images are built with no error handlers, so the shared handlers never
         // see image failures.
-        return Request.get(RequestBuilder.submitImage(callback, null));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -874,7 +846,7 @@ public final class UbeeSdk {
     public Request requestHtml(final String url, final Callback<String> cb) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Requesting html at url " + url);
 
-        return Request.get(RequestBuilder.submit(new RequestCallback<String>() {
+        return Request.get(RequestBuilder.build(new BaseRequest<String>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(url, "url");
@@ -882,7 +854,7 @@ public final class UbeeSdk {
                 ApiRequest r = new ApiRequest(context, url);
                 // HTML requests send the context-based headers, while the other raw requests send
                 // the basic set.
-                r.addHeaders(RequestHeaders.forContext(context));
+                r.addHeaders(Headers.defaults());
                 r.setCacheControl(new CacheControl(url, CacheControl.CacheMode.DEFAULT));
                 return r;
             }
@@ -893,11 +865,7 @@ public final class UbeeSdk {
                 return new String(bytes, "UTF-8");
             }
 
-            @Override
-            public Callback<String> getCallback() {
-                return cb;
-            }
-        }, errorHandlers));
+        }, cb));
     }
 
     /**
@@ -910,39 +878,13 @@ public final class UbeeSdk {
     public JSONObject requestConfigurableModel(final ConfigurableModel model) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Requesting ConfigurableModel named " + model.getUniqueName());
 
-        final ResultFuture<JSONObject> future = new ResultFuture<>();
-
-        // The checks after this call assume execute has finished and set either the result or the
-        // error on the future by the time it returns.
-        RequestBuilder.execute(new RequestCallback<JSONObject>() {
+        return RequestBuilder.build(new SimpleApiRequest(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotNull(model, "Configurable");
                 return new ApiRequest(context, model.getRequestUrl());
             }
-
-            @Override
-            public void onFailure(ApiError exception) {
-                future.setError(exception);
-            }
-
-            @Override
-            public JSONObject parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.DECODER.parse(response);
-                return obj;
-            }
-
-            @Override
-            public void onResult(JSONObject result) {
-                future.setResult(result);
-            }
-
-        }, errorHandlers, false);
-
-        // An error takes precedence over any result, and the stored ApiError is rethrown
-        // as is.
-        if (future.hasError()) throw future.getError();
-        return future.get();
+        });
     }
 
     /**
@@ -1022,7 +964,7 @@ public final class UbeeSdk {
      * @return the {@link in.ubee.api.communication.Request} object.
      */
     public Request submitRetailData(final RetailData data, Callback<Void> cb) {
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(null) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 JSONObject o = new JSONObject();
@@ -1034,7 +976,7 @@ public final class UbeeSdk {
                 if (SdkConfig.debugLogging) Log.i(TAG, o2.toString());
 
                 ApiRequest r = new ApiRequest(context, RequestFactory.retailDataUrl());
-                r.setJsonBody(o);
+                r.setBody(o);
 
                 return r;
             }
@@ -1047,7 +989,7 @@ public final class UbeeSdk {
 
         // No error handlers are passed, so the shared retail, map and advertisement handlers do
         // not apply to this request.
-        return Request.get(RequestBuilder.submit(callback, null));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class ErrorLogComposer extends ErrorDatabase {
 
-	private static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.sss'Z'", Locale.US);
+	private static final DateFormat TIMESTAMP_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
 
 	static {
 		// SimpleDateFormat otherwise uses the device time zone, so UTC is pinned to match the

@@ -15,7 +15,6 @@ import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationRequestData;
 import in.ubee.api.models.ReverseGeocodeResult;
 import in.ubee.models.RetailMap;
-import in.ubee.private_.AdRequestCallback;
 import in.ubee.private_.AuthorizationException;
 import in.ubee.private_.Callback;
 import in.ubee.private_.Preconditions;
@@ -29,9 +28,10 @@ import in.ubee.private_.LocationProto;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.RequestBuilder;
-import in.ubee.private_.RequestCallback;
+import in.ubee.private_.RequestContext;
+import in.ubee.private_.BaseRequest;
+import in.ubee.private_.SimpleApiRequest;
 import in.ubee.private_.ApiError;
-import in.ubee.private_.ResponseCache;
 import in.ubee.private_.ResultFuture;
 
 import java.util.List;
@@ -127,8 +127,7 @@ public final class LocationClient {
             Log.i(TAG, "Requesting location. LocationData: " + request);
         }
 
-        final ResultFuture<GeofenceRequestParams> future = new ResultFuture<>();
-        RequestBuilder.execute(new RequestCallback<GeofenceRequestParams>() {
+        return RequestBuilder.build(new BaseRequest<GeofenceRequestParams>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotNull(request, "LocationData");
@@ -147,28 +146,12 @@ public final class LocationClient {
             }
 
             @Override
-            public void onSuccess(GeofenceRequestParams data) {
-                future.setResult(data);
-            }
-
-            @Override
-            public void onFailure(ApiError error) {
-                future.setError(error);
-            }
-
-            @Override
             public GeofenceRequestParams parseResponse(byte[] body) throws Throwable {
                 JSONObject json = JsonParser.DECODER.parse(body);
                 GeofenceRequestParams locationResult = new GeofenceRequestParams(json);
                 return locationResult;
             }
-        }, errorHandlers, false);
-
-        if (future.hasError()) {
-            throw future.getError();
-        }
-
-        return future.getResult();
+        });
     }
 
     /**
@@ -182,14 +165,14 @@ public final class LocationClient {
             Log.i(TAG, "Requesting navigation data for retail " + retailId);
         }
 
-        RequestBuilder.execute(new AdRequestCallback(callback) {
+        RequestBuilder.build(new SimpleApiRequest(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "RetailId");
                 // This request is built without the token, unlike the maps request.
                 return new ApiRequest(context, RequestFactory.retailEndpoint(retailId));
             }
-        }, errorHandlers, false);
+        }, callback);
     }
 
     public Request fetchMaps(final String retailId, final Callback<List<RetailMap>> callback) {
@@ -197,14 +180,14 @@ public final class LocationClient {
             Log.i(TAG, "Requesting maps for retail " + retailId);
         }
 
-        return Request.get(RequestBuilder.execute(new RequestCallback<List<RetailMap>>(callback) {
+        return Request.get(RequestBuilder.build(new BaseRequest<List<RetailMap>>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 // Maps authorization is checked before the retail id, so an unauthorized caller
                 // gets AuthorizationException even when the id is empty.
                 checkMapsAuthorization();
                 Preconditions.checkNotEmpty(retailId, "Retail Id");
-                return new ApiRequest(context, RequestFactory.retailMaps(retailId), token);
+                return new ApiRequest(context, RequestFactory.retailMaps(retailId));
             }
 
             @Override
@@ -215,11 +198,11 @@ public final class LocationClient {
             }
 
             @Override
-            public ResponseCache<?> getCache() {
+            public RequestContext<?> createContext() {
                 // The response cache is tied to the current token.
-                return RequestBuilder.createCache(context, token);
+                return RequestBuilder.createContext(context, token);
             }
-        }, errorHandlers, false));
+        }, callback));
     }
 
     public String getAppId() {
