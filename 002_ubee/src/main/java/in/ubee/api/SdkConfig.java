@@ -141,7 +141,7 @@ public class SdkConfig {
     private static boolean initialized = true;
 
     public static boolean hasApiKey(final Context context) {
-        return ApiValidator.isNullOrEmpty(Services.getPrimaryConfig(context));
+        return !ApiValidator.isNullOrEmpty(Services.getPrimaryConfig(context).getKey());
     }
 
     public static boolean isDevelopment(final Context context) {

@@ -611,7 +611,7 @@ public final class UbeeSdk {
 
                 // "dev" is written after the flags, so in development mode it is true even if a
                 // flag had the same name.
-                if (SdkConfig.isDevelopmentMode(context)) {
+                if (SdkConfig.isDevelopment(context)) {
                     o.put("dev", true);
                 }
 

@@ -112,7 +112,9 @@ public abstract class ModelBase implements Jsonable {
 		} else if (type == String.class) {
 			return value.toString();
 		} else if (Jsonable.class.isAssignableFrom(type)) {
-			Jsonable model = (Jsonable) type.getDeclaredConstructor().newInstance();
+			java.lang.reflect.Constructor<?> constructor = type.getDeclaredConstructor();
+			constructor.setAccessible(true);
+			Jsonable model = (Jsonable) constructor.newInstance();
 			model.parseFromJSON((JSONObject) value);
 			return model;
 		} else if (Collection.class.isAssignableFrom(type)) {

@@ -96,7 +96,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                         } else {
                             SdkLog.info("Disabling notifications");
 
-                            if (SdkConfig.ADS_DEBUG) {
+                            if (SdkConfig.adsDebug) {
                                 Log.i(TAG, "Notification Ads Disabled");
                             }
 
@@ -136,7 +136,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // callback to one request.
             if (triggerType == 1 && geofence.type == 1 && geofence.category.equals("push")) {
 
-                if (SdkConfig.ADS_DEBUG) {
+                if (SdkConfig.adsDebug) {
                     Log.i(TAG, "Micro geofence entered: requesting notification...");
                 }
 
@@ -156,7 +156,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // Any "push" geofence in the update qualifies. One request is made per batch.
             if (geofence.category.equals("push")) {
 
-                if (SdkConfig.ADS_DEBUG) {
+                if (SdkConfig.adsDebug) {
                     Log.i(TAG, "Geofence polling event triggered: requesting notification...");
                 }
 
@@ -185,7 +185,7 @@ public final class NotificationAdManager implements GeofenceCallback {
 
     private void requestNotification() {
         try {
-            if (SdkConfig.ANALYTICS_DEBUG) {
+            if (SdkConfig.analyticsDebug) {
                 EntryDatabase.insertEntry(context, "Requesting notification");
             }
 
@@ -207,7 +207,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                         onNotificationReceived(notification, icon);
                         rateLimiter.release();
 
-                        if (SdkConfig.ANALYTICS_DEBUG) {
+                        if (SdkConfig.analyticsDebug) {
                             EntryDatabase.insertEntry(NotificationAdManager.this.context, "Notification request received: " + notification.getTitle());
                         }
                     }
@@ -216,7 +216,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                     public void onError(AdError error) {
                         SdkLog.info("Notification request has failed with error: " + error);
 
-                        if (SdkConfig.ANALYTICS_DEBUG) {
+                        if (SdkConfig.analyticsDebug) {
                             EntryDatabase.insertEntry(NotificationAdManager.this.context, "Notification request failed: " + error);
                         }
 
@@ -294,7 +294,7 @@ public final class NotificationAdManager implements GeofenceCallback {
         // The view is tracked only after notify() has posted the notification.
         new AdVisualizer(notificationAd).track(context);
 
-        if (SdkConfig.ADS_DEBUG) {
+        if (SdkConfig.adsDebug) {
             Log.i(TAG, "Notification ad shown.");
         }
     }

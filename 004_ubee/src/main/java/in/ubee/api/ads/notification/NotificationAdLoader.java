@@ -19,7 +19,7 @@ import in.ubee.private_.CountdownTask;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.SdkLog;
-import in.ubee.private_.StringUtils;
+import in.ubee.private_.Preconditions;
 
 import org.json.JSONObject;
 
@@ -72,7 +72,7 @@ public abstract class NotificationAdLoader extends BaseAdLoader {
             // A web view is built only when no installed app can open the URL and there is
             // non-empty HTML. Empty, non-null HTML passes the check above but loads no web view,
             // so the ad is then shown with the image alone.
-            final boolean loadWebView = !handleUrl && !StringUtils.isNullOrEmpty(html);
+            final boolean loadWebView = !handleUrl && !Preconditions.isNullOrEmpty(html);
             // The ad is shown once the image and, when needed, the web view are loaded
             displayTask.setCount(loadWebView ? 2 : 1);
             if (loadWebView) {

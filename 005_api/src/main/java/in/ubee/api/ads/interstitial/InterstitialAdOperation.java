@@ -75,7 +75,7 @@ public abstract class InterstitialAdOperation extends AdOperation {
 				} catch (Throwable exception) {
 					// Any failure while building the WebView is reported and turned into
 					// INTERNAL_ERROR instead of being thrown on the UI thread.
-					ErrorReporter.report(getContext(), "InterstitialAdOperation", exception);
+					ErrorReporter.report("InterstitialAdOperation", exception);
 					notifyError(AdError.INTERNAL_ERROR, exception);
 				}
 			}

@@ -196,7 +196,7 @@ public class WebImageView extends ImageView
 							}
 							catch (Throwable e)
 							{
-								ErrorReporter.report(getContext(), TAG, e);
+								ErrorReporter.report(TAG, e);
 							}
 						}
 					});
@@ -207,7 +207,7 @@ public class WebImageView extends ImageView
 				{
 					// Report
 					if (ex instanceof CriticalException)
-						ErrorReporter.report(getContext(), TAG, ex);
+						ErrorReporter.report(TAG, ex);
 					else if (DebugFlags.verbose || DebugFlags.debug) Log.w(TAG, AdException.getFormattedMessage(ex), ex);
 				}
 			});
