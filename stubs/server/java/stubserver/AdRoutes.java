@@ -1,8 +1,8 @@
 /*
- * Stand-in for the ad server (ad serving is not rebuilt): POST /api/v1/ads answers the ad of the
+ * Stand-in for the ad server (ad serving is not rebuilt): POST /api/v1/ad_for answers the ad of the
  * requested "type" from data/ads/<type>.json, with "{{server}}" replaced by this server's URL so that
  * the impression, click and back-to-app URLs come back here (routes.txt answers them; the server
- * records them). A feed request (with "limit") gets the page data/ads/feed/<type>.json, or
+ * records them). POST /api/v1/ads_feed answers the page data/ads/feed/<type>.json, or
  * <type>_<feed_token>.json for the page that token names. A type without a file gets the no-fill
  * error body.
  */
@@ -22,14 +22,15 @@ final class AdRoutes {
 	}
 
 	static void register(StubServer server) {
-		server.route("POST", "/api/v1/ads", (s, request, groups) -> ad(s, request));
+		server.route("POST", "/api/v1/ad_for", (s, request, groups) -> ad(s, request, false));
+		server.route("POST", "/api/v1/ads_feed", (s, request, groups) -> ad(s, request, true));
 	}
 
-	private static StubServer.Response ad(StubServer server, StubServer.Request request) throws IOException {
+	private static StubServer.Response ad(StubServer server, StubServer.Request request, boolean feed) throws IOException {
 		String body = request.bodyText();
 		Matcher type = TYPE.matcher(body);
 		Matcher token = FEED_TOKEN.matcher(body);
-		String name = !type.find() ? null : !body.contains("\"limit\"") ? type.group(1)
+		String name = !type.find() ? null : !feed ? type.group(1)
 				: "feed/" + type.group(1) + (token.find() ? "_" + token.group(1) : "");
 		StubServer.Response file = name != null ? server.file(200, "ads/" + name + ".json") : null;
 		if (file == null || file.status != 200) {

@@ -12,7 +12,7 @@ import in.ubee.api.ads.core.AdLoadRequest;
 import in.ubee.api.ads.geofencing.GeofencesServerModel;
 import in.ubee.api.ads.notification.NotificationAdManager;
 import in.ubee.api.ads.notification.NotificationAdRequest;
-import in.ubee.api.communication.ApiUrls;
+import in.ubee.api.communication.RequestFactory;
 import in.ubee.api.communication.Request;
 import in.ubee.api.exception.AdvertisementException;
 import in.ubee.api.exception.AdvertisementRequestException;
@@ -35,31 +35,30 @@ import in.ubee.models.MapSvgObject;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
-import in.ubee.private_.AdRequestCallback;
 import in.ubee.private_.CacheControl;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.Callback;
-import in.ubee.private_.Checks;
+import in.ubee.private_.Preconditions;
 import in.ubee.private_.ConfigurableModel;
 import in.ubee.private_.DebugLog;
-import in.ubee.private_.ErrorHandlers;
+import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.Graph;
-import in.ubee.private_.HttpRequest;
-import in.ubee.private_.ImageCache;
+import in.ubee.private_.ApiRequest;
+import in.ubee.private_.AppCredentials;
 import in.ubee.private_.JsonParser;
-import in.ubee.private_.JsonRequest;
 import in.ubee.private_.LocaleUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionException;
-import in.ubee.private_.PermissionUtils;
+import in.ubee.private_.ApiValidator;
 import in.ubee.private_.RequestBuilder;
-import in.ubee.private_.RequestCallback;
+import in.ubee.private_.RequestContext;
+import in.ubee.private_.BaseRequest;
+import in.ubee.private_.SimpleApiRequest;
 import in.ubee.private_.ApiError;
-import in.ubee.private_.RequestHeaders;
-import in.ubee.private_.ResponseCache;
+import in.ubee.private_.Headers;
 import in.ubee.private_.ResultFuture;
 import in.ubee.private_.RouteGraph;
-import in.ubee.private_.RouteRequest;
+import in.ubee.private_.Endpoint;
 
 import java.util.Collections;
 import java.util.List;
@@ -91,14 +90,14 @@ public final class UbeeSdk {
      * Shared by every request this class submits, except image requests and submitRetailData,
      * which pass their own (null) handlers.
      */
-    private final static ErrorHandlers errorHandlers = new ErrorHandlers();
+    private final static ErrorHandlerRegistry errorHandlers = new ErrorHandlerRegistry();
 
     static {
         // Registered once when the class loads, so all three handlers are in place before any
         // instance can submit a request.
-        errorHandlers.add(RetailException.ERROR_HANDLER);
-        errorHandlers.add(RetailMapException.ERROR_HANDLER);
-        errorHandlers.add(AdvertisementException.ERROR_HANDLER);
+        errorHandlers.register(RetailException.ERROR_HANDLER);
+        errorHandlers.register(RetailMapException.ERROR_HANDLER);
+        errorHandlers.register(AdvertisementException.ERROR_HANDLER);
     }
 
     //=============================================================================================+
@@ -187,27 +186,27 @@ public final class UbeeSdk {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retails");
 
         Callback<List<Retail>> callback = cb;
-        return Request.get(RequestBuilder.submit(new RequestCallback<List<Retail>>(callback) {
+        return Request.get(RequestBuilder.build(new BaseRequest<List<Retail>>(errorHandlers) {
 
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 // Access checks and argument checks live inside createRequest, so they run when
                 // RequestBuilder builds the request. The public method does not check them before
                 // submitting.
-                PermissionUtils.checkMapsAccess(context);
-                return new JsonRequest(context, ApiUrls.retailsUrl(), ServiceProvider.getAdsService(context));
+                ApiValidator.requireMapsRegistered(context);
+                return new ApiRequest(context, RequestFactory.retails());
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
+            public RequestContext<?> createContext() {
                 // Responses are cached in the ads service's response cache, the same cache used by
                 // the retail map, store and route graph requests.
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public List<Retail> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // The payload must have a top-level "retails" array. org.json's getJSONArray
                 // throws if the key is missing or is not an array, so parsing fails instead of
                 // returning an empty list.
@@ -215,11 +214,7 @@ public final class UbeeSdk {
                         obj.getJSONArray("retails"));
             }
 
-            @Override
-            public Callback<List<Retail>> getCallback() {
-                return cb;
-            }
-        }, errorHandlers));
+        }, cb));
     }
 
     /**
@@ -233,10 +228,10 @@ public final class UbeeSdk {
     public Request requestRetailImage(String name, boolean useCache, Callback<Bitmap> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retail image");
 
-        String url = ApiUrls.retailImageUrl(name).getUrl();
+        String url = RequestFactory.retailImage(name).getUrl();
         // The image URL doubles as the cache key. Passing the ads service as the image cache turns
         // on both the service access check and its response cache.
-        return requestBitmapInternal(url, cb, url, ServiceProvider.getAdsService(context));
+        return requestBitmapInternal(url, cb, url, Services.getSecondaryConfig(context));
     }
 
     /**
@@ -250,9 +245,9 @@ public final class UbeeSdk {
     public Request requestRetailImageById(String id, boolean useCache, Callback<Bitmap> cb) {
         // The id is checked here, before the URL is built, so an empty id throws from this method
         // itself rather than from createRequest.
-        Checks.notEmpty(id, "Retail Id");
-        String url = ApiUrls.retailImageByIdUrl(id).getUrl();
-        return requestBitmapInternal(url, cb, url, ServiceProvider.getAdsService(context));
+        Preconditions.checkNotEmpty(id, "Retail Id");
+        String url = RequestFactory.secondaryRetailImage(id).getUrl();
+        return requestBitmapInternal(url, cb, url, Services.getSecondaryConfig(context));
     }
 
     /**
@@ -265,32 +260,28 @@ public final class UbeeSdk {
     public Request requestRetailMaps(String retailId, Callback<List<RetailMap>> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retail maps");
 
-        return Request.get(RequestBuilder.submit(new RequestCallback<List<RetailMap>>(cb) {
+        return Request.get(RequestBuilder.build(new BaseRequest<List<RetailMap>>(errorHandlers) {
 
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkMapsAccess(context);
-                return new JsonRequest(context, ApiUrls.retailMapsUrl(retailId));
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireMapsRegistered(context);
+                return new ApiRequest(context, RequestFactory.retailMaps(retailId));
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public List<RetailMap> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // The payload must have a top-level "retail_maps" array.
                 return RetailMap.parseListFromJSONArray(
                         obj.getJSONArray("retail_maps"));
             }
 
-            @Override
-            public Callback<List<RetailMap>> getCallback() {
-                return super.getCallback();
-            }
-        }, errorHandlers));
+        }, cb));
     }
 
     /**
@@ -305,27 +296,23 @@ public final class UbeeSdk {
     public Request requestRetailMapImage(final String retailId, final String retailMapId, final boolean useCache, final Callback<MapSvgObject> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting retail map's image");
 
-        final RequestCallback<MapSvgObject> callback = new RequestCallback<MapSvgObject>() {
+        final BaseRequest<MapSvgObject> callback = new BaseRequest<MapSvgObject>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(retailId, "Retail Id");
-                Checks.notEmpty(retailMapId, "RetailMap Id");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(retailId, "Retail Id");
+                Preconditions.checkNotEmpty(retailMapId, "RetailMap Id");
 
-                final String url = ApiUrls.retailMapImageUrl(retailId, retailMapId).getUrl();
-                final HttpRequest req = new HttpRequest(context, url);
-                req.setHeaders(RequestHeaders.basic());
+                final String url = RequestFactory.retailMap(retailId, retailMapId).getUrl();
+                final ApiRequest req = new ApiRequest(context, url);
+                req.addHeaders(Headers.defaults());
                 // With useCache false, FORCE_UPDATE is used under the same URL key, so the server
                 // copy is fetched and replaces any cached one instead of being read from the
                 // cache.
-                req.setCacheControl(useCache ? new CacheControl(url, CacheControl.Policy.DEFAULT) : new CacheControl(url, CacheControl.Policy.FORCE_UPDATE));
+                req.setCacheControl(useCache ? new CacheControl(url, CacheControl.CacheMode.DEFAULT) : new CacheControl(url, CacheControl.CacheMode.FORCE_UPDATE));
 
                 return req;
             }
 
-            @Override
-            public Callback<MapSvgObject> getCallback() {
-                return cb;
-            }
 
             @Override
             public MapSvgObject parseResponse(byte[] bytes) throws Throwable {
@@ -335,12 +322,12 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -354,40 +341,36 @@ public final class UbeeSdk {
     public Request requestStores(final String retailId, final Locale locale, final Callback<List<Store>> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting stores");
 
-        RequestCallback<List<Store>> callback = new RequestCallback<List<Store>>() {
+        BaseRequest<List<Store>> callback = new BaseRequest<List<Store>>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(retailId, "retail id");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(retailId, "retail id");
                 // A null locale is rejected because it is formatted into the "locale" query
                 // parameter below.
-                Checks.notNull(locale, "Locale");
-                PermissionUtils.checkMapsAccess(context);
+                Preconditions.checkNotNull(locale, "Locale");
+                ApiValidator.requireMapsRegistered(context);
 
-                JsonRequest request = new JsonRequest(context, ApiUrls.storesUrl(retailId));
-                request.addParameter("locale", LocaleUtils.format(locale));
+                ApiRequest request = new ApiRequest(context, RequestFactory.stores(retailId));
+                request.addParam("locale", LocaleUtils.format(locale));
                 return request;
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public List<Store> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // Stores are read from the "areas" array, not from a "stores" key.
                 return Store.parseListFromJSONArray(
                         obj.getJSONArray("areas"));
             }
 
-            @Override
-            public Callback<List<Store>> getCallback() {
-                return cb;
-            }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -400,41 +383,37 @@ public final class UbeeSdk {
     public Request requestRouteGraph(final String retailId, final Callback<Graph<RouteGraph>> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting route graph");
 
-        RequestCallback<Graph<RouteGraph>> callback = new RequestCallback<Graph<RouteGraph>>() {
+        BaseRequest<Graph<RouteGraph>> callback = new BaseRequest<Graph<RouteGraph>>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(retailId, "retail id");
-                PermissionUtils.checkMapsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(retailId, "retail id");
+                ApiValidator.requireMapsRegistered(context);
 
-                final RouteRequest nodes = ApiUrls.routeGraphUrl(retailId);
-                final JsonRequest req = new JsonRequest(context, nodes);
+                final Endpoint nodes = RequestFactory.floorPlan(retailId);
+                final ApiRequest req = new ApiRequest(context, nodes);
                 // The graph is cached under its own URL with the DEFAULT policy, so repeated calls
                 // for the same retail can be answered from the cache.
-                req.setCacheControl(new CacheControl(nodes.getUrl(), CacheControl.Policy.DEFAULT));
+                req.setCacheControl(new CacheControl(nodes.getUrl(), CacheControl.CacheMode.DEFAULT));
                 return req;
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return RequestBuilder.cacheFor(context, ServiceProvider.getAdsService(context));
+            public RequestContext<?> createContext() {
+                return RequestBuilder.createContext(context, Services.getSecondaryConfig(context));
             }
 
             @Override
             public Graph<RouteGraph> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 // Nodes are linked to each other before being wrapped in a Graph, so the Graph
                 // only ever receives nodes that are already connected.
                 List<RouteGraph> list = RouteGraph.connectNodes(RouteGraph.parseNodes(obj));
                 return new Graph<>(list);
             }
 
-            @Override
-            public Callback<Graph<RouteGraph>> getCallback() {
-                return cb;
-            }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -447,27 +426,27 @@ public final class UbeeSdk {
     public Request requestAd(final AdLoadRequest adRequest, Callback<JSONObject> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting ad");
 
-        RequestCallback<JSONObject> callback = new AdRequestCallback<JSONObject>(cb) {
+        BaseRequest<JSONObject> callback = new SimpleApiRequest(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
 
                 // The body is built when createRequest runs, so it reflects the state of adRequest
                 // at that moment, not when requestAd was called.
                 JSONObject o = adRequest.toJson(context);
                 if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
 
-                final JsonRequest req = new JsonRequest(context, ApiUrls.adUrl());
-                req.setJsonBody(o);
+                final ApiRequest req = new ApiRequest(context, RequestFactory.adUrl());
+                req.setBody(o);
                 // The app id comes from the maps service, while requestGeofences sends the API key
                 // under the same parameter name.
-                req.addParameter("app_id", ServiceProvider.getMapsService(context).getAppId());
+                req.addParam("app_id", Services.getPrimaryConfig(context).getAppId());
 
                 return req;
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -480,23 +459,23 @@ public final class UbeeSdk {
     public Request requestAdsFeed(final AdLoadRequest adRequest, Callback<JSONObject> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting ads feed.");
 
-        RequestCallback<JSONObject> callback = new AdRequestCallback<JSONObject>(cb) {
+        BaseRequest<JSONObject> callback = new SimpleApiRequest(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
 
                 JSONObject o = adRequest.toJson(context);
                 if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
 
-                final JsonRequest req = new JsonRequest(context, ApiUrls.adsFeedUrl());
-                req.setJsonBody(o);
-                req.addParameter("app_id", ServiceProvider.getMapsService(context).getAppId());
+                final ApiRequest req = new ApiRequest(context, RequestFactory.adsFeedUrl());
+                req.setBody(o);
+                req.addParam("app_id", Services.getPrimaryConfig(context).getAppId());
 
                 return req;
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -507,15 +486,15 @@ public final class UbeeSdk {
      * @return request {@link Request host} that can be used to cancel the request.
      */
     public Request registerUrl(final String url, Callback<Void> cb) {
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 // The cast picks the Object overload of notNull, so only a null URL is rejected
                 // here.
-                Checks.notNull((Object) url, "Register url");
+                Preconditions.checkNotNull((Object) url, "Register url");
 
-                HttpRequest r = new HttpRequest(context, url);
-                r.setHeaders(RequestHeaders.basic());
+                ApiRequest r = new ApiRequest(context, url);
+                r.addHeaders(Headers.defaults());
                 return r;
             }
 
@@ -525,7 +504,7 @@ public final class UbeeSdk {
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -539,16 +518,16 @@ public final class UbeeSdk {
     public Request registerBackToApplication(final String url, final long duration, Callback<Void> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Registering back to application");
 
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notNull((Object) url, "Missing back to application url");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotNull((Object) url, "Missing back to application url");
 
-                HttpRequest r = new HttpRequest(context, url);
-                r.setHeaders(RequestHeaders.basic());
+                ApiRequest r = new ApiRequest(context, url);
+                r.addHeaders(Headers.defaults());
                 // The duration is sent as its decimal text. For example, 4500 becomes
                 // duration=4500, with no unit conversion in this method.
-                r.addParameter("duration", String.valueOf(duration));
+                r.addParam("duration", String.valueOf(duration));
 
                 return r;
             }
@@ -559,7 +538,7 @@ public final class UbeeSdk {
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -573,23 +552,23 @@ public final class UbeeSdk {
     public Request requestAdCategories(final Context context, final Locale locale, final Callback<List<Category>> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting advertisements categories");
 
-        RequestCallback<List<Category>> callback = new RequestCallback<List<Category>>() {
+        BaseRequest<List<Category>> callback = new BaseRequest<List<Category>>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 // The access check uses the context passed by the caller, which shadows the field.
                 // The request itself is built with the SDK's application context through
                 // UbeeSdk.this.
-                PermissionUtils.checkAdsAccess(context);
-                final JsonRequest req = new JsonRequest(UbeeSdk.this.context, ApiUrls.categoriesUrl());
-                req.addParameter("locale", LocaleUtils.format(locale));
-                req.addParameter("app_id", ServiceProvider.getMapsService(UbeeSdk.this.context).getAppId());
+                ApiValidator.requireAdsRegistered(context);
+                final ApiRequest req = new ApiRequest(UbeeSdk.this.context, RequestFactory.categoriesUrl());
+                req.addParam("locale", LocaleUtils.format(locale));
+                req.addParam("app_id", Services.getPrimaryConfig(UbeeSdk.this.context).getAppId());
 
                 return req;
             }
 
             @Override
             public List<Category> parseResponse(byte[] bytes) throws Throwable {
-                JSONObject holder = JsonParser.INSTANCE.parse(bytes);
+                JSONObject holder = JsonParser.DECODER.parse(bytes);
                 List<Category> list = Category.parseListFromJSONArray(holder.getJSONArray("categories"));
                 // The list is sorted in place after parsing. Collections.sort is stable, so
                 // categories that compare equal keep the server's order.
@@ -598,13 +577,9 @@ public final class UbeeSdk {
                 return list;
             }
 
-            @Override
-            public Callback<List<Category>> getCallback() {
-                return cb;
-            }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -618,10 +593,10 @@ public final class UbeeSdk {
     public Request requestGeofences(final GeofenceRequestParams geofenceRequestParams, final List<String> flags, Callback<GeofencesServerModel> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting geofences…");
 
-        RequestCallback<GeofencesServerModel> callback = new RequestCallback<GeofencesServerModel>(cb) {
+        BaseRequest<GeofencesServerModel> callback = new BaseRequest<GeofencesServerModel>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
                 final JSONObject o = new JSONObject();
                 // The advertising id is read here, during request creation, so it is fetched again
                 // on every call.
@@ -636,25 +611,25 @@ public final class UbeeSdk {
 
                 // "dev" is written after the flags, so in development mode it is true even if a
                 // flag had the same name.
-                if (SdkConfig.isDevelopmentMode(context)) {
+                if (SdkConfig.isDevelopment(context)) {
                     o.put("dev", true);
                 }
 
-                final JsonRequest req = new JsonRequest(context, ApiUrls.geofencesUrl());
-                req.setJsonBody(o);
+                final ApiRequest req = new ApiRequest(context, RequestFactory.geofencesUrl());
+                req.setBody(o);
                 // Unlike the ad requests, app_id here is the API key, not the maps service's app
                 // id.
-                req.addParameter("app_id", ServiceProvider.getApiKey(context));
+                req.addParam("app_id", Services.getKey(context));
                 return req;
             }
 
             @Override
             public GeofencesServerModel parseResponse(byte[] response) throws Throwable {
-                return GeofencesServerModel.fromJson(JsonParser.INSTANCE.parse(response));
+                return GeofencesServerModel.fromJson(JsonParser.DECODER.parse(response));
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -670,10 +645,10 @@ public final class UbeeSdk {
     public Request requestNearestRetailByOffer(final Ad ad, final double latitude, final double longitude, final int nearness, final Callback<List<Retail>> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting nearest retail by offer");
 
-        RequestCallback<List<Retail>> callback = new RequestCallback<List<Retail>>(cb) {
+        BaseRequest<List<Retail>> callback = new BaseRequest<List<Retail>>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                PermissionUtils.checkAdsAccess(context);
+            public ApiRequest createRequest() throws Throwable {
+                ApiValidator.requireAdsRegistered(context);
 
                 // Only offer ads carry a nearest-retails URL. Other ad types are rejected before
                 // any URL is built.
@@ -681,27 +656,27 @@ public final class UbeeSdk {
                     throw new AdvertisementRequestException("Invalid AdType to find retails by offer");
                 }
 
-                final RouteRequest request = ApiUrls.nearestRetailsUrl(ad.getNearestRetailsUrl(), latitude, longitude, nearness);
-                final JsonRequest req = new JsonRequest(context, request);
+                final Endpoint request = RequestFactory.nearestRetails(ad.getNearestRetailsUrl(), longitude, latitude, nearness);
+                final ApiRequest req = new ApiRequest(context, request);
                 return req;
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
+            public RequestContext<?> createContext() {
                 // This request caches through the maps service, while the other retail requests
                 // use the ads service's cache.
-                return RequestBuilder.cacheFor(context, ServiceProvider.getMapsService(context));
+                return RequestBuilder.createContext(context, Services.getPrimaryConfig(context));
             }
 
             @Override
             public List<Retail> parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
+                JSONObject obj = JsonParser.DECODER.parse(response);
                 return Retail.parseListFromJSONArray(
                         obj.getJSONArray("retails"));
             }
         };
 
-        return Request.get(RequestBuilder.submit(callback, errorHandlers));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -713,10 +688,10 @@ public final class UbeeSdk {
     public void uploadUserData(final UserData userData, Callback<Void> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Uploading User Data");
 
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                final HttpRequest req = new HttpRequest(context, ApiUrls.userDataUrl());
+            public ApiRequest createRequest() throws Throwable {
+                final ApiRequest req = new ApiRequest(context, RequestFactory.profileUrl());
                 // The body is the serialized message bytes of the user data. A null userData fails
                 // here, inside request creation.
                 req.setBody(userData.toMessage().toByteArray());
@@ -730,7 +705,7 @@ public final class UbeeSdk {
         };
 
         // No Request handle is returned, so callers cannot cancel this upload.
-        RequestBuilder.submit(callback, errorHandlers);
+        RequestBuilder.build(callback, cb);
     }
 
     /**
@@ -743,11 +718,11 @@ public final class UbeeSdk {
     public void enableNotificationAds(Context context, boolean enabled) throws PermissionException {
         // If the ads module is off or notification ads cannot be shown, the call returns without
         // doing anything, even when disabling. Only after that can checkAdsAccess throw.
-        if (!SdkConfig.SdkModule.ADS.isEnabled() || !PermissionUtils.canShowNotificationAds(context)) {
+        if (!SdkState.Product.ADS.canStart() || !PermissionUtils.canShowNotificationAds(context)) {
             return;
         }
 
-        PermissionUtils.checkAdsAccess(context);
+        ApiValidator.requireAdsRegistered(context);
 
         NotificationAdManager.setEnabled(context, enabled);
     }
@@ -766,7 +741,7 @@ public final class UbeeSdk {
         try {
             // The caller's request object is changed in place, so after this call it reports
             // vibration as disabled when the device does not allow vibrating.
-            if (request.isVibrationEnabled() && !PermissionUtils.canVibrate(context)) {
+            if (request.isVibrationEnabled() && !ApiValidator.checkVibratePermission(context)) {
                 request.setVibrationEnabled(false);
             }
 
@@ -815,20 +790,20 @@ public final class UbeeSdk {
         return requestBitmapInternal(url, cb, url, null);
     }
 
-    private Request requestBitmapInternal(final String url, final Callback<Bitmap> cb, final String cacheKey, final ImageCache cache) {
+    private Request requestBitmapInternal(final String url, final Callback<Bitmap> cb, final String cacheKey, final AppCredentials cache) {
         if (SdkConfig.debugLogging) Log.d(TAG, "Requesting bitmap at " + url);
 
-        RequestCallback<Bitmap> callback = new RequestCallback<Bitmap>() {
+        BaseRequest<Bitmap> callback = new BaseRequest<Bitmap>(null) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(url, "url");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(url, "url");
                 if (cache != null) {
-                    PermissionUtils.checkServiceAccess(cache);
+                    ApiValidator.requireAppCredentials(cache);
                 }
 
-                HttpRequest r = new HttpRequest(context, url);
-                r.setHeaders(RequestHeaders.basic());
-                r.setCacheControl(new CacheControl(cacheKey, CacheControl.Policy.DEFAULT));
+                ApiRequest r = new ApiRequest(context, url);
+                r.addHeaders(Headers.defaults());
+                r.setCacheControl(new CacheControl(cacheKey, CacheControl.CacheMode.DEFAULT));
 
                 return r;
             }
@@ -849,19 +824,15 @@ public final class UbeeSdk {
             }
 
             @Override
-            public ResponseCache<?> getResponseCache() {
-                return cache != null ? RequestBuilder.cacheFor(context, cache) : null;
+            public RequestContext<?> createContext() {
+                return cache != null ? RequestBuilder.createContext(context, cache) : null;
             }
 
-            @Override
-            public Callback<Bitmap> getCallback() {
-                return cb;
-            }
         };
 
-        // Images are sent through submitImage with no error handlers, so the shared handlers never
+        // Images are built with no error handlers, so the shared handlers never
         // see image failures.
-        return Request.get(RequestBuilder.submitImage(callback, null));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
     /**
@@ -875,16 +846,16 @@ public final class UbeeSdk {
     public Request requestHtml(final String url, final Callback<String> cb) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Requesting html at url " + url);
 
-        return Request.get(RequestBuilder.submit(new RequestCallback<String>() {
+        return Request.get(RequestBuilder.build(new BaseRequest<String>(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notEmpty(url, "url");
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotEmpty(url, "url");
 
-                HttpRequest r = new HttpRequest(context, url);
+                ApiRequest r = new ApiRequest(context, url);
                 // HTML requests send the context-based headers, while the other raw requests send
                 // the basic set.
-                r.setHeaders(RequestHeaders.forContext(context));
-                r.setCacheControl(new CacheControl(url, CacheControl.Policy.DEFAULT));
+                r.addHeaders(Headers.defaults());
+                r.setCacheControl(new CacheControl(url, CacheControl.CacheMode.DEFAULT));
                 return r;
             }
 
@@ -894,11 +865,7 @@ public final class UbeeSdk {
                 return new String(bytes, "UTF-8");
             }
 
-            @Override
-            public Callback<String> getCallback() {
-                return cb;
-            }
-        }, errorHandlers));
+        }, cb));
     }
 
     /**
@@ -911,39 +878,13 @@ public final class UbeeSdk {
     public JSONObject requestConfigurableModel(final ConfigurableModel model) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Requesting ConfigurableModel named " + model.getUniqueName());
 
-        final ResultFuture<JSONObject> future = new ResultFuture<>();
-
-        // The checks after this call assume execute has finished and set either the result or the
-        // error on the future by the time it returns.
-        RequestBuilder.execute(new RequestCallback<JSONObject>() {
+        return RequestBuilder.build(new SimpleApiRequest(errorHandlers) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
-                Checks.notNull(model, "Configurable");
-                return new JsonRequest(context, model.getRequestUrl());
+            public ApiRequest createRequest() throws Throwable {
+                Preconditions.checkNotNull(model, "Configurable");
+                return new ApiRequest(context, model.getRequestUrl());
             }
-
-            @Override
-            public void onFailure(ApiError exception) {
-                future.setError(exception);
-            }
-
-            @Override
-            public JSONObject parseResponse(byte[] response) throws Throwable {
-                JSONObject obj = JsonParser.INSTANCE.parse(response);
-                return obj;
-            }
-
-            @Override
-            public void onResult(JSONObject result) {
-                future.setResult(result);
-            }
-
-        }, errorHandlers, false);
-
-        // An error takes precedence over any result, and the stored ApiError is rethrown
-        // as is.
-        if (future.hasError()) throw future.getError();
-        return future.get();
+        });
     }
 
     /**
@@ -958,10 +899,10 @@ public final class UbeeSdk {
 
         // The operation check runs before the null check, so its failure is reported even when the
         // context is also null.
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
 
-        PermissionUtils.checkMapsAccess(context);
+        ApiValidator.requireMapsRegistered(context);
 
         // The map location request is made before scheduling, so the listener is in place before
         // LocationRequests.schedule runs.
@@ -973,8 +914,8 @@ public final class UbeeSdk {
     public void registerLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Register Location callback called");
 
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
         // Registering checks location access, while unregistering checks maps access, so the two
         // calls can fail for different reasons.
         PermissionUtils.checkLocationAccess(context);
@@ -985,10 +926,10 @@ public final class UbeeSdk {
     public void unregisterLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "Unregister Location callback called");
 
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
 
-        PermissionUtils.checkMapsAccess(context);
+        ApiValidator.requireMapsRegistered(context);
 
         // Removing a listener uses only the listener. The context here is used only for the checks
         // above.
@@ -1006,8 +947,8 @@ public final class UbeeSdk {
     public void requestLocation(Context context, OnLocationListener onLocation) throws ApiError {
         if (SdkConfig.debugLogging) Log.i(TAG, "API Request Location called");
 
-        Checks.checkOperation("Request Location");
-        Checks.notNull(context, "Context");
+        Preconditions.checkOperation("Request Location");
+        Preconditions.checkNotNull(context, "Context");
         PermissionUtils.checkLocationAccess(context);
 
         // This goes through the listener location source, not the maps manager, and does not
@@ -1023,9 +964,9 @@ public final class UbeeSdk {
      * @return the {@link in.ubee.api.communication.Request} object.
      */
     public Request submitRetailData(final RetailData data, Callback<Void> cb) {
-        RequestCallback<Void> callback = new RequestCallback<Void>(cb) {
+        BaseRequest<Void> callback = new BaseRequest<Void>(null) {
             @Override
-            public HttpRequest createRequest() throws Throwable {
+            public ApiRequest createRequest() throws Throwable {
                 JSONObject o = new JSONObject();
                 JSONObject o2 = data.parseToJSON();
                 // The server expects the retail data nested under a "retail" key, not at the top
@@ -1034,8 +975,8 @@ public final class UbeeSdk {
 
                 if (SdkConfig.debugLogging) Log.i(TAG, o2.toString());
 
-                JsonRequest r = new JsonRequest(context, ApiUrls.retailDataUrl());
-                r.setJsonBody(o);
+                ApiRequest r = new ApiRequest(context, RequestFactory.retailDataUrl());
+                r.setBody(o);
 
                 return r;
             }
@@ -1048,7 +989,7 @@ public final class UbeeSdk {
 
         // No error handlers are passed, so the shared retail, map and advertisement handlers do
         // not apply to this request.
-        return Request.get(RequestBuilder.submit(callback, null));
+        return Request.get(RequestBuilder.build(callback, cb));
     }
 
 }

@@ -184,7 +184,7 @@ public class AdFeedTest {
 	}
 
 	private String lastAdBody() {
-		return server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ads")).reduce((a, b) -> b).get().bodyText();
+		return server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ads_feed")).reduce((a, b) -> b).get().bodyText();
 	}
 
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -167,7 +167,7 @@ public class AdViewTest {
 		interstitial.loadAd(new AdRequest());
 		interstitial.loadAd(new AdRequest());
 		waitFor(() -> events.contains("ready"));
-		long adRequests = server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ads")).count();
+		long adRequests = server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ad_for")).count();
 		assertEquals(1, adRequests);
 
 		interstitial.show();
@@ -181,7 +181,7 @@ public class AdViewTest {
 	}
 
 	private String adRequestBody() {
-		return server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ads")).reduce((a, b) -> b).get().bodyText();
+		return server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ad_for")).reduce((a, b) -> b).get().bodyText();
 	}
 
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {

@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 
+import java.net.InetSocketAddress;
+
 import in.ubee.private_.AppContext;
 import in.ubee.private_.Endpoint;
 
@@ -63,6 +65,16 @@ public final class RequestFactory {
 		}
 	}
 
+	/** The syslog (UDP) address: the configured server's host and port, else the given ones. */
+	public static InetSocketAddress syslogAddress(String host, int port) {
+		String server = getServerUrl();
+		if (server != null) {
+			Uri uri = Uri.parse(server);
+			return new InetSocketAddress(uri.getHost(), uri.getPort());
+		}
+		return new InetSocketAddress(host, port);
+	}
+
 	private static Endpoint maps(String path) {
 		return new Endpoint(MAPS_HOST, "/api/v1" + path);
 	}
@@ -116,11 +128,6 @@ public final class RequestFactory {
 		return ads("/categories");
 	}
 
-	/** Ads of every type: display, interstitial (display_full_screen*), native and notification. */
-	public static Endpoint adUrl() {
-		return ads("/ads");
-	}
-
 	public static Endpoint geofencesUrl() {
 		return ads("/geofences");
 	}
@@ -137,6 +144,14 @@ public final class RequestFactory {
 		return ads("/profile");
 	}
 
+	public static Endpoint adUrl() {
+		return ads("/ad_for");
+	}
+
+	public static Endpoint adsFeedUrl() {
+		return ads("/ads_feed");
+	}
+
 	/** The nearest-retails URL carried by an offer, with the position and the number of retails. */
 	public static Endpoint nearestRetails(String url, double longitude, double latitude, int count) {
 		String query = "lat=" + latitude + "&lon=" + longitude + "&limit=" + count;
@@ -148,6 +163,11 @@ public final class RequestFactory {
 	}
 
 	public static Endpoint getCrowdConfigEndpoint() {
-		return new Endpoint(CONFIG_HOST, CONFIG_PATH + "crowdsourcing.conf");
+		return getConfigEndpoint("crowdsourcing.conf");
+	}
+
+	/** A remote configuration file (RemoteConfig.getUpdateSource). */
+	public static Endpoint getConfigEndpoint(String file) {
+		return new Endpoint(CONFIG_HOST, CONFIG_PATH + file);
 	}
 }

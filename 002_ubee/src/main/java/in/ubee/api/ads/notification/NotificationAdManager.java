@@ -1,5 +1,6 @@
 package in.ubee.api.ads.notification;
 
+import in.ubee.api.SdkState;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +28,7 @@ import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdVisualizer;
-import in.ubee.private_.CrashReporter;
+import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.DatabaseExecutor;
 import in.ubee.private_.EntryDatabase;
 import in.ubee.private_.LogTags;
@@ -95,7 +96,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                         } else {
                             SdkLog.info("Disabling notifications");
 
-                            if (SdkConfig.ADS_DEBUG) {
+                            if (SdkConfig.adsDebug) {
                                 Log.i(TAG, "Notification Ads Disabled");
                             }
 
@@ -108,7 +109,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                         GeofenceManager.startGeofencing(context);
                     }
                 } catch (Throwable t) {
-                    CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS);
+                    ErrorReporter.report(TAG, t, SdkState.Product.ADS);
                 }
             }
         });
@@ -135,7 +136,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // callback to one request.
             if (triggerType == 1 && geofence.type == 1 && geofence.category.equals("push")) {
 
-                if (SdkConfig.ADS_DEBUG) {
+                if (SdkConfig.adsDebug) {
                     Log.i(TAG, "Micro geofence entered: requesting notification...");
                 }
 
@@ -155,7 +156,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // Any "push" geofence in the update qualifies. One request is made per batch.
             if (geofence.category.equals("push")) {
 
-                if (SdkConfig.ADS_DEBUG) {
+                if (SdkConfig.adsDebug) {
                     Log.i(TAG, "Geofence polling event triggered: requesting notification...");
                 }
 
@@ -178,13 +179,13 @@ public final class NotificationAdManager implements GeofenceCallback {
             NotificationAd notificationAd = (NotificationAd) intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
             AdActivity.startActivityToManageAdClick(context, notificationAd, AdClick.createForNotification(notificationAd, notificationAd.getClickUrl()));
         } catch (Throwable e) {
-            CrashReporter.notifyError(TAG, e, SdkConfig.SdkModule.ADS, true);
+            ErrorReporter.report(TAG, e, SdkState.Product.ADS, true);
         }
     }
 
     private void requestNotification() {
         try {
-            if (SdkConfig.ANALYTICS_DEBUG) {
+            if (SdkConfig.analyticsDebug) {
                 EntryDatabase.insertEntry(context, "Requesting notification");
             }
 
@@ -206,7 +207,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                         onNotificationReceived(notification, icon);
                         rateLimiter.release();
 
-                        if (SdkConfig.ANALYTICS_DEBUG) {
+                        if (SdkConfig.analyticsDebug) {
                             EntryDatabase.insertEntry(NotificationAdManager.this.context, "Notification request received: " + notification.getTitle());
                         }
                     }
@@ -215,7 +216,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                     public void onError(AdError error) {
                         SdkLog.info("Notification request has failed with error: " + error);
 
-                        if (SdkConfig.ANALYTICS_DEBUG) {
+                        if (SdkConfig.analyticsDebug) {
                             EntryDatabase.insertEntry(NotificationAdManager.this.context, "Notification request failed: " + error);
                         }
 
@@ -226,7 +227,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                 AdLoader2.load(loader);
             }
         } catch (Throwable t) {
-            CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS, true);
+            ErrorReporter.report(TAG, t, SdkState.Product.ADS, true);
             rateLimiter.release();
         }
     }
@@ -237,7 +238,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             NotificationPreferences.setLastRequestTime(context, System.currentTimeMillis());
             showNotification(notification, iconBitmap);
         } catch (Throwable t) {
-            CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS, true);
+            ErrorReporter.report(TAG, t, SdkState.Product.ADS, true);
         }
     }
 
@@ -293,7 +294,7 @@ public final class NotificationAdManager implements GeofenceCallback {
         // The view is tracked only after notify() has posted the notification.
         new AdVisualizer(notificationAd).track(context);
 
-        if (SdkConfig.ADS_DEBUG) {
+        if (SdkConfig.adsDebug) {
             Log.i(TAG, "Notification ad shown.");
         }
     }
