@@ -9,8 +9,11 @@ import in.ubee.api.communication.Request;
 
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONObject;
+
 /**
- * Fetches the content that ads point at, and images (a retail's image, an ImageView's source).
+ * Fetches the content that ads point at, images (a retail's image, an ImageView's source) and
+ * remote configurations, through {@link RequestBuilder}.
  */
 public final class AdLoader {
 
@@ -22,16 +25,24 @@ public final class AdLoader {
 		return loadImage(context, url, callback, cacheKey, Services.getPrimaryConfig(context));
 	}
 
-	/** GETs the image at the URL with the given credentials; the response is cached under the key. */
-	public static Request loadImage(Context context, final String url, Callback<Bitmap> callback, final String cacheKey,
-									final AppCredentials credentials) {
+	public static Request loadImage(Context context, String url, Callback<Bitmap> callback) {
+		return loadImage(context, url, callback, null, null);
+	}
+
+	/**
+	 * Loads an image in the background; with a cache key, a cached copy is used when there is one.
+	 */
+	public static Request loadImage(final Context context, final String url, Callback<Bitmap> callback,
+									final String cacheKey, final AppCredentials credentials) {
 		AppContext.init(context);
 		return Request.get(RequestBuilder.build(new BaseRequest<Bitmap>() {
 			@Override
-			public ApiRequest createRequest() throws Throwable {
-				Preconditions.checkValidUrl(url, "Image URL");
+			public ApiRequest createRequest() {
+				Preconditions.checkNotNull(url, "Image url");
 				ApiRequest request = new ApiRequest(AppContext.get(), url);
-				request.setCacheControl(new CacheControl(cacheKey, CacheControl.CacheMode.DEFAULT));
+				if (cacheKey != null) {
+					request.setCacheControl(new CacheControl(cacheKey, CacheControl.CacheMode.DEFAULT));
+				}
 				return request;
 			}
 
@@ -41,10 +52,10 @@ public final class AdLoader {
 			}
 
 			@Override
-			public Bitmap parseResponse(byte[] response) throws Throwable {
+			public Bitmap parseResponse(byte[] response) throws ApiError {
 				Bitmap bitmap = BitmapFactory.decodeByteArray(response, 0, response.length);
 				if (bitmap == null) {
-					throw new ApiError("The response is not an image");
+					throw new ApiError("The image could not be decoded: " + url);
 				}
 				return bitmap;
 			}
@@ -70,5 +81,22 @@ public final class AdLoader {
 				return null;
 			}
 		}, callback));
+	}
+
+	/** Fetches a remote configuration's values, on the calling thread. */
+	public static JSONObject fetchConfig(Context context, final RemoteConfig config) throws ApiError {
+		AppContext.init(context);
+		return RequestBuilder.build(new SimpleApiRequest(null) {
+			@Override
+			public ApiRequest createRequest() {
+				return new ApiRequest(AppContext.get(), config.getUpdateSource());
+			}
+
+			@Override
+			public RequestContext<?> createContext() {
+				// Configurations are public files: no credentials
+				return null;
+			}
+		});
 	}
 }

@@ -20,6 +20,7 @@ import in.ubee.private_.AppContext;
 import in.ubee.private_.BackgroundTask;
 import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.ErrorReporter;
+import in.ubee.private_.FeedAdRequestParam;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.RequestBuilder;
 import in.ubee.private_.SimpleApiRequest;
@@ -32,7 +33,7 @@ import java.util.concurrent.TimeoutException;
 import org.json.JSONObject;
 
 /**
- * Posts an ad request (AdRequestParam) to the ads endpoint in the background, records it in an
+ * Posts an ad request (AdRequestParam) to the ads endpoint (feed pages to the feed's) in the background, records it in an
  * analytics row and hands the response to {@link #onAdResponse}. A failure, the timeout included,
  * reaches {@link #onError(AdError)} once, on the main thread; after it the loader is finished.
  */
@@ -89,7 +90,8 @@ public abstract class BaseAdLoader extends BackgroundTask {
 			@Override
 			public ApiRequest createRequest() throws Throwable {
 				ApiValidator.requireAdsRegistered(context);
-				ApiRequest request = new ApiRequest(context, RequestFactory.adUrl());
+				ApiRequest request = new ApiRequest(context, requestParam instanceof FeedAdRequestParam
+						? RequestFactory.adsFeedUrl() : RequestFactory.adUrl());
 				request.setBody(requestParam.buildJson(context));
 				request.addParam("app_id", Services.getPrimaryConfig(context).getAppId());
 				return request;
