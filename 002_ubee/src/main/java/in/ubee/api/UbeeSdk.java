@@ -29,7 +29,7 @@ import in.ubee.api.models.Ad;
 import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.RetailData;
 import in.ubee.api.profile.DeviceProfile;
-import in.ubee.api.profile.UserData;
+import in.ubee.api.profile.ProfileData;
 import in.ubee.models.BitmapWrapper;
 import in.ubee.models.Category;
 import in.ubee.models.Retail;
@@ -40,13 +40,12 @@ import in.ubee.private_.CacheManager;
 import in.ubee.private_.Callback;
 import in.ubee.private_.Preconditions;
 import in.ubee.private_.ConfigurableModel;
-import in.ubee.private_.DebugLog;
 import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.Graph;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.AppCredentials;
 import in.ubee.private_.JsonParser;
-import in.ubee.private_.LocaleUtils;
+import in.ubee.private_.LocaleFormat;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.PermissionException;
 import in.ubee.private_.ApiValidator;
@@ -351,7 +350,7 @@ public final class UbeeSdk {
                 ApiValidator.requireMapsRegistered(context);
 
                 ApiRequest request = new ApiRequest(context, RequestFactory.stores(retailId));
-                request.addParam("locale", LocaleUtils.format(locale));
+                request.addParam("locale", LocaleFormat.format(locale));
                 return request;
             }
 
@@ -434,7 +433,7 @@ public final class UbeeSdk {
                 // The body is built when createRequest runs, so it reflects the state of adRequest
                 // at that moment, not when requestAd was called.
                 JSONObject o = adRequest.toJson(context);
-                if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
+                if (SdkConfig.adsDebug) LogTags.debug(TAG, o.toString());
 
                 final ApiRequest req = new ApiRequest(context, RequestFactory.adUrl());
                 req.setBody(o);
@@ -465,7 +464,7 @@ public final class UbeeSdk {
                 ApiValidator.requireAdsRegistered(context);
 
                 JSONObject o = adRequest.toJson(context);
-                if (SdkConfig.adsDebug) DebugLog.logJson(TAG, o);
+                if (SdkConfig.adsDebug) LogTags.debug(TAG, o.toString());
 
                 final ApiRequest req = new ApiRequest(context, RequestFactory.adsFeedUrl());
                 req.setBody(o);
@@ -560,7 +559,7 @@ public final class UbeeSdk {
                 // UbeeSdk.this.
                 ApiValidator.requireAdsRegistered(context);
                 final ApiRequest req = new ApiRequest(UbeeSdk.this.context, RequestFactory.categoriesUrl());
-                req.addParam("locale", LocaleUtils.format(locale));
+                req.addParam("locale", LocaleFormat.format(locale));
                 req.addParam("app_id", Services.getPrimaryConfig(UbeeSdk.this.context).getAppId());
 
                 return req;
@@ -685,7 +684,7 @@ public final class UbeeSdk {
      * @param userData the {@link UserData} to be uploaded.
      * @param cb       the {@link in.ubee.private_.Callback} that is executed when the request is finished.
      */
-    public void uploadUserData(final UserData userData, Callback<Void> cb) {
+    public void uploadUserData(final ProfileData userData, Callback<Void> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Uploading User Data");
 
         BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
@@ -694,7 +693,7 @@ public final class UbeeSdk {
                 final ApiRequest req = new ApiRequest(context, RequestFactory.profileUrl());
                 // The body is the serialized message bytes of the user data. A null userData fails
                 // here, inside request creation.
-                req.setBody(userData.toMessage().toByteArray());
+                req.setBody(userData.getMessage().toByteArray());
                 return req;
             }
 

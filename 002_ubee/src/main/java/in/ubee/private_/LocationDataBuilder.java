@@ -60,7 +60,7 @@ public final class LocationDataBuilder {
      */
     public static void addProfileData(Context context, LocationData ld) {
         // set Current Device Profile
-        ld.setProfile(DeviceProfile.fromContext(context));
+        ld.setProfile(DeviceProfile.from(context));
     }
 
     /**

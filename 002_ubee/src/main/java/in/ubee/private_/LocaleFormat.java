@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import java.util.Locale;
 
-public final class LocaleUtils {
+public final class LocaleFormat {
     public static String format(Locale locale) {
         // The hyphen is added only when a country is set, so "en" stays "en" rather than "en-".
         return locale.getLanguage() + (TextUtils.isEmpty(locale.getCountry()) ? "" : "-") + locale.getCountry();
