@@ -1,7 +1,8 @@
 /*
  * Stand-in for the older family's backend endpoints (UbeeClient, ServiceUrls), not the real
  * service: OAuth tokens, the .conf files and the retail routes (retails, images, maps, SVG plans,
- * areas) read from data/older/ by path, and the JSON locate. A retail call carries access_token; one this server did
+ * areas) read from data/older/ by path, ad_for with its banner and impression (data/older/ads/) and
+ * the JSON locate. A retail call carries access_token; one this server did
  * not issue gets 401, and a missing file the served not_found error. A retail call without
  * access_token is the newer family's and falls through to the other routes.
  */
@@ -10,6 +11,8 @@ package stubserver;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.concurrent.ConcurrentHashMap;
 
 final class OlderRoutes {
@@ -23,6 +26,23 @@ final class OlderRoutes {
 				(s, request, groups) -> s.file(200, "older" + request.path));
 		server.route("GET", "/api/v1/retails.*", (s, request, groups) -> routes.retails(s, request));
 		server.route("POST", "/v1/location/locate", (s, request, groups) -> routes.locate(s, request));
+		server.route("POST", "/api/v1/ad_for", (s, request, groups) -> routes.adFor(s, request));
+	}
+
+	/**
+	 * An ad of the requested type (data/older/api/v1/ad_for/TYPE.json), its image and impression
+	 * URLs on this server.
+	 */
+	private StubServer.Response adFor(StubServer server, StubServer.Request request) throws IOException {
+		if (!tokens.contains(request.param("access_token"))) {
+			return StubServer.Response.error(401, "application.access_denied");
+		}
+		Matcher type = Pattern.compile("\"type\"\\s*:\\s*\"(\\w+)\"").matcher(request.bodyText());
+		StubServer.Response ad = server.file(200, "older/api/v1/ad_for/" + (type.find() ? type.group(1) : "none") + ".json");
+		if (ad.status != 200) {
+			return StubServer.Response.json(200, "{\"errors\":[\"advertisement.no_ad_available\"]}");
+		}
+		return StubServer.Response.json(200, new String(ad.body, StandardCharsets.UTF_8).replace("${server}", server.getUrl()));
 	}
 
 	/**

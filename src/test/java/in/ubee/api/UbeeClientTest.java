@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import in.ubee.ServerSetup;
-import in.ubee.api.location.LocationApi;
+import in.ubee.api.ads.AdViewType;
+import in.ubee.api.ads.BannerAdView;
 import in.ubee.api.location.LocationError;
 import in.ubee.api.location.WifiLocationManager;
 import in.ubee.api.location.WifiLocationService;
@@ -53,7 +58,7 @@ public class UbeeClientTest {
         metaData.putString("in.ubee.api.AdsAppId", "ads-app");
         metaData.putString("in.ubee.api.AdsAppSecret", "ads-secret");
         // The older client's singletons outlive a test; each test's application gets fresh ones.
-        for (Class<?> type : new Class<?>[] { LocationReceiver.class, WifiLocationManager.class, LocationApi.class }) {
+        for (Class<?> type : new Class<?>[] { LocationReceiver.class, WifiLocationManager.class }) {
             Field instance = type.getDeclaredField("instance");
             instance.setAccessible(true);
             instance.set(null, null);
@@ -71,15 +76,62 @@ public class UbeeClientTest {
         assertNotNull(server.lastRequest("/api/v1/oauth/token"));
     }
 
-    @Test
-    public void requestLocationDeliversOneFixFromTheShadowedScanAndStops() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /**
+     * The device sees one known access point; the location providers are off.
+     */
+    private static void shadowScan(Application app) {
         ScanResult scan = new ScanResult();
         scan.BSSID = "00:11:22:33:44:55";
         scan.level = -55;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    /**
+     * Runs the started services and the main looper until the condition holds or 10 s pass.
+     */
+    private static void runUntil(Application app, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+                Robolectric.buildIntentService(WifiLocationService.class, intent).create().handleIntent();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void registeredActivityShowsTheServedBannerAndTheImpressionReachesTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<View> shown = new ArrayList<View>();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        shown.add(child);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        client.setAdsCredentials("ads-app", "ads-secret");
+        client.registerActivityForAds(activity, AdViewType.BANNER_BOTTOM, null);
+        runUntil(app, () -> !shown.isEmpty());
+        BannerAdView banner = (BannerAdView) shown.get(0);
+        assertEquals(64, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+        runUntil(app, () -> server.lastRequest("/older/ads/impression.json") != null);
+        assertEquals("ad=ad-banner_p_mdpi", server.lastRequest("/older/ads/impression.json").query);
+        client.unregisterActivityForAds(activity);
+    }
+
+    @Test
+    public void requestLocationDeliversOneFixFromTheShadowedScanAndStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
         final List<Location> fixes = new ArrayList<Location>();
         OnMapsLocationListener listener = new OnMapsLocationListener() {
             @Override
@@ -94,13 +146,7 @@ public class UbeeClientTest {
 
         client.setMapsCredentials("maps-app", "maps-secret");
         client.requestLocation(app, listener);
-        for (int i = 0; i < 200 && fixes.isEmpty(); i++) {
-            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
-                Robolectric.buildIntentService(WifiLocationService.class, intent).create().handleIntent();
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        runUntil(app, () -> !fixes.isEmpty());
         assertEquals(1, fixes.size());
         assertEquals(120.5f, fixes.get(0).getX(), 0);
         assertEquals("r1", fixes.get(0).getRetailId());

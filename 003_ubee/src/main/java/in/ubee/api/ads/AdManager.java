@@ -195,9 +195,12 @@ public final class AdManager extends BaseLocationListener<OnAdReceivedListener> 
                         } else {
                             this.fetchPending = false;
                             if (!super.shouldNotify(newLocation, error)) {
+                                // A finished fetcher thread cannot be started again: a new one
+                                // takes its place. A running one is only woken by submitRequest.
+                                if (!fetcher.isFetching() && fetcher.getState() != Thread.State.NEW) {
+                                    this.fetcher = new AdFetcher(this.context, AdConfig.getInstance(this.context));
+                                }
                                 this.fetcher.submitRequest(newLocation, this);
-                                // The fetcher thread is started once; later requests only wake it
-                                // through submitRequest.
                                 if (!fetcher.isFetching()) {
                                     this.fetcher.start();
                                 }
