@@ -15,7 +15,9 @@ import in.ubee.models.IndoorPosition;
 import in.ubee.models.LocationRecord;
 import in.ubee.models.exceptions.RetailException;
 import in.ubee.models.exceptions.RetailNotFoundException;
+import in.ubee.resources.exception.ApplicationException;
 import in.ubee.resources.exception.ErrorHandlerManager;
+import in.ubee.resources.exception.UndefinedException;
 
 import java.util.Collections;
 
@@ -42,6 +44,7 @@ public class OlderPlumbingTest {
             protected ErrorHandlerManager createErrorHandlerManager() {
                 ErrorHandlerManager handlers = new ErrorHandlerManager();
                 handlers.addErrorHandler(RetailException.handler);
+                handlers.addErrorHandler(ApplicationException.ERROR_HANDLER);
                 return handlers;
             }
         };
@@ -94,6 +97,12 @@ public class OlderPlumbingTest {
         } catch (RetailNotFoundException e) {
             UbeeAPIException mapped = ExceptionMapping.parseException(e);
             assertEquals("Invalid retail id ", mapped.getMessage());
+        }
+        state.checkResponseErrors(new JSONObject("{\"errors\":[\"application.maintenance#2\"]}"));
+        try {
+            state.checkResponseErrors(new JSONObject("{\"errors\":[\"weather.sunny\"]}"));
+            fail();
+        } catch (UndefinedException expected) {
         }
         try {
             state.getHttpClient().fetchJson(ServiceUrls.getRetailsUrl("expired"));

@@ -53,6 +53,7 @@ public final class ErrorHandlerManager {
         // Every handler whose category matches runs, in registration order.
         for (ErrorHandler errorHandler : errorHandlers) {
             if (errorHandler.shouldHandler(category)) {
+                isHandled = true;
                 errorHandler.handle(message);
             }
         }
