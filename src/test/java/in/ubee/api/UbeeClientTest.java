@@ -2,10 +2,12 @@ package in.ubee.api;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -123,9 +125,32 @@ public class UbeeClientTest {
         runUntil(app, () -> !shown.isEmpty());
         BannerAdView banner = (BannerAdView) shown.get(0);
         assertEquals(64, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
-        runUntil(app, () -> server.lastRequest("/older/ads/impression.json") != null);
-        assertEquals("ad=ad-banner_p_mdpi", server.lastRequest("/older/ads/impression.json").query);
+        runUntil(app, () -> impressions().contains("ad=ad-banner_p_mdpi"));
+        assertTrue(impressions().contains("ad=ad-banner_p_mdpi"));
         client.unregisterActivityForAds(activity);
+    }
+
+    @Test
+    public void adsCredentialsStartNotificationAdsFromTheServedAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        client.setAdsCredentials("ads-app", "ads-secret");
+        runUntil(app, () -> shadowOf(manager).getNotification(1523) != null);
+        assertEquals("Coffee at Joe's",
+                shadowOf(shadowOf(manager).getNotification(1523)).getContentTitle().toString());
+        runUntil(app, () -> impressions().contains("ad=ad-notification"));
+        assertTrue(impressions().contains("ad=ad-notification"));
+    }
+
+    private List<String> impressions() {
+        List<String> queries = new ArrayList<String>();
+        for (StubServer.Request request : server.getRequests()) {
+            if (request.path.equals("/older/ads/impression.json")) {
+                queries.add(request.query);
+            }
+        }
+        return queries;
     }
 
     @Test

@@ -19,7 +19,7 @@ import in.ubee.api.location.LocationError;
 import in.ubee.api.location.WifiLocationService;
 import in.ubee.models.Advertisement;
 import in.ubee.models.BannerAdvertisement;
-import in.ubee.models.PositionEstimate;
+import in.ubee.models.IndoorPosition;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
@@ -39,7 +39,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     private Context context;
     private final AtomicInteger state;
 
-    private PositionEstimate location;
+    private IndoorPosition location;
 
     private AdViewType nextAdViewType;
 
@@ -98,7 +98,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
             }
             super.setListener(locationListener);
 
-            PositionEstimate location = this.location;
+            IndoorPosition location = this.location;
             if (!isLocationInvalid(location, null) && !isLocationStale(location)) {
                 onLocationUpdate(location, null);
             } else {
@@ -110,7 +110,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public void onLocationUpdate(PositionEstimate position, LocationError error) {
+    public void onLocationUpdate(IndoorPosition position, LocationError error) {
         if (lock.tryLock()) {
             location = position;
             try {
@@ -256,7 +256,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
         }
     }
 
-    private boolean isLocationStale(PositionEstimate position) {
+    private boolean isLocationStale(IndoorPosition position) {
         long previousLocationValidTime = BannerAdConfig.getInstance(context).getPreviousLocationValidTime();
         return System.currentTimeMillis() > position.getTimestamp() + previousLocationValidTime;
     }

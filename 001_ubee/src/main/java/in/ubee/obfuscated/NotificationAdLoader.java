@@ -2,12 +2,12 @@ package in.ubee.obfuscated;
 
 import android.content.Context;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.ads.AdLoader;
 import in.ubee.communication.exception.NetworkException;
-import in.ubee.models.AdImageType;
+import in.ubee.models.BannerType;
 import in.ubee.models.Advertisement;
-import in.ubee.models.PositionEstimate;
+import in.ubee.models.IndoorPosition;
 import in.ubee.models.TextAdvertisement;
 import in.ubee.resources.exception.UbeeException;
 
@@ -24,14 +24,14 @@ public class NotificationAdLoader extends AdLoader {
     /**
      * Requests a text advertisement for the given position.
      */
-    protected TextAdvertisement fetchAd2(PositionEstimate lastKnownPosition)
+    protected TextAdvertisement fetchAd2(IndoorPosition lastKnownPosition)
             throws NetworkException, UbeeException {
-        JSONObject jsonAd = ApiClient.getInstance().requestAd(lastKnownPosition, getImageType());
+        JSONObject jsonAd = UbeeClient.getInstance().requestAdvertisements(lastKnownPosition, getImageType());
         return new TextAdvertisement(jsonAd);
     }
 
-    public AdImageType getImageType() {
-        return AdImageType.NOTIFICATION_XXHDPI;
+    public BannerType getImageType() {
+        return BannerType.NOTIFICATION_XXHDPI;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class NotificationAdLoader extends AdLoader {
     }
 
     @Override
-    protected Advertisement fetchAd(PositionEstimate position) throws NetworkException, UbeeException {
+    protected Advertisement fetchAd(IndoorPosition position) throws NetworkException, UbeeException {
         return fetchAd2(position);
     }
 }

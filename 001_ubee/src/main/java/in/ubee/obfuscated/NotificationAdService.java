@@ -5,23 +5,29 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.content.Intent;
 import android.os.Build;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.UnauthorizedAccessException;
-import in.ubee.api.location.LocationConsumer;
+import in.ubee.api.location.BaseLocationListener;
 import in.ubee.api.location.LocationError;
+import in.ubee.api.location.WifiLocationService;
 import in.ubee.api.models.AppCredentials;
-import in.ubee.models.PositionEstimate;
+import in.ubee.models.IndoorPosition;
 import in.ubee.models.TextAdvertisement;
+
+import org.json.JSONObject;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public final class NotificationAdService extends LocationConsumer<NotificationListener>
+public final class NotificationAdService extends BaseLocationListener<NotificationListener>
         implements NotificationListener {
 
     private Lock lock;
@@ -34,18 +40,47 @@ public final class NotificationAdService extends LocationConsumer<NotificationLi
         lock = new ReentrantLock();
     }
 
-    @Override
+    /**
+     * Opens the clicked ad's page; the alarm for the next ad asks for a location, whose result
+     * loads the ad.
+     */
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                if (intent.hasExtra("EXTRA_PARAM_NOTIFICATION_AD")) {
+                    TextAdvertisement ad = new TextAdvertisement(
+                            new JSONObject(intent.getStringExtra("EXTRA_PARAM_NOTIFICATION_AD")));
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getClickUrl()))
+                            .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                } else {
+                    WifiLocationService.requestLocation(context);
+                }
+            } catch (Exception e) {
+                onAdFailed(e);
+            }
+        }
+    };
+
     public void initialize(Context context, AppCredentials observer) {
-        super.initialize(context, observer);
-        setListener(this);
+        startLocationUpdates(context, observer);
+        setValue(this);
+        IntentFilter filter = new IntentFilter("in.ubee.action.NOTIFICATION_AD_CLICKED");
+        filter.addCategory(appContext.getPackageName());
+        appContext.registerReceiver(receiver, filter);
     }
 
     @Override
-    public void onLocationUpdate(PositionEstimate position, LocationError error) {
+    public void onLocationResult(IndoorPosition position, LocationError error) {
         if (lock.tryLock()) {
             try {
                 if (NotificationAdConfig.getInstance(appContext).isEnabled()) {
-                    if (!isLocationInvalid(position, error)) {
+                    if (!shouldNotify(position, error)) {
+                        // A finished loader thread cannot be started again: a new one takes
+                        // its place.
+                        if (!requester.isRunning() && requester.getState() != Thread.State.NEW) {
+                            requester = new NotificationAdLoader(appContext);
+                        }
                         requester.setRequest(position, this);
                         if (!requester.isRunning()) {
                             requester.start();
@@ -53,21 +88,21 @@ public final class NotificationAdService extends LocationConsumer<NotificationLi
                     }
                 }
             } catch (Exception e) {
-                onError(e);
+                onAdFailed(e);
             }
             lock.unlock();
         }
     }
 
     @Override
-    public void onAdvertisementReady(TextAdvertisement ad) {
+    public void onAdLoaded(TextAdvertisement ad) {
         if (ad != null) {
             showNotification(ad);
         }
     }
 
     @Override
-    public void onError(Exception error) {
+    public void onAdFailed(Exception error) {
     }
 
     @Override
@@ -95,7 +130,11 @@ public final class NotificationAdService extends LocationConsumer<NotificationLi
                     (NotificationManager) appContext.getSystemService(Context.NOTIFICATION_SERVICE);
             manager.notify(NOTIFICATION_ID, notification.build());
 
-            reportAdvertisement(ad);
+            try {
+                UbeeClient.getInstance().requestAdValidation(ad);
+            } catch (Exception e) {
+                onAdFailed(e);
+            }
 
             // Schedule next ad
             long nextTimeInMilliSeconds = System.currentTimeMillis()
@@ -103,7 +142,7 @@ public final class NotificationAdService extends LocationConsumer<NotificationLi
             scheduleNextAd(appContext, nextTimeInMilliSeconds);
 
             try {
-                ApiClient.getInstance().sendNotificationStatus();
+                UbeeClient.getInstance().sendNotificationStatus();
             } catch (InvalidAndroidSDKVersion e) {
                 e.printStackTrace();
             } catch (UnauthorizedAccessException e) {

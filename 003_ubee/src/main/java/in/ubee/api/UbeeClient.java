@@ -9,6 +9,7 @@ import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.OnAdReceivedListener;
 import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.UbeeAPIException;
+import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.api.location.WifiLocationService;
 import in.ubee.api.maps.MapsLocationProvider;
 import in.ubee.api.maps.OnMapsLocationListener;
@@ -38,6 +39,7 @@ import in.ubee.obfuscated.LocationException;
 import in.ubee.obfuscated.LocationReceiver;
 import in.ubee.obfuscated.LocationType;
 import in.ubee.obfuscated.Logger;
+import in.ubee.obfuscated.NotificationAdService;
 import in.ubee.obfuscated.DebugConfig;
 import in.ubee.obfuscated.Preconditions;
 import in.ubee.obfuscated.Request;
@@ -65,6 +67,7 @@ public final class UbeeClient extends AppState {
 
     private AdManager adManager;
     private MapsLocationProvider mapsManager;
+    private NotificationAdService notificationAdService;
 
     /**
      * Replaced when initializeWithReset is called with forceNew true. References taken earlier
@@ -266,6 +269,15 @@ public final class UbeeClient extends AppState {
         return super.getHttpClient().fetchJson(Request.forUrl(ad.getRealValidationUrl()));
     }
 
+    /**
+     * The state a notification ad needs before the next one: a supported Android version and the
+     * ads registration. The code names no endpoint for the status itself.
+     */
+    public void sendNotificationStatus() throws InvalidAndroidSDKVersion, UnauthorizedAccessException {
+        ServiceValidator.checkSdkVersion();
+        ServiceValidator.checkAdsRegistration();
+    }
+
     public JSONObject requestAreas(String retailId) throws NetworkException, UbeeException {
         Preconditions.checkNotEmpty(retailId, "retail id");
         ServiceValidator.checkMapsRegistration();
@@ -332,6 +344,10 @@ public final class UbeeClient extends AppState {
         // The ad manager is initialized with the credentials only after they are configured.
         adsCredentials.configure(getContext(), appId, appSecret);
         adManager.startLocationUpdates(getContext(), adsCredentials);
+        if (notificationAdService == null) {
+            notificationAdService = new NotificationAdService(getContext());
+            notificationAdService.initialize(getContext(), adsCredentials);
+        }
     }
 
     public void registerActivityForAds(Activity activity, AdViewType viewTypeId, OnAdReceivedListener listener)

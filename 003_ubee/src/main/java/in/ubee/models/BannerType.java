@@ -7,7 +7,8 @@ package in.ubee.models;
 public enum BannerType {
 
     BANNER_PORTRAIT_LOW_DENSITY("banner_p_mdpi"),
-    BANNER_PORTRAIT_HIGH_DENSITY("banner_p_xhdpi");
+    BANNER_PORTRAIT_HIGH_DENSITY("banner_p_xhdpi"),
+    NOTIFICATION_XXHDPI("notification_xxhdpi");
 
     private String value;
 

@@ -4,12 +4,12 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.UnauthorizedException;
 import in.ubee.models.Advertisement;
-import in.ubee.models.PositionEstimate;
+import in.ubee.models.IndoorPosition;
 import in.ubee.models.exceptions.NoAdAvailableException;
 import in.ubee.obfuscated.BaseAdConfig;
 import in.ubee.obfuscated.DebugConfig;
@@ -24,7 +24,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
 {
   private static final String TAG = AdLoader.class.getSimpleName();
   private final Context context;
-  private PositionEstimate request;
+  private IndoorPosition request;
   private AdLoadCallback<T> listener;
   private boolean running;
   private final BitmapFactory.Options bitmapOptions;
@@ -32,7 +32,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
 
   protected abstract BaseAdConfig getConfig();
 
-  protected abstract T fetchAd(PositionEstimate paramPositionEstimate)
+  protected abstract T fetchAd(IndoorPosition paramPosition)
     throws NetworkException, UbeeException;
 
   public AdLoader(Context context)
@@ -78,14 +78,14 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
     {
       System.currentTimeMillis();
       // Read once per pass, so a setRequest arriving mid-fetch applies to the next pass.
-      PositionEstimate request = this.request;
+      IndoorPosition request = this.request;
       Advertisement ad = null;
 
       try
       {
         ad = fetchAd(request);
         ((Advertisement)ad).setTimestamp(((Advertisement)ad).getTimestamp());
-        ad.setImage(BitmapFactory.decodeStream(ApiClient.getInstance().downloadImage((Advertisement)ad), null, this.bitmapOptions));
+        ad.setImage(BitmapFactory.decodeStream(UbeeClient.getInstance().requestAdBanner((Advertisement)ad), null, this.bitmapOptions));
       }
       catch (NoAdAvailableException e)
       {
@@ -148,7 +148,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
     return this.loading;
   }
 
-  public void setRequest(PositionEstimate request, AdLoadCallback<T> listener)
+  public void setRequest(IndoorPosition request, AdLoadCallback<T> listener)
   {
     // Both fields change under the lock pause() waits on, so notifyAll wakes the loader for the
     // new request.
