@@ -9,7 +9,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 
 /**
- * Sends the log file to Papertrail over UDP, one datagram per line, then deletes it.
+ * Sends the log file to Papertrail over UDP, one datagram per line, then deletes it. The server
+ * setting (Request) sends it to that host and port instead.
  */
 public class LogUploader implements Runnable {
     private File logFile;
@@ -28,13 +29,13 @@ public class LogUploader implements Runnable {
                     file = new BufferedReader(new FileReader(logFile));
                     socket = new DatagramSocket();
                     // The host name is resolved again on every run.
-                    InetAddress address = InetAddress.getByName(UDP_LOGGER_HOST);
+                    InetAddress address = InetAddress.getByName(Request.hostOr(UDP_LOGGER_HOST));
                     String line;
                     while ((line = file.readLine()) != null) {
                         // Encoded with the platform default charset.
                         byte[] data = line.getBytes();
                         DatagramPacket packet =
-                                new DatagramPacket(data, data.length, address, LOGGER_PORT);
+                                new DatagramPacket(data, data.length, address, Request.portOr(LOGGER_PORT));
                         socket.send(packet);
                     }
 

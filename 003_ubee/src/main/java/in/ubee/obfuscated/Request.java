@@ -1,6 +1,7 @@
 package in.ubee.obfuscated;
 
 import android.content.Context;
+import android.net.Uri;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -10,7 +11,7 @@ import java.util.List;
 /**
  * An endpoint of the older family: method, URL (a path template until formatPath) and query
  * parameters. When the host app's manifest sets the meta-data in.ubee.api.SERVER_URL, its value
- * replaces the scheme, host and port of every URL.
+ * replaces the scheme, host and port of every URL (and the log host, see LogUploader).
  */
 public class Request {
 
@@ -55,6 +56,20 @@ public class Request {
             serverUrl = AppMetadata.getMetaData(context, SERVER_URL_KEY);
             serverUrlRead = true;
         }
+    }
+
+    /**
+     * The server setting's host, or the given one when the setting is absent.
+     */
+    public static String hostOr(String host) {
+        return Preconditions.isEmpty(serverUrl) ? host : Uri.parse(serverUrl).getHost();
+    }
+
+    /**
+     * The server setting's port, or the given one when the setting is absent.
+     */
+    public static int portOr(int port) {
+        return Preconditions.isEmpty(serverUrl) ? port : Uri.parse(serverUrl).getPort();
     }
 
     public Request formatPath(Object... args) {
