@@ -202,7 +202,7 @@ public final class UbeeClient extends AppState {
     public InputStream requestMapImage(String retailId, String mapId, long version,
             boolean isCacheable) throws NetworkException, UbeeException {
         Preconditions.checkNotEmpty(retailId, "Retail Id");
-        Preconditions.checkNotEmpty(retailId, "RetailMap Id");
+        Preconditions.checkNotEmpty(mapId, "RetailMap Id");
         ServiceValidator.checkMapsRegistration();
         HeaderGroup headers = new HeaderGroup();
         headers.addHeader(new BasicHeader("Accept", "*/*"));

@@ -1,15 +1,19 @@
 package in.ubee.models.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-import in.ubee.models.persistence.database.DatabaseManager;
+import android.app.Application;
+import android.os.Bundle;
+
+import in.ubee.ServerSetup;
+import in.ubee.api.UbeeClient;
 import in.ubee.models.persistence.models.UBRetail;
 import in.ubee.models.persistence.models.UBRetailMap;
 import in.ubee.models.persistence.models.UBStore;
 
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,25 +23,26 @@ import org.robolectric.RuntimeEnvironment;
 public class OfflineStoreTest {
 
     @Test
-    public void savesAndFindsRetailsMapsAndStores() throws Exception {
-        DatabaseManager.init(RuntimeEnvironment.getApplication(),
-                new Class<?>[] { UBRetail.class, UBRetailMap.class, UBStore.class });
+    public void savesAndFindsTheServedRetailsMapsAndStores() throws Exception {
+        ServerSetup.start();
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        metaData.putString("in.ubee.api.MapsAppId", "maps-app");
+        metaData.putString("in.ubee.api.MapsAppSecret", "maps-secret");
+        UbeeClient client = UbeeClient.initializeWithReset(app, true);
 
-        List<UBRetail> retails = UBRetail.parseRetailListFromJSON(new JSONObject(
-                "{\"retails\":[{\"id\":\"r1\",\"name\":\"Mall One\"},{\"id\":\"r2\",\"name\":\"O'Hara Center\"}]}"));
-        UBRetail.getDatabaseManager().override(retails);
+        UBRetail.getDatabaseManager().override(UBRetail.parseRetailListFromJSON(client.requestRetails()));
         List<UBRetail> found = UBRetail.getDatabaseManager().findByName("O'Hara");
         assertEquals(1, found.size());
         assertEquals("r2", found.get(0).getId());
 
         UBRetail mall = UBRetail.getDatabaseManager().findById("r1");
-        UBRetailMap.getDatabaseManager().override(mall, UBRetailMap.parseMapListFromJSON(new JSONObject(
-                "{\"retail_maps\":[{\"id\":\"m1\",\"floor\":0,\"version\":2},{\"id\":\"m2\",\"floor\":1}]}")));
+        UBRetailMap.getDatabaseManager().override(mall, UBRetailMap.parseMapListFromJSON(client.requestMaps("r1")));
         assertEquals(2, mall.getMaps(true).size());
-        assertEquals(2L, UBRetailMap.getDatabaseManager().findById("m1").getVersion());
+        assertEquals(1, UBRetailMap.getDatabaseManager().findById("m2").getFloor());
 
-        List<UBStore> stores = UBStore.parseStoreListFromJSON(new JSONObject(
-                "{\"areas\":[{\"id\":\"a1\",\"name\":\"Joe's Coffee\"},{\"id\":\"a2\",\"name\":\"Books\"}]}"));
+        List<UBStore> stores = UBStore.parseStoreListFromJSON(client.requestAreas("r1"));
         for (UBStore store : stores) {
             store.setRetail(mall);
         }
@@ -45,6 +50,6 @@ public class OfflineStoreTest {
         List<UBStore> coffee = UBStore.getDatabaseManager().findByNameAndRetailId("Joe's", "r1");
         assertEquals(1, coffee.size());
         assertEquals("Joe's Coffee", coffee.get(0).getName());
-        assertEquals(2, UBStore.getDatabaseManager().findByRetailId("r1").size());
+        assertEquals(3, UBStore.getDatabaseManager().findByRetailId("r1").size());
     }
 }
