@@ -3,6 +3,7 @@ package in.ubee.obfuscated;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -120,6 +121,18 @@ public class ZoomLayout
     inverse.mapPoints(points);
     paramMotionEvent.setLocation(points[0], points[1]);
     this.eventChanged = true;
+  }
+  
+  /**
+   * Maps a point of this layout to the untransformed coordinate space of the children.
+   */
+  public PointF mapToContent(float x, float y)
+  {
+    float[] points = { x, y };
+    Matrix inverse = new Matrix();
+    this.matrix.invert(inverse);
+    inverse.mapPoints(points);
+    return new PointF(points[0], points[1]);
   }
   
   public boolean onTouchEvent(MotionEvent paramMotionEvent)

@@ -48,6 +48,10 @@ public class Area extends JsonModel {
     }
 
 
+    public String getId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

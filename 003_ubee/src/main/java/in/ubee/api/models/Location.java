@@ -1,5 +1,7 @@
 package in.ubee.api.models;
 
+import android.graphics.PointF;
+
 import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.obfuscated.ConfigKey;
 import in.ubee.obfuscated.JsonModel;
@@ -83,5 +85,9 @@ public class Location extends JsonModel {
 
 	public void setRetailId(String retailId) {
 		this.retailId = retailId;
+	}
+
+	public PointF getPoint() {
+		return new PointF(this.x, this.y);
 	}
 }

@@ -9,12 +9,12 @@ import android.view.View;
 
 import in.ubee.api.exception.RetailMapImageInvalidException;
 import in.ubee.api.models.Location;
-import in.ubee.api.ui.listener.OnMapViewLoadListener;
+import in.ubee.api.maps.MapViewLoadListener;
+import in.ubee.api.maps.RetailMapManager;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
-import in.ubee.obfuscated.MapFloorController;
 import in.ubee.obfuscated.ZoomLayout;
-import in.ubee.obfuscated.ScalableImageView;
+import in.ubee.obfuscated.ZoomImageView;
 import in.ubee.obfuscated.Preconditions;
 
 import java.util.ArrayList;
@@ -27,10 +27,10 @@ import java.util.List;
  */
 public class IndoorMapView extends ZoomLayout {
 
-	private MapFloorController mManager;
+	private RetailMapManager mManager;
 
 	// Map Drawable View
-	private ScalableImageView mapImageView;
+	private ZoomImageView mapImageView;
 	private UserPositionView userPositionView;
 	private RetailMap retailMap;
 	private ViewState state = ViewState.EMPTY;
@@ -75,11 +75,11 @@ public class IndoorMapView extends ZoomLayout {
 	}
 
 	/**
-	 * Sets a {@link  OnMapViewLoadListener} for this IndoorMapView
+	 * Sets a {@link  MapViewLoadListener} for this IndoorMapView
 	 * @param listener
 	 */
-	public void setOnMapViewLoadListener(OnMapViewLoadListener listener) {
-		this.mManager.setListener(listener);
+	public void setMapViewLoadListener(MapViewLoadListener listener) {
+		this.mManager.setOnMapViewLoadListener(listener);
 	}
 	
 	/**
@@ -88,7 +88,7 @@ public class IndoorMapView extends ZoomLayout {
 	 * @param retail
 	 * @param listener
 	 */
-	public void setRetail(Retail retail, OnMapViewLoadListener listener) {
+	public void setRetail(Retail retail, MapViewLoadListener listener) {
 		validateThread();
 		this.mManager.loadRetail(retail, listener);
 	}
@@ -107,7 +107,7 @@ public class IndoorMapView extends ZoomLayout {
 	 * @param retailId
 	 * @param listener
 	 */
-	public void setRetailById(String retailId, OnMapViewLoadListener listener) {
+	public void setRetailById(String retailId, MapViewLoadListener listener) {
 		// The id is checked before the thread, so an empty id fails on any thread.
 		Preconditions.checkNotEmpty(retailId, "retail id");
 		validateThread();
@@ -127,12 +127,12 @@ public class IndoorMapView extends ZoomLayout {
 	
 	public void setNextFloor() {
 		validateThread();
-		this.mManager.showNextFloor();
+		this.mManager.nextFloor();
 	}
 	
 	public void setPreviousFloor() {
 		validateThread();
-		this.mManager.showPreviousFloor();
+		this.mManager.previousFloor();
 	}
 	
 	public void setFloor(int z) {
@@ -144,10 +144,10 @@ public class IndoorMapView extends ZoomLayout {
 	private void init(Context context) {
 		// The image view is added before the position view, so the position is drawn above the
 		// map.
-		this.mManager = new MapFloorController(this);
+		this.mManager = new RetailMapManager(this);
 
 		this.userPositionView = new UserPositionView(context);
-		this.mapImageView = new ScalableImageView(context);
+		this.mapImageView = new ZoomImageView(context);
 		
 		this.addView(mapImageView);
 		this.addView(userPositionView);
@@ -184,15 +184,15 @@ public class IndoorMapView extends ZoomLayout {
 		if(retailMap.getMapDrawable() != null) {
 			this.retailMap = retailMap;
 
-			this.mapImageView.setDrawableSource(this.retailMap.getMapDrawable());
+			this.mapImageView.setImageSource(this.retailMap.getMapDrawable());
 			this.addView(this.mapImageView);
 
 			// The map size is cut to whole pixels, and the position view uses it to decide whether
 			// it can draw.
 			this.userPositionView.setFloorAndSize(
 					this.retailMap.getFloor(),
-					(int)this.retailMap.getMapDrawable().getWidth(),
-					(int)this.retailMap.getMapDrawable().getHeight()
+					(int)this.retailMap.getMapDrawable().getMeasuredWidth(),
+					(int)this.retailMap.getMapDrawable().getMeasuredHeight()
 			);
 			this.addView(userPositionView);
 

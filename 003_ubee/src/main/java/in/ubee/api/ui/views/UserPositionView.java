@@ -14,9 +14,9 @@ import android.graphics.Point;
 import android.view.View;
 
 import in.ubee.api.models.Location;
-import in.ubee.obfuscated.ChildScaleDecider;
-import in.ubee.obfuscated.Measurable;
-import in.ubee.obfuscated.VersionCheck;
+import in.ubee.obfuscated.CenterableView;
+import in.ubee.obfuscated.ScaleAwareView;
+import in.ubee.obfuscated.VersionUtils;
 
 import java.util.ArrayList;
 
@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * @brief IMPORTANT: this class should only be used by the {@link IndoorMapView}, to use it freely, use the {@link IndoorMapView}
  * 
  */
-public class UserPositionView extends View implements Measurable, ChildScaleDecider {
+public class UserPositionView extends View implements CenterableView, ScaleAwareView {
 	
 	/**
 	 * The default pin view
@@ -119,6 +119,15 @@ public class UserPositionView extends View implements Measurable, ChildScaleDeci
 	 */
 	public void setPinResource(int resId) {
 		this.pinBitmap = BitmapFactory.decodeResource(getResources(), resId);
+	}
+	
+	/**
+	 * Sets the colour of the halo around the position; its alpha is kept.
+	 */
+	public void setHaloColor(int color) {
+		int alpha = haloPaint.getAlpha();
+		haloPaint.setColor(color);
+		haloPaint.setAlpha(alpha);
 	}
 	
 	/**
@@ -306,7 +315,7 @@ public class UserPositionView extends View implements Measurable, ChildScaleDeci
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
 		// Below API 17, once the map size is known, the view measures four times the map size.
-		if (VersionCheck.isApi17OrLater() || mapSize == null) {
+		if (VersionUtils.isApi17OrHigher() || mapSize == null) {
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		} else {
 			setMeasuredDimension(4*mapSize.x, 4*mapSize.y);
@@ -353,15 +362,17 @@ public class UserPositionView extends View implements Measurable, ChildScaleDeci
 		return radius;
 	}
 	
+	/**
+	 * ZoomLayout.centralize reads this as the x offset to centre on: the user's x, or 0 before any fix.
+	 */
 	@Override
-	public float getCenterX() {
-		// Requires a current location; there is no null check here.
-		return currentLocation.getX();
+	public float getScale() {
+		return currentLocation != null ? currentLocation.getX() : 0;
 	}
 	
 	@Override
-	public float getCenterY() {
-		return currentLocation.getY();
+	public float getRotationAngle() {
+		return currentLocation != null ? currentLocation.getY() : 0;
 	}
 	
 	@Override

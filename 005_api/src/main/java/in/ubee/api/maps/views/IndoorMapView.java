@@ -19,9 +19,9 @@ import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
 import in.ubee.models.MapSvgObject;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Checks;
 import in.ubee.private_.Graph;
-import in.ubee.private_.GraphNode;
+import in.ubee.private_.NodeData;
+import in.ubee.private_.Preconditions;
 import in.ubee.resources.ui.views.InteractiveView;
 import in.ubee.resources.ui.views.MapImageView;
 
@@ -150,7 +150,7 @@ public class IndoorMapView extends InteractiveView {
 	 * @param onMapViewLoadListener
 	 */
 	public void setRetail(Retail retail, final MapViewLoadListener onMapViewLoadListener) {
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		mManager.loadRetail(retail, onMapViewLoadListener);
 	}
 	
@@ -168,8 +168,8 @@ public class IndoorMapView extends InteractiveView {
 	 * @param onMapViewLoadListener
 	 */
 	public void setRetailById(String retailId, final MapViewLoadListener onMapViewLoadListener) {
-		Checks.requireNotNull(retailId, "retail id");
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkNotNull(retailId, "retail id");
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		Retail retail = new Retail();
 		retail.setId(retailId);
 		mManager.loadRetail(retail, onMapViewLoadListener);		
@@ -187,7 +187,7 @@ public class IndoorMapView extends InteractiveView {
 	 * Goes to the next floor given a retail
 	 */
 	public void setNextFloor() {
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		mManager.nextFloor();
 	}
 
@@ -195,7 +195,7 @@ public class IndoorMapView extends InteractiveView {
 	 * Goes to the previous floor given a retail
 	 */
 	public void setPreviousFloor() {
-		Checks.checkMainThread(MAIN_THREAD_VALIDATION_TAG);
+		Preconditions.checkOnUiThread(MAIN_THREAD_VALIDATION_TAG);
 		mManager.previousFloor();
 	}
 
@@ -507,7 +507,7 @@ public class IndoorMapView extends InteractiveView {
 				// The message is formatted with the user's floor name first and the displayed
 				// floor name second. It is shown only if the user's floor maps to a known retail
 				// map.
-				RetailMap lastFloor = mManager.findRetailMapForFloor(userPosition.getFloor());
+				RetailMap lastFloor = mManager.getRetailMapForFloor(userPosition.getFloor());
 				if (lastFloor != null && mDifferentFloorsErrorStringId != 0) {
 					String differentFloorsMsg = getContext().getString(mDifferentFloorsErrorStringId);
 					mBalloonView.showMessage(String.format(differentFloorsMsg, lastFloor.getName(), mRetailMap.getName()));
@@ -759,7 +759,7 @@ public class IndoorMapView extends InteractiveView {
 	/**
 	 * Sets the graph for the current map
 	 */
-	public void setGraph(Graph<GraphNode> graph){
+	public void setGraph(Graph<NodeData> graph){
 		if (mRouteView != null) {
 			mRouteView.setGraph(graph);
 		}

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import in.ubee.android.R;
-import in.ubee.private_.ErrorLog;
+import in.ubee.private_.LogTags;
 
 import java.util.HashMap;
 
@@ -126,7 +126,7 @@ public class TypefacedTextView extends TextView {
         try {
             typeface = Typeface.createFromAsset(context.getAssets(), fontName);
         } catch (Exception ex) {
-            ErrorLog.log(fontName + " don't exist in /assets.", ex);
+            LogTags.logCritical(fontName + " don't exist in /assets.", ex);
         }
 
         return typeface;

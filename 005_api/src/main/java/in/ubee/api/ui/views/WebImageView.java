@@ -13,16 +13,16 @@ import android.widget.ImageView;
 import in.ubee.android.R;
 import in.ubee.api.ApiClient;
 import in.ubee.api.communication.Request;
-import in.ubee.private_.AdException;
-import in.ubee.private_.BitmapMemoryCache;
-import in.ubee.private_.BitmapUtils;
+import in.ubee.private_.ApiError;
+import in.ubee.private_.BitmapCache;
+import in.ubee.private_.BitmapScaler;
+import in.ubee.private_.Callback;
 import in.ubee.private_.CancellableTask;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.CriticalException;
 import in.ubee.private_.DebugFlags;
 import in.ubee.private_.ErrorReporter;
-import in.ubee.private_.ImageSize;
-import in.ubee.private_.ResultCallback;
+import in.ubee.private_.ScreenSize;
+import in.ubee.private_.WrappedException;
 import in.ubee.private_.ThreadUtils;
 
 /**
@@ -39,10 +39,10 @@ public class WebImageView extends ImageView
 	private static final int SCALE_TYPE_FULL_WIDTH = 0;
 	private static final int SCALE_TYPE_FULL_HEIGHT = 1;
 	
-	private BitmapMemoryCache mMemoryCache;
+	private BitmapCache mMemoryCache;
 	private Drawable mPlaceHolder;
 	
-	private ImageSize mImageSize; // Optional
+	private ScreenSize mImageSize; // Optional
 	private String mImageUrl;
 	private Request mBitmapRequest;
 	
@@ -85,7 +85,7 @@ public class WebImageView extends ImageView
 			ta.recycle();
 		}
 		
-		mMemoryCache = BitmapMemoryCache.getInstance();
+		mMemoryCache = BitmapCache.getInstance();
 		
 		// The drawable set in xml at inflation becomes the placeholder for later loads.
 		mPlaceHolder = getDrawable();
@@ -170,14 +170,14 @@ public class WebImageView extends ImageView
 			else setVisibility(View.INVISIBLE);
 			
 			// Load new bitmap from remote
-			mBitmapRequest = ApiClient.getInstance(getContext()).loadBitmap(imageUrl, cacheKey, new ResultCallback<Bitmap>()
+			mBitmapRequest = ApiClient.getInstance(getContext()).loadBitmap(imageUrl, cacheKey, new Callback<Bitmap>()
 			{
 				@Override
-				public void onResult(Bitmap result)
+				public void onSuccess(Bitmap result)
 				{
 					// Its size is stored so later cache keys include it, e.g. "u-300,200".
-					final Bitmap b = BitmapUtils.scaleToView(result, WebImageView.this);
-					mImageSize = new ImageSize(b.getWidth(), b.getHeight());
+					final Bitmap b = BitmapScaler.scaleToView(result, WebImageView.this);
+					mImageSize = new ScreenSize(b.getWidth(), b.getHeight());
 					mMemoryCache.put(getCacheKey(imageUrl), b);
 					
 					postImageUpdate(new CancellableTask()
@@ -196,19 +196,19 @@ public class WebImageView extends ImageView
 							}
 							catch (Throwable e)
 							{
-								ErrorReporter.report(getContext(), TAG, e);
+								ErrorReporter.report(TAG, e);
 							}
 						}
 					});
 				}
 
 				@Override
-				public void onError(AdException ex)
+				public void onFailure(ApiError ex)
 				{
 					// Report
-					if (ex instanceof CriticalException)
-						ErrorReporter.report(getContext(), TAG, ex);
-					else if (DebugFlags.verbose || DebugFlags.debug) Log.w(TAG, AdException.getFormattedMessage(ex), ex);
+					if (ex instanceof WrappedException)
+						ErrorReporter.report(TAG, ex);
+					else if (DebugFlags.verbose || DebugFlags.debug) Log.w(TAG, ApiError.getFormattedMessage(ex), ex);
 				}
 			});
 		}

@@ -1,0 +1,158 @@
+package in.ubee.api.maps.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import in.ubee.ServerSetup;
+import in.ubee.android.R;
+import in.ubee.api.Services;
+import in.ubee.api.exception.UbeeAPIException;
+import in.ubee.api.maps.MapViewLoadListener;
+import in.ubee.api.models.Location;
+import in.ubee.models.RetailMap;
+import in.ubee.models.Store;
+import in.ubee.private_.AppContext;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IndoorMapViewTest {
+
+	private final List<RetailMap> loaded = new ArrayList<RetailMap>();
+	private IndoorMapView view;
+	private Store clicked;
+
+	@Before
+	public void setUp() throws Exception {
+		ServerSetup.start();
+		Context context = AppContext.get();
+		Services.initSecondaryConfig(context, "maps-app", "maps-secret");
+		view = new IndoorMapView(context);
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 800);
+		view.setOnStoreClickListener(new IndoorMapView.StoreClickListener() {
+			@Override
+			public void onStoreClick(Store store) {
+				clicked = store;
+			}
+		});
+		view.setRetailById("r1", new MapViewLoadListener() {
+			@Override
+			public void onMapViewLoaded(RetailMap retailMap) {
+				loaded.add(retailMap);
+			}
+
+			@Override
+			public void onMapViewLoadFailed(UbeeAPIException error) {
+				throw new AssertionError(error);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loaded.size() == 1;
+			}
+		});
+	}
+
+	@Test
+	public void showsTheFirstFloorThenTheNext() throws Exception {
+		assertEquals("m1", loaded.get(0).getId());
+		assertTrue(view.hasRetailMapLoaded());
+		assertFalse(view.hasPreviousFloor());
+
+		view.setNextFloor();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return loaded.size() == 2;
+			}
+		});
+		assertEquals(1, loaded.get(1).getFloor());
+		assertFalse(view.hasNextFloor());
+	}
+
+	@Test
+	public void userPositionShowsOnlyOnItsFloor() throws Exception {
+		view.setUserLocation(new Location(150, 250, 0, 10, "r1"));
+		UserPositionView marker = child(UserPositionView.class);
+		assertNotNull(marker);
+
+		Thread.sleep(20);
+		view.setUserLocation(new Location(150, 250, 1, 10, "r1"));
+		assertNull(marker.getParent());
+
+		Thread.sleep(20);
+		view.setUserLocation(new Location(150, 250, 0, 10, "another retail"));
+		assertNull(marker.getParent());
+	}
+
+	@Test
+	public void storeTapReachesTheListenerAndItsBalloonTracesTheRoute() throws Exception {
+		view.setUserLocation(new Location(150, 250, 0, 10, "r1"));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				// Stores and the floor graph arrive on their own; a tap on store a1 finds it once they have.
+				tap(150, 120);
+				return clicked != null && view.traceRoute(new PointF(150, 150), loaded.get(0),
+						new PointF(400, 250), loaded.get(0)) == 3;
+			}
+		});
+		assertEquals("a1", clicked.getId());
+
+		BalloonView balloon = child(BalloonView.class);
+		balloon.findViewById(R.id.ub_balloon_route).performClick();
+
+		assertNull(balloon.getParent());
+		assertEquals(View.VISIBLE, child(CloseRouteView.class).getVisibility());
+	}
+
+	/** A tap at a point of the map, sent as touch events at its place on the screen. */
+	private void tap(float x, float y) {
+		PointF origin = view.mapToContent(0, 0);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x - origin.x, y - origin.y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x - origin.x, y - origin.y, 0));
+	}
+
+	private <V extends View> V child(Class<V> type) {
+		for (int i = 0; i < view.getChildCount(); i++) {
+			if (type.isInstance(view.getChildAt(i))) {
+				return type.cast(view.getChildAt(i));
+			}
+		}
+		return null;
+	}
+
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			Thread.sleep(20);
+		}
+	}
+}
