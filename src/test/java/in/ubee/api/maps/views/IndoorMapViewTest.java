@@ -8,7 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Activity;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -32,6 +32,7 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,12 +45,10 @@ public class IndoorMapViewTest {
 	@Before
 	public void setUp() throws Exception {
 		ServerSetup.start();
-		Context context = AppContext.get();
-		Services.initSecondaryConfig(context, "maps-app", "maps-secret");
-		view = new IndoorMapView(context);
-		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		view.layout(0, 0, 480, 800);
+		Services.initSecondaryConfig(AppContext.get(), "maps-app", "maps-secret");
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		view = new IndoorMapView(activity);
+		activity.setContentView(view);
 		view.setOnStoreClickListener(new IndoorMapView.StoreClickListener() {
 			@Override
 			public void onStoreClick(Store store) {
@@ -119,7 +118,12 @@ public class IndoorMapViewTest {
 		assertEquals("a1", clicked.getId());
 
 		BalloonView balloon = child(BalloonView.class);
-		balloon.findViewById(R.id.ub_balloon_route).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View button = balloon.findViewById(R.id.ub_balloon_route);
+		View row = (View) button.getParent();
+		tap(balloon.getTranslationX() + row.getLeft() + button.getLeft() + button.getWidth() / 2f,
+				balloon.getTranslationY() + row.getTop() + button.getTop() + button.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNull(balloon.getParent());
 		assertEquals(View.VISIBLE, child(CloseRouteView.class).getVisibility());

@@ -15,6 +15,7 @@ import in.ubee.obfuscated.ZoomLayout;
 public class InteractiveView extends ZoomLayout {
 
 	private GestureDetector mGestureDetector;
+	private boolean mTouchReachedLayout;
 
 	public InteractiveView(Context context) {
 		super(context);
@@ -54,11 +55,24 @@ public class InteractiveView extends ZoomLayout {
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent event) {
-		// The detector reads a copy in screen coordinates: ZoomLayout moves the event itself.
+		// The detector reads a copy in screen coordinates (ZoomLayout moves the event itself), and
+		// only touches that no child, such as a balloon's button, has taken.
 		MotionEvent copy = MotionEvent.obtain(event);
-		mGestureDetector.onTouchEvent(copy);
+		if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			mTouchReachedLayout = false;
+		}
+		boolean handled = super.dispatchTouchEvent(event);
+		if (mTouchReachedLayout) {
+			mGestureDetector.onTouchEvent(copy);
+		}
 		copy.recycle();
-		return super.dispatchTouchEvent(event);
+		return handled;
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event) {
+		mTouchReachedLayout = true;
+		return super.onTouchEvent(event);
 	}
 
 	/** A tap at the given point of the content. */
