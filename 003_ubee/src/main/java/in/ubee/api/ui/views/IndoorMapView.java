@@ -78,7 +78,7 @@ public class IndoorMapView extends ZoomLayout {
 	 * Sets a {@link  MapViewLoadListener} for this IndoorMapView
 	 * @param listener
 	 */
-	public void setMapViewLoadListener(MapViewLoadListener listener) {
+	public void setOnMapViewLoadListener(MapViewLoadListener listener) {
 		this.mManager.setOnMapViewLoadListener(listener);
 	}
 	
