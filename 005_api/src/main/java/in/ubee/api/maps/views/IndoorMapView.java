@@ -19,9 +19,9 @@ import in.ubee.models.RetailMap;
 import in.ubee.models.Store;
 import in.ubee.models.MapSvgObject;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.Preconditions;
 import in.ubee.private_.Graph;
-import in.ubee.private_.GraphNode;
+import in.ubee.private_.NodeData;
+import in.ubee.private_.Preconditions;
 import in.ubee.resources.ui.views.InteractiveView;
 import in.ubee.resources.ui.views.MapImageView;
 
@@ -507,7 +507,7 @@ public class IndoorMapView extends InteractiveView {
 				// The message is formatted with the user's floor name first and the displayed
 				// floor name second. It is shown only if the user's floor maps to a known retail
 				// map.
-				RetailMap lastFloor = mManager.findRetailMapForFloor(userPosition.getFloor());
+				RetailMap lastFloor = mManager.getRetailMapForFloor(userPosition.getFloor());
 				if (lastFloor != null && mDifferentFloorsErrorStringId != 0) {
 					String differentFloorsMsg = getContext().getString(mDifferentFloorsErrorStringId);
 					mBalloonView.showMessage(String.format(differentFloorsMsg, lastFloor.getName(), mRetailMap.getName()));
@@ -759,7 +759,7 @@ public class IndoorMapView extends InteractiveView {
 	/**
 	 * Sets the graph for the current map
 	 */
-	public void setGraph(Graph<GraphNode> graph){
+	public void setGraph(Graph<NodeData> graph){
 		if (mRouteView != null) {
 			mRouteView.setGraph(graph);
 		}
