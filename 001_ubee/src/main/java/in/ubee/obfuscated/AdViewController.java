@@ -9,17 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.ubee.api.ads.AdBase;
-import in.ubee.api.ads.AdView;
+import in.ubee.api.ads.BannerAdView;
 import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.AnimatedAdView;
 import in.ubee.api.ads.OnAdReceivedListener;
 import in.ubee.api.ads.StaticAdView;
 import in.ubee.api.location.LocationConsumer;
 import in.ubee.api.location.LocationError;
-import in.ubee.api.location.LocationService;
+import in.ubee.api.location.WifiLocationService;
 import in.ubee.models.Advertisement;
 import in.ubee.models.BannerAdvertisement;
-import in.ubee.models.PositionEstimate;
+import in.ubee.models.IndoorPosition;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
@@ -28,8 +28,8 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Coordinates loading and showing of banner ads on the current activity.
  */
-public final class AdViewController extends LocationConsumer<OnAdReceivedListener<AdResponse>>
-        implements View.OnClickListener, OnAdReceivedListener, AdRequestCallback {
+public final class AdViewController extends LocationConsumer<OnAdReceivedListener<AdReceived>>
+        implements View.OnClickListener, OnAdReceivedListener, AdRequestListener {
 
     /* Values of the request state */
     private static final int IDLE = 0;
@@ -39,7 +39,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     private Context context;
     private final AtomicInteger state;
 
-    private PositionEstimate location;
+    private IndoorPosition location;
 
     private AdViewType nextAdViewType;
 
@@ -49,7 +49,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     /* The below fields can be accessed from AdDisplayTask */
     Activity activity;
     AdViewType adViewType;
-    AdView adView;
+    BannerAdView adView;
 
     private BannerAdvertisement advertisement;
     private AdViewType defaultAdViewType;
@@ -66,7 +66,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     public void setUp(Activity activity, AdViewType defaultAdViewType,
-                      OnAdReceivedListener<AdResponse> defaultListener) {
+                      OnAdReceivedListener<AdReceived> defaultListener) {
         setListener(defaultListener != null ? defaultListener : this);
         activityChanged = false;
         this.defaultAdViewType = defaultAdViewType;
@@ -86,9 +86,9 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     public void load(Activity activity, AdViewType adViewType,
-                     OnAdReceivedListener<AdResponse> listener) {
+                     OnAdReceivedListener<AdReceived> listener) {
         try {
-            OnAdReceivedListener<AdResponse> locationListener = listener != null ? listener : this;
+            OnAdReceivedListener<AdReceived> locationListener = listener != null ? listener : this;
             requested = true;
 
             this.nextAdViewType = adViewType;
@@ -98,11 +98,11 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
             }
             super.setListener(locationListener);
 
-            PositionEstimate location = this.location;
+            IndoorPosition location = this.location;
             if (!isLocationInvalid(location, null) && !isLocationStale(location)) {
                 onLocationUpdate(location, null);
             } else {
-                LocationService.requestLocation(context);
+                WifiLocationService.requestLocation(context);
             }
         } catch (Exception e) {
             onError(e);
@@ -110,7 +110,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public void onLocationUpdate(PositionEstimate position, LocationError error) {
+    public void onLocationUpdate(IndoorPosition position, LocationError error) {
         if (lock.tryLock()) {
             location = position;
             try {
@@ -144,7 +144,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
 
     public void handleAd(BannerAdvertisement ad) {
         if (ad != null) {
-            dispatchAd(new AdResponse(ad, this));
+            dispatchAd(new AdReceived(ad, this));
         } else {
             notifyNoAd();
             state.set(IDLE);
@@ -231,16 +231,16 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public LocationAccuracy getAccuracy() {
-        return LocationAccuracy.COARSE;
+    public LocationType getAccuracy() {
+        return LocationType.COARSE;
     }
 
-    public void showAd(AdResponse ad) {
+    public void showAd(AdReceived ad) {
         ad.show();
     }
 
-    private void dispatchAd(AdResponse ad) {
-        OnAdReceivedListener<AdResponse> currentListener = getListener();
+    private void dispatchAd(AdReceived ad) {
+        OnAdReceivedListener<AdReceived> currentListener = getListener();
 
         if (currentListener != null) {
             showAd(ad);
@@ -250,19 +250,19 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     private void notifyNoAd() {
-        OnAdReceivedListener<AdResponse> currentListener = getListener();
+        OnAdReceivedListener<AdReceived> currentListener = getListener();
         if (currentListener != null) {
             currentListener.onNoAdReceived();
         }
     }
 
-    private boolean isLocationStale(PositionEstimate position) {
+    private boolean isLocationStale(IndoorPosition position) {
         long previousLocationValidTime = BannerAdConfig.getInstance(context).getPreviousLocationValidTime();
         return System.currentTimeMillis() > position.getTimestamp() + previousLocationValidTime;
     }
 
-    static AdView createAdView(Activity activity) {
-        final AdView view;
+    static BannerAdView createAdView(Activity activity) {
+        final BannerAdView view;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view = new AnimatedAdView(activity);
         } else {
@@ -273,7 +273,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
 
     @Override
     public void onAdReceived(AdBase ad) {
-        AdResponse adResponse = (AdResponse) ad;
+        AdReceived adResponse = (AdReceived) ad;
         showAd(adResponse);
     }
 

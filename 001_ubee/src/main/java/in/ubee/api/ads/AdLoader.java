@@ -4,15 +4,16 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 
-import in.ubee.api.ApiClient;
+import in.ubee.api.UbeeClient;
 import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.UnauthorizedException;
 import in.ubee.models.Advertisement;
-import in.ubee.models.PositionEstimate;
-import in.ubee.models.exceptions.AdException;
-import in.ubee.obfuscated.DebugMode;
-import in.ubee.obfuscated.ErrorLogger;
+import in.ubee.models.IndoorPosition;
+import in.ubee.models.exceptions.NoAdAvailableException;
+import in.ubee.obfuscated.BaseAdConfig;
+import in.ubee.obfuscated.DebugConfig;
+import in.ubee.obfuscated.Logger;
 import in.ubee.resources.exception.UbeeException;
 
 /**
@@ -23,15 +24,15 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
 {
   private static final String TAG = AdLoader.class.getSimpleName();
   private final Context context;
-  private PositionEstimate request;
+  private IndoorPosition request;
   private AdLoadCallback<T> listener;
   private boolean running;
   private final BitmapFactory.Options bitmapOptions;
   private boolean loading;
 
-  protected abstract AdConfig getConfig();
+  protected abstract BaseAdConfig getConfig();
 
-  protected abstract T fetchAd(PositionEstimate paramPositionEstimate)
+  protected abstract T fetchAd(IndoorPosition paramPosition)
     throws NetworkException, UbeeException;
 
   public AdLoader(Context context)
@@ -63,7 +64,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
       }
       catch (Exception subE)
       {
-        ErrorLogger.log(subE);
+        Logger.logException(subE);
       }
 
     }
@@ -77,30 +78,30 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
     {
       System.currentTimeMillis();
       // Read once per pass, so a setRequest arriving mid-fetch applies to the next pass.
-      PositionEstimate request = this.request;
+      IndoorPosition request = this.request;
       Advertisement ad = null;
 
       try
       {
         ad = fetchAd(request);
         ((Advertisement)ad).setTimestamp(((Advertisement)ad).getTimestamp());
-        ad.setImage(BitmapFactory.decodeStream(ApiClient.getInstance().downloadImage((Advertisement)ad), null, this.bitmapOptions));
+        ad.setImage(BitmapFactory.decodeStream(UbeeClient.getInstance().requestAdBanner((Advertisement)ad), null, this.bitmapOptions));
       }
-      catch (AdException e)
+      catch (NoAdAvailableException e)
       {
-        ErrorLogger.log(e);
+        Logger.logException(e);
       }
       catch (UnauthorizedException e)
       {
-        if (DebugMode.isEnabled()) {
+        if (DebugConfig.isDebugEnabled()) {
           new UnauthorizedAccessException("You did not had permission to request advertisements. Verify your app id and secret ")
             .printStackTrace();
         }
       }
       catch (NetworkException e) {
-        ErrorLogger.log(e);
+        Logger.logException(e);
       } catch (UbeeException e) {
-        ErrorLogger.log(e);
+        Logger.logException(e);
       }
 
       // Stamped after every attempt, failed or not, which restarts the wait_time window in
@@ -122,7 +123,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
           // early.
           wait(timeout);
         } catch (InterruptedException e) {
-          ErrorLogger.log(e);
+          Logger.logException(e);
         }
       }
   }
@@ -147,7 +148,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
     return this.loading;
   }
 
-  public void setRequest(PositionEstimate request, AdLoadCallback<T> listener)
+  public void setRequest(IndoorPosition request, AdLoadCallback<T> listener)
   {
     // Both fields change under the lock pause() waits on, so notifyAll wakes the loader for the
     // new request.

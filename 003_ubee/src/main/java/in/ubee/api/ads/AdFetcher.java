@@ -11,10 +11,11 @@ import in.ubee.api.exception.UnauthorizedAccessException;
 import in.ubee.communication.exception.NetworkException;
 import in.ubee.communication.exception.UnauthorizedException;
 import in.ubee.models.Advertisement;
+import in.ubee.models.BannerAdvertisement;
 import in.ubee.models.BannerType;
 import in.ubee.models.IndoorPosition;
 import in.ubee.models.exceptions.NoAdAvailableException;
-import in.ubee.obfuscated.LogSettings;
+import in.ubee.obfuscated.DebugConfig;
 import in.ubee.obfuscated.Logger;
 import in.ubee.resources.exception.UbeeException;
 
@@ -87,13 +88,13 @@ public class AdFetcher extends Thread {
 
             try {
                 JSONObject response = UbeeClient.getInstance().requestAdvertisements(currentPosition, adSize);
-                ad = new Advertisement(response);
+                ad = new BannerAdvertisement(response);
                 ad.setTimestamp(ad.getTimestamp());
                 ad.setImage(BitmapFactory.decodeStream(UbeeClient.getInstance().requestAdBanner(ad), null, decodeOptions));
             } catch (NoAdAvailableException e) {
                 Logger.logException(e);
             } catch (UnauthorizedException e) {
-                if (LogSettings.isDebugEnabled()) {
+                if (DebugConfig.isDebugEnabled()) {
                     new UnauthorizedAccessException("You did not had permission to request advertisements. Verify your app id and secret ").printStackTrace();
                 }
             } catch (NetworkException e) {

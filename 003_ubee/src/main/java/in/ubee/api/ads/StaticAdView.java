@@ -8,13 +8,14 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import in.ubee.models.Advertisement;
+import in.ubee.models.BannerAdvertisement;
 
 /**
  * A view that shows the advertisement using GONE mechanism.
  * Adapted for static ads for devices without the possibility to animate.
  */
 @SuppressLint("InlinedApi")
-public class StaticAdView extends AdView {
+public class StaticAdView extends BannerAdView {
 
     /**
      * The advertisement to display
@@ -50,7 +51,7 @@ public class StaticAdView extends AdView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        advertisement = new Advertisement();
+        advertisement = new BannerAdvertisement();
     }
 
     @Override

@@ -13,7 +13,7 @@ import in.ubee.obfuscated.LocationConfig;
 import in.ubee.obfuscated.LocationListener;
 import in.ubee.obfuscated.LocationThread;
 import in.ubee.obfuscated.LocationType;
-import in.ubee.obfuscated.RequestPersistence;
+import in.ubee.obfuscated.BatchUploader;
 import in.ubee.obfuscated.ResultCallback;
 import in.ubee.obfuscated.ScanThread;
 
@@ -48,6 +48,19 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 		}
 
 		return instance;
+	}
+
+	/**
+	 * The running manager, or null before getInstance(Context).
+	 */
+	public static WifiLocationManager getInstance()
+	{
+		return instance;
+	}
+
+	public LocationConfig getSettings()
+	{
+		return locationStore;
 	}
 
 	/**
@@ -108,18 +121,23 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 
 	private void persistRequest(LocationRecord request)
 	{
-		RequestPersistence persistence = RequestPersistence.getInstance();
+		BatchUploader persistence = BatchUploader.getInstance();
 		if(persistence.isEnabled())
 		{
-			persistence.persist(request);
+			persistence.addRecord(request);
 		}
 	}
 
 	@Override
 	public void onResult(final IndoorPosition positionResult, final LocationRecord request)
 	{
-		// positionResult must be non-null. It is recorded before the broadcast. WIFI_UNAVAILABLE
-		// is attached only when precision is missing and the request lists that reason.
+		// A null positionResult means no fetch was due: there is nothing to record or broadcast.
+		// WIFI_UNAVAILABLE is attached only when precision is missing and the request lists that
+		// reason.
+		if(positionResult == null)
+		{
+			return;
+		}
 		locationStore.recordScanResult(positionResult);
 
 		LocationError locationError = null;
@@ -220,12 +238,12 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 		// The config is re-initialized on every attach.
 		locationStore = LocationConfig.init(getContext());
 
-		// The poll thread starts only if none is running. It needs LocationClient.peekInstance()
+		// The poll thread starts only if none is running. It needs LocationApi.peekInstance()
 		// to be set, which LocationService does via getInstance before attach.
 		if(pollTask == null || !pollTask.isRunning())
 		{
 			pollTask = new ScanThread(this,
-				LocationClient.peekInstance().getAccountId(),
+				LocationApi.peekInstance().getAccountId(),
 				locationStore);
 			pollTask.start();
 		}

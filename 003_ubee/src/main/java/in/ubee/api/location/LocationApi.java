@@ -12,6 +12,7 @@ import in.ubee.obfuscated.AuthorizationException;
 import in.ubee.obfuscated.GraphException;
 import in.ubee.obfuscated.LocationAuthModel;
 import in.ubee.obfuscated.LocationException;
+import in.ubee.obfuscated.Preconditions;
 import in.ubee.obfuscated.ServiceUrls;
 import in.ubee.obfuscated.ServiceValidator;
 import in.ubee.resources.exception.ApplicationException;
@@ -24,16 +25,16 @@ import org.json.JSONObject;
  * Process-wide singleton holding the stored app credentials and the HTTP state inherited from
  * AppState.
  */
-final public class LocationClient extends AppState
+final public class LocationApi extends AppState
 {
-	private static LocationClient instance;
+	private static LocationApi instance;
 	private LocationAuthModel store;
 	private boolean disabled;
 
 	/**
 	 * Returns null until getInstance has run once. Callers use it where no Context is available.
 	 */
-	public static LocationClient peekInstance()
+	public static LocationApi peekInstance()
 	{
 		return instance;
 	}
@@ -43,35 +44,35 @@ final public class LocationClient extends AppState
 	 *
 	 * @param context Any context
 	 *
-	 * @return The shared {@link LocationClient}
+	 * @return The shared {@link LocationApi}
 	 */
-	public static LocationClient getInstance(final Context context)
+	public static LocationApi getInstance(final Context context)
 	{
 		if(instance == null)
 		{
 			// Uses the application context so the singleton never holds a shorter-lived context.
-			instance = new LocationClient(context.getApplicationContext());
+			instance = new LocationApi(context.getApplicationContext());
 		}
 
 		return instance;
 	}
 
-	private LocationClient(final Context context)
+	private LocationApi(final Context context)
 	{
 		super(context);
 
 		this.store = new LocationAuthModel(context);
 		// 1024 * 1024 * 1 = 1,048,576.
-		getHttpClient().setCacheSize(1024L * 1024 * 1);
+		getHttpClient().evictCache(1024L * 1024 * 1);
 	}
 
 	public void configure(final AppCredentials appCredentials) throws InvalidAndroidSDKVersion
 	{
 		// All checks, including the SDK check, run before the store is touched. A failed call
 		// therefore leaves the earlier credentials in place.
-		ServiceValidator.checkNotNull(appCredentials, "Token");
-		ServiceValidator.checkNotNull((Object) appCredentials.getAppId(), "App Id");
-		ServiceValidator.checkNotNull((Object) appCredentials.getAppSecret(), "App Secret");
+		Preconditions.checkNotNull(appCredentials, "Token");
+		Preconditions.checkNotNull((Object) appCredentials.getAppId(), "App Id");
+		Preconditions.checkNotNull((Object) appCredentials.getAppSecret(), "App Secret");
 
 		ServiceValidator.checkSdkVersion();
 
@@ -81,11 +82,11 @@ final public class LocationClient extends AppState
 	public JSONObject locate(final LocationRecord locationData)
 		throws NetworkException, UbeeException
 	{
-		ServiceValidator.checkNotNull(locationData, "LocationData");
+		Preconditions.checkNotNull(locationData, "LocationData");
 		// Both checks run before any request is sent.
 		ServiceValidator.checkLocationRegistration(store);
 
-		return getHttpClient().post(ServiceUrls.getLocateUrl(), locationData.parseToJSON().toString());
+		return getHttpClient().fetchJsonForPath(ServiceUrls.getLocateUrl(), locationData.parseToJSON().toString());
 	}
 
 	@Override
@@ -106,7 +107,7 @@ final public class LocationClient extends AppState
 	public String getAccountId()
 	{
 		// Returns an empty string when store is null; getClientId has no such guard.
-		return store != null ? store.getAccountId() : "";
+		return store != null ? store.getAppId() : "";
 	}
 
 	public boolean isEnabled()
@@ -117,6 +118,6 @@ final public class LocationClient extends AppState
 	@Override
 	public String getClientId()
 	{
-		return store.getAccountId();
+		return store.getAppId();
 	}
 }
