@@ -170,6 +170,7 @@ public final class StubServer {
 	private void registerHandlers() {
 		route("POST", "/", (server, request, groups) -> Response.json(200, "{\"FailedRecordCount\":0}"));
 		OlderRoutes.register(this);
+		route("POST", "/v1/location/locate", new LocateHandler(data));
 	}
 
 	public String getUrl() {

@@ -434,4 +434,16 @@ public final class ApiValidator extends Preconditions {
   public static boolean isValidUrl(String url) {
     return (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url));
   }
+
+  /**
+   * Returns true when every part of an address is known.
+   */
+  public static boolean hasCompleteAddress(String... parts) {
+    for (String part : parts) {
+      if (part == null || part.isEmpty()) {
+        return false;
+      }
+    }
+    return true;
+  }
 }

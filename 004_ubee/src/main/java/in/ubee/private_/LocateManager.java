@@ -106,15 +106,15 @@ public class LocateManager implements LocationCallback, Thread.UncaughtException
 				    	// No need to use the cloud. Just create a "success" here and report the result.
 				    	LocationFix noResult = new LocationFix();
 				    	
-				    	LocationMetadata locationMd = new LocationMetadata(LocationMetadata.SourceType.UBEE_LOCATION);
+				    	LocationMetadata locationMd = new LocationMetadata(LocationMetadata.LocationSourceType.UBEE_LOCATION);
 				    	locationMd.setTimestamp(System.currentTimeMillis());
-				    	locationMd.setSuccessful(true);
+				    	locationMd.setSuccess(true);
 				    	// The authorized flag reflects the credentials even when no server call
 				    	// was made.
 				    	locationMd.setAuthorized(ApiValidator.isValidCredentials(Services.getSession(context)));
-				    	LocationMetadata networkMd = new LocationMetadata(LocationMetadata.SourceType.NETWORK);
+				    	LocationMetadata networkMd = new LocationMetadata(LocationMetadata.LocationSourceType.NETWORK);
 				    	networkMd.setTimestamp(System.currentTimeMillis());
-				    	networkMd.setSuccessful(true);
+				    	networkMd.setSuccess(true);
 				    	
 				    	report.addMetadata(locationMd);
 				    	report.addMetadata(networkMd);

@@ -79,7 +79,7 @@ public class LocationRegistry
     }
 
     public static void stop(Context context) {
-        getInstance(context).refreshIfStale();
+        getInstance(context).stopUpdates();
     }
 
     public static void unregister(Context context, final LocationResultListener listener) {

@@ -133,7 +133,7 @@ public class LocationSource
         } else {
             int relativeAccuracy = (int) (one.getAccuracy() - two.getAccuracy());
 
-            return relativeAccuracy > 0 ? one : two;
+            return relativeAccuracy < 0 ? one : two;
         }
     }
 

@@ -157,8 +157,8 @@ public class LocationTracker
             // 3.5 and rotation 0.2 give 3.3 - 2*PI, about -2.98.
             fix.setBearing((float)Math.IEEEremainder(sensors.getHeading() - map.getRotation(), 2 * Math.PI));
             
-            LocationMetadata locationMetadata = new LocationMetadata(LocationMetadata.SourceType.DEAD_RECKONING);
-            locationMetadata.setSuccessful(true);
+            LocationMetadata locationMetadata = new LocationMetadata(LocationMetadata.LocationSourceType.DEAD_RECKONING);
+            locationMetadata.setSuccess(true);
             // Adds to the shared lastReport, so each filtered delivery appends another
             // dead-reckoning entry to the same report.
             lastReport.addMetadata(locationMetadata);            

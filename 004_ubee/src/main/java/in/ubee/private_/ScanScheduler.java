@@ -37,7 +37,7 @@ public final class ScanScheduler {
     }
 
     public static void onGpsFix(LocationRequest request, LocationReport recvd) {
-        if (recvd.getSource(LocationMetadata.LocationSourceType.GPS).isAvailable())
+        if (recvd.getMetadata(LocationMetadata.LocationSourceType.GPS).isSuccess())
             lastGpsFixTime = request.getTimestamp();
     }
 
@@ -137,10 +137,10 @@ public final class ScanScheduler {
         }
 
         // If either the GPS status has changed or the received has changed
-        return (currentRecvd.getSource(LocationMetadata.LocationSourceType.GPS)
-            .isAvailable() ^
-            previousRecvd.getSource(LocationMetadata.LocationSourceType.GPS)
-                .isAvailable())
+        return (currentRecvd.getMetadata(LocationMetadata.LocationSourceType.GPS)
+            .isSuccess() ^
+            previousRecvd.getMetadata(LocationMetadata.LocationSourceType.GPS)
+                .isSuccess())
             || current.isValid() ^ previous.isValid();
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Pair;
 
 import java.util.List;
@@ -89,7 +90,7 @@ public final class WifiScanner implements ScanUpdateListener {
             // Because the handler is the worker's, onScanUpdated runs on the worker thread.
             listener = callback;
             // Bind it to the background worker's looper
-            context.registerReceiver(receiver, receiver.getFilter(), "", worker.getHandler());
+            context.registerReceiver(receiver, receiver.getFilter(), null, worker.getHandler());
             receiverRegistered = true;
         }
         catch (IllegalArgumentException e) {
@@ -147,8 +148,10 @@ public final class WifiScanner implements ScanUpdateListener {
         long scanTimestamp = 0;
         if (results != null && results.size() > 0) {
             if (supportsScanTimestamps()) {
-                // Value is microseconds since boot. It looks like a j.u.Date timestamp, but isn't.
-                scanTimestamp = results.get(0).timestamp;
+                // The value is microseconds since boot: turned into wall-clock ms, as the
+                // fallback and the cache-age check use.
+                scanTimestamp = System.currentTimeMillis() - (SystemClock.elapsedRealtime()
+                    - TimeUnit.MICROSECONDS.toMillis(results.get(0).timestamp));
             }
             else {
                 scanTimestamp = defaultValue;

@@ -29,6 +29,15 @@ public class Location extends JsonModel {
 	@ConfigKey(value="retail_id")
 	private String retailId;
 
+	private Double latitude;
+	private Double longitude;
+	private float accuracy;
+	private double altitude;
+	private float speed;
+	private String provider;
+	private long timestamp;
+	private String source;
+
 	public Location(JSONObject object) throws InvalidMappingException {
 		parseFromJSON(object);
 	}
@@ -43,6 +52,65 @@ public class Location extends JsonModel {
 		this.floor = floor;
 		this.match = match;
 		this.retailId = retailId;
+	}
+
+	/**
+	 * A device or server location (newer family); x, y, floor, match and retailId stay null.
+	 */
+	public Location(Double latitude, Double longitude, float accuracy, double altitude, float speed,
+			String provider, long timestamp, String source) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.accuracy = accuracy;
+		this.altitude = altitude;
+		this.speed = speed;
+		this.provider = provider;
+		this.timestamp = timestamp;
+		this.source = source;
+	}
+
+	/**
+	 * The distance in meters: on the map when both have x and y, else between the coordinates.
+	 */
+	public double distanceTo(Location other) {
+		if (x != null && y != null && other.x != null && other.y != null) {
+			return Math.hypot(x - other.x, y - other.y);
+		}
+		float[] result = new float[1];
+		android.location.Location.distanceBetween(latitude, longitude, other.latitude, other.longitude, result);
+		return result[0];
+	}
+
+	public Double getLatitude() {
+		return latitude;
+	}
+
+	public Double getLongitude() {
+		return longitude;
+	}
+
+	public float getAccuracy() {
+		return accuracy;
+	}
+
+	public double getAltitude() {
+		return altitude;
+	}
+
+	public float getSpeed() {
+		return speed;
+	}
+
+	public String getProvider() {
+		return provider;
+	}
+
+	public long getTimestamp() {
+		return timestamp;
+	}
+
+	public String getSource() {
+		return source;
 	}
 
 	public Float getX() {

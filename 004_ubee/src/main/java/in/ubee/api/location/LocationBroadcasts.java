@@ -46,12 +46,12 @@ public final class LocationBroadcasts {
     LocationReport report = new LocationReport();
     LocationMetadata metadata =
         new LocationMetadata(LocationMetadata.LocationSourceType.UBEE_SERVICE);
-    metadata.setAvailable(false);
-    report.add(metadata);
+    metadata.setSuccess(false);
+    report.addMetadata(metadata);
     metadata = new LocationMetadata(LocationMetadata.LocationSourceType.UBEE_LOCATION);
     metadata.setTimestamp(System.currentTimeMillis());
-    metadata.setAvailable(false);
-    report.add(metadata);
+    metadata.setSuccess(false);
+    report.addMetadata(metadata);
 
     sendLocationBroadcast(context, new LocationFix(), report);
   }

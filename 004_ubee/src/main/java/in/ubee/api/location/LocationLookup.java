@@ -79,7 +79,7 @@ public final class LocationLookup {
     boolean cacheHit = address != null;
     if (address == null) {
       Address nativeAddress =
-          AddressResolver.lookupAddress(AppContext.get(), latitude, longitude);
+          AddressResolver.reverseGeocode(AppContext.get(), latitude, longitude);
       if (nativeAddress != null) {
         address = new GeocodedAddress(nativeAddress);
       }
@@ -111,7 +111,7 @@ public final class LocationLookup {
         request.setToken(Services.getSession(AppContext.get()).getToken());
         LocationRequestProto.Builder serializedRequest = request.toProto();
         ApiRequest apiRequest = new ApiRequest(AppContext.get(), RequestFactory.locationEndpoint());
-        apiRequest.setBody(serializedRequest.toByteArray());
+        apiRequest.setBody(serializedRequest.build().toByteArray());
         return apiRequest;
       }
 

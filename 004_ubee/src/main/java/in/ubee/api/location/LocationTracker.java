@@ -143,8 +143,8 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
 
     LocationMetadata metadata =
         new LocationMetadata(LocationMetadata.LocationSourceType.UBEE_SERVICE);
-    metadata.setAvailable(true);
-    locationReport.add(metadata);
+    metadata.setSuccess(true);
+    locationReport.addMetadata(metadata);
     if (fix.hasLocation()) {
       SdkLog.info("Location Received: [Indoor:" + fix.isIndoor() + "] " +
           "[Outdoor:" + fix.isOutdoor() + "] " +
