@@ -9,17 +9,17 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.ubee.api.ads.AdBase;
-import in.ubee.api.ads.AdView;
+import in.ubee.api.ads.BannerAdView;
 import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.AnimatedAdView;
 import in.ubee.api.ads.OnAdReceivedListener;
 import in.ubee.api.ads.StaticAdView;
 import in.ubee.api.location.LocationConsumer;
 import in.ubee.api.location.LocationError;
-import in.ubee.api.location.LocationService;
+import in.ubee.api.location.WifiLocationService;
 import in.ubee.models.Advertisement;
 import in.ubee.models.BannerAdvertisement;
-import in.ubee.models.PositionEstimate;
+import in.ubee.models.IndoorPosition;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.Lock;
@@ -39,7 +39,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     private Context context;
     private final AtomicInteger state;
 
-    private PositionEstimate location;
+    private IndoorPosition location;
 
     private AdViewType nextAdViewType;
 
@@ -49,7 +49,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     /* The below fields can be accessed from AdDisplayTask */
     Activity activity;
     AdViewType adViewType;
-    AdView adView;
+    BannerAdView adView;
 
     private BannerAdvertisement advertisement;
     private AdViewType defaultAdViewType;
@@ -98,11 +98,11 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
             }
             super.setListener(locationListener);
 
-            PositionEstimate location = this.location;
+            IndoorPosition location = this.location;
             if (!isLocationInvalid(location, null) && !isLocationStale(location)) {
                 onLocationUpdate(location, null);
             } else {
-                LocationService.requestLocation(context);
+                WifiLocationService.requestLocation(context);
             }
         } catch (Exception e) {
             onError(e);
@@ -110,7 +110,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public void onLocationUpdate(PositionEstimate position, LocationError error) {
+    public void onLocationUpdate(IndoorPosition position, LocationError error) {
         if (lock.tryLock()) {
             location = position;
             try {
@@ -256,13 +256,13 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
         }
     }
 
-    private boolean isLocationStale(PositionEstimate position) {
+    private boolean isLocationStale(IndoorPosition position) {
         long previousLocationValidTime = BannerAdConfig.getInstance(context).getPreviousLocationValidTime();
         return System.currentTimeMillis() > position.getTimestamp() + previousLocationValidTime;
     }
 
-    static AdView createAdView(Activity activity) {
-        final AdView view;
+    static BannerAdView createAdView(Activity activity) {
+        final BannerAdView view;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             view = new AnimatedAdView(activity);
         } else {

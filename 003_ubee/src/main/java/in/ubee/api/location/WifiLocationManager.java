@@ -131,8 +131,13 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 	@Override
 	public void onResult(final IndoorPosition positionResult, final LocationRecord request)
 	{
-		// positionResult must be non-null. It is recorded before the broadcast. WIFI_UNAVAILABLE
-		// is attached only when precision is missing and the request lists that reason.
+		// A null positionResult means no fetch was due: there is nothing to record or broadcast.
+		// WIFI_UNAVAILABLE is attached only when precision is missing and the request lists that
+		// reason.
+		if(positionResult == null)
+		{
+			return;
+		}
 		locationStore.recordScanResult(positionResult);
 
 		LocationError locationError = null;
@@ -233,12 +238,12 @@ public class WifiLocationManager implements LocationListener, ResultCallback
 		// The config is re-initialized on every attach.
 		locationStore = LocationConfig.init(getContext());
 
-		// The poll thread starts only if none is running. It needs LocationClient.peekInstance()
+		// The poll thread starts only if none is running. It needs LocationApi.peekInstance()
 		// to be set, which LocationService does via getInstance before attach.
 		if(pollTask == null || !pollTask.isRunning())
 		{
 			pollTask = new ScanThread(this,
-				LocationClient.peekInstance().getAccountId(),
+				LocationApi.peekInstance().getAccountId(),
 				locationStore);
 			pollTask.start();
 		}

@@ -1,0 +1,184 @@
+package in.ubee.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import in.ubee.ServerSetup;
+import in.ubee.api.ads.AdViewType;
+import in.ubee.api.ads.BannerAdView;
+import in.ubee.api.location.LocationError;
+import in.ubee.api.location.WifiLocationManager;
+import in.ubee.api.location.WifiLocationService;
+import in.ubee.api.maps.OnMapsLocationListener;
+import in.ubee.api.models.Location;
+import in.ubee.obfuscated.LocationReceiver;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UbeeClientTest {
+
+    private StubServer server;
+    private UbeeClient client;
+
+    @Before
+    public void setUp() throws Exception {
+        server = ServerSetup.start();
+        Application app = RuntimeEnvironment.getApplication();
+        android.os.Bundle metaData = shadowOf(app.getPackageManager())
+                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        metaData.putString("in.ubee.api.MapsAppId", "maps-app");
+        metaData.putString("in.ubee.api.MapsAppSecret", "maps-secret");
+        metaData.putString("in.ubee.api.AdsAppId", "ads-app");
+        metaData.putString("in.ubee.api.AdsAppSecret", "ads-secret");
+        // The older client's singletons outlive a test; each test's application gets fresh ones.
+        for (Class<?> type : new Class<?>[] { LocationReceiver.class, WifiLocationManager.class }) {
+            Field instance = type.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        client = UbeeClient.initializeWithReset(app, true);
+    }
+
+    @Test
+    public void initializeTakesCredentialsFromMetaDataAndRequestMapsReturnsTheServedList() throws Exception {
+        assertEquals("maps-app", client.getApiCredentials().getAppId());
+        assertEquals("ads-app", client.getAdsCredentials().getAppId());
+        JSONObject maps = client.requestMaps("r1");
+        assertEquals(2, maps.getJSONArray("retail_maps").length());
+        assertEquals("m2", maps.getJSONArray("retail_maps").getJSONObject(1).getString("id"));
+        assertNotNull(server.lastRequest("/api/v1/oauth/token"));
+    }
+
+    /**
+     * The device sees one known access point; the location providers are off.
+     */
+    private static void shadowScan(Application app) {
+        ScanResult scan = new ScanResult();
+        scan.BSSID = "00:11:22:33:44:55";
+        scan.level = -55;
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+    }
+
+    /**
+     * Runs the started services and the main looper until the condition holds or 10 s pass.
+     */
+    private static void runUntil(Application app, java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 200 && !done.call(); i++) {
+            for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+                Robolectric.buildIntentService(WifiLocationService.class, intent).create().handleIntent();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    @Test
+    public void registeredActivityShowsTheServedBannerAndTheImpressionReachesTheServer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<View> shown = new ArrayList<View>();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        shown.add(child);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        client.setAdsCredentials("ads-app", "ads-secret");
+        client.registerActivityForAds(activity, AdViewType.BANNER_BOTTOM, null);
+        runUntil(app, () -> !shown.isEmpty());
+        BannerAdView banner = (BannerAdView) shown.get(0);
+        assertEquals(64, ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth());
+        runUntil(app, () -> impressions().contains("ad=ad-banner_p_mdpi"));
+        assertTrue(impressions().contains("ad=ad-banner_p_mdpi"));
+        client.unregisterActivityForAds(activity);
+    }
+
+    @Test
+    public void adsCredentialsStartNotificationAdsFromTheServedAd() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        client.setAdsCredentials("ads-app", "ads-secret");
+        runUntil(app, () -> shadowOf(manager).getNotification(1523) != null);
+        assertEquals("Coffee at Joe's",
+                shadowOf(shadowOf(manager).getNotification(1523)).getContentTitle().toString());
+        runUntil(app, () -> impressions().contains("ad=ad-notification"));
+        assertTrue(impressions().contains("ad=ad-notification"));
+    }
+
+    private List<String> impressions() {
+        List<String> queries = new ArrayList<String>();
+        for (StubServer.Request request : server.getRequests()) {
+            if (request.path.equals("/older/ads/impression.json")) {
+                queries.add(request.query);
+            }
+        }
+        return queries;
+    }
+
+    @Test
+    public void requestLocationDeliversOneFixFromTheShadowedScanAndStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        final List<Location> fixes = new ArrayList<Location>();
+        OnMapsLocationListener listener = new OnMapsLocationListener() {
+            @Override
+            public void onLocationChanged(Location location) {
+                fixes.add(location);
+            }
+
+            @Override
+            public void onError(LocationError error) {
+            }
+        };
+
+        client.setMapsCredentials("maps-app", "maps-secret");
+        client.requestLocation(app, listener);
+        runUntil(app, () -> !fixes.isEmpty());
+        assertEquals(1, fixes.size());
+        assertEquals(120.5f, fixes.get(0).getX(), 0);
+        assertEquals("r1", fixes.get(0).getRetailId());
+
+        app.sendBroadcast(new Intent(WifiLocationService.getLocationAction(app))
+                .putExtra("location_service.message_tag", "{\"x\":1,\"y\":2,\"z\":0,\"precision\":3}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, fixes.size());
+    }
+}
