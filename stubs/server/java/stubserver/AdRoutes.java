@@ -2,7 +2,8 @@
  * Stand-in for the ad server (ad serving is not rebuilt): POST /api/v1/ad_for answers the ad of the
  * requested "type" from data/ads/<type>.json, with "{{server}}" replaced by this server's URL so that
  * the impression, click and back-to-app URLs come back here (routes.txt answers them; the server
- * records them). POST /api/v1/ads_feed answers the page data/ads/feed/<type>.json, or
+ * records them); an older-family ad_for (with access_token) passes on to OlderRoutes.
+ * POST /api/v1/ads_feed answers the page data/ads/feed/<type>.json, or
  * <type>_<feed_token>.json for the page that token names. A type without a file gets the no-fill
  * error body.
  */
@@ -27,6 +28,9 @@ final class AdRoutes {
 	}
 
 	private static StubServer.Response ad(StubServer server, StubServer.Request request, boolean feed) throws IOException {
+		if (request.param("access_token") != null) {
+			return null;
+		}
 		String body = request.bodyText();
 		Matcher type = TYPE.matcher(body);
 		Matcher token = FEED_TOKEN.matcher(body);

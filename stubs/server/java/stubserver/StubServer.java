@@ -168,10 +168,11 @@ public final class StubServer {
 
 	/** The Java handlers of each area's endpoints: one line each. */
 	private void registerHandlers() {
+		AdRoutes.register(this);
 		OlderRoutes.register(this);
 		RetailRoutes.register(this);
-		AdRoutes.register(this);
 		route("POST", "/", (server, request, groups) -> Response.json(200, "{\"FailedRecordCount\":0}"));
+		route("POST", "/v1/location/locate", new LocateHandler(data));
 	}
 
 	public String getUrl() {
