@@ -12,7 +12,7 @@ import in.ubee.private_.Endpoint;
 
 /**
  * One factory per server endpoint of the newer family. The meta-data {@code in.ubee.api.SERVER_URL}
- * of the host app's manifest, read once, replaces the hosts below for every endpoint.
+ * of the host app's manifest replaces the hosts below for every endpoint.
  */
 public final class RequestFactory {
 
@@ -27,25 +27,22 @@ public final class RequestFactory {
 	public static final Endpoint MAPS_ENDPOINT = new Endpoint(MAPS_HOST, "/api/v1");
 	public static final Endpoint userTagsUrl = new Endpoint(ADS_HOST, "/api/v1/user_tags");
 
-	private static volatile boolean serverUrlRead;
 	private static volatile String serverUrl;
 
 	private RequestFactory() {
 	}
 
-	/** The configured server URL (without a trailing slash), or null to keep the code's own hosts. */
+	/**
+	 * The configured server URL (without a trailing slash), or null to keep the code's own hosts. Kept
+	 * once found; looked up again while the app has none.
+	 */
 	public static String getServerUrl() {
-		if (!serverUrlRead) {
+		if (serverUrl == null) {
 			Context context = AppContext.get();
 			if (context == null) {
 				return null;
 			}
-			synchronized (RequestFactory.class) {
-				if (!serverUrlRead) {
-					serverUrl = readServerUrl(context);
-					serverUrlRead = true;
-				}
-			}
+			serverUrl = readServerUrl(context);
 		}
 		return serverUrl;
 	}
