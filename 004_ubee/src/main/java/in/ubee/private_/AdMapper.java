@@ -2,6 +2,7 @@ package in.ubee.private_;
 
 import android.support.annotation.Nullable;
 
+import in.ubee.api.exception.NetworkUnavailableException;
 import in.ubee.api.ads.AdError;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdConfig;

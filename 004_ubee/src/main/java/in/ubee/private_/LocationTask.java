@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
 
+import in.ubee.api.exception.NetworkUnavailableException;
 import in.ubee.api.location.LocationLookup;
 import in.ubee.api.models.GeocodedAddress;
 import in.ubee.api.models.LocationFix;

@@ -2,6 +2,8 @@ package in.ubee.private_;
 
 import android.content.Context;
 
+import in.ubee.api.exception.NetworkUnavailableException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;

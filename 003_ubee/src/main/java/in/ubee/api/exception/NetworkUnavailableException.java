@@ -1,9 +1,11 @@
 package in.ubee.api.exception;
 
+import in.ubee.private_.ApiError;
+
 /**
  * Returned to the listener when the network is unavailable.
  */
-public class NetworkUnavailableException extends UbeeAPIException
+public class NetworkUnavailableException extends ApiError
 {
 	private static final long serialVersionUID = 1L;
 

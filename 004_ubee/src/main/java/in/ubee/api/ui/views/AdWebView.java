@@ -24,7 +24,7 @@ import in.ubee.private_.ConnectivityUtil;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LoadTimer;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.NetworkUnavailableException;
+import in.ubee.api.exception.NetworkUnavailableException;
 import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.TimeoutHandler;
 
