@@ -27,7 +27,7 @@ public class AdReceiverBase {
     }
 
     public void handle(final Context context, final Intent intent) {
-        // The work runs on ThreadExecutor, so handle returns at once. The intent is read later on
+        // The work runs on ThreadUtils, so handle returns at once. The intent is read later on
         // that thread.
         ThreadUtils.runInBackground(new Runnable() {
             @Override
