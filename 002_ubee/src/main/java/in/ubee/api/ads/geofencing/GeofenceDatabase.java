@@ -64,7 +64,7 @@ class GeofenceDatabase extends DatabaseHelper {
           F_TRANSITION_TYPES + " INTEGER);");
 
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
     }
   }
 
@@ -76,7 +76,7 @@ class GeofenceDatabase extends DatabaseHelper {
       db.execSQL("DROP TABLE IF EXISTS " + GEOFENCES_TABLE_NAME);
       onCreate(db);
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
     }
   }
 
@@ -97,7 +97,7 @@ class GeofenceDatabase extends DatabaseHelper {
       closeDatabase();
 
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
     }
 
   }
@@ -110,7 +110,7 @@ class GeofenceDatabase extends DatabaseHelper {
       closeDatabase();
 
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
     }
 
   }
@@ -129,7 +129,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofences;
 
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
       return null;
     }
 
@@ -154,7 +154,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofences;
 
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
       return null;
     }
 
@@ -176,7 +176,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofence;
 
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
       return null;
     }
 
@@ -198,7 +198,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofence;
 
     } catch (Throwable e) {
-      this.handleException(e);
+      this.handleError(e);
       return null;
     }
 

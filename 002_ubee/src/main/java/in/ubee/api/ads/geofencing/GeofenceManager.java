@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.private_.DatabaseExecutor;
+import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.PlayServicesChecker;
@@ -26,7 +26,7 @@ public class GeofenceManager {
   public static void registerListeners(final Context context, final ArrayList<GeofenceCallback> listeners) {
     // Every entry point only hands work to DatabaseExecutor, so it can return before the work has
     // run. The availability check also runs inside that work.
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).refreshGeofences(listeners);
@@ -38,7 +38,7 @@ public class GeofenceManager {
    * Registers a listener for geofence updates.
    */
   public static void registerListener(final Context context, final GeofenceCallback geofenceCallback) {
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).addListener(geofenceCallback);
@@ -50,7 +50,7 @@ public class GeofenceManager {
    * Unregisters a listener of geofence updates.
    */
   public static void unregisterListener(final Context context, final GeofenceCallback callback) {
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).removeListener(callback);
@@ -62,7 +62,7 @@ public class GeofenceManager {
    * Starts the geofencing workflow.
    */
   public static void startGeofencing(final Context context) {
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).start();
@@ -74,7 +74,7 @@ public class GeofenceManager {
    * Handles the geofences expiration.
    */
   public static void stopGeofencing(final Context context) {
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         // Despite its name, stopGeofencing triggers the expiration alarm handling.
@@ -84,7 +84,7 @@ public class GeofenceManager {
   }
 
   public static void handleAlarmExtras(final Context context, final Bundle extras) {
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).onSleepAlarm(extras);
@@ -96,7 +96,7 @@ public class GeofenceManager {
    * Handles an incoming geofence event intent.
    */
   public static void handleIntent(final Context context, final Intent intent) {
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).onGeofenceEvent(intent);
@@ -108,7 +108,7 @@ public class GeofenceManager {
    * The extras are not used; this method only runs the polling alarm handling.
    */
   public static void refreshGeofences(final Context context, final Bundle extras) {
-    DatabaseExecutor.execute(new Runnable() {
+    ThreadUtils.runInBackground(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).onPollingAlarm();

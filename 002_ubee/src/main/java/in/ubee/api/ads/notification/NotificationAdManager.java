@@ -29,7 +29,7 @@ import in.ubee.api.models.NotificationAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdVisualizer;
 import in.ubee.private_.ErrorReporter;
-import in.ubee.private_.DatabaseExecutor;
+import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.EntryDatabase;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.SdkLog;
@@ -69,7 +69,7 @@ public final class NotificationAdManager implements GeofenceCallback {
     public static void setEnabled(final Context context, final boolean enable) {
         // Runs on DatabaseExecutor, so the preference read and writes happen off the caller's
         // thread.
-        DatabaseExecutor.execute(new Runnable() {
+        ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
                 try {
