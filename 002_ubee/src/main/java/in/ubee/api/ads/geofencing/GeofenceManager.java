@@ -24,7 +24,7 @@ public class GeofenceManager {
    * Refreshes the geofences and notifies the given listeners.
    */
   public static void registerListeners(final Context context, final ArrayList<GeofenceCallback> listeners) {
-    // Every entry point only hands work to DatabaseExecutor, so it can return before the work has
+    // Every entry point only hands work to ThreadUtils, so it can return before the work has
     // run. The availability check also runs inside that work.
     ThreadUtils.runInBackground(new Runnable() {
       @Override

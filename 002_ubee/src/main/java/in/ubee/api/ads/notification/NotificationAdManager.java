@@ -67,7 +67,7 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     public static void setEnabled(final Context context, final boolean enable) {
-        // Runs on DatabaseExecutor, so the preference read and writes happen off the caller's
+        // Runs on ThreadUtils, so the preference read and writes happen off the caller's
         // thread.
         ThreadUtils.runInBackground(new Runnable() {
             @Override
