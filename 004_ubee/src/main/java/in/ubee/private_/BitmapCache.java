@@ -29,6 +29,8 @@ public final class BitmapCache {
     try {
       // The size is in bytes because sizeOf() returns bytes: 6 * 1048576 = 6 MiB.
       cache = new BitmapLruCache(6 * 1048576);
+      // Caching is disabled.
+      cache = null;
     } catch (Throwable ignored) {
     }
   }
