@@ -85,6 +85,11 @@ public class LocationFix extends ModelBase {
         }
     }
 
+    /** Adds the fix to a request body under "location" (as the geofence request sends it). */
+    public void writeTo(JSONObject json) throws JSONException {
+        json.put("location", parseToJSON());
+    }
+
     public boolean hasLocation() {
         return latitude != null && longitude != null;
     }

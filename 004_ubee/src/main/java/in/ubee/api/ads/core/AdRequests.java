@@ -168,7 +168,7 @@ public class AdRequests {
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(AppContext.get());
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("mad_id", DeviceProfile.getMadId(context));
+                jsonObject.put("mad_id", DeviceProfile.getAdvertisingId(context));
                 jsonObject.put("location", location.parseToJSON());
                 // Each audience becomes a key set to true in the same object as mad_id and
                 // location. An empty list adds no keys, and a repeated name gives a single key.
@@ -202,7 +202,7 @@ public class AdRequests {
                 // Only general registration is required here, not ads registration.
                 ApiValidator.requireRegistered(AppContext.get());
                 final ApiRequest request = new ApiRequest(context, RequestFactory.userTagsUrl);
-                MadGeofenceRequest request_model = new MadGeofenceRequest(DeviceProfile.getMadId(AppContext.get()), user_tags);
+                MadGeofenceRequest request_model = new MadGeofenceRequest(DeviceProfile.getAdvertisingId(AppContext.get()), user_tags);
                 request.setBody(request_model.parseToJSON());
                 request.addParam("app_id", Services.getKey(AppContext.get()));
                 return request;
