@@ -69,7 +69,7 @@ public class NotificationAdFragment extends BaseAdFragment {
                         Log.i(NotificationAdFragment.TAG, "Notification content was clicked click for url: " + url);
                     }
 
-                    view.getContext().startActivity(IntentUtils.createViewIntent(view.getContext(), url));
+                    view.getContext().startActivity(IntentUtils.createIntent(view.getContext(), url));
                 } else {
                     SdkLog.info("Notification content error: No activity found to handle the url " + url);
                 }

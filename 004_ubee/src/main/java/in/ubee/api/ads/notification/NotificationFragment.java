@@ -14,7 +14,7 @@ import in.ubee.api.models.NotificationAd;
 import in.ubee.api.profile.DeviceProfile;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.InterstitialAdFragment;
-import in.ubee.private_.IntentHelper;
+import in.ubee.private_.IntentUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.SdkLog;
 
@@ -56,7 +56,7 @@ public class NotificationFragment extends InterstitialAdFragment {
                 // A URL opens only if some activity can handle it. Otherwise it is only logged and
                 // the tap does nothing.
                 if (DeviceProfile.canHandleUrl(webView.getContext(), url)) {
-                    webView.getContext().startActivity(IntentHelper.browseIntent(webView.getContext(), url));
+                    webView.getContext().startActivity(IntentUtils.createIntent(webView.getContext(), url));
                 } else {
                     SdkLog.info("Notification content error: No activity found to handle the url " + url);
                 }
