@@ -102,6 +102,11 @@ public class AdViewTest {
 
 		waitFor(() -> events.contains("ready") && server.lastRequest("/ads/pages/notification.png") != null);
 		assertEquals("Ubee coffee", title.getText().toString());
+
+		adView.performClick();
+		waitFor(() -> events.contains("left"));
+		AdClick click = (AdClick) shadowOf(activity).getNextStartedActivity().getSerializableExtra("ad_click_urls");
+		assertEquals(server.getUrl() + "/ads/pages/landing.html", click.getUrl());
 	}
 
 	@Test

@@ -116,6 +116,13 @@ public abstract class AdContentView extends FrameLayout {
 		} else if (ad instanceof NativeAd) {
 			try {
 				loadFrom(((NativeAd) ad).toAd());
+				// The page of an HTML ad takes its own clicks; a native ad is clicked as a whole.
+				super.setOnClickListener(new OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						performAdClick();
+					}
+				});
 				onAdReadyToBeShown(ad);
 			} catch (InvalidMappingException e) {
 				onAdErrorReceived(AdError.INTERNAL_ERROR);
