@@ -19,7 +19,7 @@ import in.ubee.api.ads.AdReceiver;
 import in.ubee.api.ads.AdRequest;
 import in.ubee.api.ads.AdType;
 import in.ubee.api.ads.core.AdClick;
-import in.ubee.api.ads.core.AdRequestDispatcher;
+import in.ubee.api.ads.core.AdLoader;
 import in.ubee.api.ads.geofencing.GeofenceListener;
 import in.ubee.api.ads.geofencing.Geofencing;
 import in.ubee.api.ads.geofencing.SimpleGeofence;
@@ -30,7 +30,7 @@ import in.ubee.private_.AdRequestParam;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.NotificationAdRegistrar;
+import in.ubee.private_.AdRegistrar;
 import in.ubee.private_.SdkLog;
 import in.ubee.private_.Throttle;
 import in.ubee.private_.ThreadUtils;
@@ -244,7 +244,7 @@ public final class NotificationController implements GeofenceListener {
                         throttle.reset();
                     }
                 };
-                AdRequestDispatcher.dispatch(adLoader);
+                AdLoader.load(adLoader);
             }
         } catch (Throwable t) {
             ErrorReporter.report(LOG_TAG, t, Product.ADS, true);
@@ -308,7 +308,7 @@ public final class NotificationController implements GeofenceListener {
             // The fixed id means each new notification replaces the previous one, so at most one
             // is visible.
             man.notify(8233, built);
-            NotificationAdRegistrar registrar = new NotificationAdRegistrar(ad);
+            AdRegistrar registrar = new AdRegistrar(ad);
             // The ad is registered only after it has actually been posted.
             registrar.register(appContext);
         }
