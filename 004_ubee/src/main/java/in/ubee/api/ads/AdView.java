@@ -555,7 +555,12 @@ public class AdView extends AdContentView
     @Override
     protected final void onAdErrorReceived(AdError adError)
     {
+        // The served ad could not be shown: the view leaves LOADING as after a failed request, so
+        // a refresh or a later loadAd() can replace it.
+        mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
+        mLoadState = LoadState.ON_AD_ERROR;
         notifyAdError(adError);
+        mAdRefresher.start();
     }
 
     /**
