@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.view.View;
 
 import in.ubee.api.ads.AdError;
-import in.ubee.api.models.Ad;
+import in.ubee.api.models.Ad2;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.profile.DeviceProfile;
 import in.ubee.api.ui.views.AdWebView;
@@ -70,8 +70,8 @@ public class NotificationFragment extends InterstitialAdFragment {
     }
 
     @Override
-    public Ad getAd() {
-        return (Ad) getArguments().get("Ad");
+    public Ad2 getAd() {
+        return (Ad2) getArguments().get("Ad");
     }
 
     public static NotificationFragment newInstance(@NonNull NotificationAd ad) {
