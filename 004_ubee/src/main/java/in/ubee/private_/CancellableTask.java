@@ -6,6 +6,7 @@ package in.ubee.private_;
 public abstract class CancellableTask implements Runnable {
 
 	private volatile boolean cancelled;
+	private final long createdAt = android.os.SystemClock.elapsedRealtime();
 
 	@Override
 	public final void run() {
@@ -22,5 +23,10 @@ public abstract class CancellableTask implements Runnable {
 
 	public boolean isCancelled() {
 		return cancelled;
+	}
+
+	/** The time since the task was made. */
+	public long getElapsedMs() {
+		return android.os.SystemClock.elapsedRealtime() - createdAt;
 	}
 }

@@ -194,7 +194,7 @@ public class LocationTracker
     public void onPositionUpdate(MovementEvent mv) {        
         filter.onMotion(mv);
         if (listener != null) {
-            listener.onMovementDetected(mv);
+            listener.onPositionUpdate(mv);
         }
         radio.onMovement(mv);
     }

@@ -92,6 +92,13 @@ public class MapState implements RetailInfo.Levels {
         return level >= LEVEL_LOADED;
     }
 	
+	/**
+	 * A walking person's speed (1.2 m/s) in map units per second.
+	 */
+	public double getWalkingSpeed() {
+		return 1.2 * getScale();
+	}
+
 	public double getRotation() {
 		return rotation != null ? rotation.doubleValue() : 0.0;
 	}

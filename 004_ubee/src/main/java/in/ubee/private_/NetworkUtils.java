@@ -11,4 +11,12 @@ public final class NetworkUtils {
     // Returns null when no network is active, so callers must handle null.
     return conn.getActiveNetworkInfo();
   }
+
+  /**
+   * True when a network is connected (or connecting).
+   */
+  public static boolean isConnected(Context context) {
+    NetworkInfo info = getActiveNetworkInfo2(context);
+    return info != null && info.isConnectedOrConnecting();
+  }
 }

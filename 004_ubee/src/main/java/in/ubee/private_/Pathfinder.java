@@ -73,9 +73,9 @@ public class Pathfinder<T> {
 	
 	public ArrayList<Node<T>> findPath(final Node<T> destination) {
 		if (isReachable(destination, nodes)) {
-			// If the destination, or a node one edge out from it, was already expanded, the path
-			// to that node is rebuilt from stored parents without searching.
-			final Node<T> shortCircuit = findNodeWithinDepth(destination, expanded, 1L);
+			// If the destination was already expanded, its path is rebuilt from stored parents
+			// without searching.
+			final Node<T> shortCircuit = findNodeWithinDepth(destination, expanded, 0L);
 			if (shortCircuit == null) {
 				updatePriorities(destination);
 				return search(destination);
@@ -129,8 +129,8 @@ public class Pathfinder<T> {
             current.state.markQueued();
 
 			if (current.getNode() == destination) {
-				// Reaching the destination stops the loop. If the queue empties first, the path is
-				// built from the last polled node.
+				// Reaching the destination stops the loop. If the queue empties first, there is no
+				// path.
 				break;
 			} else {
 				ArrayList<Edge<T>> edges = current.getNode().getEdges();
@@ -171,7 +171,7 @@ public class Pathfinder<T> {
 			}
 		}
 		
-        return buildPath(lastEntry == null ? destination : lastEntry.getNode());
+        return lastEntry == null || lastEntry.getNode() != destination ? null : buildPath(destination);
 	}
 
     // Builds the path from the given node back to the origin by following the parents
@@ -237,7 +237,7 @@ public class Pathfinder<T> {
 			if (state == null) {
 				if (other.state != null)
 					return false;
-            } else if (Math.signum(this.state.getFScore() - other.state.getFScore()) != 0d) {
+            } else if (node != other.node) {
 				return false;
 			}
 			return true;

@@ -15,11 +15,10 @@ import in.ubee.api.models.LocationReport;
 import in.ubee.api.models.LocationRequest;
 import in.ubee.private_.CancellableTask;
 import in.ubee.private_.ConfigManager;
-import in.ubee.private_.ConnectivityUtil;
+import in.ubee.private_.NetworkUtils;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationCallback;
-import in.ubee.private_.LocationEngine;
 import in.ubee.private_.LocationType;
 import in.ubee.private_.LocationUpdateListener;
 import in.ubee.private_.LogTags;
@@ -48,7 +47,7 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
   private final Object lock;
 
   private LocationType locationMode;
-  private LocationEngine locationEngine;
+  private in.ubee.private_.LocationTracker locationEngine;
   private ScanController scanner;
   private LocateManager gpsSource;
   private List<Location> knownLocations;
@@ -79,10 +78,10 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
    */
   public void start(LocationService locationService) {
 
-    connected = ConnectivityUtil.isConnected(locationService);
+    connected = NetworkUtils.isConnected(locationService);
     service = locationService;
     if (locationEngine == null) {
-      locationEngine = new LocationEngine(locationService, this);
+      locationEngine = new in.ubee.private_.LocationTracker(locationService, this);
     }
     if (gpsSource == null || !gpsSource.isBusy()) {
       gpsSource = new LocateManager(locationService);
@@ -99,7 +98,7 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
         @Override
         public void onReceive(Context context, Intent intent) {
           try {
-            boolean isConnected = ConnectivityUtil.isConnected(context);
+            boolean isConnected = NetworkUtils.isConnected(context);
             // Only a change from disconnected to connected triggers a scan.
             if (!connected && isConnected) {
               requestScan(false);
@@ -166,7 +165,7 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
   }
 
   @Override
-  public void onMovementDetected(MovementEvent event) {
+  public void onPositionUpdate(MovementEvent event) {
     movementCount++;
   }
 
