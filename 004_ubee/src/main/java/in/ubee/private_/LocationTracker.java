@@ -27,7 +27,7 @@ public class LocationTracker
     /**
      * Retrieves Wifi scans
      */
-    private final WifiScanner wifiScanner;
+    private final TrackingScanner wifiScanner;
     
     /**
      * Drives the particle filter that is updated for location estimates
@@ -73,7 +73,7 @@ public class LocationTracker
         mapState = new MapState(app);
         filter = new LocationUpdater(app, mapState, this);
         sensors = new SensorMonitor(this, app);
-        wifiScanner = new WifiScanner(app, sensors, this);
+        wifiScanner = new TrackingScanner(app, sensors, this);
         radio = new RadioMonitor(app, this);
         active = false;
         stopped = false;

@@ -4,6 +4,11 @@ import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.obfuscated.ConfigKey;
 import in.ubee.obfuscated.JsonModel;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Location extends JsonModel {
@@ -67,6 +72,18 @@ public class Location extends JsonModel {
 		this.provider = provider;
 		this.timestamp = timestamp;
 		this.source = source;
+	}
+
+	/**
+	 * The locations of a list message: {"goals": [{"x": .., "y": .., "z": .., "retail_id": ..}, ..]}.
+	 */
+	public static List<Location> parseListFromJSON(JSONObject json) throws JSONException, InvalidMappingException {
+		JSONArray array = json.getJSONArray("goals");
+		List<Location> locations = new ArrayList<Location>();
+		for (int i = 0; i < array.length(); i++) {
+			locations.add(new Location(array.getJSONObject(i)));
+		}
+		return locations;
 	}
 
 	/**

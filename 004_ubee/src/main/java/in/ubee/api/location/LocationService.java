@@ -5,8 +5,11 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import org.json.JSONObject;
+
 import in.ubee.api.SdkState.Product;
 import in.ubee.api.Services;
+import in.ubee.api.models.Location;
 import in.ubee.private_.AppCredentials;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LocationType;
@@ -96,6 +99,11 @@ public final class LocationService extends Service
                 LocationBroadcasts.EXTRA_REGISTER_TRACKING_MODE);
 
             mServiceManager.setLocationMode(mode);
+            // The smart-tracking goals come with the registering listener's extras.
+            if (intent.hasExtra(LocationBroadcasts.ACTION_LOCATION_EXTRAS)) {
+              mServiceManager.setKnownLocations(Location.parseListFromJSON(
+                  new JSONObject(intent.getStringExtra(LocationBroadcasts.ACTION_LOCATION_EXTRAS))));
+            }
             // Only power-saving mode runs under the service timeout. Other modes keep tracking
             // until they are stopped.
             if (mode != LocationType.POWER_SAVING) {

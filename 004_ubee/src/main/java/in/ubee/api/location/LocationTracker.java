@@ -60,6 +60,7 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
   private boolean pendingRequest;
   private boolean connected;
   private CancellableTask timeout;
+  private long smartTrackingWait;
 
   /**
    * Starts in POWER_SAVING mode until a register intent changes it.
@@ -184,7 +185,7 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
         wait = (long) (distance / locationEngine.getMapState().getWalkingSpeed() * 1000);
       }
       long scanWait = ScanScheduler.getScanIntervalMs(service, locationMode);
-      Math.max(scanWait, wait);
+      smartTrackingWait = Math.max(scanWait, wait);
 
     }
     lastLocation = fix;
@@ -212,7 +213,8 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
    */
   @Override
   public boolean canScan() {
-    long scanWait = ScanScheduler.getScanIntervalMs(service, locationMode);
+    long scanWait = locationMode == LocationType.SMART_TRACKING && smartTrackingWait > 0
+        ? smartTrackingWait : ScanScheduler.getScanIntervalMs(service, locationMode);
     if (locationMode == LocationType.FINE && TimeUtils.isIntervalElapsed(lastCheckTime, scanWait)) {
       lastCheckTime = SystemClock.elapsedRealtime();
       return true;
@@ -224,6 +226,13 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
       return true;
     }
     return false;
+  }
+
+  /**
+   * The places that smart tracking estimates its wait from (the nearest one).
+   */
+  public void setKnownLocations(List<Location> knownLocations) {
+    this.knownLocations = knownLocations;
   }
 
   public void requestScan(boolean wifiRequired) {
