@@ -24,7 +24,7 @@ import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LoadTimer;
 import in.ubee.private_.LogTags;
 import in.ubee.api.exception.NetworkUnavailableException;
-import in.ubee.private_.NetworkUtils2;
+import in.ubee.private_.NetworkUtils;
 import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.TimeoutHandler;
 
@@ -200,7 +200,7 @@ public class AdWebView extends WebView {
                                         // Once timeoutHandler reports done, the HTML is dropped
                                         // and nothing is loaded.
                                         if (!timeoutHandler.isDone()) {
-                                            if (NetworkUtils2.isConnected(getContext())) {
+                                            if (NetworkUtils.isConnected(getContext())) {
                                                 // Restarted here so the measured duration starts at
                                                 // the actual load, not at the fetch.
                                                 loadTimer = new LoadTimer();
