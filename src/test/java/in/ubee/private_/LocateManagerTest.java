@@ -42,7 +42,7 @@ public class LocateManagerTest {
 	public void scanOfKnownAccessPointsGetsTheServedRetailFix() throws Exception {
 		LocationFix fix = locate(scan("00:11:22:33:44:01", -40), scan("00:11:22:33:44:02", -40), scan("66:66:66:66:66:66", -30));
 
-		assertEquals("retail-1", fix.getRetailId());
+		assertEquals("r1", fix.getRetailId());
 		assertTrue(fix.isIndoor());
 		assertEquals(20f, fix.getX(), 0.01f);
 		assertEquals(20f, fix.getY(), 0.01f);

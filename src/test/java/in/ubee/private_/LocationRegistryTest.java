@@ -37,10 +37,10 @@ public class LocationRegistryTest {
 		LocationRegistry.registerActive(app, removed, new DefaultResultHandler());
 		LocationRegistry.registerActive(app, kept, new DefaultResultHandler());
 
-		LocationFix fix = new LocationFix(new JSONObject("{\"retail_id\":\"retail-1\",\"map_id\":\"map-1\",\"x\":3,\"y\":4}"));
+		LocationFix fix = new LocationFix(new JSONObject("{\"retail_id\":\"r1\",\"map_id\":\"m1\",\"x\":3,\"y\":4}"));
 		LocationBroadcasts.sendLocationBroadcast(app, fix, new LocationReport());
 		assertTrue(removed.received.await(5, TimeUnit.SECONDS));
-		assertEquals("retail-1", removed.fixes.get(0).getRetailId());
+		assertEquals("r1", removed.fixes.get(0).getRetailId());
 
 		LocationRegistry.unregister(app, removed);
 		LocationBroadcasts.sendLocationBroadcast(app, new LocationFix(), new LocationReport());

@@ -27,7 +27,7 @@ public class PathfinderTest {
 		RequestBuilder.build(new SimpleApiRequest(new ErrorHandlerRegistry()) {
 			@Override
 			public ApiRequest createRequest() {
-				return new ApiRequest(AppContext.get(), RequestFactory.floorPlan("retail-1"));
+				return new ApiRequest(AppContext.get(), RequestFactory.floorPlan("r1"));
 			}
 		}, served);
 		List<Node<NodeData>> nodes = new Graph<>(NodeData.buildGraph(NodeData.parseNodes(served.get()))).getNodes();
