@@ -132,7 +132,7 @@ class ParticleFilter implements LocationFilter {
 			int samplesToCreate = numSamples * clusterSizes.get(i) / originalNum;
 			
 			// Make really small areas also create some samples.
-			double initialRadius = mapState.scale(Math.sqrt((samplesToCreate + 1) / 4));
+			double initialRadius = mapState.scale(Math.sqrt((samplesToCreate + 1) / 4.0));
 			
 			sampleCircle(current.getPosition(), initialRadius, samplesToCreate, ret);
 		}
