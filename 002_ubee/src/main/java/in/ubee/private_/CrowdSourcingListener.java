@@ -9,7 +9,7 @@ import android.os.PowerManager;
 import android.util.Log;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.api.location.LocationListener;
+import in.ubee.api.location.LocationSubscriber;
 import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationUpdate;
 
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 // Singleton that switches its registration with the location router between passive and
 // active listening while crowdsourcing is needed
-public final class CrowdSourcingListener implements LocationListener {
+public final class CrowdSourcingListener implements LocationSubscriber {
 
     private static final String TAG = LogTags.tagFor(CrowdSourcingListener.class);
     private final Context context;

@@ -10,13 +10,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.api.location.LocationObserver;
+import in.ubee.api.location.LocationSubscriber;
 import in.ubee.api.location.LocationRequests;
 import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationUpdate;
 import in.ubee.api.models.SourceStatus;
 
-public class GeofenceLocationListener implements LocationObserver {
+public class GeofenceLocationListener implements LocationSubscriber {
 
     private static final String tag = LogTags.tagFor(GeofenceLocationListener.class);
 

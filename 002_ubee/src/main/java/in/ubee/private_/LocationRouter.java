@@ -15,7 +15,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.api.location.LocationObserver;
+import in.ubee.api.location.LocationSubscriber;
 import in.ubee.api.location.LocationRequests;
 import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationUpdate;
@@ -41,7 +41,7 @@ public final class LocationRouter extends BroadcastReceiver {
 
     private final Context context;
     private final Handler handler;
-    private final HashMap<LocationObserver, ListenerMode> listeners = new HashMap<LocationObserver, ListenerMode>();
+    private final HashMap<LocationSubscriber, ListenerMode> listeners = new HashMap<LocationSubscriber, ListenerMode>();
     private GeofenceRequestParams lastLocation;
     private LocationUpdate lastError;
     private LocationSource activeSource;
@@ -93,11 +93,11 @@ public final class LocationRouter extends BroadcastReceiver {
         }
     }
 
-    public void addListener(final LocationObserver listener, final ListenerMode mode) {
+    public void addListener(final LocationSubscriber listener, final ListenerMode mode) {
         addListenerInternal(listener, mode, true);
     }
 
-    public void addListenerInternal(final LocationObserver listener, final ListenerMode mode, final boolean notifyLast) {
+    public void addListenerInternal(final LocationSubscriber listener, final ListenerMode mode, final boolean notifyLast) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +129,7 @@ public final class LocationRouter extends BroadcastReceiver {
         });
     }
 
-    public void removeListener(final LocationObserver listener) {
+    public void removeListener(final LocationSubscriber listener) {
         handler.postAtFrontOfQueue(new Runnable() {
             @Override
             public void run() {
@@ -143,17 +143,17 @@ public final class LocationRouter extends BroadcastReceiver {
         });
     }
 
-    public LocationObserver findListener(LocationSource locationType) {
-        final Set<LocationObserver> sources = listeners.keySet();
-        for (LocationObserver source : sources) {
+    public LocationSubscriber findListener(LocationSource locationType) {
+        final Set<LocationSubscriber> sources = listeners.keySet();
+        for (LocationSubscriber source : sources) {
             if (source.getLocationType() == locationType) return source;
         }
         return null;
     }
 
     private void notifyListeners(GeofenceRequestParams location, LocationUpdate error) {
-        final Set<LocationObserver> locations = listeners.keySet();
-        for (LocationObserver listener : locations) {
+        final Set<LocationSubscriber> locations = listeners.keySet();
+        for (LocationSubscriber listener : locations) {
             listener.onLocationReceived(location, error);
         }
     }
@@ -184,7 +184,7 @@ public final class LocationRouter extends BroadcastReceiver {
             } else {
                 activeSource = nextSource;
                 Bundle extras = null;
-                final LocationObserver listener = findListener(nextSource);
+                final LocationSubscriber listener = findListener(nextSource);
                 if (listener != null) {
                     extras = listener.getExtras();
                 }
@@ -201,7 +201,7 @@ public final class LocationRouter extends BroadcastReceiver {
     @Nullable
     public LocationSource computeActiveSource() {
         LocationSource result = null;
-        for (LocationObserver listener: listeners.keySet()) {
+        for (LocationSubscriber listener: listeners.keySet()) {
             ListenerMode mode = listeners.get(listener);
             if (mode == ListenerMode.ACTIVE) {
                 result = LocationSource.combine(listener.getLocationType(), result);
