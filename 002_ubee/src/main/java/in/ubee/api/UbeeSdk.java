@@ -21,7 +21,7 @@ import in.ubee.api.exception.RetailMapException;
 import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.exception.util.ExceptionMapping;
 import in.ubee.api.location.ListenerLocationSource;
-import in.ubee.api.location.LocationRequests;
+import in.ubee.api.location.LocationBroadcasts;
 import in.ubee.api.location.LocationTracker;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.maps.MapsManager;
@@ -963,9 +963,9 @@ public final class UbeeSdk {
         ApiValidator.requireMapsRegistered(context);
 
         // The map location request is made before scheduling, so the listener is in place before
-        // LocationRequests.schedule runs.
+        // LocationBroadcasts.requestLocation runs.
         mapsManager.requestLocation(context, onLocation, true);
-        LocationRequests.schedule(context, false);
+        LocationBroadcasts.requestLocation(context, false);
     }
 
 

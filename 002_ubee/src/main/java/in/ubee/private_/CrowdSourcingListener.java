@@ -182,8 +182,8 @@ public final class CrowdSourcingListener implements LocationSubscriber {
     }
 
     @Override
-    public LocationMode getLocationType() {
-        return LocationMode.CROWD_SOURCING;
+    public LocationType getLocationType() {
+        return LocationType.CROWDSOURCING;
     }
 
     @Override

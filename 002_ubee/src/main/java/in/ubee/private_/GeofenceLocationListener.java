@@ -11,7 +11,7 @@ import java.util.List;
 
 import in.ubee.api.SdkConfig;
 import in.ubee.api.location.LocationSubscriber;
-import in.ubee.api.location.LocationRequests;
+import in.ubee.api.location.LocationBroadcasts;
 import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationUpdate;
 import in.ubee.api.models.SourceStatus;
@@ -67,7 +67,7 @@ public class GeofenceLocationListener implements LocationSubscriber {
 
             LocationRouter.getInstance(appContext).addListener(this, LocationRouter.ListenerMode.ACTIVE);
 
-            LocationRequests.requestLocation(appContext, true);
+            LocationBroadcasts.requestLocation(appContext, true);
         } else if (SdkConfig.adsDebug) {
             Log.i(tag, "GeofencingLocationListener: there is a location request in progress. The listener was added to the list and will be notified when the location fix arrives.");
         }

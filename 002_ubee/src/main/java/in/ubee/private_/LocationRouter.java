@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import in.ubee.api.SdkConfig;
 import in.ubee.api.location.LocationSubscriber;
-import in.ubee.api.location.LocationRequests;
+import in.ubee.api.location.LocationBroadcasts;
 import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationUpdate;
 
@@ -68,7 +68,7 @@ public final class LocationRouter extends BroadcastReceiver {
         try {
             final String action = intent.getAction();
 
-            if (LocationRequests.getLocationAction(context).equals(action)) {
+            if (LocationBroadcasts.getLocationAction(context).equals(action)) {
                 GeofenceRequestParams location = null;
                 LocationUpdate error = null;
 
@@ -119,7 +119,7 @@ public final class LocationRouter extends BroadcastReceiver {
                     if (computeActiveSource() != activeSource) {
                         updateSource();
                     } else if (listener.getExtras() != null) {
-                        LocationRequests.updateExtras(context, listener.getExtras());
+                        LocationBroadcasts.updateExtras(context, listener.getExtras());
                     }
 
                 } catch (Throwable e) {
@@ -160,7 +160,7 @@ public final class LocationRouter extends BroadcastReceiver {
 
     private IntentFilter createIntentFilter(Context context) {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(LocationRequests.getLocationAction(context));
+        filter.addAction(LocationBroadcasts.getLocationAction(context));
         filter.addAction("in.ubee.service.stopping");
         return filter;
     }
@@ -179,7 +179,7 @@ public final class LocationRouter extends BroadcastReceiver {
         LocationSource nextSource = computeActiveSource();
         if (activeSource != nextSource) {
             if (nextSource == null) {
-                LocationRequests.stopUpdates(context);
+                LocationBroadcasts.startPowerSaving(context);
                 activeSource = null;
             } else {
                 activeSource = nextSource;
@@ -188,7 +188,7 @@ public final class LocationRouter extends BroadcastReceiver {
                 if (listener != null) {
                     extras = listener.getExtras();
                 }
-                LocationRequests.requestUpdates(context, nextSource, extras);
+                LocationBroadcasts.registerLocation(context, nextSource, extras);
             }
         }
     }

@@ -46,7 +46,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
     private boolean stopRequested;
 
-    private LocationMode mode;
+    private LocationType mode;
 
     private GeofenceRequestParams lastLocation;
 
@@ -62,7 +62,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
         this.scanEnabled = false;
         this.stopRequested = false;
         this.listener = listener;
-        mode = LocationMode.COARSE;
+        mode = LocationType.COARSE;
     }
 
     public void start() {
@@ -206,7 +206,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
         // Outside FINE mode the worker may be in a 60 s sleep; interrupting makes it publish the
         // new location now.
-        if (worker != null && worker.isAlive() && mode != LocationMode.FINE) {
+        if (worker != null && worker.isAlive() && mode != LocationType.FINE) {
             worker.interrupt();
         }
     }
@@ -275,7 +275,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
         listener.uncaughtException(thread, ex);
     }
 
-    public void setMode(LocationMode mode) {
+    public void setMode(LocationType mode) {
         this.mode = mode;
         if (worker != null && worker.isAlive()) {
             worker.interrupt();

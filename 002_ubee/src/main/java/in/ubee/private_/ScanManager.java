@@ -23,7 +23,7 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
     private final LooperThread handler;
 
     private boolean running;
-    private ScanState state;
+    private TaskState state;
     private ScanListener listener;
 
     private boolean wifiDone;
@@ -32,7 +32,7 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
 
     public ScanManager(Context context) {
         this.context = context;
-        this.state = ScanState.INACTIVE;
+        this.state = TaskState.INACTIVE;
         this.handler = new LooperThread("ScanThread", this);
         this.wifiScanner = new WifiScanner(context, handler);
         this.gpsProvider = SystemLocationProvider.getFactory().create(context, handler);
@@ -123,17 +123,17 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
         handler.post(new Runnable() {
             public void run() {
                 // Checks if an initial scan has been sent
-                if (state != ScanState.RUNNING) {
+                if (state != TaskState.RUNNING) {
 
                     // Set this scan request as the first scan if there
                     // is no previous running scan.
-                    if (state == ScanState.INACTIVE) {
-                        state = ScanState.RUNNING;
+                    if (state == TaskState.INACTIVE) {
+                        state = TaskState.RUNNING;
                     }
 
                     if (SdkConfig.locationDebug) {
 
-                        if (state == ScanState.RUNNING) {
+                        if (state == TaskState.RUNNING) {
                             Log.i(tag, "Scan Requested... (First)");
                         } else {
                             Log.i(tag, "Scan Requested...");
@@ -141,12 +141,12 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
                     }
 
                     // if this is the first request, schedule a timer to load a fix with the available data
-                    if (state == ScanState.RUNNING) {
+                    if (state == TaskState.RUNNING) {
 
                         handler.postDelayed(new Runnable() {
 
                             public void run() {
-                                if (state == ScanState.RUNNING) {
+                                if (state == TaskState.RUNNING) {
                                     if (SdkConfig.locationDebug) Log.i(tag, "The timer was triggered");
 
                                     // notify time constraints are reached
@@ -200,7 +200,7 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
         }
 
         gpsDone = true;
-        if (state == ScanState.RUNNING) {
+        if (state == TaskState.RUNNING) {
             publishResults();
         } else if (location != null) {
             requestScan(false);
@@ -215,12 +215,12 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
 
         final LocationData ld = new LocationData();
 
-        if (state == ScanState.RUNNING) {
+        if (state == TaskState.RUNNING) {
             // Wait until both listeners have received an update
             if (wifiDone && gpsDone || timerFired) {
                 if (SdkConfig.locationDebug) Log.i(tag, "The ScanManager first scan was finished.");
 
-                state = ScanState.FINISHED;
+                state = TaskState.FINISHED;
             } else {
                 return;
             }

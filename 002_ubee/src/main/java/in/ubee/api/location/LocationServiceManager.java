@@ -207,7 +207,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
     }
 
     private void forwardLocation(GeofenceRequestParams location, LocationUpdate data) {
-        LocationRequests.dispatch(service, location, data);
+        LocationBroadcasts.sendLocationBroadcast(service, location, data);
     }
 
     private void updateLastLocation(GeofenceRequestParams location) {
