@@ -61,7 +61,7 @@ public class ApRecord {
         // The BSSID text goes through parseMac. Strings shorter than 6 characters become 0, and
         // non-hex digits count as 0.
         assign(AccessPoint.MacAddress.parseMac(entry.getBssid()), entry.getSsid(), entry.getCapabilities(),
-            entry.getSignalStrength(), timestamp);
+            entry.getLevel(), timestamp);
     }
 
     public String getBssidString() {

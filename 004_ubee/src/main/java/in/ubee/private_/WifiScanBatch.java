@@ -51,7 +51,7 @@ public class WifiScanBatch {
         }
         return BatchProtos.ScanBatchProto.newBuilder()
             .setTimestamp(this.timestamp)
-            .addAllAps(protos)
+            .addAllAp(protos)
             .build();
     }
 
