@@ -6,9 +6,9 @@ import android.util.Log;
 import android.util.Pair;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.api.location.LocationClient;
-import in.ubee.api.models.GeofenceRequestParams;
-import in.ubee.api.models.LocationData;
+import in.ubee.api.Services;
+import in.ubee.api.models.LocationFix;
+import in.ubee.api.models.LocationRequest;
 import in.ubee.api.profile.DeviceProfile;
 
 import java.io.File;
@@ -27,8 +27,8 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
     private static final String TAG = LogTags.tagFor(CrowdSourcer.class);
 
     private Context context;
-    private CrowdsourcingCallback callback;
-    private CrowdsourcingConfig config;
+    private LocationTracker callback;
+    private CrowdSourcingConfig config;
     private String profileId, locationKey;
 
     private LogStore primaryLog, secondaryLog;
@@ -41,29 +41,30 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
     private double lastSampleTime;
     private long lastFixTime;
     private long lastSendTime;
-    private Map<Long, WifiAccessPoint> pendingWifi;
+    private Map<Long, ApRecord> pendingWifi;
     private boolean running;
     private boolean stopped;
     private boolean retailConfirmed;
 
-    public CrowdSourcer(Context context, CrowdsourcingCallback callback) {
+    public CrowdSourcer(Context context, LocationTracker callback) {
         init(context, callback);
     }
 
-    private void init(Context context, CrowdsourcingCallback callback) {
+    private void init(Context context, LocationTracker callback) {
         this.context = context;
-        this.profileId = DeviceProfile.getProfileId(context);
-        this.config = ConfigProvider.getCrowdsourcingConfig(context);
-        this.locationKey = LocationClient.getInstance(context).getAppId();
+        this.profileId = DeviceProfile.getDeviceId(context);
+        this.config = ConfigManager.getCrowdConfig(context);
+        AppCredentials session = Services.getSession(context);
+        this.locationKey = session != null ? session.getAppId() : "";
         this.callback = callback;
 
         File primaryDir = StorageLocations.INSTANCE.getPrimaryDir(context);
         // Traces and wifi info use separate directories and separate size caps.
         this.primaryLog = new LogStore(primaryDir);
-        this.primaryLog.setMaxBytes(config.getMaxPrimaryBytes());
+        this.primaryLog.setMaxBytes(config.getMaxLogStorage());
         File secondaryDir = StorageLocations.INSTANCE.getSecondaryDir(context);
         this.secondaryLog = new LogStore(secondaryDir);
-        this.secondaryLog.setMaxBytes(config.getMaxSecondaryBytes());
+        this.secondaryLog.setMaxBytes(config.getMaxWifiInfoStorage());
 
         this.retailId = null;
         this.currentSegment = new TraceSegment(null);
@@ -71,7 +72,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         this.lastFixTime = 0;
         this.lastSendTime = 0;
         this.uploader = null;
-        this.pendingWifi = new TreeMap<Long, WifiAccessPoint>();
+        this.pendingWifi = new TreeMap<Long, ApRecord>();
         this.retailConfirmed = false;
         // lastSendTime is 0 here, so the interval check passes as soon as uptime exceeds the send
         // interval, and logs from earlier runs can be sent.
@@ -85,6 +86,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
             Log.i(TAG, "Starting CrowdSourcing...");
         }
         running = true;
+        stopped = false;
         // Drops wifi info and fixes gathered before the restart. retailId and its timeout are
         // kept.
         pendingWifi.clear();
@@ -106,11 +108,11 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         // While an upload runs, onFinished is deferred until LogUploader calls finishIfStopped.
         if (uploader == null || !uploader.isAlive()) {
             running = false;
-            callback.onFinished();
+            callback.checkIdle();
         }
     }
 
-    public synchronized void onLocationData(LocationData data) {
+    public synchronized void onLocationData(LocationRequest data) {
         if (stopped) {
             return;
         }
@@ -122,7 +124,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         if (retailId != null) {
             // The retail ID expires when no matching result has arrived within the timeout.
             // startSession(null) flushes and closes the old session.
-            if (SystemClock.elapsedRealtime() - lastFixTime > config.getRetailTimeout()) {
+            if (SystemClock.elapsedRealtime() - lastFixTime > config.getMaxTimeWithoutRetail()) {
                 startSession((String) null);
             }
         }
@@ -130,24 +132,24 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
             Log.i(TAG, "CrowdSourcing has received LocationData");
         }
         // Add all wifi info to cache
-        for (LocationReading r : data.getReadings()) {
-            WifiAccessPoint info = new WifiAccessPoint(r, data.getWifiScan());
+        for (WifiScanEntry r : data.getReadings()) {
+            ApRecord info = new ApRecord(r, data.getWifiScan());
             // Keyed by access point, so a later reading replaces the earlier one.
-            pendingWifi.put(info.getKey(), info);
+            pendingWifi.put(info.getBssid(), info);
         }
 
-        LocationFix fix = LocationFix.fromReadings(data.getReadings(), data.getWifiScan());
+        WifiScanBatch fix = WifiScanBatch.fromScanResults(data.getReadings(), data.getWifiScan());
         currentSegment.addFix(fix);
     }
 
-    public synchronized void onLocationResult(GeofenceRequestParams result, boolean confirmed) {
+    public synchronized void onLocationResult(LocationFix result, boolean confirmed) {
         if (stopped) {
             return;
         }
 
         // A null ID shortly after a valid one is ignored until the retail timeout has passed
         if (result.getRetailId() == null && retailId != null &&
-                SystemClock.elapsedRealtime() - lastFixTime < config.getRetailTimeout()) {
+                SystemClock.elapsedRealtime() - lastFixTime < config.getMaxTimeWithoutRetail()) {
             if (SdkConfig.locationDebug) {
                 Log.i(TAG, "CrowdSourcing has received retail id null, but had a valid one " + (SystemClock.elapsedRealtime() - lastFixTime)/TimeUnit.SECONDS.toMillis(1) + " seconds ago");
             }
@@ -177,7 +179,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
     }
 
     @Override
-    public synchronized void onSample(LocationSample sample) {
+    public synchronized void onSample(MovementEvent sample) {
         if (stopped) {
             return;
         }
@@ -188,13 +190,13 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
 
         // A gap longer than segmentGap since the previous sample's end writes the trace and starts
         // a new one. lastSampleTime starts at 0, so the first sample's gap is its own timestamp.
-        if (sample.getTimestamp() - lastSampleTime > config.getSegmentGap()) {
+        if (sample.getEndTime() - lastSampleTime > config.getMaxSecsBetweenSteps()) {
             flushSegments();
             currentSegment = new TraceSegment(null);
         }
 
         if (retailId != null) {
-            if (SystemClock.elapsedRealtime() - lastFixTime > config.getRetailTimeout()) {
+            if (SystemClock.elapsedRealtime() - lastFixTime > config.getMaxTimeWithoutRetail()) {
                 startSession((String) null);
             }
         }
@@ -217,7 +219,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
     public synchronized void finishIfStopped() {
         if (stopped) {
             running = false;
-            callback.onFinished();
+            callback.checkIdle();
         }
     }
 
@@ -285,17 +287,17 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
                     }
                 }
                 nextIsContinuous = nextSegment != null
-                        && nextSegment.getSamples().get(0).getTimestamp() - lastSegmentEndTime <= config.getSegmentGap();
+                        && nextSegment.getSamples().get(0).getEndTime() - lastSegmentEndTime <= config.getMaxSecsBetweenSteps();
             } else {
                 lastSegmentEndTime = lastSegment.getSamples().get(lastSegment.getSamples().size() - 1).getEndTime();
             }
 
-            if (!lastSegment.isEmpty() && lastSegment.getCentroid().getAccuracy() < config.getMinAccuracy()) {
+            if (!lastSegment.isEmpty() && lastSegment.getCentroid().getAccuracy() < config.getMaxDistanceBetweenScans()) {
                 sessionOutput.addSegment(lastSegment);
 
             } else if (!nextIsContinuous) {
                 sessionOutput.addFix(lastSegment.getFix());
-                if (sessionOutput.getSegments().size() >= config.getMinSegmentSize()) {
+                if (sessionOutput.getSegments().size() >= config.getMinFootprintsInSegment()) {
                     primaryLog.writeSegment(sessionOutput);
                 }
                 sessionOutput = new TraceSegment(retailId, latitude, longitude);
@@ -303,7 +305,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         }
 
         // Writes whatever trace remains after the last fix.
-        if (sessionOutput.getSegments().size() >= config.getMinSegmentSize()) {
+        if (sessionOutput.getSegments().size() >= config.getMinFootprintsInSegment()) {
             primaryLog.writeSegment(sessionOutput);
         }
     }
@@ -317,7 +319,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         if (SdkConfig.sandbox) {
             Log.d(TAG, "Trying to send log data of files:\n" + primaryLog.describe() + "\nAnd perhaps:\n" + secondaryLog.describe());
         }
-        if (SystemClock.elapsedRealtime() - lastSendTime < config.getSendInterval()) {
+        if (SystemClock.elapsedRealtime() - lastSendTime < config.getTimeBetweenTransmissionTentatives()) {
             return;
         }
 
@@ -325,7 +327,7 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
             return;
         }
 
-        if (!ConnectivityUtils2.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isConnected(context)) {
             return;
         }
         // Empty files are removed first, so a directory holding only empty files is not sent as a
@@ -334,12 +336,12 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         long oldestTimestamp = primaryLog.getOldestTimestamp();
         // With no closed non-empty file, the oldest timestamp is Long.MAX_VALUE, the difference is
         // negative and nothing is sent.
-        if (System.currentTimeMillis() - oldestTimestamp < config.getMinLogAge()) {
+        if (System.currentTimeMillis() - oldestTimestamp < config.getMinCollectTime()) {
             return;
         }
 
-        if (!ConnectivityUtils2.isWifiConnected(context)
-                && primaryLog.getTotalSize() >= config.getMaxCellularLogBytes()) {
+        if (!NetworkUtils.isWifiConnected(context)
+                && primaryLog.getTotalSize() >= config.getMaxTransferenceOver3G()) {
             return;
         }
         upload();

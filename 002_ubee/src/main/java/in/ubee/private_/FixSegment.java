@@ -7,41 +7,41 @@ import java.util.List;
  * One location fix, with the samples gathered while it was current and their running centroid.
  */
 public class FixSegment {
-    private LocationFix fix;
-    private GeoPoint centroid;
-    private List<LocationSample> samples;
+    private WifiScanBatch fix;
+    private Displacement centroid;
+    private List<MovementEvent> samples;
 
-    public FixSegment(LocationFix fix) {
+    public FixSegment(WifiScanBatch fix) {
         setFix(fix);
     }
 
     /**
      * Replacing the fix also drops its samples and centroid.
      */
-    public void setFix(LocationFix fix) {
+    public void setFix(WifiScanBatch fix) {
         this.fix = fix;
         this.centroid = null;
-        this.samples = new ArrayList<LocationSample>();
+        this.samples = new ArrayList<MovementEvent>();
     }
 
-    public FixSegment(LocationFix fix, Iterable<LocationSample> samples) {
+    public FixSegment(WifiScanBatch fix, Iterable<MovementEvent> samples) {
         this(fix);
-        for (LocationSample sample : samples) {
+        for (MovementEvent sample : samples) {
             addSample(sample);
         }
     }
 
     public static FixSegment fromProto(LocationProto.FixProto proto) {
-        List<LocationSample> samples = new ArrayList<LocationSample>();
+        List<MovementEvent> samples = new ArrayList<MovementEvent>();
         for (LocationProto.SampleProto inSample : proto.getSamplesList()) {
-            samples.add(LocationSample.fromProto(inSample));
+            samples.add(MovementEvent.fromProto(inSample));
         }
-        return new FixSegment(LocationFix.fromProto(proto.getFix()), samples);
+        return new FixSegment(WifiScanBatch.fromProto(proto.getFix()), samples);
     }
 
     public LocationProto.FixProto toProto() {
         List<LocationProto.SampleProto> sampleList = new ArrayList<LocationProto.SampleProto>();
-        for (LocationSample sample : samples) {
+        for (MovementEvent sample : samples) {
             sampleList.add(sample.toProto());
         }
 
@@ -52,15 +52,15 @@ public class FixSegment {
                 .build();
     }
 
-    public void addSample(LocationSample sample) {
-        GeoPoint sampleLoc = sample.getPosition();
+    public void addSample(MovementEvent sample) {
+        Displacement sampleLoc = sample.getPosition();
         // The first sample's point becomes the centroid as is. Each later merge releases both the
         // previous centroid and the new sample's point, so the first point is released at the
         // second sample.
         if (centroid == null) {
             centroid = sampleLoc;
         } else {
-            GeoPoint lastMean = centroid;
+            Displacement lastMean = centroid;
             centroid = centroid.merge(sampleLoc);
             lastMean.release();
             sampleLoc.release();
@@ -69,15 +69,15 @@ public class FixSegment {
         samples.add(sample);
     }
 
-    public List<LocationSample> getSamples() {
+    public List<MovementEvent> getSamples() {
         return samples;
     }
 
-    public GeoPoint getCentroid() {
+    public Displacement getCentroid() {
         // With no samples, (0, 0) is cached as the centroid, so toProto has one even for an empty
         // fix.
         if (centroid == null) {
-            centroid = GeoPoint.of(0, 0);
+            centroid = Displacement.of(0, 0);
         }
         return centroid;
     }
@@ -86,7 +86,7 @@ public class FixSegment {
         return samples.size() == 0;
     }
 
-    public LocationFix getFix() {
+    public WifiScanBatch getFix() {
         return fix;
     }
 }

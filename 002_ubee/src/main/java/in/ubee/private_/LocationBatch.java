@@ -9,15 +9,15 @@ import java.util.List;
  */
 public class LocationBatch {
     private final List<TraceSegment> segments = new ArrayList<TraceSegment>();
-    private final List<WifiAccessPoint> wifiInfos = new ArrayList<WifiAccessPoint>();
+    private final List<ApRecord> wifiInfos = new ArrayList<ApRecord>();
 
     public static LocationBatch fromProto(LocationProto.LocationBatchProto proto) {
         LocationBatch out = new LocationBatch();
         for (LocationProto.SegmentProto inSeg : proto.getSegmentsList()) {
             out.addSegment(TraceSegment.fromProto(inSeg));
         }
-        for (WifiProto.WifiInfoProto wifiProto : proto.getWifiInfosList()) {
-            out.addWifiInfo(WifiAccessPoint.fromProto(wifiProto));
+        for (RecordProtos.RecordProto wifiProto : proto.getWifiInfosList()) {
+            out.addWifiInfo(ApRecord.fromProto(wifiProto));
         }
         return out;
     }
@@ -28,8 +28,8 @@ public class LocationBatch {
             segmentList.add(segment.toProto());
         }
 
-        List<WifiProto.WifiInfoProto> wifiList = new ArrayList<WifiProto.WifiInfoProto>();
-        for (WifiAccessPoint wifiInfo : wifiInfos) {
+        List<RecordProtos.RecordProto> wifiList = new ArrayList<RecordProtos.RecordProto>();
+        for (ApRecord wifiInfo : wifiInfos) {
             wifiList.add(wifiInfo.toProto());
         }
 
@@ -43,11 +43,11 @@ public class LocationBatch {
         segments.add(segment);
     }
 
-    public void addWifiInfo(WifiAccessPoint wifiInfo) {
+    public void addWifiInfo(ApRecord wifiInfo) {
         wifiInfos.add(wifiInfo);
     }
 
-    public List<WifiAccessPoint> getWifiInfos() {
+    public List<ApRecord> getWifiInfos() {
         // Returns the live list, so anything added through it becomes part of this batch.
         return wifiInfos;
     }

@@ -115,13 +115,13 @@ public class LogStore {
         }
     }
 
-    public synchronized void saveWifiInfo(String retailId, Iterable<WifiAccessPoint> wifiInfo) {
+    public synchronized void saveWifiInfo(String retailId, Iterable<ApRecord> wifiInfo) {
         // Access points whose key already appears in a closed log for this retail ID are skipped.
         // Keys in the currently open file are not consulted.
         Set<Long> loggedKeys = getLoggedWifiKeys(retailId);
         LocationBatch logBatch = new LocationBatch();
-        for (WifiAccessPoint info : wifiInfo) {
-            if (!loggedKeys.contains(info.getKey())) {
+        for (ApRecord info : wifiInfo) {
+            if (!loggedKeys.contains(info.getBssid())) {
                 logBatch.addWifiInfo(info);
             }
         }
@@ -156,8 +156,8 @@ public class LogStore {
             try {
                 // The whole file parses as one message because its appended batches merge, so wifi
                 // entries from every batch are seen.
-                for (WifiAccessPoint info : LocationBatch.fromProto(LocationProto.LocationBatchProto.parseFrom(new FileInputStream(inFile))).getWifiInfos()) {
-                    result.add(info.getKey());
+                for (ApRecord info : LocationBatch.fromProto(LocationProto.LocationBatchProto.parseFrom(new FileInputStream(inFile))).getWifiInfos()) {
+                    result.add(info.getBssid());
                 }
             } catch (IOException exc) {
                 if (SdkConfig.locationDebug) {

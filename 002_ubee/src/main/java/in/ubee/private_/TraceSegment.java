@@ -64,7 +64,7 @@ public class TraceSegment {
         segments.add(segment);
     }
 
-    public void addSample(LocationSample sample) {
+    public void addSample(MovementEvent sample) {
         if (segments.isEmpty()) {
             // Samples arriving before the first fix are dropped.
             return;
@@ -97,7 +97,7 @@ public class TraceSegment {
         this.longitude = longitude;
     }
 
-    public void addFix(LocationFix fix) {
+    public void addFix(WifiScanBatch fix) {
         if (open) {
             if (segments.isEmpty()) {
                 segments.add(new FixSegment(fix));

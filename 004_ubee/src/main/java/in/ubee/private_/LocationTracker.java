@@ -17,7 +17,7 @@ public class LocationTracker
 
     private static final String TAG = LogTags.tagFor(LocationTracker.class);
         
-    private final RadioMonitor radio;
+    private final CrowdSourcer radio;
     
     /**
      * Retrieves sensor scans
@@ -74,7 +74,7 @@ public class LocationTracker
         filter = new LocationUpdater(app, mapState, this);
         sensors = new SensorMonitor(this, app);
         wifiScanner = new TrackingScanner(app, sensors, this);
-        radio = new RadioMonitor(app, this);
+        radio = new CrowdSourcer(app, this);
         active = false;
         stopped = false;
     }
@@ -112,7 +112,7 @@ public class LocationTracker
         
         // The radio sees every accepted fix, indoor or outdoor, together with whether the map
         // level is loaded.
-        radio.onLocation(fix, mapState.isLevelLoaded());
+        radio.onLocationResult(fix, mapState.isLevelLoaded());
                 
         return true;
     }
@@ -129,7 +129,7 @@ public class LocationTracker
     }
 
     public void onRadioUpdate(LocationRequest request) {
-        radio.onRequest(request);
+        radio.onLocationData(request);
     }
     
     /**
@@ -196,7 +196,7 @@ public class LocationTracker
         if (listener != null) {
             listener.onPositionUpdate(mv);
         }
-        radio.onMovement(mv);
+        radio.onSample(mv);
     }
 
     public MapState getMapState() {

@@ -19,4 +19,12 @@ public final class NetworkUtils {
     NetworkInfo info = getActiveNetworkInfo2(context);
     return info != null && info.isConnectedOrConnecting();
   }
+
+  /**
+   * True when the active network is Wi-Fi and connected.
+   */
+  public static boolean isWifiConnected(Context context) {
+    NetworkInfo info = getActiveNetworkInfo2(context);
+    return info != null && info.getType() == ConnectivityManager.TYPE_WIFI && info.isConnected();
+  }
 }

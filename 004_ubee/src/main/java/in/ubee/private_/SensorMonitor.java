@@ -30,6 +30,7 @@ public class SensorMonitor implements SensorReadingListener {
     private boolean inStep;
     private double lastStepTime = -MIN_STEP_INTERVAL_S;
     private volatile double heading;
+    private Displacement position = new Displacement(0, 0);
     private volatile boolean running;
 
     public SensorMonitor(LocationTracker tracker, Context context) {
@@ -103,8 +104,9 @@ public class SensorMonitor implements SensorReadingListener {
         if (!inStep && magnitude > STEP_PEAK && reading.getTimestamp() - lastStepTime >= MIN_STEP_INTERVAL_S) {
             inStep = true;
             lastStepTime = reading.getTimestamp();
-            MovementEvent event = new MovementEvent(new Displacement(STEP_LENGTH_M * Math.sin(heading),
-                STEP_LENGTH_M * Math.cos(heading)), System.currentTimeMillis());
+            Displacement step = new Displacement(STEP_LENGTH_M * Math.sin(heading), STEP_LENGTH_M * Math.cos(heading));
+            position = new Displacement(position.getX() + step.getX(), position.getY() + step.getY());
+            MovementEvent event = new MovementEvent(step, position, System.currentTimeMillis());
             for (LocationUpdateListener listener : listeners) {
                 listener.onPositionUpdate(event);
             }

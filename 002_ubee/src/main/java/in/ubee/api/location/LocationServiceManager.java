@@ -19,7 +19,7 @@ import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.CrowdsourcingCallback;
 import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationCallback;
-import in.ubee.private_.LocationSample;
+import in.ubee.private_.MovementEvent;
 import in.ubee.private_.LocationSource;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.SdkLog;
@@ -250,7 +250,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
     }
 
     @Override
-    public void onEvent(LocationSample sample) {
+    public void onSample(MovementEvent sample) {
         updateCount++;
     }
 

@@ -5,6 +5,7 @@ import android.net.wifi.ScanResult;
 
 import in.ubee.api.profile.DeviceProfile;
 import in.ubee.private_.LocationRequestProto;
+import in.ubee.private_.WifiScanEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,6 +76,20 @@ public class LocationRequest {
 
     public List<ScanResult> getScanResults() {
         return scanResults;
+    }
+
+    /** The Wi-Fi results as crowdsourcing reads them. */
+    public List<WifiScanEntry> getReadings() {
+        List<WifiScanEntry> readings = new ArrayList<WifiScanEntry>(scanResults.size());
+        for (ScanResult result : scanResults) {
+            readings.add(new WifiScanEntry(result));
+        }
+        return readings;
+    }
+
+    /** When the Wi-Fi results were scanned. */
+    public long getWifiScan() {
+        return scanTimestamp;
     }
 
     /** A request with Wi-Fi results. */
