@@ -93,6 +93,7 @@ final class LocateHandler implements StubServer.Handler {
 				.put("accuracy", 5)
 				.put("provider", "ubee")
 				.put("source", "wifi")
+				.put("crowdsourcing_needed", retail.optBoolean("crowdsourcing_needed"))
 				.put("ts", System.currentTimeMillis());
 	}
 }

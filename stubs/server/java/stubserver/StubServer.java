@@ -10,7 +10,8 @@
  *  3. the data file at the request path (data/<path> or data/<path>.json);
  *  else 404 with {"errors":["request.not_found#0"]}.
  *
- * Also: Kinesis PutRecords (POST /) is accepted and recorded; syslog lines sent over UDP to the
+ * Also: Kinesis PutRecords (POST /) and the crowdsourcing logs' S3 upload (POST /crowdsourcing-logs)
+ * are accepted and recorded; syslog lines sent over UDP to the
  * server's port are kept (getSyslogLines()).
  *
  * Run alone: java -cp target/test-classes stubserver.StubServer [port]
@@ -173,6 +174,7 @@ public final class StubServer {
 		RetailRoutes.register(this);
 		route("POST", "/", (server, request, groups) -> Response.json(200, "{\"FailedRecordCount\":0}"));
 		route("POST", "/v1/location/locate", new LocateHandler(data));
+		route("POST", "/crowdsourcing-logs", (server, request, groups) -> new Response(204, "text/plain", new byte[0]));
 	}
 
 	public String getUrl() {

@@ -10,8 +10,8 @@ import android.util.Log;
 
 import in.ubee.api.SdkConfig;
 import in.ubee.api.location.LocationSubscriber;
-import in.ubee.api.models.GeofenceRequestParams;
-import in.ubee.api.models.LocationUpdate;
+import in.ubee.api.models.LocationFix;
+import in.ubee.api.models.LocationReport;
 
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +28,7 @@ public final class CrowdSourcingListener implements LocationSubscriber {
     private PowerManager.WakeLock wakeLock;
     private boolean active;
     private static CrowdSourcingListener instance;
-    private GeofenceRequestParams lastLocation;
+    private LocationFix lastLocation;
     private int staleCount;
 
     private CrowdSourcingListener(Context context) {
@@ -36,7 +36,7 @@ public final class CrowdSourcingListener implements LocationSubscriber {
         handler = new Handler(context.getMainLooper());
         powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
         hasWakeLockPermission = ApiValidator.hasPermission(context, android.Manifest.permission.WAKE_LOCK);
-        hasCoarsePermission = PermissionUtils.hasLocationPermission(context, 4);
+        hasCoarsePermission = ApiValidator.hasPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class CrowdSourcingListener implements LocationSubscriber {
      * in case of active state it saves the latest location.
      */
     @Override
-    public void onLocationReceived(GeofenceRequestParams location, LocationUpdate locationUpdate) {
+    public void onLocationReceived(LocationFix location, LocationReport locationUpdate) {
         if (SdkConfig.sandbox) {
             // in sandbox mode any location inside a retail is treated as needing crowdsourcing
             location.setCrowdSourcingNeeded(location.getRetailId() != null);
@@ -82,7 +82,7 @@ public final class CrowdSourcingListener implements LocationSubscriber {
         // in preferences, so it survives restarts; with none stored the default 0 makes the first
         // retry due.
         if (!active && lastLocation.isCrowdSourcingNeeded() && isRetryDue()) {
-            final long timeToLive = ConfigProvider.getInstance(context).getCrowdSourcingDuration();
+            final long timeToLive = ConfigManager.getCrowdConfig(context).getActiveTime();
             if (SdkConfig.locationDebug) {
                 Log.d(TAG, "CrowdSourcingListener is switching to ActiveState for "
                         + TimeUnit.MILLISECONDS.toMinutes(timeToLive) + " min");
@@ -165,7 +165,7 @@ public final class CrowdSourcingListener implements LocationSubscriber {
         // ends even if release never runs. Any previous lock is released first.
         if (canHoldWakeLock()) {
             releaseWakeLock();
-            final long timeToLive = ConfigProvider.getInstance(context).getCrowdSourcingDuration();
+            final long timeToLive = ConfigManager.getCrowdConfig(context).getActiveTime();
 
             wakeLock = powerManager
                     .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TAG);
@@ -195,12 +195,12 @@ public final class CrowdSourcingListener implements LocationSubscriber {
         // Same stored timestamp as isLimitReached(), compared against the interval instead of the
         // duration.
         return System.currentTimeMillis() - getTimestamp(context)
-                > ConfigProvider.getInstance(context).getCrowdSourcingInterval();
+                > ConfigManager.getCrowdConfig(context).getInactiveTime();
     }
 
     private boolean isLimitReached() {
         return System.currentTimeMillis() - getTimestamp(context)
-                > ConfigProvider.getInstance(context).getCrowdSourcingDuration();
+                > ConfigManager.getCrowdConfig(context).getActiveTime();
     }
 
     private static void saveTimestamp(Context context, long timestamp) {

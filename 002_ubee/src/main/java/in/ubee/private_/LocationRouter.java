@@ -17,8 +17,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import in.ubee.api.SdkConfig;
 import in.ubee.api.location.LocationSubscriber;
 import in.ubee.api.location.LocationBroadcasts;
-import in.ubee.api.models.GeofenceRequestParams;
-import in.ubee.api.models.LocationUpdate;
+import in.ubee.api.models.LocationFix;
+import in.ubee.api.models.LocationReport;
 
 public final class LocationRouter extends BroadcastReceiver {
 
@@ -42,9 +42,9 @@ public final class LocationRouter extends BroadcastReceiver {
     private final Context context;
     private final Handler handler;
     private final HashMap<LocationSubscriber, ListenerMode> listeners = new HashMap<LocationSubscriber, ListenerMode>();
-    private GeofenceRequestParams lastLocation;
-    private LocationUpdate lastError;
-    private LocationSource activeSource;
+    private LocationFix lastLocation;
+    private LocationReport lastError;
+    private LocationType activeSource;
     private AtomicBoolean registered;
 
     // Singleton!
@@ -69,21 +69,21 @@ public final class LocationRouter extends BroadcastReceiver {
             final String action = intent.getAction();
 
             if (LocationBroadcasts.getLocationAction(context).equals(action)) {
-                GeofenceRequestParams location = null;
-                LocationUpdate error = null;
+                LocationFix location = null;
+                LocationReport error = null;
 
                 if (intent.hasExtra("location_service.message_tag")) {
-                    location = (GeofenceRequestParams) intent.getSerializableExtra("location_service.message_tag");
+                    location = (LocationFix) intent.getSerializableExtra("location_service.message_tag");
                 }
 
                 if (intent.hasExtra("location_service.error_message_tag")) {
-                    error = (LocationUpdate) intent.getSerializableExtra("location_service.error_message_tag");
+                    error = (LocationReport) intent.getSerializableExtra("location_service.error_message_tag");
                 }
 
                 this.lastError = error;
                 this.lastLocation = location;
 
-                LocationNotifier.getInstance(context).notifyLocation(location, error);
+                LocationCacheManager.getInstance(context).onLocationUpdate(location, error);
 
                 notifyListeners(location, error);
             }
@@ -119,7 +119,7 @@ public final class LocationRouter extends BroadcastReceiver {
                     if (computeActiveSource() != activeSource) {
                         updateSource();
                     } else if (listener.getExtras() != null) {
-                        LocationBroadcasts.updateExtras(context, listener.getExtras());
+                        LocationBroadcasts.registerLocation(context, null, listener.getExtras());
                     }
 
                 } catch (Throwable e) {
@@ -143,7 +143,7 @@ public final class LocationRouter extends BroadcastReceiver {
         });
     }
 
-    public LocationSubscriber findListener(LocationSource locationType) {
+    public LocationSubscriber findListener(LocationType locationType) {
         final Set<LocationSubscriber> sources = listeners.keySet();
         for (LocationSubscriber source : sources) {
             if (source.getLocationType() == locationType) return source;
@@ -151,7 +151,7 @@ public final class LocationRouter extends BroadcastReceiver {
         return null;
     }
 
-    private void notifyListeners(GeofenceRequestParams location, LocationUpdate error) {
+    private void notifyListeners(LocationFix location, LocationReport error) {
         final Set<LocationSubscriber> locations = listeners.keySet();
         for (LocationSubscriber listener : locations) {
             listener.onLocationReceived(location, error);
@@ -176,7 +176,7 @@ public final class LocationRouter extends BroadcastReceiver {
     }
 
     public synchronized void updateSource() {
-        LocationSource nextSource = computeActiveSource();
+        LocationType nextSource = computeActiveSource();
         if (activeSource != nextSource) {
             if (nextSource == null) {
                 LocationBroadcasts.startPowerSaving(context);
@@ -196,15 +196,15 @@ public final class LocationRouter extends BroadcastReceiver {
     /**
      * Iterates over the list of location listeners to check which location source should be currently requested.
      *
-     * @return the LocationSource that should be currently used or null if there is no active listeners
+     * @return the LocationType that should be currently used or null if there is no active listeners
      */
     @Nullable
-    public LocationSource computeActiveSource() {
-        LocationSource result = null;
+    public LocationType computeActiveSource() {
+        LocationType result = null;
         for (LocationSubscriber listener: listeners.keySet()) {
             ListenerMode mode = listeners.get(listener);
             if (mode == ListenerMode.ACTIVE) {
-                result = LocationSource.combine(listener.getLocationType(), result);
+                result = LocationType.higher(listener.getLocationType(), result);
             }
         }
         return result;

@@ -2,18 +2,18 @@ package in.ubee.api.location;
 
 import android.os.Bundle;
 
-import in.ubee.api.models.GeofenceRequestParams;
-import in.ubee.api.models.LocationUpdate;
-import in.ubee.private_.LocationSource;
+import in.ubee.api.models.LocationFix;
+import in.ubee.api.models.LocationReport;
+import in.ubee.private_.LocationType;
 
 /**
  * Receives routed location results. getLocationType and getExtras describe what the subscriber
  * wants.
  */
 public interface LocationSubscriber {
-    void onLocationReceived(GeofenceRequestParams location, LocationUpdate data);
+    void onLocationReceived(LocationFix location, LocationReport data);
 
-    LocationSource getLocationType();
+    LocationType getLocationType();
 
     Bundle getExtras();
 }

@@ -62,6 +62,10 @@ public class LocationFix extends ModelBase {
     @JsonField(name = "address")
     private GeocodedAddress address = new GeocodedAddress();
 
+    /** The server asks for crowdsourcing logs of this fix's retail. */
+    @JsonField(name = "crowdsourcing_needed")
+    private boolean crowdSourcingNeeded;
+
     private float bearing;
     private boolean levelReady;
     private final long updateTime = System.currentTimeMillis();
@@ -222,6 +226,14 @@ public class LocationFix extends ModelBase {
 
     public void setLevelReady(boolean levelReady) {
         this.levelReady = levelReady;
+    }
+
+    public boolean isCrowdSourcingNeeded() {
+        return crowdSourcingNeeded;
+    }
+
+    public void setCrowdSourcingNeeded(boolean crowdSourcingNeeded) {
+        this.crowdSourcingNeeded = crowdSourcingNeeded;
     }
 
     public void setBearing(float bearing) {
