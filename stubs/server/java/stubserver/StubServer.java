@@ -169,6 +169,7 @@ public final class StubServer {
 	/** The Java handlers of each area's endpoints: one line each. */
 	private void registerHandlers() {
 		AdRoutes.register(this);
+		GeofenceRoutes.register(this, data);
 		OlderRoutes.register(this);
 		RetailRoutes.register(this);
 		route("POST", "/", (server, request, groups) -> Response.json(200, "{\"FailedRecordCount\":0}"));

@@ -56,12 +56,12 @@ public class AdVisitTracker implements GeofenceListener {
   }
 
   @Override
-  public void onGeofencesUpdated(ArrayList<SimpleGeofence> geofences, LocationFix fix) {
+  public void onVisit(ArrayList<SimpleGeofence> geofences, LocationFix fix) {
 
   }
 
   @Override
-  public void onGeofenceTransition(int transition, ArrayList<SimpleGeofence> geofences, LocationFix fix) {
+  public void onTransition(int transition, ArrayList<SimpleGeofence> geofences, LocationFix fix) {
 
   }
 }

@@ -74,7 +74,7 @@ public class AdReceiver2
                         case "inlocomedia_jkbxenxlcgxeukjkqjk":
                         {
                             SdkInitializer.init(context, Product.GEOFENCING);
-                            Geofencing.resumeMonitoring(context, intent.getExtras());
+                            Geofencing.dispatchBundle(context, intent.getExtras());
                         }
                         break;
                         // Geofencing actions: boot completed (device was restarted).
@@ -87,7 +87,7 @@ public class AdReceiver2
                         case "inlocomedia_eutohioeideuoxoke9u":
                         {
                             SdkInitializer.init(context, Product.GEOFENCING);
-                            Geofencing.dispatchBundle(context, intent.getExtras());
+                            Geofencing.resumeMonitoring(context, intent.getExtras());
                         }
                         break;
                     }

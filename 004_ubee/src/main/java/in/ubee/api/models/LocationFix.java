@@ -120,6 +120,11 @@ public class LocationFix extends ModelBase {
         return hasRetail();
     }
 
+    /** In a retail, where geofencing tracks visits (the polling rate inside its geofences). */
+    public boolean isVisitTracked() {
+        return isKnownRetail();
+    }
+
     public Double getLatitude() {
         return latitude;
     }

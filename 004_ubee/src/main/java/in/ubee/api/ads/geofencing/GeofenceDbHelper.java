@@ -124,7 +124,7 @@ class GeofenceDbHelper extends DatabaseHelper {
     final SQLiteDatabase db = openDatabase();
       final Cursor cursor = db.query("geofences", null,
           "type=?", new String[]{String.valueOf(1)},
-          null, null, null, "1");
+          null, null, null);
 
       ArrayList<SimpleGeofence> result = null;
       if (cursor.moveToFirst()) {
@@ -165,8 +165,8 @@ class GeofenceDbHelper extends DatabaseHelper {
     }
   }
 
-  private SQLiteDatabase openDatabase() {
-    final SQLiteDatabase db = acquireDatabase();
+  @Override protected SQLiteDatabase openDatabase() {
+    final SQLiteDatabase db = super.openDatabase();
     Preconditions.checkNotNull(db, "Geofence Database");
     return db;
   }

@@ -9,9 +9,9 @@ import in.ubee.api.models.LocationFix;
  */
 public interface GeofenceListener {
 
-  void notifyTransition(int transition, ArrayList<SimpleGeofence> triggeredGeofences, LocationFix location);
+  void onTransition(int transition, ArrayList<SimpleGeofence> triggeredGeofences, LocationFix location);
 
-  void notifyVisit(ArrayList<SimpleGeofence> triggeredGeofences, LocationFix location);
+  void onVisit(ArrayList<SimpleGeofence> triggeredGeofences, LocationFix location);
 
   String getCategory();
 }

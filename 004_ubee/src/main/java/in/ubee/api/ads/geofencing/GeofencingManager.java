@@ -224,7 +224,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 
 			// Register geofences
 			if (geofences.size() > 0) {
-				registerGeofences(geofences, geofenceServerModel.macroGeofence.expirationTime, location);
+				registerGeofences(geofences, geofenceServerModel.macroGeofence.expirationDate, location);
 			} else {
 				// An empty answer is treated like a failure: retry after the stored sleep time.
 				scheduleRetry(0, null);

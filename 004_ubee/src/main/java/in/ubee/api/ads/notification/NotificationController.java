@@ -188,7 +188,7 @@ public final class NotificationController implements GeofenceListener {
     }
 
     @Override
-    public void onRegistered(ArrayList<SimpleGeofence> activeGeofences, LocationFix fix) {
+    public void onVisit(ArrayList<SimpleGeofence> activeGeofences, LocationFix fix) {
         try {
             if (!isEnabled(appContext)) {
                 return;
@@ -207,7 +207,7 @@ public final class NotificationController implements GeofenceListener {
 
     @Override
     public String getCategory() {
-        return "push_notification";
+        return "push";
     }
 
     public static void onNotificationClicked(Context context, Intent notificationData) {
