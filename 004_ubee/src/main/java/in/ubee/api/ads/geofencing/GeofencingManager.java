@@ -173,7 +173,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 			LocationRegistry.registerTagged(context, new LocationListener() {
 				@Override
 				public void onLocationReceived(final LocationFix location, LocationReport report) {
-					ThreadUtils.runOnUiThread(new Runnable() {
+					ThreadUtils.runInBackground(new Runnable() {
 						@Override
 						public void run() {
 							handleLocation(location);
@@ -311,7 +311,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 		LocationRegistry.registerTagged(context, new LocationListener() {
 			@Override
 			public void onLocationReceived(final LocationFix location, LocationReport locationReport) {
-				ThreadUtils.runOnUiThread(new Runnable() {
+				ThreadUtils.runInBackground(new Runnable() {
 					@Override
 					public void run() {
 						handleTransition(location, geofences, transitionType);
@@ -393,7 +393,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 			LocationRegistry.registerTagged(context, new LocationListener() {
 				@Override
 				public void onLocationReceived(final LocationFix location, LocationReport report) {
-					ThreadUtils.runOnUiThread(new Runnable() {
+					ThreadUtils.runInBackground(new Runnable() {
 						@Override
 						public void run() {
 							updateVisitTracking(location, updateTracking);
