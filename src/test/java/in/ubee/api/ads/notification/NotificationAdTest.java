@@ -57,7 +57,8 @@ public class NotificationAdTest {
 		AdActivity content = Robolectric.buildActivity(AdActivity.class, started[0]).setup().get();
 		assertFalse(content.isFinishing());
 		WebView webView = findWebView(content.getWindow().getDecorView());
-		assertEquals(device.server.getUrl() + "/ads/pages/landing.html", shadowOf(webView).getLastLoadedUrl());
+		device.waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+		assertEquals(device.server.getUrl() + "/ads/pages/landing.html", shadowOf(webView).getLastLoadDataWithBaseURL().baseUrl);
 	}
 
 	private static WebView findWebView(View view) {
