@@ -133,7 +133,7 @@ public class AdRequestParam {
         }
 
         if (flat && adRequest.getLocale() != null) {
-          json.put("locale", LocaleFormat.format(adRequest.getLocale()));
+          json.put("locale", LocaleUtils.format(adRequest.getLocale()));
         }
       }
       return json;
