@@ -4,8 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 
+import in.ubee.api.Ubee;
+import in.ubee.api.UbeeOptions;
 import in.ubee.private_.AppContext;
 
 import org.robolectric.RuntimeEnvironment;
@@ -28,5 +31,26 @@ public final class ServerSetup {
 		info.applicationInfo.metaData.putString("in.ubee.api.SERVER_URL", server.getUrl());
 		AppContext.set(app);
 		return server;
+	}
+
+	/**
+	 * Starts the server, grants the manifest's permissions and starts the SDK as a host does: options
+	 * with the test ads and maps keys, then Ubee.init (which configures once per process).
+	 */
+	public static StubServer init() throws Exception {
+		StubServer server = start();
+		Application app = RuntimeEnvironment.getApplication();
+		grantPermissions(app);
+		UbeeOptions options = UbeeOptions.getInstance(app);
+		options.setAdsKey("ads-key", "ads-secret");
+		options.setMapsKey("maps-key", "maps-secret");
+		Ubee.init(app, options);
+		return server;
+	}
+
+	/** Grants the permissions that the manifest asks for, as an install does. */
+	public static void grantPermissions(Application app) throws Exception {
+		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
 	}
 }

@@ -33,7 +33,7 @@ public class LocateManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ServerSetup.start();
+		server = ServerSetup.init();
 		Services.setSession(AppContext.get(), new AppCredentials("app-id", "app-secret"));
 		ScanScheduler.reset();
 	}

@@ -22,7 +22,7 @@ public class PathfinderTest {
 
 	@Test
 	public void shortestRouteOnServedGraphAndNoneToUnconnectedNode() throws Exception {
-		ServerSetup.start();
+		ServerSetup.init();
 		ResultFuture<JSONObject> served = new ResultFuture<>();
 		RequestBuilder.build(new SimpleApiRequest(new ErrorHandlerRegistry()) {
 			@Override

@@ -34,7 +34,7 @@ public class RetailDataTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ServerSetup.start();
+		server = ServerSetup.init();
 	}
 
 	@Test

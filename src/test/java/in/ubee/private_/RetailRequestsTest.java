@@ -36,7 +36,7 @@ public class RetailRequestsTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ServerSetup.start();
+		server = ServerSetup.init();
 		context = AppContext.get();
 		Services.initSecondaryConfig(context, "maps-app", "maps-secret");
 	}

@@ -58,7 +58,7 @@ public class AdFeedTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ServerSetup.start();
+		server = ServerSetup.init();
 		server.clearRequests();
 		Services.initPrimaryConfig(RuntimeEnvironment.getApplication(), "ads-key", "ads-secret");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

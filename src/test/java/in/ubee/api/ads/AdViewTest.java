@@ -48,7 +48,7 @@ public class AdViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = ServerSetup.start();
+		server = ServerSetup.init();
 		server.clearRequests();
 		Services.initPrimaryConfig(RuntimeEnvironment.getApplication(), "ads-key", "ads-secret");
 		activity = Robolectric.buildActivity(Activity.class).setup().get();

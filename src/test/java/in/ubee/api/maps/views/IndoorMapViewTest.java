@@ -44,7 +44,7 @@ public class IndoorMapViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		ServerSetup.start();
+		ServerSetup.init();
 		Services.initSecondaryConfig(AppContext.get(), "maps-app", "maps-secret");
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		view = new IndoorMapView(activity);

@@ -23,7 +23,7 @@ public class WebImageViewTest {
 
 	@Test
 	public void showsTheServedImageAndKeepsItInMemory() throws Exception {
-		StubServer server = ServerSetup.start();
+		StubServer server = ServerSetup.init();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WebImageView view = new WebImageView(activity);
 		activity.setContentView(view);

@@ -30,7 +30,7 @@ public class ZoomIndoorMapViewTest {
 
 	@Test
 	public void showsTheFirstFloorThenTheNextAndFocusesBeforeAnyFix() throws Exception {
-		ServerSetup.start();
+		ServerSetup.init();
 		Services.initSecondaryConfig(AppContext.get(), "maps-app", "maps-secret");
 		IndoorMapView view = new IndoorMapView(AppContext.get());
 		view.setRetailById("r1", new MapViewLoadListener() {
