@@ -38,8 +38,8 @@ public class AppCredentials implements Serializable {
 		this.token = token;
 	}
 
-	/** The base URL of the service these credentials are for; null when not bound to one. */
+	/** The base URL of the service these credentials are for; empty when not bound to one. */
 	public String getBaseUrl() {
-		return null;
+		return "";
 	}
 }
