@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -13,7 +12,6 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import in.ubee.ServerSetup;
-import in.ubee.api.Services;
 import in.ubee.api.location.listeners.LocationListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.LocationReport;
@@ -36,17 +34,12 @@ public class LocationServiceTest {
 
 	@Test
 	public void requestStartsTheServiceAndTheListenerGetsTheScannedRetailsFix() throws Exception {
-		ServerSetup.start();
+		ServerSetup.init();
 		Application app = RuntimeEnvironment.getApplication();
-		Services.initSecondaryConfig(app, "maps-key", "maps-secret");
-		Services.setSession(app, Services.getSecondaryConfig(app));
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.CHANGE_WIFI_STATE,
-			Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE))
 			.setScanResults(Arrays.asList(scan("00:11:22:33:55:01", -40), scan("00:11:22:33:55:02", -45)));
 		final LocationFix[] received = new LocationFix[1];
 		final CountDownLatch done = new CountDownLatch(1);
-		LocationRegistry.start(app);
 		LocationRegistry.registerActive(app, new LocationListener() {
 			@Override
 			public void onLocationReceived(LocationFix location, LocationReport report) {
@@ -61,14 +54,14 @@ public class LocationServiceTest {
 		LocationBroadcasts.requestLocation(app, true);
 
 		ServiceController<LocationService> service = null;
-		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-			assertEquals(LocationService.class.getName(), intent.getComponent().getClassName());
-			if (service == null) {
-				service = Robolectric.buildService(LocationService.class, intent).create();
-			}
-			service.withIntent(intent).startCommand(0, 1);
-		}
 		for (long end = System.currentTimeMillis() + 15000; done.getCount() > 0 && System.currentTimeMillis() < end; ) {
+			for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+				assertEquals(LocationService.class.getName(), intent.getComponent().getClassName());
+				if (service == null) {
+					service = Robolectric.buildService(LocationService.class, intent).create();
+				}
+				service.withIntent(intent).startCommand(0, 1);
+			}
 			shadowOf(Looper.getMainLooper()).idle();
 			done.await(50, TimeUnit.MILLISECONDS);
 		}
