@@ -1,5 +1,6 @@
 package in.ubee.api;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -26,7 +27,7 @@ import stubserver.StubServer;
 public class UbeeInitTest {
 
 	@Test
-	public void initWithKeysFetchesConfigsUploadsProfileErrorsAndAnalytics() throws Exception {
+	public void initWithKeysStartsTheProductsAndAnErrorSwitchesTheSdkOff() throws Exception {
 		StubServer server = ServerSetup.start();
 		Application app = RuntimeEnvironment.getApplication();
 		// left by an earlier run: an ad request's analytics and a stored error
@@ -48,6 +49,11 @@ public class UbeeInitTest {
 		}
 		assertTrue(server.getSyslogLines().toString(), server.getSyslogLines().stream().anyMatch(l -> l.contains("seeded error")));
 		assertTrue(SdkState.Product.SDK.canStart());
+
+		// an error reported for the SDK itself switches it off, and still reaches the server
+		ErrorReporter.report("UbeeInitTest", new IllegalStateException("fatal error"));
+		waitFor(server, r -> r.method.equals("POST") && r.path.equals("/") && body(r).contains("fatal error"));
+		assertFalse(SdkState.Product.SDK.canStart());
 	}
 
 	/** The records of a Kinesis PutRecords body, decoded. */

@@ -141,6 +141,8 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
+                // Taken before the slot is released: an error that releases the SDK is still stored.
+                final boolean storable = SdkState.Product.ERROR_UPLOAD.canStart();
                 // Only runs if the module can be started. The slot is released right away, before
                 // storing.
                 if (!module.tryStart()) return;
@@ -156,7 +158,7 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
                     if (instance.appContext == null) return;
 
                     if (SdkState.isActive()) {
-                        instance.store(tag, exception, module, dispatch, callback);
+                        if (storable) instance.store(tag, exception, module, dispatch, callback);
                     } else if (callback != null) {
                         callback.onFailure(new ApiError("Environment state may be Production."));
                     }
@@ -174,8 +176,6 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
             @Override
             public void run() {
                 try {
-                    if (!SdkState.Product.ERROR_UPLOAD.canStart()) return;
-
                     long id = errorDatabase.insertError(appContext, tag, module, ApiError.getFormattedMessage(exception), stackTraceLine(exception));
                     long id2 = crashDatabase.insertError(appContext, tag, module, ApiError.getFormattedMessage(exception), stackTraceOf(exception));
 
