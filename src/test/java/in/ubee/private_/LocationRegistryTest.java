@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
+import in.ubee.ServerSetup;
 import in.ubee.api.location.LocationBroadcasts;
 import in.ubee.api.location.LocationError;
 import in.ubee.api.location.listeners.LocationListener;
@@ -29,8 +30,8 @@ public class LocationRegistryTest {
 
 	@Test
 	public void deliversBroadcastFixToRegisteredListenerUntilRemoved() throws Exception {
+		ServerSetup.init();
 		Application app = RuntimeEnvironment.getApplication();
-		AppContext.set(app);
 		Recorder removed = new Recorder(1);
 		Recorder kept = new Recorder(2);
 		LocationRegistry.start(app);
