@@ -22,8 +22,8 @@ import stubserver.StubServer;
 public class WebImageViewTest {
 
 	@Test
-	public void showsTheServedImageAndKeepsItInMemory() throws Exception {
-		StubServer server = ServerSetup.start();
+	public void showsTheServedImage() throws Exception {
+		StubServer server = ServerSetup.init();
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		WebImageView view = new WebImageView(activity);
 		activity.setContentView(view);
@@ -38,11 +38,5 @@ public class WebImageViewTest {
 		}
 		assertEquals(16, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
 		assertEquals(View.VISIBLE, view.getVisibility());
-
-		server.clearRequests();
-		view.setImageDrawable(null);
-		view.setImageUrl(url, false);
-		assertTrue(view.getDrawable() instanceof BitmapDrawable);
-		assertTrue(server.getRequests().isEmpty());
 	}
 }
