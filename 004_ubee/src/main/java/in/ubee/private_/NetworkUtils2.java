@@ -1,11 +1,10 @@
 package in.ubee.private_;
 
 import android.content.Context;
-import android.net.NetworkInfo;
 import android.util.DisplayMetrics;
 
 /**
- * Screen sizes and connectivity for ad requests and ad views.
+ * Screen sizes for ad requests and ad views.
  */
 public final class NetworkUtils2 {
 
@@ -30,10 +29,5 @@ public final class NetworkUtils2 {
 	/** The size, in dp, of a unit that fills the screen (full-screen and notification ads). */
 	public static ScreenSize getAdUnitSize(Context context) {
 		return getScreenSizeDp(context);
-	}
-
-	public static boolean isConnected(Context context) {
-		NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(context);
-		return info != null && info.isConnected();
 	}
 }

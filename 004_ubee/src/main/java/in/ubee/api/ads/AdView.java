@@ -30,7 +30,7 @@ import in.ubee.private_.ApiValidator;
 import in.ubee.private_.CancellableTask;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.NetworkUtils2;
+import in.ubee.private_.NetworkUtils;
 import in.ubee.private_.SdkLog;
 import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.TimeUtils;
@@ -491,7 +491,7 @@ public class AdView extends AdContentView
         // Attach, visibility, resume and load each retry it.
         if (mLoadState == LoadState.LOADED && mAdVisualizationManager != null)
         {
-            if (this.isAttachedToTheWindow() && this.isShown() && NetworkUtils2.isConnected(this.getContext()))
+            if (this.isAttachedToTheWindow() && this.isShown() && NetworkUtils.isConnected(this.getContext()))
             {
                 mAdVisualizationManager.register(getContext());
             }
@@ -846,12 +846,12 @@ public class AdView extends AdContentView
             // Scheduling requires the view to be shown, attached, online, with auto-refresh
             // enabled, and loaded or in error.
             return (adView != null && adView.isShown() && adView.isAttachedToTheWindow() && adView.isAutoRefreshEnabled()
-                    && NetworkUtils2.isConnected(adView.getContext()) && (adView.mLoadState == LoadState.LOADED || adView.mLoadState == LoadState.ON_AD_ERROR));
+                    && NetworkUtils.isConnected(adView.getContext()) && (adView.mLoadState == LoadState.LOADED || adView.mLoadState == LoadState.ON_AD_ERROR));
         }
 
         private static boolean canRefreshOnError(@Nullable AdView adView)
         {
-            return adView != null && NetworkUtils2.isConnected(adView.getContext())
+            return adView != null && NetworkUtils.isConnected(adView.getContext())
                     && (adView.isShown() && adView.isAttachedToTheWindow() || adView.mLoadState == LoadState.ON_AD_ERROR);
         }
     }
