@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import in.ubee.api.SdkState;
 import in.ubee.api.SdkInitializer;
-import in.ubee.api.ads.geofencing.GeofencingManager;
-import in.ubee.api.ads.notification.NotificationClickHandler;
+import in.ubee.api.ads.geofencing.Geofencing;
+import in.ubee.api.ads.notification.NotificationController;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.ThreadUtils;
@@ -21,7 +21,7 @@ public class AdReceiverBase {
         }
     }
 
-    private static final String TAG = LogTags.prefixTag(AdReceiver.class);
+    private static final String TAG = LogTags.tagFor(AdReceiver.class);
 
     protected AdReceiverBase() {
     }
@@ -50,27 +50,27 @@ public class AdReceiverBase {
                         // actions are ignored.
                         switch (action) {
                             case "in.ubee.api.NOTIFICATION_CLICKED":
-                                NotificationClickHandler.handle(context, intent);
+                                NotificationController.onNotificationClicked(context, intent);
                                 break;
                             case "inlocomedia_jkbxenxlcgxeukjkqjk":
                                 SdkInitializer.init(context, SdkState.Product.GEOFENCING);
-                                GeofencingManager.onTransition(context, intent.getExtras());
+                                Geofencing.dispatchBundle(context, intent.getExtras());
                                 break;
                             case Intent.ACTION_BOOT_COMPLETED:
                                 SdkInitializer.init(context, SdkState.Product.GEOFENCING);
-                                GeofencingManager.restore(context);
+                                Geofencing.clearGeofences(context);
                                 break;
                             case "inlocomedia_oeuxanuioeaogiatohexmxqjng":
                                 SdkInitializer.init(context, SdkState.Product.GEOFENCING);
-                                GeofencingManager.onTransitionIntent(context, intent);
+                                Geofencing.handleIntent(context, intent);
                                 break;
                             case "inlocomedia_qxbkneuicgkethkxenokxe":
                                 SdkInitializer.init(context, SdkState.Product.GEOFENCING);
-                                GeofencingManager.clear(context);
+                                Geofencing.stopMonitoring(context);
                                 break;
                             case "inlocomedia_eutohioeideuoxoke9u":
                                 SdkInitializer.init(context, SdkState.Product.GEOFENCING);
-                                GeofencingManager.onError(context, intent.getExtras());
+                                Geofencing.resumeMonitoring(context, intent.getExtras());
                                 break;
                         }
                     }

@@ -3,11 +3,11 @@ package in.ubee.api.ads.interstitial;
 import android.content.Context;
 
 import in.ubee.api.ads.AdError;
-import in.ubee.api.ads.core.AdOperation;
-import in.ubee.api.ads.core.RequestInfo;
-import in.ubee.api.models.DisplayAd;
+import in.ubee.api.ads.core.BaseAdLoader;
+import in.ubee.api.models.HtmlAd;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.private_.AdFactory;
+import in.ubee.private_.AdMapper;
+import in.ubee.private_.AdRequestParam;
 import in.ubee.private_.ErrorReporter;
 
 import org.json.JSONObject;
@@ -16,15 +16,15 @@ import org.json.JSONObject;
  * Parses the response, then builds and loads an AdWebView on the UI thread. onAdLoaded is reported
  * only after the content has finished loading.
  */
-public abstract class InterstitialAdOperation extends AdOperation {
+public abstract class InterstitialAdOperation extends BaseAdLoader {
 
-	public InterstitialAdOperation(final Context applicationContext, final RequestInfo coreRequestInfo) {
+	public InterstitialAdOperation(final Context applicationContext, final AdRequestParam coreRequestInfo) {
 		super(applicationContext, coreRequestInfo);
 	}
 
 	@Override
-	protected void onResponse(JSONObject json) throws Throwable {
-		final DisplayAd ad = (DisplayAd) AdFactory.parseAd(json, getRequest().getAdType());
+	protected void onAdResponse(JSONObject json, long requestElapsedTime) throws Throwable {
+		final HtmlAd ad = (HtmlAd) AdMapper.toAdModel(json, getRequestParam().getAdType());
 
 		// A cancellation during parsing skips creating the WebView.
 		if (isCancelled()) {
@@ -32,7 +32,7 @@ public abstract class InterstitialAdOperation extends AdOperation {
 		}
 
 		// Creates the WebView on the UI thread
-		runOnUiThread(new Runnable() {
+		postToMain(new Runnable() {
 			@Override
 			public void run() {
 
@@ -42,46 +42,44 @@ public abstract class InterstitialAdOperation extends AdOperation {
 					AdWebView adWebView = new AdWebView(getContext().getApplicationContext());
 					adWebView.setAdWebViewClient(new AdWebView.AdWebViewListener() {
 						@Override
-						public void onContentLoaded(final AdWebView webView) {
-							super.onContentLoaded(webView);
+						public void onPageLoaded(final AdWebView webView) {
+							super.onPageLoaded(webView);
 
 							// Notifies the loaded ad on the UI thread
-							runOnUiThread(new Runnable() {
+							postToMain(new Runnable() {
 								@Override
 								public void run() {
 									// Checked again because the operation can be cancelled while
 									// the content loads.
 									if (!isCancelled()) onAdLoaded(
-											(DisplayAd) webView.getAd(),
+											(HtmlAd) webView.getAd(),
 											webView);
 								}
 							});
 						}
 
 						@Override
-						public void onError(
+						public void onLoadError(
 								AdWebView webView,
 								AdError error,
 								String errorDescription,
 								String failingUrl) {
-							super.onError(webView, error, errorDescription, failingUrl);
-							notifyError(error, null);
+							super.onLoadError(webView, error, errorDescription, failingUrl);
+							notifyError(error);
 						}
 					});
 
-					adWebView.setAdConfig(ad, getRequest().getAdType());
-					adWebView.setJavascriptEnabled(ad.isJavascriptEnabled());
-					adWebView.loadContent(ad.getContent());
+					adWebView.loadHtmlAd(ad);
 				} catch (Throwable exception) {
 					// Any failure while building the WebView is reported and turned into
 					// INTERNAL_ERROR instead of being thrown on the UI thread.
 					ErrorReporter.report("InterstitialAdOperation", exception);
-					notifyError(AdError.INTERNAL_ERROR, exception);
+					notifyError(AdError.INTERNAL_ERROR);
 				}
 			}
 		});
 	}
 
-	public abstract void onAdLoaded(DisplayAd ad, AdWebView adWebView);
+	public abstract void onAdLoaded(HtmlAd ad, AdWebView adWebView);
 
 }

@@ -12,13 +12,13 @@ import android.widget.ImageView;
 
 import in.ubee.android.R;
 import in.ubee.api.ads.AdActivity;
-import in.ubee.api.ads.core.AdClicks;
-import in.ubee.api.ads.core.AdManager;
-import in.ubee.api.models.DisplayAd;
+import in.ubee.api.ads.core.AdClick;
+import in.ubee.api.ads.core.AdLoader;
+import in.ubee.api.models.HtmlAd;
 import in.ubee.api.ui.views.AdWebView;
-import in.ubee.private_.AdStateSaver;
+import in.ubee.private_.AdRegistrar;
+import in.ubee.private_.ColorUtils;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.ThemeColors;
 
 /**
  * Builds the fullscreen view for a loaded InterstitialAd and reports opened and closed events to
@@ -30,14 +30,14 @@ public class InterstitialAdPresenter implements InterstitialAdController {
 
 	private final Activity activity;
 	private InterstitialAd interstitialAd;
-	private AdStateSaver stateSaver;
+	private AdRegistrar stateSaver;
 
 
 	public InterstitialAdPresenter(Activity activity, InterstitialAd interstitialAd) {
 		this.activity = activity;
 		this.interstitialAd = interstitialAd;
 		// Reads the ad at once, so interstitialAd must not be null here.
-		this.stateSaver = new AdStateSaver(this.interstitialAd.getAd());
+		this.stateSaver = new AdRegistrar(this.interstitialAd.getAd());
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class InterstitialAdPresenter implements InterstitialAdController {
 				.getDisplayMetrics());
 
 		FrameLayout parent = new FrameLayout(activity);
-		parent.setBackgroundColor(ThemeColors.backgroundColor(activity));
+		parent.setBackgroundColor(ColorUtils.getOverlayColor(activity));
 
 		// Configuring Interstitial content
 
@@ -74,17 +74,17 @@ public class InterstitialAdPresenter implements InterstitialAdController {
 
 		contentView.setAdWebViewClient(new AdWebView.AdWebViewListener() {
 			@Override
-			public void onUrlChanged(AdWebView webView, String url) {
+			public void onUrlLoading(AdWebView webView, String url) {
 				// Null after destroy, so URL changes that arrive later are ignored.
 				if(interstitialAd != null) {
 					interstitialAd.notifyOnAdLeftApplication();
-					AdActivity.startActivityToManageAdClick(activity, interstitialAd.getAd(), AdClicks
-							.resolveUrl(interstitialAd.getAd(), url));
+					AdActivity.startActivityToManageAdClick(activity, interstitialAd.getAd(), AdClick
+							.forWebClick(interstitialAd.getAd(), url));
 				}
 			}
 		});
 
-		DisplayAd ad = (DisplayAd) interstitialAd.getAd();
+		HtmlAd ad = (HtmlAd) interstitialAd.getAd();
 
 		// The content is sized to the ad type's pixel size and centred, with the theme background
 		// around it.
@@ -100,18 +100,18 @@ public class InterstitialAdPresenter implements InterstitialAdController {
 		parent.addView(ivInterstitialClose, buttonLayout);
 
 		interstitialAd.notifyOnAdOpened();
-		stateSaver.onShown(activity);
+		stateSaver.register(activity);
 
 		return parent;
 	}
 
 	@Override
 	public void destroy() {
-		// The AdManager reference is cleared before onAdClosed is sent.
-		AdManager.getInstance(activity).setInterstitialAd((InterstitialAd) null);
+		// The AdLoader reference is cleared before onAdClosed is sent.
+		AdLoader.getInstance().setInterstitialAd((InterstitialAd) null);
 		if (this.interstitialAd != null) {
 			interstitialAd.notifyOnAdClosed();
-			interstitialAd.clearContent();
+			interstitialAd.destroy();
 			// Nulling this makes a second destroy call skip onAdClosed.
 			interstitialAd = null;
 		}
@@ -121,14 +121,14 @@ public class InterstitialAdPresenter implements InterstitialAdController {
 	@Override
 	public void saveState(Bundle outState) {
 		if (stateSaver != null) {
-			stateSaver.save(outState);
+			stateSaver.saveState(outState);
 		}
 	}
 
 	@Override
 	public void restoreState(Bundle savedInstanceState) {
 		if (stateSaver != null) {
-			stateSaver.restore(savedInstanceState);
+			stateSaver.restoreState(savedInstanceState);
 		}
 	}
 }

@@ -20,16 +20,16 @@ import in.ubee.api.ads.core.AdWebViewListener;
 import in.ubee.api.models.Ad2;
 import in.ubee.api.models.HtmlAd;
 import in.ubee.api.views.UbeeWebView;
-import in.ubee.private_.AnalyticsTracker;
+import in.ubee.private_.Analytics;
+import in.ubee.private_.ApiValidator;
 import in.ubee.private_.ErrorReporter;
 import in.ubee.private_.HtmlUtils;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.LoadTimer;
-import in.ubee.private_.NetworkException;
-import in.ubee.private_.Strings;
 import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.WebViewCleaner;
 import in.ubee.private_.ApiError;
+import in.ubee.api.exception.NetworkUnavailableException;
 
 import java.util.Map;
 
@@ -136,8 +136,8 @@ public class AdWebView extends UbeeWebView {
     * or its type is null.
     */
    private static int getAdDisplayType(Ad2 ad) {
-      if (ad != null && ad.getAdType() != null) {
-         AdType type = ad.getAdType();
+      if (ad != null && ad.getType() != null) {
+         AdType type = ad.getType();
          if (type.isFullScreen()) {
             return 15;
          } else if (type.isNotification()) {
@@ -154,7 +154,7 @@ public class AdWebView extends UbeeWebView {
       this.ad = htmlAd;
       boolean adValid = isAdValid(htmlAd);
       if (adValid) {
-         loadHtml(htmlAd.getHtml(), htmlAd.isSecured());
+         loadHtml(htmlAd.getHtmlSource(), htmlAd.isJavaScriptEnabled());
       }
       return adValid;
    }
@@ -185,13 +185,23 @@ public class AdWebView extends UbeeWebView {
          @Override
          public void run() {
             try {
-               String htmlProcessed = HtmlUtils.prepareHtml(html);
-               // The timer is restarted here and again in onPageStarted, so the reported duration
-               // runs from whichever of the two happened last.
-               loadTimer = new LoadTimer();
-               // Goes through the superclass because this class's own loadDataWithBaseURL always
-               // throws IllegalAccessError.
-               AdWebView.super.loadDataWithBaseURL(baseUrl, htmlProcessed, "text/html", "UTF-8", null);
+               final String htmlProcessed = HtmlUtils.prepareHtml(html);
+               // A WebView is used on the main thread only: the prepared HTML is loaded there.
+               ThreadUtils.runOnUiThread(new Runnable() {
+                  @Override
+                  public void run() {
+                     try {
+                        // The timer is restarted here and again in onPageStarted, so the reported
+                        // duration runs from whichever of the two happened last.
+                        loadTimer = new LoadTimer();
+                        // Goes through the superclass because this class's own loadDataWithBaseURL
+                        // always throws IllegalAccessError.
+                        AdWebView.super.loadDataWithBaseURL(baseUrl, htmlProcessed, "text/html", "UTF-8", null);
+                     } catch (Throwable error) {
+                        handleLoadError(error, html);
+                     }
+                  }
+               });
             } catch (Throwable error) {
                handleLoadError(error, html);
             }
@@ -204,7 +214,7 @@ public class AdWebView extends UbeeWebView {
     * INTERNAL_ERROR and returns false.
     */
    private boolean isAdValid(Ad2 ad) {
-      if (!Strings.isMainThread()) {
+      if (!ApiValidator.isOnUiThread()) {
          notifyError(AdError.INTERNAL_ERROR, "LoadAd must be called on the MainThread", null);
          return false;
       }
@@ -212,7 +222,7 @@ public class AdWebView extends UbeeWebView {
          notifyError(AdError.INTERNAL_ERROR, "Missing Ad on AdWebView", null);
          return false;
       }
-      if (ad.getAdType() == null) {
+      if (ad.getType() == null) {
          notifyError(AdError.INTERNAL_ERROR, "Missing AdType on AdWebView", null);
          return false;
       }
@@ -224,7 +234,7 @@ public class AdWebView extends UbeeWebView {
     */
    private void handleLoadError(Throwable error, String url) {
       if (!ApiError.isUnhandledError(error)) {
-         AdError errorType = (error instanceof NetworkException) ?
+         AdError errorType = (error instanceof NetworkUnavailableException) ?
             AdError.NETWORK_NOT_AVAILABLE : AdError.INTERNAL_ERROR;
          notifyError(errorType, ApiError.getFormattedMessage(error), url);
       } else {
@@ -260,13 +270,13 @@ public class AdWebView extends UbeeWebView {
 
    private void reportLoaded() {
       if (ad != null && analyticsEnabled) {
-         AnalyticsTracker.getInstance(getContext()).trackLoad(ad.getId(), getLoadingDuration());
+         Analytics.getInstance(getContext()).logWebviewDuration(ad.getIdentifier(), getLoadingDuration());
       }
    }
 
    private void reportLoadFailure(final AdError error, final String message) {
       if (ad != null && analyticsEnabled) {
-         AnalyticsTracker.getInstance(getContext()).trackLoad(ad.getId(), error, message, getLoadingDuration());
+         Analytics.getInstance(getContext()).logWebviewError(ad.getIdentifier(), error, message, getLoadingDuration());
       }
    }
 
