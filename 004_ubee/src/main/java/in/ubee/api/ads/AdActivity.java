@@ -130,8 +130,9 @@ public class AdActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Drops the interstitial that startActivityToShowInterstitialAd stored in the AdLoader
-        // singleton, so it is not held after this activity is gone.
-        if (mMode == ExecutionMode.SHOW_INTERSTITIAL_AD_BANNER) {
+        // singleton, so it is not held after this activity is gone; a recreated activity shows it
+        // again.
+        if (mMode == ExecutionMode.SHOW_INTERSTITIAL_AD_BANNER && isFinishing()) {
             AdLoader.getInstance().setInterstitialAd((InterstitialAd) null);
         }
         super.onDestroy();

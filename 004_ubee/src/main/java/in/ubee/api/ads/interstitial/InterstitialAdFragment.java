@@ -101,7 +101,9 @@ public class InterstitialAdFragment extends in.ubee.private_.InterstitialAdFragm
 
 	@Override
 	public void onDestroy() {
-		if (interstitialAd != null) {
+		// A recreated activity shows the same interstitial again (AdLoader keeps it): it closes only
+		// when the activity finishes.
+		if (interstitialAd != null && getActivity().isFinishing()) {
 			// The listener hears closed before the web view is dropped. Clearing the field keeps
 			// this to once per attach.
 			interstitialAd.notifyOnAdClosed();
