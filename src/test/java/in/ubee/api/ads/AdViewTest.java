@@ -181,6 +181,7 @@ public class AdViewTest {
 		assertEquals(AdActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<AdActivity> shown = Robolectric.buildActivity(AdActivity.class, intent).setup();
 		waitFor(() -> events.contains("opened") && server.lastRequest("/api/v1/ads/i1/visualization") != null);
+		shown.get().finish();
 		shown.pause().stop().destroy();
 		assertTrue(events.contains("closed"));
 	}
