@@ -15,13 +15,13 @@ final class AccumulatorPool {
             return;
         }
 
-        pool = new ObjectPool<Accumulator>(new ObjectFactory() {
+        pool = new ObjectPool<Accumulator>(new PoolFactory() {
             public Accumulator newInstance() {
                 return new Accumulator();
             }
 
             @Override
-            public Object create() {
+            public Object newObject() {
                 return newInstance();
             }
         }, 200);

@@ -16,13 +16,13 @@ final class PointPool {
 	static synchronized void initPool() {
 		if (pool != null)
 			return;
-		pool = new ObjectPool<PooledPoint>(new ObjectFactory() {
+		pool = new ObjectPool<PooledPoint>(new PoolFactory() {
 			public PooledPoint newInstance() {
 				return new PooledPoint();
 			}
 
             @Override
-            public Object create() {
+            public Object newObject() {
                 return newInstance();
             }
         }, 500);

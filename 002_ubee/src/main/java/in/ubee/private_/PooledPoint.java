@@ -19,7 +19,7 @@ public class PooledPoint {
     // Creation && Recycling {{{
 
     public static PooledPoint obtain() {
-        return (PooledPoint) PointPool.getPool().acquire();
+        return (PooledPoint) PointPool.getPool().obtain();
     }
 
     public void recycle() {
