@@ -8,9 +8,8 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import in.ubee.api.ads.core.AdLoadRequest;
 import in.ubee.api.ads.geofencing.GeofencesServerModel;
-import in.ubee.api.ads.notification.NotificationAdManager;
+import in.ubee.api.ads.notification.NotificationController;
 import in.ubee.api.ads.notification.NotificationAdRequest;
 import in.ubee.api.communication.RequestFactory;
 import in.ubee.api.communication.Request;
@@ -22,11 +21,10 @@ import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.exception.util.ExceptionMapping;
 import in.ubee.api.location.ListenerLocationSource;
 import in.ubee.api.location.LocationBroadcasts;
-import in.ubee.api.location.LocationTracker;
 import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.maps.MapsManager;
 import in.ubee.api.models.Ad;
-import in.ubee.api.models.GeofenceRequestParams;
+import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.RetailData;
 import in.ubee.api.profile.DeviceProfile;
 import in.ubee.api.profile.ProfileData;
@@ -39,15 +37,15 @@ import in.ubee.private_.CacheControl;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.Callback;
 import in.ubee.private_.Preconditions;
-import in.ubee.private_.ConfigurableModel;
+import in.ubee.private_.RemoteConfig;
 import in.ubee.private_.ErrorHandlerRegistry;
 import in.ubee.private_.Graph;
+import in.ubee.private_.Node;
 import in.ubee.private_.ApiRequest;
 import in.ubee.private_.AppCredentials;
 import in.ubee.private_.JsonParser;
 import in.ubee.private_.LocaleUtils;
 import in.ubee.private_.LogTags;
-import in.ubee.private_.PermissionException;
 import in.ubee.private_.ApiValidator;
 import in.ubee.private_.RequestBuilder;
 import in.ubee.private_.RequestContext;
@@ -56,7 +54,8 @@ import in.ubee.private_.SimpleApiRequest;
 import in.ubee.private_.ApiError;
 import in.ubee.private_.Headers;
 import in.ubee.private_.ResultFuture;
-import in.ubee.private_.RouteGraph;
+import in.ubee.private_.NodeData;
+import in.ubee.private_.AdRequestParam;
 import in.ubee.private_.Endpoint;
 
 import java.util.Collections;
@@ -106,7 +105,6 @@ public final class UbeeSdk {
     private final Context context;
     private MapsManager mapsManager;
     private ListenerLocationSource locationManager;
-    private LocationTracker locationTracker;
 
     //=============================================================================================+
     //  Constructor & Initiating
@@ -168,7 +166,6 @@ public final class UbeeSdk {
     private void initComponents(Context context, UbeeOptions options) {
         mapsManager = new MapsManager(context);
         locationManager = new ListenerLocationSource(context);
-        locationTracker = new LocationTracker(context);
     }
 
     //=============================================================================================+
@@ -379,10 +376,10 @@ public final class UbeeSdk {
      * @param cb       Callback {@link in.ubee.private_.Callback handler} that executes when the result is received.
      * @return request {@link Request host} that can be used to cancel the request.
      */
-    public Request requestRouteGraph(final String retailId, final Callback<Graph<RouteGraph>> cb) {
+    public Request requestRouteGraph(final String retailId, final Callback<Graph<NodeData>> cb) {
         if (SdkConfig.mapsDebug) Log.i(TAG, "Requesting route graph");
 
-        BaseRequest<Graph<RouteGraph>> callback = new BaseRequest<Graph<RouteGraph>>(errorHandlers) {
+        BaseRequest<Graph<NodeData>> callback = new BaseRequest<Graph<NodeData>>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotEmpty(retailId, "retail id");
@@ -402,11 +399,11 @@ public final class UbeeSdk {
             }
 
             @Override
-            public Graph<RouteGraph> parseResponse(byte[] response) throws Throwable {
+            public Graph<NodeData> parseResponse(byte[] response) throws Throwable {
                 JSONObject obj = JsonParser.DECODER.parse(response);
                 // Nodes are linked to each other before being wrapped in a Graph, so the Graph
                 // only ever receives nodes that are already connected.
-                List<RouteGraph> list = RouteGraph.connectNodes(RouteGraph.parseNodes(obj));
+                List<Node<NodeData>> list = NodeData.buildGraph(NodeData.parseNodes(obj));
                 return new Graph<>(list);
             }
 
@@ -418,11 +415,11 @@ public final class UbeeSdk {
     /**
      * Requests an advertisement from the server.
      *
-     * @param adRequest {@link AdLoadRequest request} object that builds the request body.
+     * @param adRequest {@link AdRequestParam request} object that builds the request body.
      * @param cb        Callback {@link in.ubee.private_.Callback handler} that executes when the result is received.
      * @return request {@link Request host} that can be used to cancel the request.
      */
-    public Request requestAd(final AdLoadRequest adRequest, Callback<JSONObject> cb) {
+    public Request requestAd(final AdRequestParam adRequest, Callback<JSONObject> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting ad");
 
         BaseRequest<JSONObject> callback = new SimpleApiRequest(errorHandlers) {
@@ -432,7 +429,7 @@ public final class UbeeSdk {
 
                 // The body is built when createRequest runs, so it reflects the state of adRequest
                 // at that moment, not when requestAd was called.
-                JSONObject o = adRequest.toJson(context);
+                JSONObject o = adRequest.buildJson(context);
                 if (SdkConfig.adsDebug) LogTags.debug(TAG, o.toString());
 
                 final ApiRequest req = new ApiRequest(context, RequestFactory.adUrl());
@@ -451,11 +448,11 @@ public final class UbeeSdk {
     /**
      * Requests an advertisement feed with promotions from the server.
      *
-     * @param adRequest {@link AdLoadRequest request} object that builds the request body.
+     * @param adRequest {@link AdRequestParam request} object that builds the request body.
      * @param cb        Callback {@link in.ubee.private_.Callback handler} that executes when the result is received.
      * @return request {@link Request host} that can be used to cancel the request.
      */
-    public Request requestAdsFeed(final AdLoadRequest adRequest, Callback<JSONObject> cb) {
+    public Request requestAdsFeed(final AdRequestParam adRequest, Callback<JSONObject> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting ads feed.");
 
         BaseRequest<JSONObject> callback = new SimpleApiRequest(errorHandlers) {
@@ -463,7 +460,7 @@ public final class UbeeSdk {
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(context);
 
-                JSONObject o = adRequest.toJson(context);
+                JSONObject o = adRequest.buildJson(context);
                 if (SdkConfig.adsDebug) LogTags.debug(TAG, o.toString());
 
                 final ApiRequest req = new ApiRequest(context, RequestFactory.adsFeedUrl());
@@ -589,7 +586,7 @@ public final class UbeeSdk {
      * @param cb                    Callback {@link in.ubee.private_.Callback handler} that executes when the result is received.
      * @return request {@link Request host} that can be used to cancel the request.
      */
-    public Request requestGeofences(final GeofenceRequestParams geofenceRequestParams, final List<String> flags, Callback<GeofencesServerModel> cb) {
+    public Request requestGeofences(final LocationFix geofenceRequestParams, final List<String> flags, Callback<GeofencesServerModel> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting geofences…");
 
         BaseRequest<GeofencesServerModel> callback = new BaseRequest<GeofencesServerModel>(errorHandlers) {
@@ -712,18 +709,18 @@ public final class UbeeSdk {
      *
      * @param context Android context that is used internally by the method.
      * @param enabled boolean for enabling/disabling the functionality.
-     * @throws PermissionException if the ads access check fails.
+     * @throws UbeeAPIException if the ads access check fails.
      */
-    public void enableNotificationAds(Context context, boolean enabled) throws PermissionException {
+    public void enableNotificationAds(Context context, boolean enabled) throws UbeeAPIException {
         // If the ads module is off or notification ads cannot be shown, the call returns without
         // doing anything, even when disabling. Only after that can checkAdsAccess throw.
-        if (!SdkState.Product.ADS.canStart() || !PermissionUtils.canShowNotificationAds(context)) {
+        if (!SdkState.Product.ADS.canStart() || !ApiValidator.checkAdReceiver(context)) {
             return;
         }
 
         ApiValidator.requireAdsRegistered(context);
 
-        NotificationAdManager.setEnabled(context, enabled);
+        NotificationController.setEnabled(context, enabled);
     }
 
     /**
@@ -744,7 +741,7 @@ public final class UbeeSdk {
                 request.setVibrationEnabled(false);
             }
 
-            NotificationAdManager.applySettings(context, request);
+            NotificationController.applyRequest(context, request);
         } catch (Throwable th) {
             // Any failure, including a null request, goes to ExceptionMapping, and this method
             // declares no checked exception.
@@ -759,7 +756,7 @@ public final class UbeeSdk {
      * @return true if the functionality is enabled.
      */
     public boolean isNotificationAdsEnabled(Context context) {
-        return NotificationAdManager.isEnabled(context);
+        return NotificationController.isEnabled(context);
     }
 
     /**
@@ -868,20 +865,20 @@ public final class UbeeSdk {
     }
 
     /**
-     * Requests a {@link ConfigurableModel} from the server and waits for the result.
+     * Requests a {@link RemoteConfig} from the server and waits for the result.
      *
-     * @param model the {@link ConfigurableModel model} to be used in the request.
+     * @param model the {@link RemoteConfig model} to be used in the request.
      * @return the server's JSON response.
      * @throws ApiError if the request failed.
      */
-    public JSONObject requestConfigurableModel(final ConfigurableModel model) throws ApiError {
-        if (SdkConfig.debugLogging) Log.i(TAG, "Requesting ConfigurableModel named " + model.getUniqueName());
+    public JSONObject requestRemoteConfig(final RemoteConfig model) throws ApiError {
+        if (SdkConfig.debugLogging) Log.i(TAG, "Requesting RemoteConfig named " + model.getUniqueName());
 
         return RequestBuilder.build(new SimpleApiRequest(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 Preconditions.checkNotNull(model, "Configurable");
-                return new ApiRequest(context, model.getRequestUrl());
+                return new ApiRequest(context, model.getUpdateSource());
             }
         });
     }
@@ -893,12 +890,12 @@ public final class UbeeSdk {
      * @param onLocation listener to be called when location is successfully
      *                   received.
      */
-    public void requestLocationOnMaps(Context context, OnLocationListener onLocation) throws ApiError {
+    public void requestLocationOnMaps(Context context, OnLocationListener onLocation) throws UbeeAPIException {
         if (SdkConfig.debugLogging) Log.i(TAG, "Request location on maps called");
 
         // The operation check runs before the null check, so its failure is reported even when the
         // context is also null.
-        Preconditions.checkOperation("Request Location");
+        Preconditions.checkOnUiThread("Request Location");
         Preconditions.checkNotNull(context, "Context");
 
         ApiValidator.requireMapsRegistered(context);
@@ -910,29 +907,29 @@ public final class UbeeSdk {
     }
 
 
-    public void registerLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
+    public void registerLocationCallback(Context context, OnLocationListener onLocation) throws UbeeAPIException {
         if (SdkConfig.debugLogging) Log.i(TAG, "Register Location callback called");
 
-        Preconditions.checkOperation("Request Location");
+        Preconditions.checkOnUiThread("Request Location");
         Preconditions.checkNotNull(context, "Context");
         // Registering checks location access, while unregistering checks maps access, so the two
         // calls can fail for different reasons.
-        PermissionUtils.checkLocationAccess(context);
+        ApiValidator.requireRegistered(context);
 
-        mapsManager.registerListener(context, onLocation);
+        mapsManager.addListener(context, onLocation);
     }
 
-    public void unregisterLocationCallback(Context context, OnLocationListener onLocation) throws ApiError {
+    public void unregisterLocationCallback(Context context, OnLocationListener onLocation) throws UbeeAPIException {
         if (SdkConfig.debugLogging) Log.i(TAG, "Unregister Location callback called");
 
-        Preconditions.checkOperation("Request Location");
+        Preconditions.checkOnUiThread("Request Location");
         Preconditions.checkNotNull(context, "Context");
 
         ApiValidator.requireMapsRegistered(context);
 
         // Removing a listener uses only the listener. The context here is used only for the checks
         // above.
-        mapsManager.unregisterListener(onLocation);
+        mapsManager.removeListener(onLocation);
     }
 
 
@@ -943,12 +940,12 @@ public final class UbeeSdk {
      * @param onLocation listener to be called when location is successfully
      *                   received.
      */
-    public void requestLocation(Context context, OnLocationListener onLocation) throws ApiError {
+    public void requestLocation(Context context, OnLocationListener onLocation) throws UbeeAPIException {
         if (SdkConfig.debugLogging) Log.i(TAG, "API Request Location called");
 
-        Preconditions.checkOperation("Request Location");
+        Preconditions.checkOnUiThread("Request Location");
         Preconditions.checkNotNull(context, "Context");
-        PermissionUtils.checkLocationAccess(context);
+        ApiValidator.requireRegistered(context);
 
         // This goes through the listener location source, not the maps manager, and does not
         // schedule further location requests.

@@ -3,11 +3,11 @@ package in.ubee.api.location;
 import android.content.Context;
 import android.os.Bundle;
 
-import in.ubee.api.models.GeofenceRequestParams;
+import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.Location;
-import in.ubee.api.models.LocationUpdate;
-import in.ubee.private_.LocationNotifier;
-import in.ubee.private_.LocationSource;
+import in.ubee.api.models.LocationReport;
+import in.ubee.private_.LocationCacheManager;
+import in.ubee.private_.LocationType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Always asks for COARSE location and passes no extras. Each listener carries a one-shot flag.
  */
-public final class ListenerLocationSource extends ListenerRegistry<OnLocationListener> {
+public class ListenerLocationSource extends ListenerRegistry<OnLocationListener> {
     private final HashMap<OnLocationListener, Boolean> oneShotFlags = new HashMap<>();
 
     public ListenerLocationSource(Context context) {
@@ -23,8 +23,8 @@ public final class ListenerLocationSource extends ListenerRegistry<OnLocationLis
     }
 
     @Override
-    public LocationSource getLocationType() {
-        return LocationSource.COARSE;
+    public LocationType getLocationType() {
+        return LocationType.COARSE;
     }
 
     @Override
@@ -52,10 +52,11 @@ public final class ListenerLocationSource extends ListenerRegistry<OnLocationLis
      * @param oneShot  whether the listener is unregistered after its first notification
      */
     public void requestLocation(Context context, OnLocationListener listener, boolean oneShot) {
-        GeofenceRequestParams location = LocationNotifier.getLastLocation(context);
-        // When a last location is known, the listener is called right away on the calling thread
-        // and is not registered at all, even when oneShot is false.
-        if (location != null) {
+        LocationFix location = LocationCacheManager.getCached(context);
+        // When a last location is known (the cache holds an empty fix when none is), the listener
+        // is called right away on the calling thread and is not registered at all, even when
+        // oneShot is false.
+        if (location.hasLocation()) {
             listener.onLocationChanged(new in.ubee.api.models.Location(location.getLatitude(), location.getLongitude(),
                     location.getAccuracy(), location.getAltitude(), location.getSpeed(), location.getProvider(),
                     location.getTimestamp(), location.getSource()));
@@ -68,7 +69,7 @@ public final class ListenerLocationSource extends ListenerRegistry<OnLocationLis
     }
 
     @Override
-    public void onLocationReceived(GeofenceRequestParams location, LocationUpdate data) {
+    public void onLocationReceived(LocationFix location, LocationReport data) {
         // Only indoor or outdoor results become locations. Anything else is reported to every
         // listener as UNAVAILABLE.
         if (location.isIndoor() || location.isOutdoor()) {
@@ -80,7 +81,7 @@ public final class ListenerLocationSource extends ListenerRegistry<OnLocationLis
         }
     }
 
-    private void notifyError(LocationError error) {
+    protected void notifyError(LocationError error) {
         List<OnLocationListener> l = getListeners();
         if (l != null) {
             for (OnLocationListener onLocationListener : l) {
