@@ -3,7 +3,6 @@ package in.ubee.api.ads.geofencing;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +15,6 @@ import android.os.Looper;
 
 import in.ubee.ServerSetup;
 import in.ubee.api.Ubee;
-import in.ubee.api.UbeeOptions;
 import in.ubee.api.location.LocationBroadcasts;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.LocationMetadata;
@@ -32,9 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /**
- * A device for the geofencing tests (each test class runs in its own JVM: the SDK's singletons keep
- * the first test's Application): an app started with ads credentials, a browser, location permission
- * and notification ads on, and a position that both the SDK's location service and Play services see.
+ * A device for the geofencing tests: the SDK started (ServerSetup.init), a browser, notification ads
+ * on, and a position that both the SDK's location service and Play services see.
  */
 public final class GeofencingDevice {
 
@@ -46,19 +43,14 @@ public final class GeofencingDevice {
 	private LocationFix fix;
 
 	public GeofencingDevice() throws Exception {
-		server = ServerSetup.start();
+		server = ServerSetup.init();
 		server.clearRequests();
-		shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE,
-				Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.ACCESS_FINE_LOCATION);
 		ResolveInfo browser = new ResolveInfo();
 		browser.activityInfo = new ActivityInfo();
 		browser.activityInfo.packageName = "com.example.browser";
 		browser.activityInfo.name = "Browser";
 		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
 				new Intent(Intent.ACTION_VIEW, Uri.parse(server.getUrl() + "/ads/pages/landing.html")), browser);
-		UbeeOptions options = UbeeOptions.newInstance(app);
-		options.setAdsKey("ads-key", "ads-secret");
-		Ubee.init(app, options);
 		Ubee.setNotificationAdEnabled(app, true);
 	}
 
