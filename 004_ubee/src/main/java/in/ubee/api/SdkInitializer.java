@@ -16,7 +16,9 @@ import in.ubee.private_.ApiValidator;
 import in.ubee.private_.CacheManager;
 import in.ubee.private_.ConfigManager;
 import in.ubee.private_.ErrorReporter;
+import in.ubee.private_.CrowdSourcingListener;
 import in.ubee.private_.LocationRegistry;
+import in.ubee.private_.LocationRouter;
 import in.ubee.private_.LocationService2;
 import in.ubee.private_.LogTags;
 import in.ubee.private_.Preconditions;
@@ -178,6 +180,11 @@ public class SdkInitializer {
                                     LocationRegistry.start(AppContext.get());
                                     LocationBroadcasts.startAuthenticatedService(AppContext.get(), Services.getActiveConfig(AppContext.get()));
                                     LocationService2.start(AppContext.get());
+                                    break;
+
+                                case CROWDSOURCING:
+                                    LocationRouter.start(AppContext.get());
+                                    CrowdSourcingListener.getInstance(AppContext.get()).register();
                                     break;
 
                                 case ERROR_UPLOAD:
