@@ -3,8 +3,6 @@ package in.ubee.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
-
 import in.ubee.ServerSetup;
 import in.ubee.models.Retail;
 import in.ubee.private_.Graph;
@@ -26,17 +24,13 @@ public class UbeeSdkTest {
 
 	@Test
 	public void afterInitTheSdkReturnsTheServedRetailsRouteGraphAndPage() throws Exception {
-		StubServer server = ServerSetup.start();
-		Application app = RuntimeEnvironment.getApplication();
-		UbeeOptions options = UbeeOptions.newInstance(app);
-		options.setMapsKey("maps-app", "maps-secret");
-		Ubee.init(app, options);
-		UbeeSdk sdk = UbeeSdk.getInstance(app);
+		StubServer server = ServerSetup.init();
+		UbeeSdk sdk = UbeeSdk.getInstance(RuntimeEnvironment.getApplication());
 
 		ResultFuture<List<Retail>> retails = new ResultFuture<>();
 		sdk.requestRetails(retails);
 		assertEquals("r2", retails.get().get(1).getId());
-		assertEquals("maps-app", server.lastRequest("/api/v1/retails").param("app_id"));
+		assertEquals("maps-key", server.lastRequest("/api/v1/retails").param("app_id"));
 
 		ResultFuture<Graph<NodeData>> graph = new ResultFuture<>();
 		sdk.requestRouteGraph("r1", graph);
