@@ -8,7 +8,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.util.Log;
 
-import in.ubee.api.ads.geofencing.GeofencesServerModel;
+import in.ubee.api.ads.geofencing.GeofenceServerModel;
 import in.ubee.api.ads.notification.NotificationController;
 import in.ubee.api.ads.notification.NotificationAdRequest;
 import in.ubee.api.communication.RequestFactory;
@@ -586,10 +586,10 @@ public final class UbeeSdk {
      * @param cb                    Callback {@link in.ubee.private_.Callback handler} that executes when the result is received.
      * @return request {@link Request host} that can be used to cancel the request.
      */
-    public Request requestGeofences(final LocationFix geofenceRequestParams, final List<String> flags, Callback<GeofencesServerModel> cb) {
+    public Request requestGeofences(final LocationFix geofenceRequestParams, final List<String> flags, Callback<GeofenceServerModel> cb) {
         if (SdkConfig.adsDebug) Log.i(TAG, "Requesting geofences…");
 
-        BaseRequest<GeofencesServerModel> callback = new BaseRequest<GeofencesServerModel>(errorHandlers) {
+        BaseRequest<GeofenceServerModel> callback = new BaseRequest<GeofenceServerModel>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
                 ApiValidator.requireAdsRegistered(context);
@@ -620,8 +620,8 @@ public final class UbeeSdk {
             }
 
             @Override
-            public GeofencesServerModel parseResponse(byte[] response) throws Throwable {
-                return GeofencesServerModel.fromJson(JsonParser.DECODER.parse(response));
+            public GeofenceServerModel parseResponse(byte[] response) throws Throwable {
+                return GeofenceServerModel.fromJson(JsonParser.DECODER.parse(response));
             }
         };
 
