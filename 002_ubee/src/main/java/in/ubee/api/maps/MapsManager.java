@@ -25,7 +25,7 @@ public class MapsManager extends ListenerLocationSource {
 
     @Override
     public void onLocationReceived(LocationFix location, LocationReport data) {
-        if (location.isIndoor()) {
+        if (location != null && location.isIndoor()) {
             super.onLocationReceived(location, data);
         } else {
             notifyError(LocationError.UNAVAILABLE);

@@ -1,0 +1,71 @@
+package in.ubee.api;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import in.ubee.ServerSetup;
+import in.ubee.api.location.LocationBroadcasts;
+import in.ubee.api.location.LocationError;
+import in.ubee.api.location.OnLocationListener;
+import in.ubee.api.models.Location;
+import in.ubee.api.models.LocationFix;
+import in.ubee.api.models.LocationReport;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class UbeeSdkLocationTest {
+
+	private final List<Object> received = new ArrayList<>();
+
+	@Test
+	public void aMapsLocationCallbackGetsIndoorFixesAndUnavailableOutdoors() throws Exception {
+		ServerSetup.init();
+		Application app = RuntimeEnvironment.getApplication();
+		UbeeSdk.getInstance(app).registerLocationCallback(app, new OnLocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				received.add(location);
+			}
+
+			@Override
+			public void onError(LocationError error) {
+				received.add(error);
+			}
+		});
+		// The SDK starts its location router, and the callback joins it, on the SDK's background thread.
+		JSONObject outdoor = new JSONObject().put("lat", -8.08).put("lng", -34.89);
+		for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
+			broadcast(outdoor);
+			Thread.sleep(50);
+		}
+		received.clear();
+
+		broadcast(outdoor);
+		broadcast(new JSONObject().put("lat", -8.08).put("lng", -34.89).put("retail_id", "r1").put("map_id", "m1"));
+
+		assertEquals(2, received.size());
+		assertEquals(LocationError.UNAVAILABLE, received.get(0));
+		assertTrue(received.get(1) instanceof Location);
+	}
+
+	private void broadcast(JSONObject fix) throws Exception {
+		LocationBroadcasts.sendLocationBroadcast(RuntimeEnvironment.getApplication(), new LocationFix(fix), new LocationReport());
+		idle();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
