@@ -26,6 +26,7 @@ import in.ubee.api.location.WifiLocationManager;
 import in.ubee.api.location.WifiLocationService;
 import in.ubee.api.maps.OnMapsLocationListener;
 import in.ubee.api.models.Location;
+import in.ubee.obfuscated.AdViewController;
 import in.ubee.obfuscated.LocationReceiver;
 
 import java.lang.reflect.Field;
@@ -108,18 +109,7 @@ public class UbeeClientTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowScan(app);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        final List<View> shown = new ArrayList<View>();
-        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
-                new ViewGroup.OnHierarchyChangeListener() {
-                    @Override
-                    public void onChildViewAdded(View parent, View child) {
-                        shown.add(child);
-                    }
-
-                    @Override
-                    public void onChildViewRemoved(View parent, View child) {
-                    }
-                });
+        final List<View> shown = addedViews(activity);
         client.setAdsCredentials("ads-app", "ads-secret");
         client.registerActivityForAds(activity, AdViewType.BANNER_BOTTOM, null);
         runUntil(app, () -> !shown.isEmpty());
@@ -128,6 +118,42 @@ public class UbeeClientTest {
         runUntil(app, () -> impressions().toString().contains("ad=ad-banner_p_"));
         assertTrue(impressions().toString().contains("ad=ad-banner_p_"));
         client.unregisterActivityForAds(activity);
+    }
+
+    /**
+     * Collects the views added to the activity's content.
+     */
+    private static List<View> addedViews(Activity activity) {
+        final List<View> added = new ArrayList<View>();
+        ((ViewGroup) activity.findViewById(android.R.id.content)).setOnHierarchyChangeListener(
+                new ViewGroup.OnHierarchyChangeListener() {
+                    @Override
+                    public void onChildViewAdded(View parent, View child) {
+                        added.add(child);
+                    }
+
+                    @Override
+                    public void onChildViewRemoved(View parent, View child) {
+                    }
+                });
+        return added;
+    }
+
+    @Test
+    public void adViewControllerLoadsAndShowsTheServedBanner() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<View> shown = addedViews(activity);
+        client.setAdsCredentials("ads-app", "ads-secret");
+        AdViewController controller = new AdViewController(activity);
+        controller.setUp(activity, AdViewType.BANNER_TOP, null);
+        controller.load(activity, null, null);
+        runUntil(app, () -> !shown.isEmpty());
+        assertTrue(((BitmapDrawable) ((BannerAdView) shown.get(0)).getDrawable()).getBitmap().getWidth() > 0);
+        runUntil(app, () -> impressions().toString().contains("ad=ad-banner_p_"));
+        assertTrue(impressions().toString().contains("ad=ad-banner_p_"));
+        controller.destroy();
     }
 
     @Test

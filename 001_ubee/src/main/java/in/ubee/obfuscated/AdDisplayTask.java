@@ -23,12 +23,12 @@ class AdDisplayTask implements Runnable {
 
                 owner.adView.setOnClickListener(owner);
                 parent.bringChildToFront(owner.adView);
-                owner.adView.showAd(ad, owner.adViewType, owner);
+                owner.adView.show(ad, owner.adViewType, owner);
             } else {
-                owner.clearAd();
+                owner.onAdCancelled();
             }
         } catch (Exception e) {
-            owner.onError(e);
+            owner.onAdError(e);
         }
     }
 }

@@ -5,6 +5,6 @@ import in.ubee.api.ads.OnAdReceivedListener;
 /**
  * Ad listener interface.
  */
-public interface AdListener extends OnAdReceivedListener<AdReceived> {
+public interface AdListener extends OnAdReceivedListener {
 
 }

@@ -8,13 +8,16 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
-import in.ubee.api.ads.AdBase;
+import in.ubee.api.UbeeClient;
+import in.ubee.api.ads.AdLoadCallback;
+import in.ubee.api.ads.AdReceived;
+import in.ubee.api.ads.AdRequestListener;
 import in.ubee.api.ads.BannerAdView;
 import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.AnimatedAdView;
 import in.ubee.api.ads.OnAdReceivedListener;
 import in.ubee.api.ads.StaticAdView;
-import in.ubee.api.location.LocationConsumer;
+import in.ubee.api.location.BaseLocationListener;
 import in.ubee.api.location.LocationError;
 import in.ubee.api.location.WifiLocationService;
 import in.ubee.models.Advertisement;
@@ -28,8 +31,8 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * Coordinates loading and showing of banner ads on the current activity.
  */
-public final class AdViewController extends LocationConsumer<OnAdReceivedListener<AdReceived>>
-        implements View.OnClickListener, OnAdReceivedListener, AdRequestListener {
+public final class AdViewController extends BaseLocationListener<OnAdReceivedListener>
+        implements View.OnClickListener, OnAdReceivedListener, AdRequestListener, AdLoadCallback {
 
     /* Values of the request state */
     private static final int IDLE = 0;
@@ -43,7 +46,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
 
     private AdViewType nextAdViewType;
 
-    private LocationFetcher locationFetcher;
+    private BannerAdLoader adLoader;
     private Lock lock;
 
     /* The below fields can be accessed from AdDisplayTask */
@@ -59,15 +62,15 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
 
     public AdViewController(Context context) {
         this.context = context.getApplicationContext();
-        locationFetcher = new LocationFetcher(this.context);
+        adLoader = new BannerAdLoader(this.context);
         state = new AtomicInteger(IDLE);
         nextAdViewType = null;
         lock = new ReentrantLock();
     }
 
     public void setUp(Activity activity, AdViewType defaultAdViewType,
-                      OnAdReceivedListener<AdReceived> defaultListener) {
-        setListener(defaultListener != null ? defaultListener : this);
+                      OnAdReceivedListener defaultListener) {
+        setValue(defaultListener != null ? defaultListener : this);
         activityChanged = false;
         this.defaultAdViewType = defaultAdViewType;
         this.activity = activity;
@@ -75,20 +78,20 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
 
     public void destroy() {
         try {
-            super.clearListener();
+            stop();
             activity = null;
             if (adView != null && adView.isAttached()) {
-                adView.stop();
+                adView.hide();
             }
         } catch (Exception e) {
-            onError(e);
+            onAdError(e);
         }
     }
 
     public void load(Activity activity, AdViewType adViewType,
-                     OnAdReceivedListener<AdReceived> listener) {
+                     OnAdReceivedListener listener) {
         try {
-            OnAdReceivedListener<AdReceived> locationListener = listener != null ? listener : this;
+            OnAdReceivedListener locationListener = listener != null ? listener : this;
             requested = true;
 
             this.nextAdViewType = adViewType;
@@ -96,36 +99,41 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
                 this.activity = activity;
                 activityChanged = true;
             }
-            super.setListener(locationListener);
+            setValue(locationListener);
 
             IndoorPosition location = this.location;
-            if (!isLocationInvalid(location, null) && !isLocationStale(location)) {
-                onLocationUpdate(location, null);
+            if (!shouldNotify(location, null) && !isLocationStale(location)) {
+                onLocationResult(location, null);
             } else {
                 WifiLocationService.requestLocation(context);
             }
         } catch (Exception e) {
-            onError(e);
+            onAdError(e);
         }
     }
 
     @Override
-    public void onLocationUpdate(IndoorPosition position, LocationError error) {
+    public void onLocationResult(IndoorPosition position, LocationError error) {
         if (lock.tryLock()) {
             location = position;
             try {
                 if (!(state.get() == LOADING)) {
                     if (state.compareAndSet(ERROR, LOADING)) {
-                        clearAd();
+                        onAdCancelled();
                     }
 
                     if (state.compareAndSet(IDLE, LOADING)) {
                         if (BannerAdConfig.getInstance(context).isEnabled() || requested) {
                             requested = false;
-                            if (!isLocationInvalid(position, error)) {
-                                locationFetcher.setRequest(position, this);
-                                if (!locationFetcher.isRunning()) {
-                                    locationFetcher.start();
+                            if (!shouldNotify(position, error)) {
+                                // A finished loader thread cannot be started again: a new one
+                                // takes its place.
+                                if (!adLoader.isRunning() && adLoader.getState() != Thread.State.NEW) {
+                                    adLoader = new BannerAdLoader(context);
+                                }
+                                adLoader.setRequest(position, this);
+                                if (!adLoader.isRunning()) {
+                                    adLoader.start();
                                 }
                             } else {
                                 state.set(IDLE);
@@ -136,7 +144,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
                     }
                 }
             } catch (Exception e) {
-                onError(e);
+                onAdError(e);
             }
             lock.unlock();
         }
@@ -157,7 +165,8 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public void displayAd(BannerAdvertisement ad) {
+    public void onAdShown(Advertisement shown) {
+        BannerAdvertisement ad = (BannerAdvertisement) shown;
         advertisement = ad;
         try {
             if (isAdDisplayable(ad, activity)) {
@@ -174,12 +183,12 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
                 notifyNoAd();
             }
         } catch (Exception e) {
-            onError(e);
+            onAdError(e);
         }
     }
 
     @Override
-    public void clearAd() {
+    public void onAdCancelled() {
         try {
             if (adView != null && adView.getParent() != null) {
                 ((ViewGroup) adView.getParent()).removeView(adView);
@@ -188,12 +197,12 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
             if (activityChanged) {
                 activity = null;
                 activityChanged = false;
-                super.clearListener();
+                stop();
             }
             adView = null;
             state.set(IDLE);
         } catch (Exception e) {
-            onError(e);
+            onAdError(e);
         }
     }
 
@@ -208,13 +217,18 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
                 markFailed("Either ad is null or does not have a url to click");
             }
         } catch (Exception e) {
-            onError(e);
+            onAdError(e);
         }
     }
 
     @Override
-    public void onError(Exception e) {
+    public void onAdError(Exception e) {
         state.set(ERROR);
+    }
+
+    @Override
+    public void onAdFailed(Exception e) {
+        onAdError(e);
     }
 
     public void markFailed(String reason) {
@@ -226,8 +240,19 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public void retryAd() {
-        reportAdvertisement(advertisement);
+    public void onAdRequested() {
+        final BannerAdvertisement shown = advertisement;
+        // The view calls this on the UI thread: the impression is sent from another one.
+        new Thread() {
+            @Override
+            public void run() {
+                try {
+                    UbeeClient.getInstance().requestAdValidation(shown);
+                } catch (Exception e) {
+                    onAdError(e);
+                }
+            }
+        }.start();
     }
 
     @Override
@@ -240,7 +265,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     private void dispatchAd(AdReceived ad) {
-        OnAdReceivedListener<AdReceived> currentListener = getListener();
+        OnAdReceivedListener currentListener = getValue();
 
         if (currentListener != null) {
             showAd(ad);
@@ -250,7 +275,7 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     private void notifyNoAd() {
-        OnAdReceivedListener<AdReceived> currentListener = getListener();
+        OnAdReceivedListener currentListener = getValue();
         if (currentListener != null) {
             currentListener.onNoAdReceived();
         }
@@ -272,13 +297,12 @@ public final class AdViewController extends LocationConsumer<OnAdReceivedListene
     }
 
     @Override
-    public void onAdReceived(AdBase ad) {
-        AdReceived adResponse = (AdReceived) ad;
-        showAd(adResponse);
+    public void onAdReceived(AdReceived ad) {
+        showAd(ad);
     }
 
     @Override
-    public void onAdvertisementReady(Advertisement ad) {
+    public void onAdLoaded(Advertisement ad) {
         handleAd((BannerAdvertisement) ad);
     }
 }

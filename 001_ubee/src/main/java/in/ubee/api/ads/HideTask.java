@@ -16,9 +16,9 @@ class HideTask
   @Override
   public void run() {
     try {
-      this.view.hideAd();
+      this.view.dismiss();
     } catch (Exception e) {
-      this.view.handleError(e);
+      this.view.onError(e);
     }
   }
 }

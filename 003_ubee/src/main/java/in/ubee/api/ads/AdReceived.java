@@ -31,7 +31,7 @@ public class AdReceived {
      * @param ad The advertisement
      * @param listener The listener
      */
-    AdReceived(Advertisement ad, AdRequestListener listener) {
+    public AdReceived(Advertisement ad, AdRequestListener listener) {
         this.ad = ad;
         this.listener = listener;
 

@@ -84,7 +84,7 @@ public abstract class BannerAdView extends ImageView {
         this.attached = true;
     }
 
-    protected boolean isAttached() {
+    public boolean isAttached() {
         return this.attached;
     }
 
