@@ -2,13 +2,13 @@ package in.ubee.obfuscated;
 
 import android.content.Context;
 
-import in.ubee.api.models.AppCredentials;
+import in.ubee.api.models.ApiCredentials;
 
-public class AdsLocationModel extends AppCredentials {
+public class AdsLocationModel extends ApiCredentials {
 	public AdsLocationModel(Context context) {
 		super(context);
-		setCredentials(context, AppMetadata.getMetaData(context,"in.ubee.api.AdsAppId"),
-				AppMetadata.getMetaData(context,"in.ubee.api.AdsAppSecret"));
+		setCredentials(context, AppConfig.getMetaData(context,"in.ubee.api.AdsAppId"),
+				AppConfig.getMetaData(context,"in.ubee.api.AdsAppSecret"));
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public final class CachedFetcher {
 	 * Fetches a JSON object for the given request and data and checks it for
 	 * API errors.
 	 */
-	public JSONObject fetchJsonWithParams(Request apiRequest, String data)
+	public JSONObject fetchJsonWithParams(ApiRequest apiRequest, String data)
 			throws NetworkException, UbeeException {
 		JSONObject jsonObject = RequestFactory.requestJson(apiRequest, data);
 		config.checkResponse(jsonObject);
@@ -45,7 +45,7 @@ public final class CachedFetcher {
 	 * Fetches a JSON object for the given request and checks it for API
 	 * errors.
 	 */
-	public JSONObject fetchJson(Request apiRequest) throws NetworkException,
+	public JSONObject fetchJson(ApiRequest apiRequest) throws NetworkException,
 			UbeeException {
 		JSONObject jsonObject = RequestFactory.requestJson(apiRequest);
 		config.checkResponse(jsonObject);
@@ -96,7 +96,7 @@ public final class CachedFetcher {
 				// A JSON body is checked for API errors instead of being returned
 				if (header.getValue().contains("application/json")) {
 					try {
-						String streamStr = StreamReader.readStream(result);
+						String streamStr = StreamUtils.readString(result);
 						JSONObject json = new JSONObject(streamStr);
 						config.checkResponse(json);
 						throw new UndefinedException(

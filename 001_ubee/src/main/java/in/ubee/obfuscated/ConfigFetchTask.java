@@ -30,11 +30,11 @@ public class ConfigFetchTask implements Runnable {
                 }
             }
         } catch (UbeeException e) {
-            Logger.logException(e);
+            ErrorLogger.log(e);
         } catch (NetworkException e) {
-            Logger.logException(e);
+            ErrorLogger.log(e);
         } catch (Throwable t) {
-            Logger.logError("ConfigurationModel", t);
+            ErrorLogger.log("ConfigurationModel", t);
         }
     }
 }

@@ -60,7 +60,7 @@ public final class LocationSampler {
 
 		} catch (Exception e) {
 			data.addUnavailableReason(LocationUnavailableReason.WIFI_UNAVAILABLE);
-			Logger.logMessage(tag, "Wifi unavailable");
+			ErrorLogger.logMessage(tag, "Wifi unavailable");
 		}
 		if (considerGps) {
 			try {
@@ -68,7 +68,7 @@ public final class LocationSampler {
 				data.setLocation(location);
 			} catch (Exception e) {
 				data.addUnavailableReason(LocationUnavailableReason.GPS_UNAVAILABLE);
-				Logger.logMessage(tag, "GPS unavailable " + e.getStackTrace()[0]);
+				ErrorLogger.logMessage(tag, "GPS unavailable " + e.getStackTrace()[0]);
 			}
 		}
 
@@ -80,7 +80,7 @@ public final class LocationSampler {
 
 	private String getDeviceId(Context context) {
 		if (deviceId == null) {
-			deviceId = AppMetadata.getUserMac(context);
+			deviceId = AppConfig.getDeviceId(context);
 		}
 		return deviceId;
 	}

@@ -4,9 +4,9 @@ import android.content.Context;
 
 public abstract class RemoteConfig extends ConfigModel {
 
-    @ConfigKey(name = "last_updating_timestamp@HYIDFaDFS") private long lastUpdated;
+    @ConfigField(name = "last_updating_timestamp@HYIDFaDFS") private long lastUpdated;
 
-    public abstract Request getServerUrl();
+    public abstract ApiRequest getServerUrl();
     protected abstract void applyDefaults();
     protected abstract long getUpdateInterval();
 

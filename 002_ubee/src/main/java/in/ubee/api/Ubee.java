@@ -21,7 +21,7 @@ import in.ubee.api.models.Ad;
 import in.ubee.models.Category;
 import in.ubee.models.Retail;
 import in.ubee.models.RetailMap;
-import in.ubee.models.MapSvgObject;
+import in.ubee.models.RetailMapImage;
 import in.ubee.models.Store;
 import in.ubee.private_.BackgroundExecutor;
 import in.ubee.private_.Callback;
@@ -428,9 +428,9 @@ public final class Ubee {
      */
     public static Request requestMapImage(Context context, String retailId, String mapId, boolean cached, final RetailMapImageRequestListener listener) {
         try {
-            return ubee(context).requestRetailMapImage(retailId, mapId, cached, new Callback<MapSvgObject>() {
+            return ubee(context).requestRetailMapImage(retailId, mapId, cached, new Callback<RetailMapImage>() {
                 @Override
-                public void onSuccess(final MapSvgObject retailMapImage) {
+                public void onSuccess(final RetailMapImage retailMapImage) {
                     BackgroundExecutor.post(new Runnable() {
                         @Override
                         public void run() {

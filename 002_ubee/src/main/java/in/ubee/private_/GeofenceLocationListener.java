@@ -10,15 +10,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.api.location.LocationSubscriber;
-import in.ubee.api.location.LocationBroadcasts;
+import in.ubee.api.location.LocationObserver;
+import in.ubee.api.location.LocationRequests;
 import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationUpdate;
 import in.ubee.api.models.SourceStatus;
 
-public class GeofenceLocationListener implements LocationSubscriber {
+public class GeofenceLocationListener implements LocationObserver {
 
-    private static final String tag = LogTags.tagFor(GeofenceLocationListener.class);
+    private static final String tag = LogHelper.tagFor(GeofenceLocationListener.class);
 
     public interface Callback {
         void onLocationResult(int requestId, GeofenceRequestParams geofenceRequest, LocationUpdate locationUpdate, Bundle extras);
@@ -67,7 +67,7 @@ public class GeofenceLocationListener implements LocationSubscriber {
 
             LocationRouter.getInstance(appContext).addListener(this, LocationRouter.ListenerMode.ACTIVE);
 
-            LocationBroadcasts.requestLocation(appContext, true);
+            LocationRequests.requestLocation(appContext, true);
         } else if (SdkConfig.adsDebug) {
             Log.i(tag, "GeofencingLocationListener: there is a location request in progress. The listener was added to the list and will be notified when the location fix arrives.");
         }

@@ -16,7 +16,7 @@ import in.ubee.api.profile.DeviceProfile;
 
 public final class LocationDataBuilder {
 
-    private static final String tag = LogTags.tagFor(LocationDataBuilder.class);
+    private static final String tag = LogHelper.tagFor(LocationDataBuilder.class);
 
     private LocationDataBuilder() { }
 
@@ -60,7 +60,7 @@ public final class LocationDataBuilder {
      */
     public static void addProfileData(Context context, LocationData ld) {
         // set Current Device Profile
-        ld.setProfile(DeviceProfile.from(context));
+        ld.setProfile(DeviceProfile.fromContext(context));
     }
 
     /**

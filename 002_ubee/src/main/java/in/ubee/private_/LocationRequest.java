@@ -18,7 +18,7 @@ import in.ubee.api.models.RequestMetric;
  */
 public class LocationRequest {
 
-    private static final String TAG = LogTags.tagFor(LocationRequest.class);
+    private static final String TAG = LogHelper.tagFor(LocationRequest.class);
 
     private final Context context;
 
@@ -92,7 +92,7 @@ public class LocationRequest {
                 }
             }
 
-        } catch (final ApiError e) {
+        } catch (final RequestException e) {
             if (SdkConfig.locationDebug) {
                 Log.w(TAG, "Location Request has failed with error: " + e.getFormattedMessage());
             }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  */
 public class MapPropertiesLoader implements CrowdSourcing.Levels {
 
-    private static final String TAG = LogTags.tagFor(MapPropertiesLoader.class);
+    private static final String TAG = LogHelper.tagFor(MapPropertiesLoader.class);
 
     private final Context context;
 
@@ -148,7 +148,7 @@ public class MapPropertiesLoader implements CrowdSourcing.Levels {
     }
 
     private void loadNavigationData(final String retailId)
-            throws ApiError {
+            throws RequestException {
 
         reset();
         if (retailId != null) {
@@ -165,10 +165,10 @@ public class MapPropertiesLoader implements CrowdSourcing.Levels {
                 }
 
                 @Override
-                public void onFailure(ApiError exception) {
+                public void onError(RequestException exception) {
                     if (SdkConfig.locationDebug) {
                         Log.w(TAG, "Failed to request navigation data for map properties. "
-                                + ApiError.getFormattedMessage(exception));
+                                + RequestException.getFormattedMessage(exception));
                     }
                 }
             });
@@ -186,10 +186,10 @@ public class MapPropertiesLoader implements CrowdSourcing.Levels {
             }
 
             @Override
-            public void onFailure(ApiError exception) {
+            public void onError(RequestException exception) {
                 if (SdkConfig.locationDebug) {
                     Log.w(TAG, "Failed to request map for map properties. "
-                            + ApiError.getFormattedMessage(exception));
+                            + RequestException.getFormattedMessage(exception));
                 }
             }
         });
@@ -200,10 +200,10 @@ public class MapPropertiesLoader implements CrowdSourcing.Levels {
             if (isRetailChanged(location)) {
                 this.loadNavigationData(location.getRetailId());
             }
-        } catch (final ApiError e) {
+        } catch (final RequestException e) {
             if (SdkConfig.locationDebug) {
                 Log.w(TAG, "Failed to load map properties. "
-                        + ApiError.getFormattedMessage(e));
+                        + RequestException.getFormattedMessage(e));
             }
         }
     }

@@ -12,7 +12,7 @@ import java.util.concurrent.TimeUnit;
 // Tracks the real-time indoor location and moves the published position towards it on a worker thread
 public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
-    private static final String TAG = LogTags.tagFor(RealTimeLocator.class);
+    private static final String TAG = LogHelper.tagFor(RealTimeLocator.class);
 
     /**
      * A location older than this is stale. update() then jumps straight to the new location
@@ -46,7 +46,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
     private boolean stopRequested;
 
-    private LocationType mode;
+    private LocationMode mode;
 
     private GeofenceRequestParams lastLocation;
 
@@ -62,7 +62,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
         this.scanEnabled = false;
         this.stopRequested = false;
         this.listener = listener;
-        mode = LocationType.COARSE;
+        mode = LocationMode.COARSE;
     }
 
     public void start() {
@@ -206,7 +206,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
         // Outside FINE mode the worker may be in a 60 s sleep; interrupting makes it publish the
         // new location now.
-        if (worker != null && worker.isAlive() && mode != LocationType.FINE) {
+        if (worker != null && worker.isAlive() && mode != LocationMode.FINE) {
             worker.interrupt();
         }
     }
@@ -275,7 +275,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
         listener.uncaughtException(thread, ex);
     }
 
-    public void setMode(LocationType mode) {
+    public void setMode(LocationMode mode) {
         this.mode = mode;
         if (worker != null && worker.isAlive()) {
             worker.interrupt();

@@ -15,15 +15,15 @@ import in.ubee.api.models.SourceStatus;
 
 public class ScanManager implements LocationCallback2, ScanResultListener, Thread.UncaughtExceptionHandler {
 
-    private static final String tag = LogTags.tagFor(ScanManager.class);
+    private static final String tag = LogHelper.tagFor(ScanManager.class);
 
     private final Context context;
     private final WifiScanner wifiScanner;
     private final SystemLocationProvider gpsProvider;
-    private final LooperThread handler;
+    private final WorkerThread handler;
 
     private boolean running;
-    private TaskState state;
+    private ScanState state;
     private ScanListener listener;
 
     private boolean wifiDone;
@@ -32,8 +32,8 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
 
     public ScanManager(Context context) {
         this.context = context;
-        this.state = TaskState.INACTIVE;
-        this.handler = new LooperThread("ScanThread", this);
+        this.state = ScanState.INACTIVE;
+        this.handler = new WorkerThread("ScanThread", this);
         this.wifiScanner = new WifiScanner(context, handler);
         this.gpsProvider = SystemLocationProvider.getFactory().create(context, handler);
     }
@@ -123,17 +123,17 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
         handler.post(new Runnable() {
             public void run() {
                 // Checks if an initial scan has been sent
-                if (state != TaskState.RUNNING) {
+                if (state != ScanState.RUNNING) {
 
                     // Set this scan request as the first scan if there
                     // is no previous running scan.
-                    if (state == TaskState.INACTIVE) {
-                        state = TaskState.RUNNING;
+                    if (state == ScanState.INACTIVE) {
+                        state = ScanState.RUNNING;
                     }
 
                     if (SdkConfig.locationDebug) {
 
-                        if (state == TaskState.RUNNING) {
+                        if (state == ScanState.RUNNING) {
                             Log.i(tag, "Scan Requested... (First)");
                         } else {
                             Log.i(tag, "Scan Requested...");
@@ -141,12 +141,12 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
                     }
 
                     // if this is the first request, schedule a timer to load a fix with the available data
-                    if (state == TaskState.RUNNING) {
+                    if (state == ScanState.RUNNING) {
 
                         handler.postDelayed(new Runnable() {
 
                             public void run() {
-                                if (state == TaskState.RUNNING) {
+                                if (state == ScanState.RUNNING) {
                                     if (SdkConfig.locationDebug) Log.i(tag, "The timer was triggered");
 
                                     // notify time constraints are reached
@@ -200,7 +200,7 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
         }
 
         gpsDone = true;
-        if (state == TaskState.RUNNING) {
+        if (state == ScanState.RUNNING) {
             publishResults();
         } else if (location != null) {
             requestScan(false);
@@ -215,12 +215,12 @@ public class ScanManager implements LocationCallback2, ScanResultListener, Threa
 
         final LocationData ld = new LocationData();
 
-        if (state == TaskState.RUNNING) {
+        if (state == ScanState.RUNNING) {
             // Wait until both listeners have received an update
             if (wifiDone && gpsDone || timerFired) {
                 if (SdkConfig.locationDebug) Log.i(tag, "The ScanManager first scan was finished.");
 
-                state = TaskState.FINISHED;
+                state = ScanState.FINISHED;
             } else {
                 return;
             }

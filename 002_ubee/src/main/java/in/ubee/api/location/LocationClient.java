@@ -6,7 +6,7 @@ import android.support.annotation.Nullable;
 import android.util.Log;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.api.communication.RequestFactory;
+import in.ubee.api.communication.ApiUrls;
 import in.ubee.api.communication.Request;
 import in.ubee.api.exception.InvalidAndroidSDKVersion;
 import in.ubee.api.exception.RetailException;
@@ -15,23 +15,24 @@ import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.LocationRequestData;
 import in.ubee.api.models.ReverseGeocodeResult;
 import in.ubee.models.RetailMap;
+import in.ubee.private_.AdRequestCallback;
 import in.ubee.private_.AuthorizationException;
 import in.ubee.private_.Callback;
-import in.ubee.private_.Preconditions;
-import in.ubee.private_.ErrorHandlerRegistry;
-import in.ubee.private_.GeneralErrorHandler;
-import in.ubee.private_.ApiRequest;
-import in.ubee.private_.AppCredentials;
+import in.ubee.private_.Checks;
+import in.ubee.private_.ErrorHandlers;
+import in.ubee.private_.GeneralErrors;
+import in.ubee.private_.HttpRequest;
+import in.ubee.private_.ImageCache;
 import in.ubee.private_.JsonParser;
+import in.ubee.private_.JsonRequest;
 import in.ubee.private_.LocationCache;
 import in.ubee.private_.LocationProto;
-import in.ubee.private_.LogTags;
-import in.ubee.private_.ApiValidator;
+import in.ubee.private_.LogHelper;
+import in.ubee.private_.PermissionUtils;
 import in.ubee.private_.RequestBuilder;
-import in.ubee.private_.RequestContext;
-import in.ubee.private_.BaseRequest;
-import in.ubee.private_.SimpleApiRequest;
-import in.ubee.private_.ApiError;
+import in.ubee.private_.RequestCallback;
+import in.ubee.private_.RequestException;
+import in.ubee.private_.ResponseCache;
 import in.ubee.private_.ResultFuture;
 
 import java.util.List;
@@ -39,20 +40,20 @@ import java.util.List;
 import org.json.JSONObject;
 
 public final class LocationClient {
-    private static final String TAG = LogTags.tagFor(LocationClient.class);
+    private static final String TAG = LogHelper.tagFor(LocationClient.class);
     /**
      * One set of error handlers is shared by every request this client makes.
      */
-    private static final ErrorHandlerRegistry errorHandlers = new ErrorHandlerRegistry();
+    private static final ErrorHandlers errorHandlers = new ErrorHandlers();
 
     static {
-        errorHandlers.register(GeneralErrorHandler.ERROR_HANDLER);
-        errorHandlers.register(RetailException.ERROR_HANDLER);
-        errorHandlers.register(RetailMapException.ERROR_HANDLER);
+        errorHandlers.addHandler(GeneralErrors.ERROR_HANDLER);
+        errorHandlers.addHandler(RetailException.ERROR_HANDLER);
+        errorHandlers.addHandler(RetailMapException.ERROR_HANDLER);
     }
 
     private Context context;
-    private AppCredentials token;
+    private ImageCache token;
     private final LocationCache cache;
     private static LocationClient instance;
 
@@ -77,17 +78,17 @@ public final class LocationClient {
      * Sets the token. This method must be called before making a
      * location-based request.
      *
-     * @param token {@link AppCredentials} object with valid application id and secret
+     * @param token {@link ImageCache} object with valid application id and secret
      * @throws InvalidAndroidSDKVersion
      */
-    public void setToken(AppCredentials token) throws InvalidAndroidSDKVersion {
+    public void setToken(ImageCache token) throws InvalidAndroidSDKVersion {
         // All checks run before the field is assigned, so a rejected token or an unsupported SDK
         // version leaves the previous token in place.
-        Preconditions.checkNotNull(token, "Token");
-        Preconditions.checkNotNull(token.getAppId(), "App Id");
-        Preconditions.checkNotNull(token.getAppSecret(), "App Secret");
+        Checks.checkNotNull(token, "Token");
+        Checks.checkNotNull(token.getAppId(), "App Id");
+        Checks.checkNotNull(token.getAppSecret(), "App Secret");
 
-        ApiValidator.requireSdkVersion();
+        PermissionUtils.checkSdkVersion();
 
         this.token = token;
     }
@@ -118,40 +119,57 @@ public final class LocationClient {
      *
      * @param request an instance of {@link in.ubee.api.models.LocationRequestData} containing options for the request
      * @return {@link in.ubee.api.models.GeofenceRequestParams} listing data about the location or nearest retail
-     * @throws ApiError
+     * @throws RequestException
      */
-    public GeofenceRequestParams fetchLocation(final LocationRequestData request) throws ApiError {
+    public GeofenceRequestParams fetchLocation(final LocationRequestData request) throws RequestException {
         // Blocks the caller: the result is read from the future as soon as execute returns, and
         // any recorded error is rethrown to the caller.
         if (SdkConfig.debugLogging) {
             Log.i(TAG, "Requesting location. LocationData: " + request);
         }
 
-        return RequestBuilder.build(new BaseRequest<GeofenceRequestParams>(errorHandlers) {
+        final ResultFuture<GeofenceRequestParams> future = new ResultFuture<>();
+        RequestBuilder.execute(new RequestCallback<GeofenceRequestParams>() {
             @Override
-            public ApiRequest createRequest() throws Throwable {
-                Preconditions.checkNotNull(request, "LocationData");
+            public HttpRequest createRequest() throws Throwable {
+                Checks.checkNotNull(request, "LocationData");
                 // setToken must have been called first, because the request is stamped with the
                 // token's app id.
-                ApiValidator.requireAppCredentials(token);
+                PermissionUtils.checkToken(token);
 
                 request.setAppId(token.getAppId());
 
                 LocationProto.Builder proto = request.toProto();
-                ApiRequest httpRequest = new ApiRequest(context, RequestFactory.locationEndpoint());
+                JsonRequest httpRequest = new JsonRequest(context, ApiUrls.getLocationUrl());
                 // The body is the request's protobuf bytes even though the request type is
-                // ApiRequest. The response is parsed as JSON.
+                // JsonRequest. The response is parsed as JSON.
                 httpRequest.setBody(proto.toByteArray());
                 return httpRequest;
             }
 
             @Override
+            public void onSuccess(GeofenceRequestParams data) {
+                future.setResult(data);
+            }
+
+            @Override
+            public void onError(RequestException error) {
+                future.setError(error);
+            }
+
+            @Override
             public GeofenceRequestParams parseResponse(byte[] body) throws Throwable {
-                JSONObject json = JsonParser.DECODER.parse(body);
+                JSONObject json = JsonParser.DEFAULT.parse(body);
                 GeofenceRequestParams locationResult = new GeofenceRequestParams(json);
                 return locationResult;
             }
-        });
+        }, errorHandlers, false);
+
+        if (future.hasError()) {
+            throw future.getError();
+        }
+
+        return future.getResult();
     }
 
     /**
@@ -165,14 +183,14 @@ public final class LocationClient {
             Log.i(TAG, "Requesting navigation data for retail " + retailId);
         }
 
-        RequestBuilder.build(new SimpleApiRequest(errorHandlers) {
+        RequestBuilder.execute(new AdRequestCallback(callback) {
             @Override
-            public ApiRequest createRequest() throws Throwable {
-                Preconditions.checkNotEmpty(retailId, "RetailId");
+            public HttpRequest createRequest() throws Throwable {
+                Checks.checkNotEmpty(retailId, "RetailId");
                 // This request is built without the token, unlike the maps request.
-                return new ApiRequest(context, RequestFactory.retailEndpoint(retailId));
+                return new JsonRequest(context, ApiUrls.getNavigationUrl(retailId));
             }
-        }, callback);
+        }, errorHandlers, false);
     }
 
     public Request fetchMaps(final String retailId, final Callback<List<RetailMap>> callback) {
@@ -180,29 +198,29 @@ public final class LocationClient {
             Log.i(TAG, "Requesting maps for retail " + retailId);
         }
 
-        return Request.get(RequestBuilder.build(new BaseRequest<List<RetailMap>>(errorHandlers) {
+        return Request.get(RequestBuilder.execute(new RequestCallback<List<RetailMap>>(callback) {
             @Override
-            public ApiRequest createRequest() throws Throwable {
+            public HttpRequest createRequest() throws Throwable {
                 // Maps authorization is checked before the retail id, so an unauthorized caller
                 // gets AuthorizationException even when the id is empty.
                 checkMapsAuthorization();
-                Preconditions.checkNotEmpty(retailId, "Retail Id");
-                return new ApiRequest(context, RequestFactory.retailMaps(retailId));
+                Checks.checkNotEmpty(retailId, "Retail Id");
+                return new JsonRequest(context, ApiUrls.getMapsUrl(retailId), token);
             }
 
             @Override
             public List<RetailMap> parseResponse(byte[] body) throws Throwable {
-                JSONObject json = JsonParser.DECODER.parse(body);
+                JSONObject json = JsonParser.DEFAULT.parse(body);
                 List<RetailMap> maps = RetailMap.parseListFromJSONArray(json.getJSONArray("retail_maps"));
                 return maps;
             }
 
             @Override
-            public RequestContext<?> createContext() {
+            public ResponseCache<?> getCache() {
                 // The response cache is tied to the current token.
-                return RequestBuilder.createContext(context, token);
+                return RequestBuilder.createCache(context, token);
             }
-        }, callback));
+        }, errorHandlers, false));
     }
 
     public String getAppId() {

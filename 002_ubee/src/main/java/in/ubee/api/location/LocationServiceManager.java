@@ -1,6 +1,5 @@
 package in.ubee.api.location;
 
-import in.ubee.api.SdkState;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -15,21 +14,20 @@ import in.ubee.api.models.LocationRequestData;
 import in.ubee.api.models.LocationUpdate;
 import in.ubee.private_.ConfigProvider;
 import in.ubee.private_.ConnectivityUtils2;
-import in.ubee.private_.ErrorReporter;
+import in.ubee.private_.CrashReporter;
 import in.ubee.private_.CrowdsourcingCallback;
 import in.ubee.private_.LocateManager;
 import in.ubee.private_.LocationCallback;
-import in.ubee.private_.MovementEvent;
+import in.ubee.private_.LocationSample;
 import in.ubee.private_.LocationSource;
-import in.ubee.private_.LogTags;
-import in.ubee.private_.SdkLog;
-
+import in.ubee.private_.LogHelper;
+import in.ubee.private_.Logger;
 import in.ubee.private_.SampleListener;
 import in.ubee.private_.ScanListener;
 import in.ubee.private_.ScanListeners;
 import in.ubee.private_.ScanManager;
-import in.ubee.private_.CancellableTask;
-import in.ubee.private_.LooperThread;
+import in.ubee.private_.Task;
+import in.ubee.private_.WorkerThread;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -39,7 +37,7 @@ import java.util.concurrent.locks.ReentrantLock;
  * Manages the location providers, the listeners and the shutdown timer used by the {@link LocationService}.
  */
 public class LocationServiceManager implements SampleListener, LocationCallback, ScanListener {
-    private static final String TAG = LogTags.tagFor(LocationServiceManager.class);
+    private static final String TAG = LogHelper.tagFor(LocationServiceManager.class);
     /**
      * Used only as a monitor in synchronized blocks guarding pendingUpdate. The timer methods
      * synchronize on this object instead.
@@ -58,13 +56,13 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
 
     private CrowdsourcingCallback crowdsourcingCallback;
     private BroadcastReceiver connectivityReceiver;
-    private CancellableTask shutdownTimer;
+    private Task shutdownTimer;
     private long lastUpdateTime;
     private int updateCount;
-    private final LooperThread messageHandler;  //worker used to post delayed tasks
+    private final WorkerThread messageHandler;  //worker used to post delayed tasks
     private boolean internetConnected;
 
-    public LocationServiceManager(LocationService service, LooperThread mainThread) {
+    public LocationServiceManager(LocationService service, WorkerThread mainThread) {
         this.service = service;
         this.messageHandler = mainThread;
         lock = new ReentrantLock();
@@ -169,11 +167,11 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
     @Override
     public void onLocated(GeofenceRequestParams location, LocationRequestData requestMessage, LocationUpdate locationData) {
         if (location.hasLocation()) {
-            SdkLog.debug("Location Received. [Indoor:" + location.isIndoor() + "] " +
+            Logger.logDebug("Location Received. [Indoor:" + location.isIndoor() + "] " +
                     "[Outdoor:" + location.isOutdoor() + "] " +
                     "[Known retail:" + location.isKnownRetail() + "]");
         } else {
-            SdkLog.debug("No location available");
+            Logger.logDebug("No location available");
         }
 
         // we notify the scan listeners of the location received
@@ -207,7 +205,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
     }
 
     private void forwardLocation(GeofenceRequestParams location, LocationUpdate data) {
-        LocationBroadcasts.sendLocationBroadcast(service, location, data);
+        LocationRequests.dispatch(service, location, data);
     }
 
     private void updateLastLocation(GeofenceRequestParams location) {
@@ -250,7 +248,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
     }
 
     @Override
-    public void onSample(MovementEvent sample) {
+    public void onEvent(LocationSample sample) {
         updateCount++;
     }
 
@@ -366,7 +364,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
         if (SdkConfig.debugLogging) {
             Log.e(TAG, "Critical Error Detected on "+thread.getName()+". Stopping LocationService");
         }
-        ErrorReporter.report(TAG, e, SdkState.Product.LOCATION);
+        CrashReporter.notifyError(TAG, e, SdkConfig.SdkModule.LOCATION);
 
         // Stop the current service to avoid further errors
         stop();
@@ -434,9 +432,9 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
             // The log uses integer division: a delay of 90500 shows as 90 seconds.
             Log.i(TAG, "Shutdown timer started, action in: " + ConfigProvider.getConfig(service).getShutdownDelay() / 1000 + " seconds");
         }
-        shutdownTimer = new CancellableTask() {
+        shutdownTimer = new Task() {
             @Override
-            public void execute() {
+            public void run() {
                 if (SdkConfig.debugLogging) {
                     Log.i(TAG, "The shutdown timer was fired ");
                 }

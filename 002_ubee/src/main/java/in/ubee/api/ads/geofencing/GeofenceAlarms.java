@@ -11,7 +11,7 @@ import android.util.Log;
 import in.ubee.api.SdkConfig;
 import in.ubee.api.ads.AdReceiver;
 import in.ubee.private_.EntryDatabase;
-import in.ubee.private_.LogTags;
+import in.ubee.private_.LogHelper;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class GeofenceAlarms {
 
-  private static final String TAG = LogTags.tagFor(GeofenceAlarms.class);
+  private static final String TAG = LogHelper.tagFor(GeofenceAlarms.class);
 
   private GeofenceAlarms() {}
 

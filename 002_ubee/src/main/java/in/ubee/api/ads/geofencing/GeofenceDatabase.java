@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.annotation.Nullable;
 
-import in.ubee.private_.Preconditions;
-import in.ubee.private_.DatabaseHelper;
+import in.ubee.private_.Checks;
+import in.ubee.private_.SafeSQLiteOpenHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,7 +16,7 @@ import java.util.List;
  * SQLite store of SimpleGeofence rows. Every method catches Throwable and passes it to
  * handleException, so on failure the readers return null and the writers do nothing.
  */
-class GeofenceDatabase extends DatabaseHelper {
+class GeofenceDatabase extends SafeSQLiteOpenHelper {
 
   private static final String DATABASE_NAME = "inlocomedia_bxxuif";
   private static final int DATABASE_VERSION = 1;
@@ -64,7 +64,7 @@ class GeofenceDatabase extends DatabaseHelper {
           F_TRANSITION_TYPES + " INTEGER);");
 
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
     }
   }
 
@@ -76,7 +76,7 @@ class GeofenceDatabase extends DatabaseHelper {
       db.execSQL("DROP TABLE IF EXISTS " + GEOFENCES_TABLE_NAME);
       onCreate(db);
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
     }
   }
 
@@ -97,7 +97,7 @@ class GeofenceDatabase extends DatabaseHelper {
       closeDatabase();
 
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
     }
 
   }
@@ -110,7 +110,7 @@ class GeofenceDatabase extends DatabaseHelper {
       closeDatabase();
 
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
     }
 
   }
@@ -129,7 +129,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofences;
 
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
       return null;
     }
 
@@ -154,7 +154,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofences;
 
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
       return null;
     }
 
@@ -176,7 +176,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofence;
 
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
       return null;
     }
 
@@ -198,7 +198,7 @@ class GeofenceDatabase extends DatabaseHelper {
       return geofence;
 
     } catch (Throwable e) {
-      this.handleError(e);
+      this.handleException(e);
       return null;
     }
 
@@ -206,7 +206,7 @@ class GeofenceDatabase extends DatabaseHelper {
 
   private SQLiteDatabase getDatabase() {
     SQLiteDatabase db = openDatabase();
-    Preconditions.checkNotNull(db, "Geofence Database");
+    Checks.checkNotNull(db, "Geofence Database");
     return db;
   }
 

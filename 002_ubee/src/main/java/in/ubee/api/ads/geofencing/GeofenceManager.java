@@ -1,15 +1,14 @@
 package in.ubee.api.ads.geofencing;
 
-import in.ubee.api.SdkState;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
 import in.ubee.api.SdkConfig;
-import in.ubee.private_.ThreadUtils;
-import in.ubee.private_.LogTags;
-import in.ubee.private_.ApiValidator;
+import in.ubee.private_.DatabaseExecutor;
+import in.ubee.private_.LogHelper;
+import in.ubee.private_.PermissionUtils;
 import in.ubee.private_.PlayServicesChecker;
 
 import java.util.ArrayList;
@@ -24,9 +23,9 @@ public class GeofenceManager {
    * Refreshes the geofences and notifies the given listeners.
    */
   public static void registerListeners(final Context context, final ArrayList<GeofenceCallback> listeners) {
-    // Every entry point only hands work to ThreadUtils, so it can return before the work has
+    // Every entry point only hands work to DatabaseExecutor, so it can return before the work has
     // run. The availability check also runs inside that work.
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).refreshGeofences(listeners);
@@ -38,7 +37,7 @@ public class GeofenceManager {
    * Registers a listener for geofence updates.
    */
   public static void registerListener(final Context context, final GeofenceCallback geofenceCallback) {
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).addListener(geofenceCallback);
@@ -50,7 +49,7 @@ public class GeofenceManager {
    * Unregisters a listener of geofence updates.
    */
   public static void unregisterListener(final Context context, final GeofenceCallback callback) {
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).removeListener(callback);
@@ -62,7 +61,7 @@ public class GeofenceManager {
    * Starts the geofencing workflow.
    */
   public static void startGeofencing(final Context context) {
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).start();
@@ -74,7 +73,7 @@ public class GeofenceManager {
    * Handles the geofences expiration.
    */
   public static void stopGeofencing(final Context context) {
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         // Despite its name, stopGeofencing triggers the expiration alarm handling.
@@ -84,7 +83,7 @@ public class GeofenceManager {
   }
 
   public static void handleAlarmExtras(final Context context, final Bundle extras) {
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).onSleepAlarm(extras);
@@ -96,7 +95,7 @@ public class GeofenceManager {
    * Handles an incoming geofence event intent.
    */
   public static void handleIntent(final Context context, final Intent intent) {
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).onGeofenceEvent(intent);
@@ -108,7 +107,7 @@ public class GeofenceManager {
    * The extras are not used; this method only runs the polling alarm handling.
    */
   public static void refreshGeofences(final Context context, final Bundle extras) {
-    ThreadUtils.runInBackground(new Runnable() {
+    DatabaseExecutor.execute(new Runnable() {
       @Override
       public void run() {
         if (isGeofencingAvailable(context)) GeofencingManager.getInstance(context).onPollingAlarm();
@@ -121,19 +120,19 @@ public class GeofenceManager {
    * the process, so a permission granted later is not seen.
    */
   private static Boolean geofencingAvailable = null;
-  private static final String TAG = LogTags.tagFor(GeofenceManager.class);
+  private static final String TAG = LogHelper.tagFor(GeofenceManager.class);
 
   public static boolean isGeofencingAvailable(Context context) {
     // The module switch is checked before the cached value, so disabling the module takes effect
     // at once.
-    if (!SdkState.Product.GEOFENCING.canStart()) return false;
+    if (!SdkConfig.SdkModule.GEOFENCING.isEnabled()) return false;
 
     if (geofencingAvailable != null) {
       return geofencingAvailable.booleanValue();
     }
 
     if (PlayServicesChecker.isAvailable(context)) {
-      if (ApiValidator.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+      if (PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
         geofencingAvailable = true;
         return true;
       } else if (SdkConfig.debugLogging) {

@@ -1,15 +1,14 @@
 package in.ubee.api.ads.geofencing;
 
-import in.ubee.api.SdkState;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import in.ubee.api.SdkConfig;
 import in.ubee.api.exception.GeofenceException;
-import in.ubee.private_.Preconditions;
-import in.ubee.private_.ErrorReporter;
-import in.ubee.private_.LogTags;
-import in.ubee.private_.ApiError;
+import in.ubee.private_.Checks;
+import in.ubee.private_.CrashReporter;
+import in.ubee.private_.LogHelper;
+import in.ubee.private_.RequestException;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +27,7 @@ public class GeofencesServerModel {
   public SimpleGeofence macroGeofence;
   public long sleepDuration;
 
-  private static final String TAG = LogTags.tagFor(GeofencesServerModel.class);
+  private static final String TAG = LogHelper.tagFor(GeofencesServerModel.class);
 
   private GeofencesServerModel(List<SimpleGeofence> microGeofences, SimpleGeofence macroGeofence, long sleepDuration) {
     this.microGeofences = microGeofences;
@@ -77,8 +76,8 @@ public class GeofencesServerModel {
       return new GeofencesServerModel(microGeofences, macroGeofence, sleepDuration);
 
     } catch (Throwable throwable) {
-      ErrorReporter.report(TAG, throwable, SdkState.Product.GEOFENCING);
-      throw new GeofenceException("Geofence Serialization has failed: " + ApiError.getFormattedMessage
+      CrashReporter.notifyError(TAG, throwable, SdkConfig.SdkModule.GEOFENCING);
+      throw new GeofenceException("Geofence Serialization has failed: " + RequestException.getFormattedMessage
           (throwable), throwable);
     }
 
@@ -89,7 +88,7 @@ public class GeofencesServerModel {
    */
   public ArrayList<SimpleGeofence> getGeofences() {
     ArrayList<SimpleGeofence> geofences = new ArrayList<>();
-    if (!Preconditions.isEmpty(microGeofences)) geofences.addAll(microGeofences);
+    if (!Checks.isNullOrEmpty(microGeofences)) geofences.addAll(microGeofences);
     if (macroGeofence != null) geofences.add(macroGeofence);
     return geofences;
   }

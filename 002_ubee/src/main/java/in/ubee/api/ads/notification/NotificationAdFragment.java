@@ -16,16 +16,15 @@ import in.ubee.api.profile.DeviceProfile;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.BaseAdFragment;
 import in.ubee.private_.IntentUtils;
-import in.ubee.private_.LogTags;
-import in.ubee.private_.SdkLog;
-
+import in.ubee.private_.LogHelper;
+import in.ubee.private_.Logger;
 
 /**
  * Shows a NotificationAd passed in through the arguments, always in portrait.
  */
 @TargetApi(11)
 public class NotificationAdFragment extends BaseAdFragment {
-    public static final String TAG = LogTags.tagFor(NotificationAdFragment.class);
+    public static final String TAG = LogHelper.tagFor(NotificationAdFragment.class);
 
     /**
      * Bundle key written by newInstance and read by both createContentView and getAd.
@@ -51,7 +50,7 @@ public class NotificationAdFragment extends BaseAdFragment {
         adWebView.setAdWebViewClient(new AdWebView.Client() {
             @Override
             public void onError(@NonNull AdWebView view, @NonNull AdError error, String description, String failingUrl) {
-                SdkLog.warn("Notification ad display content error: " + error);
+                Logger.logWarning("Notification ad display content error: " + error);
                 if (SdkConfig.ADS_DEBUG) {
                     Log.w(NotificationAdFragment.TAG, "Notification ad display content error description: " + description);
                 }
@@ -69,9 +68,9 @@ public class NotificationAdFragment extends BaseAdFragment {
                         Log.i(NotificationAdFragment.TAG, "Notification content was clicked click for url: " + url);
                     }
 
-                    view.getContext().startActivity(IntentUtils.createIntent(view.getContext(), url));
+                    view.getContext().startActivity(IntentUtils.createViewIntent(view.getContext(), url));
                 } else {
-                    SdkLog.info("Notification content error: No activity found to handle the url " + url);
+                    Logger.logInfo("Notification content error: No activity found to handle the url " + url);
                 }
             }
         });

@@ -1,6 +1,5 @@
 package in.ubee.api.ads.notification;
 
-import in.ubee.api.SdkState;
 import android.annotation.TargetApi;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -28,12 +27,11 @@ import in.ubee.api.models.GeofenceRequestParams;
 import in.ubee.api.models.NotificationAd;
 import in.ubee.api.ui.views.AdWebView;
 import in.ubee.private_.AdVisualizer;
-import in.ubee.private_.ErrorReporter;
-import in.ubee.private_.ThreadUtils;
+import in.ubee.private_.CrashReporter;
+import in.ubee.private_.DatabaseExecutor;
 import in.ubee.private_.EntryDatabase;
-import in.ubee.private_.LogTags;
-import in.ubee.private_.SdkLog;
-
+import in.ubee.private_.LogHelper;
+import in.ubee.private_.Logger;
 import in.ubee.private_.RateLimiter;
 
 import java.util.ArrayList;
@@ -43,7 +41,7 @@ import java.util.ArrayList;
  * rate-limited notification requests.
  */
 public final class NotificationAdManager implements GeofenceCallback {
-    private static final String TAG = LogTags.tagFor(NotificationAdManager.class);
+    private static final String TAG = LogHelper.tagFor(NotificationAdManager.class);
 
     private static NotificationAdManager instance;
     private final Context context;
@@ -67,9 +65,9 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     public static void setEnabled(final Context context, final boolean enable) {
-        // Runs on ThreadUtils, so the preference read and writes happen off the caller's
+        // Runs on DatabaseExecutor, so the preference read and writes happen off the caller's
         // thread.
-        ThreadUtils.runInBackground(new Runnable() {
+        DatabaseExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -82,7 +80,7 @@ public final class NotificationAdManager implements GeofenceCallback {
 
                         if (enable) {
                             if (GeofenceManager.isGeofencingAvailable(context)) {
-                                SdkLog.info("Enabling Notifications");
+                                Logger.logInfo("Enabling Notifications");
                                 // A new limiter is installed on each enable, so limiter state from
                                 // before a disable is not carried over.
                                 manager.rateLimiter = new RateLimiter(60000L);
@@ -91,12 +89,12 @@ public final class NotificationAdManager implements GeofenceCallback {
                                 // Otherwise it stays disabled and a later call can try again.
                                 NotificationPreferences.setEnabled(context, true);
                             } else {
-                                SdkLog.info("Notifications could not be enabled. Check your log for missing dependencies");
+                                Logger.logInfo("Notifications could not be enabled. Check your log for missing dependencies");
                             }
                         } else {
-                            SdkLog.info("Disabling notifications");
+                            Logger.logInfo("Disabling notifications");
 
-                            if (SdkConfig.adsDebug) {
+                            if (SdkConfig.ADS_DEBUG) {
                                 Log.i(TAG, "Notification Ads Disabled");
                             }
 
@@ -109,7 +107,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                         GeofenceManager.startGeofencing(context);
                     }
                 } catch (Throwable t) {
-                    ErrorReporter.report(TAG, t, SdkState.Product.ADS);
+                    CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS);
                 }
             }
         });
@@ -136,7 +134,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // callback to one request.
             if (triggerType == 1 && geofence.type == 1 && geofence.category.equals("push")) {
 
-                if (SdkConfig.adsDebug) {
+                if (SdkConfig.ADS_DEBUG) {
                     Log.i(TAG, "Micro geofence entered: requesting notification...");
                 }
 
@@ -156,7 +154,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             // Any "push" geofence in the update qualifies. One request is made per batch.
             if (geofence.category.equals("push")) {
 
-                if (SdkConfig.adsDebug) {
+                if (SdkConfig.ADS_DEBUG) {
                     Log.i(TAG, "Geofence polling event triggered: requesting notification...");
                 }
 
@@ -172,27 +170,27 @@ public final class NotificationAdManager implements GeofenceCallback {
     }
 
     public static void onNotificationClicked(Context context, Intent intent) {
-        SdkLog.info("Notification clicked");
+        Logger.logInfo("Notification clicked");
 
         try {
             // The key must match the extra written in showNotification.
             NotificationAd notificationAd = (NotificationAd) intent.getSerializableExtra("NOTIFICATION_EXTRA_NOTIFICATION_AD");
             AdActivity.startActivityToManageAdClick(context, notificationAd, AdClick.createForNotification(notificationAd, notificationAd.getClickUrl()));
         } catch (Throwable e) {
-            ErrorReporter.report(TAG, e, SdkState.Product.ADS, true);
+            CrashReporter.notifyError(TAG, e, SdkConfig.SdkModule.ADS, true);
         }
     }
 
     private void requestNotification() {
         try {
-            if (SdkConfig.analyticsDebug) {
+            if (SdkConfig.ANALYTICS_DEBUG) {
                 EntryDatabase.insertEntry(context, "Requesting notification");
             }
 
             // When the limiter refuses, the request is dropped silently. The permit is released on
             // ready, on error and on an exception, so a failed request does not block later ones.
             if (rateLimiter.tryAcquire()) {
-                SdkLog.info("Requesting notification");
+                Logger.logInfo("Requesting notification");
 
                 AdType type = AdType.NOTIFICATION;
                 // Timeout of 10, in the same seconds unit that InterstitialAd passes to
@@ -202,21 +200,21 @@ public final class NotificationAdManager implements GeofenceCallback {
                 NotificationAdLoader loader = new NotificationAdLoader(context, request) {
                     @Override
                     public void onNotificationReady(NotificationAd notification, Bitmap icon, AdWebView adWebView) {
-                        SdkLog.info("NotificationAd received");
+                        Logger.logInfo("NotificationAd received");
 
                         onNotificationReceived(notification, icon);
                         rateLimiter.release();
 
-                        if (SdkConfig.analyticsDebug) {
+                        if (SdkConfig.ANALYTICS_DEBUG) {
                             EntryDatabase.insertEntry(NotificationAdManager.this.context, "Notification request received: " + notification.getTitle());
                         }
                     }
 
                     @Override
                     public void onError(AdError error) {
-                        SdkLog.info("Notification request has failed with error: " + error);
+                        Logger.logInfo("Notification request has failed with error: " + error);
 
-                        if (SdkConfig.analyticsDebug) {
+                        if (SdkConfig.ANALYTICS_DEBUG) {
                             EntryDatabase.insertEntry(NotificationAdManager.this.context, "Notification request failed: " + error);
                         }
 
@@ -227,7 +225,7 @@ public final class NotificationAdManager implements GeofenceCallback {
                 AdLoader2.load(loader);
             }
         } catch (Throwable t) {
-            ErrorReporter.report(TAG, t, SdkState.Product.ADS, true);
+            CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS, true);
             rateLimiter.release();
         }
     }
@@ -238,7 +236,7 @@ public final class NotificationAdManager implements GeofenceCallback {
             NotificationPreferences.setLastRequestTime(context, System.currentTimeMillis());
             showNotification(notification, iconBitmap);
         } catch (Throwable t) {
-            ErrorReporter.report(TAG, t, SdkState.Product.ADS, true);
+            CrashReporter.notifyError(TAG, t, SdkConfig.SdkModule.ADS, true);
         }
     }
 
@@ -294,7 +292,7 @@ public final class NotificationAdManager implements GeofenceCallback {
         // The view is tracked only after notify() has posted the notification.
         new AdVisualizer(notificationAd).track(context);
 
-        if (SdkConfig.adsDebug) {
+        if (SdkConfig.ADS_DEBUG) {
             Log.i(TAG, "Notification ad shown.");
         }
     }
