@@ -83,8 +83,12 @@ public class UbeeClientTest {
      * The device sees one known access point; the location providers are off.
      */
     private static void shadowScan(Application app) {
+        shadowScan(app, "00:11:22:33:44:55");
+    }
+
+    private static void shadowScan(Application app, String bssid) {
         ScanResult scan = new ScanResult();
-        scan.BSSID = "00:11:22:33:44:55";
+        scan.BSSID = bssid;
         scan.level = -55;
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.singletonList(scan));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
@@ -179,12 +183,8 @@ public class UbeeClientTest {
         return queries;
     }
 
-    @Test
-    public void requestLocationDeliversOneFixFromTheShadowedScanAndStops() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowScan(app);
-        final List<Location> fixes = new ArrayList<Location>();
-        OnMapsLocationListener listener = new OnMapsLocationListener() {
+    private static OnMapsLocationListener listener(final List<Location> fixes, final List<LocationError> errors) {
+        return new OnMapsLocationListener() {
             @Override
             public void onLocationChanged(Location location) {
                 fixes.add(location);
@@ -192,8 +192,17 @@ public class UbeeClientTest {
 
             @Override
             public void onError(LocationError error) {
+                errors.add(error);
             }
         };
+    }
+
+    @Test
+    public void requestLocationDeliversOneFixFromTheShadowedScanAndStops() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        final List<Location> fixes = new ArrayList<Location>();
+        OnMapsLocationListener listener = listener(fixes, new ArrayList<LocationError>());
 
         client.setMapsCredentials("maps-app", "maps-secret");
         client.requestLocation(app, listener);
@@ -206,5 +215,18 @@ public class UbeeClientTest {
                 .putExtra("location_service.message_tag", "{\"x\":1,\"y\":2,\"z\":0,\"precision\":3}"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, fixes.size());
+    }
+
+    @Test
+    public void aScanTheServerCannotPlaceGivesTheListenerItsError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app, "66:66:66:66:66:66");
+        final List<Location> fixes = new ArrayList<Location>();
+        final List<LocationError> errors = new ArrayList<LocationError>();
+        client.setMapsCredentials("maps-app", "maps-secret");
+        client.requestLocation(app, listener(fixes, errors));
+        runUntil(app, () -> !errors.isEmpty());
+        assertEquals(Collections.singletonList(LocationError.UNAVAILABLE), errors);
+        assertTrue(fixes.isEmpty());
     }
 }

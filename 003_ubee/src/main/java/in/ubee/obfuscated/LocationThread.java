@@ -49,7 +49,7 @@ public final class LocationThread extends Thread {
                 // The field is read once, so the staleness check, the fetch and the callback all
                 // use the same record even if setCurrentLocation replaces it meanwhile.
                 LocationRecord scanResult = this.location;
-                Throwable throwable = null;
+                Exception throwable = null;
                 // When no fetch is due, location stays null and onResult is still called with a
                 // null position.
                 boolean shouldUpdate = shouldUpdate(scanResult);
