@@ -2,6 +2,7 @@ package in.ubee.api.models;
 
 import android.content.Context;
 
+import in.ubee.api.Services;
 import in.ubee.obfuscated.AppMetadata;
 import in.ubee.obfuscated.ServiceUrls;
 
@@ -18,6 +19,18 @@ public class MapsCredentials extends AppCredentials {
 		);
 	}
 	
+	/**
+	 * Maps credentials taken here (from the meta-data or setMapsCredentials) are also the maps
+	 * config that the map views' requests check.
+	 */
+	@Override
+	public void configure(Context context, String appId, String appSecret) {
+		super.configure(context, appId, appSecret);
+		if (appId != null && appSecret != null) {
+			Services.initSecondaryConfig(context, appId, appSecret);
+		}
+	}
+
 	@Override
 	public String getServiceKey() {
 		return ServiceUrls.mapsTokenUrl.getUrl();
