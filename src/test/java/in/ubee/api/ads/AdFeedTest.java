@@ -19,8 +19,11 @@ import android.widget.ArrayAdapter;
 
 import in.ubee.ServerSetup;
 import in.ubee.api.Services;
+import in.ubee.api.ads.core.AdClick;
 import in.ubee.api.ads.core.AdRequests;
 import in.ubee.api.ads.feed.AdFeedAdapter;
+import in.ubee.api.ads.feed.AdFeedItemListener;
+import in.ubee.api.ads.feed.AdFeedItemView;
 import in.ubee.api.ads.feed.AdFeedListener;
 import in.ubee.api.ads.nativeads.NativeAdManager;
 import in.ubee.api.ads.nativeads.NativeAdResponse;
@@ -98,6 +101,26 @@ public class AdFeedTest {
 
 		Ad offer = feed.getContent(0);
 		assertEquals("Ubee shoes", offer.getTitle());
+		AdFeedItemView item = new AdFeedItemView(activity);
+		item.setAdListener(new AdFeedItemListener() {
+			public boolean onAdClicked(AdFeedItemView view) {
+				events.add("click");
+				return false;
+			}
+
+			public void onAdViewReady(AdFeedItemView view) {
+			}
+
+			public void onAdError(AdFeedItemView view, AdError adError) {
+			}
+		});
+		item.loadFrom(offer);
+		item.performClick();
+		assertTrue(events.contains("click"));
+		Activity click = Robolectric.buildActivity(AdActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+		waitFor(() -> server.lastRequest("/api/v1/ads/o1/click") != null);
+		Intent landing = shadowOf(click).getNextStartedActivity();
+		assertEquals(server.getUrl() + "/ads/pages/landing.html", ((AdClick) landing.getSerializableExtra("ad_click_urls")).getUrl());
 		ResultFuture<List<Retail>> retails = new ResultFuture<>();
 		AdRequests.findNearestRetails(activity, offer, -46.6, -23.5, 2, retails);
 		assertEquals(2, retails.get().size());

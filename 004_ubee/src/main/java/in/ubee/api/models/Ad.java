@@ -17,9 +17,16 @@ public class Ad implements Serializable {
 	private final String url;
 	private final boolean offer;
 	private final String nearestRetailsUrl;
+	/** The served ad that this content came from (NativeAd#toAd()), or null when the app made the content. */
+	public final Ad2 served;
 
 	public Ad(String title, String description, String imageUrl, String highlightText, String callToAction,
 			  String url, boolean offer, String nearestRetailsUrl) {
+		this(title, description, imageUrl, highlightText, callToAction, url, offer, nearestRetailsUrl, null);
+	}
+
+	Ad(String title, String description, String imageUrl, String highlightText, String callToAction,
+	   String url, boolean offer, String nearestRetailsUrl, Ad2 served) {
 		this.title = title;
 		this.description = description;
 		this.imageUrl = imageUrl;
@@ -28,6 +35,7 @@ public class Ad implements Serializable {
 		this.url = url;
 		this.offer = offer;
 		this.nearestRetailsUrl = nearestRetailsUrl;
+		this.served = served;
 	}
 
 	public String getTitle() {

@@ -67,6 +67,6 @@ public class NativeAd extends Ad2 {
 			throw new InvalidMappingException("Native ad without a title: " + getId());
 		}
 		return new Ad(title, description, imageUrl, highlightText, callToAction, getUrl(),
-				getType() == AdType.NATIVE_OFFER, nearestRetailsUrl);
+				getType() == AdType.NATIVE_OFFER, nearestRetailsUrl, this);
 	}
 }

@@ -132,8 +132,9 @@ public abstract class AdContentView extends FrameLayout {
 		}
 	}
 
-	/** Draws the ad's content in the child views that the app gave. */
+	/** Draws the ad's content in the child views that the app gave; a click goes to the served ad it came from. */
 	public void loadFrom(Ad ad) {
+		this.ad = ad.served;
 		setText(R.id.ub_title, ad.getTitle());
 		setText(R.id.ub_offer, ad.getHighlightText());
 		setText(R.id.ub_expiration, ad.getDescription());
