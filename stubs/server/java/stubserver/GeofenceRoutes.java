@@ -49,7 +49,7 @@ final class GeofenceRoutes {
 	}
 
 	/** Metres between two {"lat","lng"} points (haversine). */
-	private static double distance(JSONObject a, JSONObject b) throws JSONException {
+	static double distance(JSONObject a, JSONObject b) throws JSONException {
 		double lat1 = Math.toRadians(a.getDouble("lat")), lat2 = Math.toRadians(b.getDouble("lat"));
 		double dLng = Math.toRadians(b.getDouble("lng") - a.getDouble("lng"));
 		double h = Math.pow(Math.sin((lat2 - lat1) / 2), 2) + Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin(dLng / 2), 2);

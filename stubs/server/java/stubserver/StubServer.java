@@ -173,6 +173,7 @@ public final class StubServer {
 		GeofenceRoutes.register(this, data);
 		OlderRoutes.register(this);
 		RetailRoutes.register(this);
+		NearestRetailsRoutes.register(this);
 		route("POST", "/", (server, request, groups) -> Response.json(200, "{\"FailedRecordCount\":0}"));
 		route("POST", "/v1/location/locate", new LocateHandler(data));
 		route("POST", "/crowdsourcing-logs", (server, request, groups) -> new Response(204, "text/plain", new byte[0]));

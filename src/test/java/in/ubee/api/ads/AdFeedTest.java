@@ -19,6 +19,7 @@ import android.widget.ArrayAdapter;
 
 import in.ubee.ServerSetup;
 import in.ubee.api.Services;
+import in.ubee.api.Ubee;
 import in.ubee.api.ads.core.AdClick;
 import in.ubee.api.ads.core.AdRequests;
 import in.ubee.api.ads.feed.AdFeedAdapter;
@@ -27,7 +28,9 @@ import in.ubee.api.ads.feed.AdFeedItemView;
 import in.ubee.api.ads.feed.AdFeedListener;
 import in.ubee.api.ads.nativeads.NativeAdManager;
 import in.ubee.api.ads.nativeads.NativeAdResponse;
+import in.ubee.api.communication.listeners.RetailsRequestListener;
 import in.ubee.api.exception.AdvertisementRequestException;
+import in.ubee.api.exception.UbeeAPIException;
 import in.ubee.api.models.Ad;
 import in.ubee.models.Category;
 import in.ubee.models.Retail;
@@ -39,6 +42,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -121,12 +125,22 @@ public class AdFeedTest {
 		waitFor(() -> server.lastRequest("/api/v1/ads/o1/click") != null);
 		Intent landing = shadowOf(click).getNextStartedActivity();
 		assertEquals(server.getUrl() + "/ads/pages/landing.html", ((AdClick) landing.getSerializableExtra("ad_click_urls")).getUrl());
-		ResultFuture<List<Retail>> retails = new ResultFuture<>();
-		AdRequests.findNearestRetails(activity, offer, -46.6, -23.5, 2, retails);
-		assertEquals(2, retails.get().size());
+		RetailsRequestListener nearest = new RetailsRequestListener() {
+			public void onRequestFinished(List<Retail> retails) {
+				events.add(retails.stream().map(Retail::getId).collect(Collectors.joining(" ")));
+			}
+
+			public void onRequestFailed(UbeeAPIException exception) {
+				events.add(exception.toString());
+			}
+		};
+		Ubee.requestNearestRetailsByOffer(activity, offer, -23.5, -46.6, 2, nearest);
+		waitFor(() -> events.contains("r1 r2"));
 		StubServer.Request near = server.lastRequest("/api/v1/ads/o1/nearest_retails");
 		assertEquals("-23.5", near.param("lat"));
 		assertEquals("-46.6", near.param("lon"));
+		Ubee.requestNearestRetailsByOffer(activity, offer, -22.9, -43.2, 1, nearest);
+		waitFor(() -> events.contains("r2"));
 
 		Ad notOffer = new Ad("t", null, null, null, null, null, false, null);
 		ResultFuture<List<Retail>> refused = new ResultFuture<>();
