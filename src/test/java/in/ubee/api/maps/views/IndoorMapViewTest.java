@@ -126,7 +126,15 @@ public class IndoorMapViewTest {
 		shadowOf(Looper.getMainLooper()).idle();
 
 		assertNull(balloon.getParent());
-		assertEquals(View.VISIBLE, child(CloseRouteView.class).getVisibility());
+		CloseRouteView bar = child(CloseRouteView.class);
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		// The bar stands at the top of the view, unscaled: its Close button takes a tap where it is laid out.
+		button = bar.findViewById(R.id.ub_close_route_button);
+		PointF origin = view.mapToContent(0, 0);
+		tap(origin.x + button.getLeft() + button.getWidth() / 2f, origin.y + button.getTop() + button.getHeight() / 2f);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.GONE, bar.getVisibility());
 	}
 
 	/** A tap at a point of the map, sent as touch events at its place on the screen. */

@@ -1,8 +1,10 @@
 package in.ubee.api.maps.views;
 
 import android.content.Context;
+import android.graphics.PointF;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 import in.ubee.android.R;
@@ -15,6 +17,24 @@ class CloseRouteView extends FrameLayout {
 
 	private final View mContent;
 
+	/**
+	 * The map view draws every child through the map's matrix and maps touches back through it. Before
+	 * each frame the bar undoes that matrix with its own scale and translation, so it stays at the top
+	 * of the view, unscaled, and its button takes touches where it shows.
+	 */
+	private final ViewTreeObserver.OnPreDrawListener mHoldOnScreen = new ViewTreeObserver.OnPreDrawListener() {
+		@Override
+		public boolean onPreDraw() {
+			IndoorMapView map = (IndoorMapView) getParent();
+			PointF origin = map.mapToContent(0, 0);
+			setScaleX(1 / map.getTotalScaled());
+			setScaleY(getScaleX());
+			setTranslationX(origin.x);
+			setTranslationY(origin.y);
+			return true;
+		}
+	};
+
 	CloseRouteView(Context context, int layoutResId, int gravity, int xOffset, int yOffset) {
 		super(context);
 		mContent = LayoutInflater.from(context).inflate(layoutResId, this, false);
@@ -22,6 +42,20 @@ class CloseRouteView extends FrameLayout {
 		params.leftMargin = xOffset;
 		params.topMargin = yOffset;
 		addView(mContent, params);
+		setPivotX(0);
+		setPivotY(0);
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		getViewTreeObserver().addOnPreDrawListener(mHoldOnScreen);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		getViewTreeObserver().removeOnPreDrawListener(mHoldOnScreen);
+		super.onDetachedFromWindow();
 	}
 
 	void setOnCloseClickListener(OnClickListener listener) {
