@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 
 import in.ubee.ServerSetup;
+import in.ubee.api.SdkState;
 import in.ubee.api.Services;
 import in.ubee.api.location.LocationService;
 import in.ubee.api.models.LocationFix;
@@ -35,11 +37,8 @@ public class LocationEngineTest {
 
 	@Test
 	public void stepsMoveTheFixAlongTheFloorPlanOnItsFloor() throws Exception {
-		ServerSetup.start();
+		ServerSetup.init();
 		Application app = RuntimeEnvironment.getApplication();
-		ServerSetup.grantPermissions(app);
-		Services.initSecondaryConfig(app, "maps-key", "maps-secret");
-		Services.setSession(app, Services.getSecondaryConfig(app));
 		ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		Sensor magnetometer = ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD);
@@ -47,6 +46,12 @@ public class LocationEngineTest {
 		sensors.addSensor(magnetometer);
 		final List<float[]> published = new CopyOnWriteArrayList<>();
 		LocationService service = Robolectric.buildService(LocationService.class).create().get();
+		// the service gets what the SDK's start sent it (the location session among it)
+		waitFor(SdkState.Product.LOCATION::isFinished);
+		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+			service.onStartCommand(intent, 0, 0);
+		}
+		waitFor(() -> Services.getSession(app) != null);
 		in.ubee.api.location.LocationTracker owner = new in.ubee.api.location.LocationTracker(service, null) {
 			@Override
 			public void deliverLocation(LocationFix fix, LocationReport report) {

@@ -54,8 +54,6 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         this.context = context;
         this.profileId = DeviceProfile.getDeviceId(context);
         this.config = ConfigManager.getCrowdConfig(context);
-        AppCredentials session = Services.getSession(context);
-        this.locationKey = session != null ? session.getAppId() : "";
         this.callback = callback;
 
         File primaryDir = StorageLocations.INSTANCE.getPrimaryDir(context);
@@ -363,6 +361,9 @@ public class CrowdSourcer implements SampleListener, Thread.UncaughtExceptionHan
         }
 
         if (retails.size() != 0) {
+            // The session is read now: the service sets it after this radio is built.
+            AppCredentials session = Services.getSession(context);
+            this.locationKey = session != null ? session.getAppId() : "";
             uploader = new LogUploader(this, profileId, locationKey, retails);
             uploader.setUncaughtExceptionHandler(this);
             uploader.start();

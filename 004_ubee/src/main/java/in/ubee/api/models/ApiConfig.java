@@ -2,6 +2,9 @@ package in.ubee.api.models;
 
 import android.content.Context;
 
+import in.ubee.api.communication.RequestFactory;
+import in.ubee.private_.ApiValidator;
+import in.ubee.private_.AppContext;
 import in.ubee.private_.AppCredentials;
 
 
@@ -26,4 +29,12 @@ public class ApiConfig extends AppCredentials {
 				.putString("key", key).putString("secret", secret).apply();
 	}
 
+	/**
+	 * The maps endpoint's while maps keys are set too (else none): with both keys these credentials
+	 * are the location service's session (Services.getActiveConfig).
+	 */
+	@Override
+	public String getBaseUrl() {
+		return ApiValidator.hasAppKey(AppContext.get()) ? RequestFactory.MAPS_ENDPOINT.getUrl() : super.getBaseUrl();
+	}
 }
