@@ -1,7 +1,6 @@
 package in.ubee.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -30,7 +29,7 @@ public class UbeeSdkLocationTest {
 	private final List<Object> received = new ArrayList<>();
 
 	@Test
-	public void aMapsLocationCallbackGetsIndoorFixesAndUnavailableOutdoors() throws Exception {
+	public void aMapsLocationCallbackGetsIndoorFixesOnTheMapAndUnavailableOutdoors() throws Exception {
 		ServerSetup.init();
 		Application app = RuntimeEnvironment.getApplication();
 		UbeeSdk.getInstance(app).registerLocationCallback(app, new OnLocationListener() {
@@ -53,11 +52,15 @@ public class UbeeSdkLocationTest {
 		received.clear();
 
 		broadcast(outdoor);
-		broadcast(new JSONObject().put("lat", -8.08).put("lng", -34.89).put("retail_id", "r1").put("map_id", "m1"));
+		broadcast(new JSONObject().put("lat", -8.08).put("lng", -34.89).put("retail_id", "r1").put("map_id", "m1")
+			.put("x", 20).put("y", 40).put("z", 1));
 
 		assertEquals(2, received.size());
 		assertEquals(LocationError.UNAVAILABLE, received.get(0));
-		assertTrue(received.get(1) instanceof Location);
+		Location indoor = (Location) received.get(1);
+		assertEquals(20f, indoor.getX(), 0f);
+		assertEquals(40f, indoor.getY(), 0f);
+		assertEquals(1, (int) indoor.getFloor());
 	}
 
 	private void broadcast(JSONObject fix) throws Exception {

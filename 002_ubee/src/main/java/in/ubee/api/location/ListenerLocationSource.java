@@ -98,7 +98,7 @@ public class ListenerLocationSource extends ListenerRegistry<OnLocationListener>
         }
     }
 
-    private void notifyLocation(Location location) {
+    protected void notifyLocation(Location location) {
         List<OnLocationListener> l = getListeners();
         if (l != null) {
             for (OnLocationListener onLocationListener : l) {

@@ -4,13 +4,16 @@ import android.content.Context;
 
 import in.ubee.api.location.ListenerLocationSource;
 import in.ubee.api.location.LocationError;
+import in.ubee.api.location.OnLocationListener;
 import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.LocationReport;
+import in.ubee.private_.LocationCacheManager;
 import in.ubee.private_.LocationType;
 
 /**
  * The maps location listeners of UbeeSdk: asks for FINE location, and only an indoor fix (a
- * position on a retail's map) is a location; any other result is reported as UNAVAILABLE.
+ * position on a retail's map) is a location, given with that position; any other result is
+ * reported as UNAVAILABLE.
  */
 public class MapsManager extends ListenerLocationSource {
 
@@ -24,9 +27,19 @@ public class MapsManager extends ListenerLocationSource {
     }
 
     @Override
+    public void requestLocation(Context context, OnLocationListener listener, boolean oneShot) {
+        LocationFix location = LocationCacheManager.getCached(context);
+        if (location.hasLocation()) {
+            listener.onLocationChanged(location.toLocation());
+        } else {
+            super.requestLocation(context, listener, oneShot);
+        }
+    }
+
+    @Override
     public void onLocationReceived(LocationFix location, LocationReport data) {
         if (location != null && location.isIndoor()) {
-            super.onLocationReceived(location, data);
+            notifyLocation(location.toLocation());
         } else {
             notifyError(LocationError.UNAVAILABLE);
         }
