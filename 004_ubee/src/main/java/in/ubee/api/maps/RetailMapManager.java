@@ -86,6 +86,11 @@ public class RetailMapManager {
 				void onResult(List<Store> stores) {
 					mMapView.setStores(stores);
 				}
+
+				@Override
+				void onError(ApiError error) {
+					// Without stores the map still shows; a failed retail is reported by its maps.
+				}
 			});
 			RetailRequests.fetchFloorPlan(mContext, retail.getId(), new UiCallback<Graph<NodeData>>(generation) {
 				@Override

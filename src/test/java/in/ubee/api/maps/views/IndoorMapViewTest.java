@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -106,6 +107,51 @@ public class IndoorMapViewTest {
 
 	@Test
 	public void storeTapReachesTheListenerAndItsBalloonTracesTheRoute() throws Exception {
+		CloseRouteView bar = openRouteBar();
+		assertEquals("a1", clicked.getId());
+
+		// The bar stands at the top of the view, unscaled: its Close button takes a tap where it is laid out.
+		tapCloseButton(bar, 0);
+	}
+
+	@Test
+	public void closeRouteBarStandsWhereItsGravityPutsIt() throws Exception {
+		view.setCloseRouteGravity(Gravity.BOTTOM, 0, 0);
+		CloseRouteView bar = openRouteBar();
+		// After a zoom too, the bar stands at the bottom, unscaled.
+		view.scaleTo(2, 100, 100);
+		tapCloseButton(bar, view.getHeight() - bar.getHeight());
+	}
+
+	@Test
+	public void unknownRetailFailsOnce() throws Exception {
+		final List<UbeeAPIException> failures = new ArrayList<UbeeAPIException>();
+		view.setRetailById("unknown", new MapViewLoadListener() {
+			@Override
+			public void onMapViewLoaded(RetailMap retailMap) {
+				throw new AssertionError(retailMap);
+			}
+
+			@Override
+			public void onMapViewLoadFailed(UbeeAPIException error) {
+				failures.add(error);
+			}
+		});
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !failures.isEmpty();
+			}
+		});
+		// The stores and floor graph requests fail too, but only the maps request reports it.
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, failures.size());
+	}
+
+	/** Taps store a1 and then its balloon's Route button; the route's close bar shows. */
+	private CloseRouteView openRouteBar() throws Exception {
 		view.setUserLocation(new Location(150, 250, 0, 10, "r1"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -115,7 +161,6 @@ public class IndoorMapViewTest {
 						new PointF(400, 250), loaded.get(0)) == 3;
 			}
 		});
-		assertEquals("a1", clicked.getId());
 
 		BalloonView balloon = child(BalloonView.class);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -128,11 +173,16 @@ public class IndoorMapViewTest {
 		assertNull(balloon.getParent());
 		CloseRouteView bar = child(CloseRouteView.class);
 		assertEquals(View.VISIBLE, bar.getVisibility());
+		return bar;
+	}
 
-		// The bar stands at the top of the view, unscaled: its Close button takes a tap where it is laid out.
-		button = bar.findViewById(R.id.ub_close_route_button);
+	/** Taps the bar's Close button where it shows, the bar's top at screen row top, unscaled; the route closes. */
+	private void tapCloseButton(CloseRouteView bar, int top) {
+		view.getViewTreeObserver().dispatchOnPreDraw(); // as the next frame does
+		View button = bar.findViewById(R.id.ub_close_route_button);
 		PointF origin = view.mapToContent(0, 0);
-		tap(origin.x + button.getLeft() + button.getWidth() / 2f, origin.y + button.getTop() + button.getHeight() / 2f);
+		tap(origin.x + button.getLeft() + button.getWidth() / 2f,
+				origin.y + top + button.getTop() + button.getHeight() / 2f);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.GONE, bar.getVisibility());
 	}

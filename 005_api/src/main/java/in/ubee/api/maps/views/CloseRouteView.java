@@ -2,6 +2,8 @@ package in.ubee.api.maps.views;
 
 import android.content.Context;
 import android.graphics.PointF;
+import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewTreeObserver;
@@ -16,21 +18,27 @@ import in.ubee.android.R;
 class CloseRouteView extends FrameLayout {
 
 	private final View mContent;
+	private final int mGravity;
+	private final int mXOffset;
+	private final int mYOffset;
+	private final Rect mScreenBounds = new Rect();
 
 	/**
 	 * The map view draws every child through the map's matrix and maps touches back through it. Before
-	 * each frame the bar undoes that matrix with its own scale and translation, so it stays at the top
-	 * of the view, unscaled, and its button takes touches where it shows.
+	 * each frame the bar undoes that matrix with its own scale and translation, so it stays where its
+	 * gravity and offsets put it in the view, unscaled, and its button takes touches where it shows.
 	 */
 	private final ViewTreeObserver.OnPreDrawListener mHoldOnScreen = new ViewTreeObserver.OnPreDrawListener() {
 		@Override
 		public boolean onPreDraw() {
 			IndoorMapView map = (IndoorMapView) getParent();
-			PointF origin = map.mapToContent(0, 0);
+			Gravity.apply(mGravity, getWidth(), getHeight(), new Rect(0, 0, map.getWidth(), map.getHeight()),
+					mXOffset, mYOffset, mScreenBounds);
+			PointF corner = map.mapToContent(mScreenBounds.left, mScreenBounds.top);
 			setScaleX(1 / map.getTotalScaled());
 			setScaleY(getScaleX());
-			setTranslationX(origin.x);
-			setTranslationY(origin.y);
+			setTranslationX(corner.x);
+			setTranslationY(corner.y);
 			return true;
 		}
 	};
@@ -38,10 +46,10 @@ class CloseRouteView extends FrameLayout {
 	CloseRouteView(Context context, int layoutResId, int gravity, int xOffset, int yOffset) {
 		super(context);
 		mContent = LayoutInflater.from(context).inflate(layoutResId, this, false);
-		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, gravity);
-		params.leftMargin = xOffset;
-		params.topMargin = yOffset;
-		addView(mContent, params);
+		addView(mContent, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		mGravity = gravity;
+		mXOffset = xOffset;
+		mYOffset = yOffset;
 		setPivotX(0);
 		setPivotY(0);
 	}
