@@ -21,10 +21,8 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -256,7 +254,7 @@ public final class StubServer {
 		try {
 			Request request = new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(),
 					exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Content-Type"),
-					readAll(exchange.getRequestBody()));
+					exchange.getRequestBody().readAllBytes());
 			requests.add(request);
 			response = answer(request);
 		} catch (Exception e) {
@@ -279,12 +277,6 @@ public final class StubServer {
 		}
 		String path = request.path.startsWith("/") ? request.path.substring(1) : request.path;
 		return new File(data, path).isFile() ? file(200, path) : file(200, path + ".json");
-	}
-
-	private static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		in.transferTo(out);
-		return out.toByteArray();
 	}
 
 	public static void main(String[] args) throws IOException {

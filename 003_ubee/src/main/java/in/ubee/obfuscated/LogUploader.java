@@ -30,12 +30,13 @@ public class LogUploader implements Runnable {
                     socket = new DatagramSocket();
                     // The host name is resolved again on every run.
                     InetAddress address = InetAddress.getByName(Request.hostOr(UDP_LOGGER_HOST));
+                    int port = Request.portOr(LOGGER_PORT);
                     String line;
                     while ((line = file.readLine()) != null) {
                         // Encoded with the platform default charset.
                         byte[] data = line.getBytes();
                         DatagramPacket packet =
-                                new DatagramPacket(data, data.length, address, Request.portOr(LOGGER_PORT));
+                                new DatagramPacket(data, data.length, address, port);
                         socket.send(packet);
                     }
 

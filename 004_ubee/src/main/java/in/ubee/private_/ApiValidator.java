@@ -153,11 +153,6 @@ public final class ApiValidator extends Preconditions {
     return Build.VERSION.SDK_INT >= 14;
   }
 
-  /** Logs a lifecycle call that the app forwards to an SDK view. */
-  public static void logLifecycle(String message) {
-    SdkLog.debug(message);
-  }
-
   /**
    * Checks if the application has the LocationService enabled
    * in the Android manifest file.
@@ -438,17 +433,5 @@ public final class ApiValidator extends Preconditions {
    */
   public static boolean isValidUrl(String url) {
     return (URLUtil.isHttpUrl(url) || URLUtil.isHttpsUrl(url));
-  }
-
-  /**
-   * Returns true when every part of an address is known.
-   */
-  public static boolean hasCompleteAddress(String... parts) {
-    for (String part : parts) {
-      if (part == null || part.isEmpty()) {
-        return false;
-      }
-    }
-    return true;
   }
 }

@@ -25,6 +25,8 @@ public class SensorMonitor implements SensorReadingListener {
     private final List<LocationUpdateListener> listeners = new CopyOnWriteArrayList<LocationUpdateListener>();
     private final float[] gravity = new float[3];
     private final float[] geomagnetic = new float[3];
+    private final float[] rotation = new float[9];
+    private final float[] orientation = new float[3];
     private boolean hasGravity;
     private boolean hasGeomagnetic;
     private boolean inStep;
@@ -85,10 +87,11 @@ public class SensorMonitor implements SensorReadingListener {
                 geomagnetic[1] = reading.getValueY();
                 geomagnetic[2] = reading.getValueZ();
                 hasGeomagnetic = true;
+            } else {
+                // Other sensors leave gravity and the magnetic field, and so the heading, as they are.
+                return;
             }
             if (hasGravity && hasGeomagnetic) {
-                float[] rotation = new float[9];
-                float[] orientation = new float[3];
                 if (SensorManager.getRotationMatrix(rotation, null, gravity, geomagnetic)) {
                     heading = SensorManager.getOrientation(rotation, orientation)[0];
                 }

@@ -1,12 +1,11 @@
 package in.ubee.api.communication;
 
 import android.content.Context;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import java.net.InetSocketAddress;
 
+import in.ubee.obfuscated.AppMetadata;
 import in.ubee.private_.AppContext;
 import in.ubee.private_.Endpoint;
 
@@ -48,18 +47,12 @@ public final class RequestFactory {
 	}
 
 	private static String readServerUrl(Context context) {
-		try {
-			ApplicationInfo info = context.getPackageManager()
-					.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-			String url = info.metaData != null ? info.metaData.getString(SERVER_URL_KEY) : null;
-			if (url == null || url.trim().isEmpty()) {
-				return null;
-			}
-			url = url.trim();
-			return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
-		} catch (PackageManager.NameNotFoundException e) {
+		String url = AppMetadata.getMetaData(context, SERVER_URL_KEY);
+		if (url == null || url.trim().isEmpty()) {
 			return null;
 		}
+		url = url.trim();
+		return url.endsWith("/") ? url.substring(0, url.length() - 1) : url;
 	}
 
 	/** The syslog (UDP) address: the configured server's host and port, else the given ones. */

@@ -31,7 +31,7 @@ public class AdPage {
 		for (int i = 0; ads != null && i < ads.length(); i++) {
 			items.add(AdMapper.toAdModel(ads.optJSONObject(i), type));
 		}
-		this.nextToken = json.isNull("next_token") ? null : json.optString("next_token", null);
+		this.nextToken = Ad2.optString(json, "next_token");
 	}
 
 	public Ad2 getItem(int position) {

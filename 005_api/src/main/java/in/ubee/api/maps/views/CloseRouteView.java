@@ -21,6 +21,7 @@ class CloseRouteView extends FrameLayout {
 	private final int mGravity;
 	private final int mXOffset;
 	private final int mYOffset;
+	private final Rect mMapBounds = new Rect();
 	private final Rect mScreenBounds = new Rect();
 
 	/**
@@ -32,8 +33,8 @@ class CloseRouteView extends FrameLayout {
 		@Override
 		public boolean onPreDraw() {
 			IndoorMapView map = (IndoorMapView) getParent();
-			Gravity.apply(mGravity, getWidth(), getHeight(), new Rect(0, 0, map.getWidth(), map.getHeight()),
-					mXOffset, mYOffset, mScreenBounds);
+			mMapBounds.set(0, 0, map.getWidth(), map.getHeight());
+			Gravity.apply(mGravity, getWidth(), getHeight(), mMapBounds, mXOffset, mYOffset, mScreenBounds);
 			PointF corner = map.mapToContent(mScreenBounds.left, mScreenBounds.top);
 			setScaleX(1 / map.getTotalScaled());
 			setScaleY(getScaleX());
