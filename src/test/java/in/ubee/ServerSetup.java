@@ -1,15 +1,20 @@
 package in.ubee;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Looper;
 
 import in.ubee.api.Ubee;
 import in.ubee.api.UbeeOptions;
 import in.ubee.private_.AppContext;
+
+import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -23,14 +28,19 @@ public final class ServerSetup {
 
 	public static StubServer start() throws Exception {
 		StubServer server = StubServer.shared();
+		metaData().putString("in.ubee.api.SERVER_URL", server.getUrl());
+		AppContext.set(RuntimeEnvironment.getApplication());
+		return server;
+	}
+
+	/** The app's manifest meta-data, which a test may add to before the SDK starts. */
+	public static Bundle metaData() {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
 		if (info.applicationInfo.metaData == null) {
 			info.applicationInfo.metaData = new Bundle();
 		}
-		info.applicationInfo.metaData.putString("in.ubee.api.SERVER_URL", server.getUrl());
-		AppContext.set(app);
-		return server;
+		return info.applicationInfo.metaData;
 	}
 
 	/**
@@ -52,5 +62,15 @@ public final class ServerSetup {
 	public static void grantPermissions(Application app) throws Exception {
 		shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
 				PackageManager.GET_PERMISSIONS).requestedPermissions);
+	}
+
+	/** Idles the main looper until the condition holds, for 10 s at most; a timeout names what was seen. */
+	public static void waitFor(BooleanSupplier condition, Supplier<?> seen) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out " + seen.get(), System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
 	}
 }

@@ -54,8 +54,7 @@ public class UbeeClientTest {
     public void setUp() throws Exception {
         server = ServerSetup.start();
         Application app = RuntimeEnvironment.getApplication();
-        android.os.Bundle metaData = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        android.os.Bundle metaData = ServerSetup.metaData();
         metaData.putString("in.ubee.api.MapsAppId", "maps-app");
         metaData.putString("in.ubee.api.MapsAppSecret", "maps-secret");
         metaData.putString("in.ubee.api.AdsAppId", "ads-app");

@@ -60,7 +60,7 @@ public class UbeeInitTest {
 	private static String body(StubServer.Request request) {
 		StringBuilder records = new StringBuilder();
 		try {
-			JSONArray array = new JSONObject(new String(request.body, StandardCharsets.UTF_8)).getJSONArray("Records");
+			JSONArray array = new JSONObject(request.bodyText()).getJSONArray("Records");
 			for (int i = 0; i < array.length(); i++) {
 				records.append(new String(Base64.getDecoder().decode(array.getJSONObject(i).getString("Data")), StandardCharsets.UTF_8));
 			}

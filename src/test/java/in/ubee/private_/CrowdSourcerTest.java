@@ -100,7 +100,8 @@ public class CrowdSourcerTest {
 		return new MovementEvent(new Displacement(0.7, 0), new Displacement(0.7 * count, 0), time);
 	}
 
-	private static List<File> files(File... dirs) {
+	/** The files under the folders, at any depth. */
+	static List<File> files(File... dirs) {
 		List<File> files = new ArrayList<>();
 		for (File dir : dirs) {
 			File[] children = dir.listFiles();

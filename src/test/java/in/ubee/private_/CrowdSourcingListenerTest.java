@@ -81,12 +81,12 @@ public class CrowdSourcingListenerTest {
 		}
 		File traces = StorageLocations.INSTANCE.getPrimaryDir(app);
 		LocationBroadcasts.requestLocation(app, true);
-		for (long end = System.currentTimeMillis() + 10000; files(traces).isEmpty() && System.currentTimeMillis() < end; ) {
+		for (long end = System.currentTimeMillis() + 10000; CrowdSourcerTest.files(traces).isEmpty() && System.currentTimeMillis() < end; ) {
 			scan(-40, "00:11:22:33:55:0");
 		}
 		// later, with its logs old enough, it is located in r1 again: the logs go up under the location session's key (the ads key)
 		ShadowSystemClock.advanceBy(Duration.ofHours(2));
-		for (File file : files(traces, StorageLocations.INSTANCE.getSecondaryDir(app))) {
+		for (File file : CrowdSourcerTest.files(traces, StorageLocations.INSTANCE.getSecondaryDir(app))) {
 			file.setLastModified(System.currentTimeMillis() - Duration.ofDays(2).toMillis());
 		}
 		LocationBroadcasts.requestLocation(app, true);
@@ -127,16 +127,5 @@ public class CrowdSourcingListenerTest {
 			sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
 				.setValues(new float[] {0, 0, z}).setTimestamp(time).build());
 		}
-	}
-
-	private static List<File> files(File... dirs) {
-		List<File> files = new ArrayList<>();
-		for (File dir : dirs) {
-			File[] children = dir.listFiles();
-			for (File child : children != null ? children : new File[0]) {
-				files.addAll(child.isDirectory() ? files(child) : List.of(child));
-			}
-		}
-		return files;
 	}
 }

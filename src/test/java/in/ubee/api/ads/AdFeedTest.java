@@ -11,7 +11,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -221,15 +220,10 @@ public class AdFeedTest {
 	}
 
 	private String lastAdBody() {
-		return server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ads_feed")).reduce((a, b) -> b).get().bodyText();
+		return server.lastRequest("/api/v1/ads_feed").bodyText();
 	}
 
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out " + events, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		ServerSetup.waitFor(condition, events::toString);
 	}
 }

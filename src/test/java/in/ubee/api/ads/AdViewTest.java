@@ -187,15 +187,11 @@ public class AdViewTest {
 	}
 
 	private String adRequestBody() {
-		return server.getRequests().stream().filter(r -> r.path.equals("/api/v1/ad_for")).reduce((a, b) -> b).get().bodyText();
+		return server.lastRequest("/api/v1/ad_for").bodyText();
 	}
 
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out " + events + server.getRequests().stream().map(r -> r.method + " " + r.path).collect(Collectors.toList()), System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		ServerSetup.waitFor(condition,
+				() -> events.toString() + server.getRequests().stream().map(r -> r.method + " " + r.path).collect(Collectors.toList()));
 	}
 }

@@ -1,7 +1,6 @@
 package in.ubee.models.persistence;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -26,8 +25,7 @@ public class OfflineStoreTest {
     public void savesAndFindsTheServedRetailsMapsAndStores() throws Exception {
         ServerSetup.start();
         Application app = RuntimeEnvironment.getApplication();
-        Bundle metaData = shadowOf(app.getPackageManager())
-                .getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        Bundle metaData = ServerSetup.metaData();
         metaData.putString("in.ubee.api.MapsAppId", "maps-app");
         metaData.putString("in.ubee.api.MapsAppSecret", "maps-secret");
         UbeeClient client = UbeeClient.initializeWithReset(app, true);

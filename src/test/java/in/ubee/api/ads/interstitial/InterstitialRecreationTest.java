@@ -96,11 +96,6 @@ public class InterstitialRecreationTest {
 	}
 
 	private void waitFor(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			assertTrue("timed out " + events, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		ServerSetup.waitFor(condition, events::toString);
 	}
 }

@@ -34,8 +34,7 @@ public class ZoomIndoorMapViewTest {
 	public void showsTheFirstFloorThenTheNextAndFocusesBeforeAnyFix() throws Exception {
 		ServerSetup.start();
 		Application app = RuntimeEnvironment.getApplication();
-		android.os.Bundle metaData = shadowOf(app.getPackageManager())
-				.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+		android.os.Bundle metaData = ServerSetup.metaData();
 		metaData.putString("in.ubee.api.MapsAppId", "maps-app");
 		metaData.putString("in.ubee.api.MapsAppSecret", "maps-secret");
 		UbeeClient.initialize(app);
