@@ -29,6 +29,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
   private boolean running;
   private final BitmapFactory.Options bitmapOptions;
   private boolean loading;
+  private boolean requestPending;
 
   protected abstract BaseAdConfig getConfig();
 
@@ -78,7 +79,11 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
     {
       System.currentTimeMillis();
       // Read once per pass, so a setRequest arriving mid-fetch applies to the next pass.
-      IndoorPosition request = this.request;
+      IndoorPosition request;
+      synchronized (this) {
+        request = this.request;
+        this.requestPending = false;
+      }
       Advertisement ad = null;
 
       try
@@ -121,7 +126,8 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
         try {
           // wait() needs this monitor, and setRequest's notifyAll on the same object ends the wait
           // early.
-          wait(timeout);
+          if (!this.requestPending)
+            wait(timeout);
         } catch (InterruptedException e) {
           Logger.logException(e);
         }
@@ -155,6 +161,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
     synchronized (this) {
       this.request = request;
       this.listener = listener;
+      this.requestPending = true;
 
       notifyAll();
     }
