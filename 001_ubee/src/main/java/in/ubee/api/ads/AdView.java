@@ -87,7 +87,7 @@ public abstract class AdView extends ImageView
     try {
       setVisibility(View.GONE);
     } catch (Exception e1) {
-      ErrorLogger.log(e);
+      ErrorLogger.log(e1);
     }
     if (this.listener != null)
       this.listener.onAdFailed(e);

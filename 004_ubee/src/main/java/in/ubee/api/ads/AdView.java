@@ -816,7 +816,7 @@ public class AdView extends AdContentView
                         {
                             SdkLog.info("AdView refresh was canceled. AdView is not visible.");
                         }
-                        refreshTask = null;
+                        if (refreshTask == this) refreshTask = null;
                     }
                 };
 
