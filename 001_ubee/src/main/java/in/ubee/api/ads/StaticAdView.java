@@ -16,7 +16,7 @@ public class StaticAdView extends AdView
    * Gravity 1 is CENTER_HORIZONTAL, and 81 is BOTTOM|CENTER_HORIZONTAL.
    */
   private final FrameLayout.LayoutParams topLayoutParams = new FrameLayout.LayoutParams(-1, -2, 1);
-  private final FrameLayout.LayoutParams bottomLayoutParams = new FrameLayout.LayoutParams(-1, -1, 81);
+  private final FrameLayout.LayoutParams bottomLayoutParams = new FrameLayout.LayoutParams(-1, -2, 81);
 
   private boolean hidden;
   private boolean needsMeasure;
