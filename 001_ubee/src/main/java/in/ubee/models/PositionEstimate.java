@@ -148,7 +148,7 @@ public class PositionEstimate extends JsonModel {
 		int result = 1;
 		result = prime * result + ((z == null) ? 0 : z.hashCode());
 		result = prime * result
-				+ ((precision == null) ? 0 : precision.hashCode());
+				+ ((precision == null) ? 0 : 1);
 		result = prime * result
 				+ ((retailId == null) ? 0 : retailId.hashCode());
 		result = prime * result + ((x == null) ? 0 : x.hashCode());
