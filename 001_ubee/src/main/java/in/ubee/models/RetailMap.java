@@ -78,7 +78,7 @@ public class RetailMap extends JsonModel {
 	public static List<RetailMap> parseListFromJSON(
 			Class<? extends RetailMap> clazz, JSONObject json)
 			throws InvalidMappingException {
-		List<RetailMap> retailMaps = JsonUtil.parseList(json, RetailMap.class,
+		List<RetailMap> retailMaps = JsonUtil.parseList(json, (Class<RetailMap>) clazz,
 				MAPPING_RETAIL_MAPS);
 		return retailMaps;
 	}
