@@ -79,7 +79,7 @@ public class SvgMapObject implements MapObject {
 	}
 	
 	/**
-	 * Requires the floor document, the root width and height, and floor m_x and m_y. The first one
+	 * Requires the floor document, the root width and height, and floor m_x, m_y, m_w and m_h. The first one
 	 * missing throws.
 	 */
 	private void validateAttributes() throws MapParseException{
@@ -107,11 +107,11 @@ public class SvgMapObject implements MapObject {
 				throw new MapParseException("The image does not have the floor translation Y attribute");
 			}
 			
-			if(!floorDocument.getAttributes().containsKey("m_x")){
+			if(!floorDocument.getAttributes().containsKey("m_w")){
 				throw new MapParseException("The image does not have the floor width attribute");
 			}
 
-			if(!floorDocument.getAttributes().containsKey("m_y")){
+			if(!floorDocument.getAttributes().containsKey("m_h")){
 				throw new MapParseException("The image does not have the floor height attribute");
 			}
 		}
