@@ -268,7 +268,7 @@ public final class AdViewController extends BaseLocationListener<OnAdReceivedLis
         OnAdReceivedListener currentListener = getValue();
 
         if (currentListener != null) {
-            showAd(ad);
+            currentListener.onAdReceived(ad);
         } else {
             state.set(IDLE);
         }
