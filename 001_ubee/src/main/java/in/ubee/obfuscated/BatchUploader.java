@@ -105,9 +105,20 @@ public final class BatchUploader extends TimerTask {
     }
 
     private boolean hasStorageSpace() {
-        return config.getMinAvailableSpace() <= Util.getAvailableSpace() &&
-                (StorageManager.getInstance().storageLocationDataFolder().length() <
+        return config != null && config.getMinAvailableSpace() <= Util.getAvailableSpace() &&
+                (folderSize(StorageManager.getInstance().storageLocationDataFolder()) <
                         config.getMaxFolderSize());
+    }
+
+    private static long folderSize(File folder) {
+        long total = 0;
+        File[] files = folder.listFiles();
+        if (files != null) {
+            for (File file : files) {
+                total += file.isDirectory() ? folderSize(file) : file.length();
+            }
+        }
+        return total;
     }
 
     public boolean isEnabled() {
