@@ -103,6 +103,7 @@ public final class CachedFetcher {
 								"Receveid JSON Without Errors");
 					} catch (JSONException e) {
 						e.printStackTrace();
+						throw new UndefinedException("Received invalid JSON");
 					}
 				}
 
@@ -119,8 +120,10 @@ public final class CachedFetcher {
 
 			} catch (IllegalStateException e) {
 				e.printStackTrace();
+				throw new UndefinedException(e.getMessage());
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw new UndefinedException(e.getMessage());
 			}
 		}
 
