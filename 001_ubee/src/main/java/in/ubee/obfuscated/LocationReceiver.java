@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import in.ubee.api.location.LocationCallback;
 import in.ubee.api.location.LocationError;
@@ -89,7 +90,11 @@ public final class LocationReceiver extends BroadcastReceiver {
 
 	@SuppressWarnings("unchecked")
 	private void dispatchResult(PositionEstimate result, LocationError error) {
-		for (LocationCallback listener : listeners) {
+		List<LocationCallback<?>> snapshot;
+		synchronized (this) {
+			snapshot = new ArrayList<LocationCallback<?>>(listeners);
+		}
+		for (LocationCallback listener : snapshot) {
 			listener.onLocationResult(result, error);
 		}
 	}
@@ -110,7 +115,12 @@ public final class LocationReceiver extends BroadcastReceiver {
 		if (!this.registered) {
 			try {
 				this.context = context;
-				context.registerReceiver(this, createFilter(context));
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+					context.registerReceiver(this, createFilter(context),
+							Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					context.registerReceiver(this, createFilter(context));
+				}
 				registered = true;
 			} catch (Throwable e) {
 				ErrorLogger.logError(e);
