@@ -14,11 +14,13 @@ public final class LocationThread extends Thread {
 
 	private LocationReport pendingData;
 
+	private boolean pendingUpdate;
+
 	private boolean running;
 
 	private final LocationSettings settings;
 
-	private boolean alive;
+	private volatile boolean alive;
 	
 
 
@@ -108,10 +110,13 @@ public final class LocationThread extends Thread {
 		if (delay != 0) {
 			synchronized (this) {
 				try {
-					this.wait(delay);
+					if (!pendingUpdate) {
+						this.wait(delay);
+					}
 				} catch (InterruptedException e) {
 					ErrorLogger.logError(e);
 				}
+				pendingUpdate = false;
 			}
 		}
 	}
@@ -123,6 +128,7 @@ public final class LocationThread extends Thread {
 	public void setPendingData(LocationReport data) {
 		synchronized (this) {
 			this.pendingData = data;
+			this.pendingUpdate = true;
 			this.notifyAll();
 		}
 	}

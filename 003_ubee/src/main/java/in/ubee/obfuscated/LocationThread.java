@@ -15,7 +15,7 @@ public final class LocationThread extends Thread {
     private final LocationConfig config;
 
     private boolean running;
-    private boolean alive;
+    private volatile boolean alive;
     private LocationRecord location;
 
     public LocationThread(final ResultCallback listener,
