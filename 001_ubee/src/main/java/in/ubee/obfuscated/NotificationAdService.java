@@ -119,7 +119,8 @@ public final class NotificationAdService extends BaseLocationListener<Notificati
             intent.addCategory(appContext.getPackageName());
             intent.putExtra("EXTRA_REQUEST_CODE", REQ_CODE);
             intent.putExtra("EXTRA_PARAM_NOTIFICATION_AD", ad.parseToJSON().toString());
-            PendingIntent contentIntent = PendingIntent.getBroadcast(appContext, REQ_CODE, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getBroadcast(appContext, REQ_CODE, intent,
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             Notification.Builder notification = new Notification.Builder(appContext)
                     .setAutoCancel(true).setContentIntent(contentIntent).setContentTitle(ad.getTitle())
