@@ -75,9 +75,10 @@ public class SdkInitializer {
     public static void initialize(Context context, UbeeOptions ubeeOptions) {
         if (!initialized) {
             synchronized (SdkInitializer.class) {
-                if (!initialized) {
-                    initialized = true;
+                if (initialized) {
+                    return;
                 }
+                initialized = true;
 
                 // Checked before the permission checks and service creation below use the context.
                 Checks.checkNotNull(context, "Context");
