@@ -9,8 +9,8 @@ import in.ubee.private_.Preconditions;
 
 public class ServiceProvider {
 
-    private static ApiConfig mapsService;
-    private static SecondaryApiConfig adsService;
+    private static volatile ApiConfig mapsService;
+    private static volatile SecondaryApiConfig adsService;
 
     /**
      * Builds a ApiConfig from the context alone, once, unless createMapsService has already set
