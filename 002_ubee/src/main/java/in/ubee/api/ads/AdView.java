@@ -240,6 +240,7 @@ public class AdView extends AdContentView {
 			}
 			registerVisualization();
 			registerScreenStateBroadcastReceiver();
+			mAdRefresher.resumeRefresh();
 		}
 
 		// Only the first attach starts a load. After a load, an error or destruction, reattaching
@@ -257,6 +258,10 @@ public class AdView extends AdContentView {
 	@Override
 	protected final void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+
+		if (this.isInEditMode()) {
+			return;
+		}
 
 		if (!PermissionUtils.isSdkVersionSupported()) {
 			return;
@@ -642,6 +647,7 @@ public class AdView extends AdContentView {
 				refreshTask = new Task() {
 					@Override
 					public void perform() {
+						refreshTask = null;
 						// Cleared first so that the loadAd started here can schedule the next
 						// refresh.
 						refreshScheduled.set(false);
@@ -652,8 +658,6 @@ public class AdView extends AdContentView {
 						} else {
 							Logger.logInfo("AdView refresh was canceled. AdView is not visible.");
 						}
-
-						refreshTask = null;
 					}
 				};
 
