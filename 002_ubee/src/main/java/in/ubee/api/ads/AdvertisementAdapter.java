@@ -18,7 +18,8 @@ import java.util.List;
 public class AdvertisementAdapter extends BaseAdapter {
 
     /**
-     * Returned by getItemViewType for positions holding a loaded AdView.
+     * Marks positions holding a loaded AdView in getView; getItemViewType reports them as the
+     * wrapped adapter's type count.
      */
     private static final int TYPE_AD = 853125;
 
@@ -110,7 +111,7 @@ public class AdvertisementAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        switch (getItemViewType(position)) {
+        switch (isAdType(position) ? TYPE_AD : getItemViewType(position)) {
             case TYPE_AD:
                 // Loaded ad views are held by position in mAdViewsHolder
                 convertView = mAdViewsHolder.get(position);
@@ -175,13 +176,13 @@ public class AdvertisementAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        return isAdType(position) ? TYPE_AD : mAdapter.getItemViewType(getPosition(position));
+        return isAdType(position) ? mAdapter.getViewTypeCount() : mAdapter.getItemViewType(getPosition(position));
     }
 
     @Override
     public int getViewTypeCount() {
-        // Adds one type only when at least one ad is loaded.
-        return mAdapter.getViewTypeCount() + Math.min(1, mAdLoadedCount);
+        // Adds one type for ads.
+        return mAdapter.getViewTypeCount() + 1;
     }
 
     @Override
@@ -245,7 +246,7 @@ public class AdvertisementAdapter extends BaseAdapter {
     @Override
     public void notifyDataSetInvalidated() {
         super.notifyDataSetInvalidated();
-        mAdapter.notifyDataSetChanged();
+        mAdapter.notifyDataSetInvalidated();
     }
 
     @Override
