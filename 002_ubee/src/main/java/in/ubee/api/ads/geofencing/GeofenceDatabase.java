@@ -87,14 +87,17 @@ class GeofenceDatabase extends SafeSQLiteOpenHelper {
       SQLiteDatabase db = getDatabase();
       // All rows of one call are inserted in a single transaction, so they are committed together.
       db.beginTransaction();
-      for (final SimpleGeofence geofence : geofences) {
-        // geofence_id has no uniqueness constraint. Inserting the same geofence twice leaves
-        // duplicate rows.
-        db.insert(GEOFENCES_TABLE_NAME, null, toContentValues(geofence));
+      try {
+        for (final SimpleGeofence geofence : geofences) {
+          // geofence_id has no uniqueness constraint. Inserting the same geofence twice leaves
+          // duplicate rows.
+          db.insert(GEOFENCES_TABLE_NAME, null, toContentValues(geofence));
+        }
+        db.setTransactionSuccessful();
+      } finally {
+        db.endTransaction();
+        closeDatabase();
       }
-      db.setTransactionSuccessful();
-      db.endTransaction();
-      closeDatabase();
 
     } catch (Throwable e) {
       this.handleException(e);
