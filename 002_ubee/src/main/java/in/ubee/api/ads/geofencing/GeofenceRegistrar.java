@@ -51,6 +51,10 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     private final List<SimpleGeofence> geofences;
     private final PendingIntent pendingIntent;
     /**
+     * Number of requests issued in onConnected() whose result has not been reported yet.
+     */
+    private int pendingResults;
+    /**
      * Chooses in onConnected() between removing only and removing then registering.
      */
     private boolean removing;
@@ -112,7 +116,8 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
             // Everything registered earlier through the PendingIntent is removed before adding, so
             // each round replaces the previous one.
-            LocationServices.GeofencingApi.removeGeofences(apiClient, pendingIntent);
+            LocationServices.GeofencingApi.removeGeofences(apiClient, pendingIntent).setResultCallback(this);
+            pendingResults++;
 
             if(!removing) {
                 if (SdkConfig.adsDebug)
@@ -141,6 +146,7 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
                     // Register the geofences with the PendingIntent
                     LocationServices.GeofencingApi.addGeofences(apiClient, microRequest, pendingIntent).setResultCallback(this);
+                    pendingResults++;
                 }
 
                 if(macrogeofence != null) {
@@ -152,10 +158,13 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 
                     // Register the geofence with the PendingIntent
                     LocationServices.GeofencingApi.addGeofences(apiClient, macroRequest, pendingIntent).setResultCallback(this);
+                    pendingResults++;
                 }
             }
         } catch (Throwable e) {
             CrashReporter.notifyError(logTag, e, SdkConfig.SdkModule.GEOFENCING);
+            if (pendingResults == 0)
+                disconnect();
         }
     }
 
@@ -178,7 +187,8 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         if (SdkConfig.adsDebug)
             Log.i(logTag, "Geofencing: Google Play Services' result: " + (status.isSuccess() ? "success" : "error") +". Status message: " + status.getStatusMessage());
 
-        // The client is disconnected as soon as an add request reports its result.
-        disconnect();
+        // The client is disconnected once every issued request has reported its result.
+        if (--pendingResults <= 0)
+            disconnect();
     }
 }
