@@ -205,7 +205,9 @@ public final class GeofenceUtils {
 
             // For example, with rates (in 30000, out 60000) and (in 45000, out 50000), 'Enter'
             // gives 30000 and 'Exit' gives 50000.
-            long rate = exitGeofence? geo.outPollRate : Math.min(geo.outPollRate, geo.inPollRate);
+            long rate = exitGeofence? geo.outPollRate :
+                    geo.inPollRate == 0 ? geo.outPollRate :
+                    geo.outPollRate == 0 ? geo.inPollRate : Math.min(geo.outPollRate, geo.inPollRate);
             if(minDelay == 0)
                 minDelay = rate;
             else
