@@ -57,7 +57,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class GeofencingManager implements GeofenceLocationListener.Callback, Thread.UncaughtExceptionHandler {
     private static final String logTag = LogHelper.tagFor(GeofencingManager.class);
 
-    private static GeofencingManager instance;
+    private static volatile GeofencingManager instance;
     /**
      * Only the context passed on the first call is used. Later calls return the same instance
      * whatever context they pass.
@@ -120,7 +120,8 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
                         // ends up empty, nothing is registered or requested.
                         synchronized (listeners) {
                             listeners.clear();
-                            listeners.addAll(callbacks);
+                            if (callbacks != null)
+                                listeners.addAll(callbacks);
                         }
 
                         if (hasListeners()) {
@@ -199,7 +200,7 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
      */
     public void addListener(GeofenceCallback callback) {
         try {
-            synchronized (listLock) {
+            synchronized (listeners) {
                 // contains() uses equals(), so adding an equal callback twice leaves a single
                 // entry.
                 if(!listeners.contains(callback))
@@ -217,7 +218,7 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
      */
     public void removeListener(GeofenceCallback callback) {
         try {
-            synchronized (listLock) {
+            synchronized (listeners) {
                 listeners.remove(callback);
             }
         } catch (Throwable e) {
@@ -303,11 +304,11 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
                              scheduleLocationRequest(0, null);
                         }
 
-                        // Unlock the geofencing request
-                        geofencingLocked.set(false);
-
                     } catch (Throwable e) {
                         uncaughtException(Thread.currentThread(), e);
+                    } finally {
+                        // Unlock the geofencing request
+                        geofencingLocked.set(false);
                     }
                 }
 
@@ -339,11 +340,14 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
             };
 
             // Send request to the server
-            List<String> adIdentifiers = new ArrayList<>(listeners.size());
-            // One identifier per listener, in list order. With no listeners the request carries an
-            // empty list.
-            for(GeofenceCallback listener : listeners)
-                adIdentifiers.add(listener.getIdentifier());
+            List<String> adIdentifiers;
+            synchronized (listeners) {
+                adIdentifiers = new ArrayList<>(listeners.size());
+                // One identifier per listener, in list order. With no listeners the request carries an
+                // empty list.
+                for(GeofenceCallback listener : listeners)
+                    adIdentifiers.add(listener.getIdentifier());
+            }
 
             if(SdkConfig.analyticsDebug)
                 EntryDatabase.insertEntry(appContext, "Requesting geofence with location: (" + params.getLatitude() + "," + params.getLongitude() + ")");
@@ -559,12 +563,14 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
 
                 // Start polling if user has just entered to a triggered geofence
                 if (GeofenceUtils.hasFlag(transition, Geofence.GEOFENCE_TRANSITION_ENTER)) {
-                    // Polling received location will not notify the callbacks
-                    triggered.putBoolean("jqbkxquircpoehxkqjxoehtualarca", false);
-                    // The notify flag is set to false on the same Bundle before the call.
-                    // handlePollingLocation() then schedules the next polling alarm without
-                    // calling notifyPolling(), and notifyTransition() below reports instead.
-                    handlePollingLocation(params, triggered);
+                    if (pollingLocked.compareAndSet(false, true)) {
+                        // Polling received location will not notify the callbacks
+                        triggered.putBoolean("jqbkxquircpoehxkqjxoehtualarca", false);
+                        // The notify flag is set to false on the same Bundle before the call.
+                        // handlePollingLocation() then schedules the next polling alarm without
+                        // calling notifyPolling(), and notifyTransition() below reports instead.
+                        handlePollingLocation(params, triggered);
+                    }
 
                 } else {
                     // Check if the user is already out of the proximity radius
