@@ -110,10 +110,12 @@ public class InterstitialAd {
 
                     AdType type = AdType.getFullscreenType(mContext, mScreenOrientation);
                     AdLoadRequest req = new AdLoadRequest(type, request, mRequestTimeout);
+                    mState = State.LOADING;
 
                     AdLoader2.load(new InterstitialAdLoader(mContext, req) {
                         @Override
                         public void onError(AdError error) {
+                            mState = State.UNLOADED;
                             notifyOnAdError(error);
                         }
 
@@ -123,7 +125,7 @@ public class InterstitialAd {
                             mAdWebView = content;
                             // State is set before the callbacks, so a listener calling isLoaded()
                             // or show() from onAdReady already sees LOADED.
-                            mState = State.LOADED;
+                            mState = mAdWebView != null ? State.LOADED : State.UNLOADED;
 
                             if (mAdWebView != null) {
                                 notifyOnAdReady();
