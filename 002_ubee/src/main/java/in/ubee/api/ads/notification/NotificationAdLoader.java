@@ -70,9 +70,9 @@ public abstract class NotificationAdLoader extends AdLoader {
         boolean hasValidClickUrl = DeviceProfile.canHandleUrl(getContext(), url);
         boolean hasContent = !Checks.isEmpty(content);
 
-        // A usable click URL, or any content at all, is required. Otherwise the request is
+        // A usable click URL, or non-empty content, is required. Otherwise the request is
         // rejected as REQUEST_INVALID.
-        if (hasValidClickUrl || content != null) {
+        if (hasValidClickUrl || hasContent) {
             // Content is rendered only when the URL cannot be handled and content exists. Then the
             // count is 2 (icon plus view); otherwise it is 1 (icon only) and contentView stays
             // null.
