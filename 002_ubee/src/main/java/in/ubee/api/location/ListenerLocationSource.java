@@ -61,11 +61,15 @@ public class ListenerLocationSource extends ListenerRegistry<OnLocationListener>
                     location.getAccuracy(), location.getAltitude(), location.getSpeed(), location.getProvider(),
                     location.getTimestamp(), location.getSource()));
         } else {
-            // The flag is stored before registration because the registry adds the listener later,
-            // on a background thread.
-            oneShotFlags.put(listener, oneShot);
-            super.addListener(context, listener);
+            registerListener(context, listener, oneShot);
         }
+    }
+
+    protected void registerListener(Context context, OnLocationListener listener, boolean oneShot) {
+        // The flag is stored before registration because the registry adds the listener later,
+        // on a background thread.
+        oneShotFlags.put(listener, oneShot);
+        super.addListener(context, listener);
     }
 
     @Override
@@ -86,9 +90,7 @@ public class ListenerLocationSource extends ListenerRegistry<OnLocationListener>
         if (l != null) {
             for (OnLocationListener onLocationListener : l) {
                 onLocationListener.onError(error);
-                // Every listener in the list needs an entry here, because a missing entry cannot
-                // unbox. requestLocation always stores one before registering.
-                if (oneShotFlags.get(onLocationListener)) {
+                if (Boolean.TRUE.equals(oneShotFlags.get(onLocationListener))) {
                     // removeListener posts its work to the main thread, so the list is not changed
                     // while this loop is running.
                     removeListener(onLocationListener);
@@ -103,7 +105,7 @@ public class ListenerLocationSource extends ListenerRegistry<OnLocationListener>
         if (l != null) {
             for (OnLocationListener onLocationListener : l) {
                 onLocationListener.onLocationChanged(location);
-                if (oneShotFlags.get(onLocationListener)) {
+                if (Boolean.TRUE.equals(oneShotFlags.get(onLocationListener))) {
                     removeListener(onLocationListener);
                     oneShotFlags.remove(onLocationListener);
                 }
