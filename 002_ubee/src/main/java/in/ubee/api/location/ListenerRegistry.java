@@ -7,13 +7,14 @@ import in.ubee.private_.LocationRouter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Holds the listeners of one kind and subscribes itself to the LocationRouter as a single
  * subscriber on their behalf.
  */
 public abstract class ListenerRegistry<T> implements LocationSubscriber {
-    private final List<T> listeners = new ArrayList<>();
+    private final List<T> listeners = new CopyOnWriteArrayList<>();
     private final Context context;
 
     public ListenerRegistry(Context context) {
@@ -34,9 +35,11 @@ public abstract class ListenerRegistry<T> implements LocationSubscriber {
         ThreadUtils.runInBackground(new Runnable() {
             @Override
             public void run() {
-                if (!listeners.contains(listener)) {
-                    listeners.add(listener);
-                    LocationRouter.getInstance(ListenerRegistry.this.context).addListener(ListenerRegistry.this, LocationRouter.ListenerMode.ACTIVE);
+                synchronized (listeners) {
+                    if (!listeners.contains(listener)) {
+                        listeners.add(listener);
+                        LocationRouter.getInstance(ListenerRegistry.this.context).addListener(ListenerRegistry.this, LocationRouter.ListenerMode.ACTIVE);
+                    }
                 }
             }
         });
@@ -50,13 +53,17 @@ public abstract class ListenerRegistry<T> implements LocationSubscriber {
      */
     public void removeListener(final T listener) {
         // Removal runs on the main thread, so a caller iterating the list does not see it change
-        // underneath. Removing any one listener unregisters the whole registry from the router.
+        // underneath. Removing the last listener unregisters the whole registry from the router.
         ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (listeners.contains(listener)) {
-                    listeners.remove(listener);
-                    LocationRouter.getInstance(context).removeListener(ListenerRegistry.this);
+                synchronized (listeners) {
+                    if (listeners.contains(listener)) {
+                        listeners.remove(listener);
+                        if (listeners.isEmpty()) {
+                            LocationRouter.getInstance(context).removeListener(ListenerRegistry.this);
+                        }
+                    }
                 }
             }
         });
