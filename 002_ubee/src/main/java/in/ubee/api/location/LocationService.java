@@ -116,7 +116,8 @@ public final class LocationService extends Service implements Thread.UncaughtExc
 
             // Is this a listener registration request?
             if (intent.hasExtra("in.ubee.service.location.register")) {
-                if (intent.hasExtra("in.ubee.service.location.register_type")) {
+                if (intent.getBooleanExtra("in.ubee.service.location.register", false)
+                        && intent.hasExtra("in.ubee.service.location.register_type")) {
                     // An explicit type keeps the service running indefinitely. Without one, the
                     // service falls back to COARSE and stops itself once the shutdown delay has
                     // passed.
@@ -240,8 +241,8 @@ public final class LocationService extends Service implements Thread.UncaughtExc
             }
 
             if (intent.hasExtra("in.ubee.service.location.register")) {
-                // The label is shown only when the extra is false. onHandleIntent checks only
-                // whether the key is present, not its value.
+                // The label is shown only when the extra is false. onHandleIntent treats that
+                // value as an unregister request.
                 if (!intent.getBooleanExtra("in.ubee.service.location.register", false)) {
                     string += "[Unregister Listener] ";
                 }
