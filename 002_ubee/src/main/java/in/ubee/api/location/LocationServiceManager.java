@@ -215,7 +215,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
 
             // Only applies to an indoor fix from the same provider as the previous one.
             // locationGoals must be set by then.
-            if (location.isIndoor() && lastLocation != null && location.getProvider().equals(lastLocation.getProvider())) {
+            if (crowdsourcingCallback != null && location.isIndoor() && lastLocation != null && location.getProvider().equals(lastLocation.getProvider())) {
                 double distance = distanceToNearestGoal(new Location(location));
                 double averageSpeed = crowdsourcingCallback.getConfig().getSpeed();
                 // Example: a distance of 50 at an average speed of 2.5 gives 50 / 2.5 * 1000 =
