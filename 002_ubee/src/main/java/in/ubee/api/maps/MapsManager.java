@@ -29,10 +29,10 @@ public class MapsManager extends ListenerLocationSource {
     @Override
     public void requestLocation(Context context, OnLocationListener listener, boolean oneShot) {
         LocationFix location = LocationCacheManager.getCached(context);
-        if (location.hasLocation()) {
+        if (oneShot && location.hasLocation() && location.isIndoor()) {
             listener.onLocationChanged(location.toLocation());
         } else {
-            super.requestLocation(context, listener, oneShot);
+            registerListener(context, listener, oneShot);
         }
     }
 
