@@ -74,10 +74,10 @@ public class FixSegment {
     }
 
     public Displacement getCentroid() {
-        // With no samples, (0, 0) is cached as the centroid, so toProto has one even for an empty
-        // fix.
+        // With no samples, (0, 0) is returned as the centroid without being kept, so toProto has
+        // one even for an empty fix.
         if (centroid == null) {
-            centroid = Displacement.of(0, 0);
+            return Displacement.of(0, 0);
         }
         return centroid;
     }
