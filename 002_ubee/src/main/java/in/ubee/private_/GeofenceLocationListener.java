@@ -100,11 +100,7 @@ public class GeofenceLocationListener implements LocationObserver {
             return;
         }
 
-        // notify the listeners
-        for (PendingRequest r : pendingRequests) {
-            r.callback.onLocationResult(r.requestId, geofenceRequest, locationUpdate, r.extras);
-        }
-
+        final List<PendingRequest> requests = pendingRequests;
         pendingRequests = null;
 
         // clean up and de-activate location service
@@ -116,6 +112,11 @@ public class GeofenceLocationListener implements LocationObserver {
 
         this.requestStartTime = 0;
         requesting = false;
+
+        // notify the listeners
+        for (PendingRequest r : requests) {
+            r.callback.onLocationResult(r.requestId, geofenceRequest, locationUpdate, r.extras);
+        }
     }
 
     private boolean isFresh(LocationUpdate locationUpdate) {
