@@ -88,7 +88,7 @@ public class LocationRequest {
                         .getLongitude(), geocodeTiming);
 
                 if (address != null) {
-                    request.setAddress(address);
+                    result.setAddress(address);
                 }
             }
 
