@@ -156,8 +156,13 @@ public class LogStore {
             try {
                 // The whole file parses as one message because its appended batches merge, so wifi
                 // entries from every batch are seen.
-                for (ApRecord info : LocationBatch.fromProto(LocationProto.LocationBatchProto.parseFrom(new FileInputStream(inFile))).getWifiInfos()) {
-                    result.add(info.getBssid());
+                FileInputStream in = new FileInputStream(inFile);
+                try {
+                    for (ApRecord info : LocationBatch.fromProto(LocationProto.LocationBatchProto.parseFrom(in)).getWifiInfos()) {
+                        result.add(info.getBssid());
+                    }
+                } finally {
+                    in.close();
                 }
             } catch (IOException exc) {
                 if (SdkConfig.locationDebug) {
@@ -215,7 +220,7 @@ public class LogStore {
         }
     }
 
-    public void cleanUp() {
+    public synchronized void cleanUp() {
         deleteEmptyFiles(rootDir);
     }
 
