@@ -49,12 +49,13 @@ public class MapPropertiesLoader implements CrowdSourcing.Levels {
         maps = null;
         latitude = null;
         longitude = null;
+        csLevel = 0;
     }
 
     public void load(JSONObject json, String retailId) {
         try {
             // Reset first so keys missing from the JSON stay null and fall back to the getter
-            // defaults. csLevel is not reset and keeps its previous value when cs_level is absent.
+            // defaults. csLevel is reset to 0 and stays 0 when cs_level is absent.
             // A JSONException keeps the fields read before it.
             reset();
             setRetailId(retailId);
@@ -166,6 +167,9 @@ public class MapPropertiesLoader implements CrowdSourcing.Levels {
 
                 @Override
                 public void onError(RequestException exception) {
+                    if (retailId.equals(getRetailId())) {
+                        setRetailId(null);
+                    }
                     if (SdkConfig.locationDebug) {
                         Log.w(TAG, "Failed to request navigation data for map properties. "
                                 + RequestException.getFormattedMessage(exception));
