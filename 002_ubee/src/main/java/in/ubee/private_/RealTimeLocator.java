@@ -30,7 +30,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
     private double maxOffset;
 
-    private Thread worker;
+    private volatile Thread worker;
 
     private long lastTick;
 
@@ -66,7 +66,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
     }
 
     public void start() {
-        if (started) {
+        if (started && !stopRequested) {
             return;
         }
         started = true;
@@ -82,7 +82,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
 
             public void run() {
                 lastTick = 0;
-                while (!stopRequested) {
+                while (!stopRequested && worker == this) {
                     final long now = SystemClock.elapsedRealtime();
 
                     if (((now - lastTick) >= INTERVAL)) {
@@ -105,9 +105,11 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
                     } catch (final InterruptedException e) {
                     }
                 }
-                // started is reset only when the loop exits. A start() made between stop() and
-                // this point returns without creating a new worker.
-                started = false;
+                // started is reset only when the loop exits, and only by the current worker. A
+                // start() made between stop() and this point creates a new worker that replaces it.
+                if (worker == this) {
+                    started = false;
+                }
                 listener.onStopped();
             }
         };
@@ -216,7 +218,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
      * leaves 8. Once the remainder is no longer than maxOffset it is applied whole and the offset
      * becomes zero.
      */
-    private void applyOffset() {
+    private synchronized void applyOffset() {
         GeoPoint jumpGP = offset.copy();
         final double length = jumpGP.length();
         if (length > maxOffset) {
@@ -247,7 +249,7 @@ public class RealTimeLocator implements Thread.UncaughtExceptionHandler {
     }
 
     // Set the reference position to the given point and recalculate the offset towards it
-    public void setReferencePosition(IndoorPosition reference) {
+    public synchronized void setReferencePosition(IndoorPosition reference) {
         offset = new GeoPoint(reference.getX() - position.getX(), reference.getY() - position.getY());
         // maxOffset stays fixed while easing, so reaching the reference takes eight ticks, about
         // 5.6 s at 700 ms. With loaded map properties a step is at least the scaled length of 2.
