@@ -142,7 +142,7 @@ public class SystemLocationProvider implements LocationListener {
             return diff > 0 ? a : b;
         }
 
-        return (int) (a.getAccuracy() - b.getAccuracy()) > 0 ? a : b;
+        return a.getAccuracy() < b.getAccuracy() ? a : b;
     }
 
     private static Factory factory = new Factory();
