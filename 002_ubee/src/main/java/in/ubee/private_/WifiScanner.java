@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.util.Log;
 
 import java.util.List;
@@ -100,7 +101,10 @@ public final class WifiScanner implements WifiScanListener {
         long timestamp = 0;
         if (results != null && results.size() > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                timestamp = results.get(0).timestamp;
+                long scanMicros = results.get(0).timestamp;
+                if (scanMicros > 0) {
+                    timestamp = System.currentTimeMillis() - SystemClock.elapsedRealtime() + scanMicros / 1000;
+                }
             } else {
                 timestamp = fallback;
             }
