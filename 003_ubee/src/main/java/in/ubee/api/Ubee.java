@@ -59,10 +59,10 @@ public final class Ubee {
         // Throwable from client setup goes to ExceptionMapping instead of to the caller.
         try {
             if (instance == null) {
-                // The facade is assigned before the client is built. If UbeeClient.initialize
-                // throws, instance is already non-null, so later init calls skip client creation.
-                instance = new Ubee();
+                // The facade is assigned after the client is built. If UbeeClient.initialize
+                // throws, instance stays null, so a later init call tries client creation again.
                 UbeeClient.initialize(ctx);
+                instance = new Ubee();
             }
         } catch (Throwable e) {
             ExceptionMapping.parseException(e);
@@ -192,15 +192,13 @@ public final class Ubee {
      * @throws UbeeAPIException exception in case of an error related to Ubee API.
      */
     public static JSONObject requestRetails() throws UbeeAPIException {
-        // UbeeException is mapped and rethrown as UbeeAPIException. NetworkException is passed to
-        // the mapper, and the call then returns null.
+        // UbeeException and NetworkException are mapped and rethrown as UbeeAPIException.
         try {
             return requireInstance().requestRetails();
         } catch (UbeeException e) {
             throw ExceptionMapping.parseException(e, true);
         } catch (NetworkException e) {
-            ExceptionMapping.parseException(e, true);
-            return null;
+            throw ExceptionMapping.parseException(e, true);
         }
     }
 
@@ -212,16 +210,14 @@ public final class Ubee {
 
     public static InputStream requestRetailImage(String retailId, long imageId, boolean isCacheable)
             throws UbeeAPIException {
-        // On either exception, the value returned by the mapping call is not used and the method
-        // returns null.
+        // On either exception, the value returned by the mapping call is thrown.
         try {
             return requireInstance().requestRetailImage(retailId, imageId, isCacheable);
         } catch (UbeeException e) {
-            ExceptionMapping.parseException(e, true);
+            throw ExceptionMapping.parseException(e, true);
         } catch (NetworkException e) {
-            ExceptionMapping.parseException(e, true);
+            throw ExceptionMapping.parseException(e, true);
         }
-        return null;
     }
 
     public static InputStream requestRetailImageThumbNail(String retailId, long imageId)
