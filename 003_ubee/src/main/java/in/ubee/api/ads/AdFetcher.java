@@ -43,6 +43,8 @@ public class AdFetcher extends Thread {
 
     private boolean running;
 
+    private boolean requestPending;
+
     /**
      * AdManager reads this to decide whether start() is needed. It is true from the start of run()
      * until the loop exits.
@@ -83,7 +85,11 @@ public class AdFetcher extends Thread {
             long now = System.currentTimeMillis();
             // This reads the latest position from submitRequest. A position submitted while a
             // request is running is picked up on the next pass.
-            IndoorPosition currentPosition = this.request;
+            IndoorPosition currentPosition;
+            synchronized (this) {
+                currentPosition = this.request;
+                requestPending = false;
+            }
             Advertisement ad = null;
 
             try {
@@ -108,8 +114,8 @@ public class AdFetcher extends Thread {
             config.setLastFetchTime(System.currentTimeMillis());
             listener.onAdLoaded(ad);
 
-            // This blocks until submitRequest notifies, or for at most Integer.MAX_VALUE ms, about
-            // 24.8 days.
+            // Unless a position is already pending, this blocks until submitRequest notifies, or
+            // for at most Integer.MAX_VALUE ms, about 24.8 days.
             this.waitForNext(Integer.MAX_VALUE);
         }
     }
@@ -119,7 +125,9 @@ public class AdFetcher extends Thread {
         if(millis != 0) {
             synchronized (this) {
                 try {
-                    this.wait(millis);
+                    if (!requestPending) {
+                        this.wait(millis);
+                    }
                 } catch (InterruptedException e) {
                     Logger.logException(e);
                 }
@@ -164,6 +172,7 @@ public class AdFetcher extends Thread {
         synchronized (this) {
             this.request = position;
             this.listener = listener;
+            this.requestPending = true;
             this.notifyAll();
         }
     }
