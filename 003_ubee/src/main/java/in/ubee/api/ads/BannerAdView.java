@@ -105,7 +105,7 @@ public abstract class BannerAdView extends ImageView {
         try {
             this.setVisibility(GONE);
         } catch (Exception e2) {
-            Logger.logException(e);
+            Logger.logException(e2);
         }
 
         if(this.listener != null) {
