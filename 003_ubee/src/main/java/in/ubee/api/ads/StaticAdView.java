@@ -39,10 +39,10 @@ public class StaticAdView extends BannerAdView {
             FrameLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
 
     /**
-     * This fills the parent with bottom gravity, so the banner sits at the bottom of the screen.
+     * This wraps the content with bottom gravity, so the banner sits at the bottom of the screen.
      */
     private final FrameLayout.LayoutParams bottomParams = new FrameLayout.LayoutParams(
-            FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
+            FrameLayout.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM);
 
     public StaticAdView(Context context) {
         super(context);
