@@ -34,7 +34,14 @@ public abstract class BaseLocationListener<T> implements LocationCallback
 		{
 			this.value = value;
 
-			LocationReceiver.peekInstance().addListener(this);
+			if(value == null)
+			{
+				LocationReceiver.peekInstance().removeListener(this);
+			}
+			else
+			{
+				LocationReceiver.peekInstance().addListener(this);
+			}
 		}
 	}
 
