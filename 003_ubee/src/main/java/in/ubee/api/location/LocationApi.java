@@ -46,7 +46,7 @@ final public class LocationApi extends AppState
 	 *
 	 * @return The shared {@link LocationApi}
 	 */
-	public static LocationApi getInstance(final Context context)
+	public static synchronized LocationApi getInstance(final Context context)
 	{
 		if(instance == null)
 		{
