@@ -30,8 +30,8 @@ public final class WifiLocationService extends IntentService implements Location
 	@Override
 	protected void onHandleIntent(final Intent intent)
 	{
-		// Intents are handled one at a time on the worker thread. Any throwable is only logged, so
-		// failures inside configure or attach produce no error broadcast.
+		// Intents are handled one at a time on the worker thread. Any throwable is logged and
+		// broadcast as UNAVAILABLE, so failures inside configure or attach still reach listeners.
 		try
 		{
 			// Processing continues only when isValidated returns false. A true result broadcasts
@@ -106,6 +106,7 @@ public final class WifiLocationService extends IntentService implements Location
 		catch(Throwable e)
 		{
 			Logger.logError(TAG, e);
+			broadcastLocationError(LocationError.UNAVAILABLE);
 		}
 	}
 
