@@ -13,7 +13,7 @@ class PositionAnimator extends Thread {
 	 * The integer division gives 33 ms per frame.
 	 */
 	private static final int FRAME_GAP_MS = 1000 / FPS;
-	private boolean cancelled;
+	private volatile boolean cancelled;
 	
 	public PositionAnimator(UserPositionView view, float from, float to, int durationMs) {
 		super();
@@ -40,6 +40,7 @@ class PositionAnimator extends Thread {
 				sleep(FRAME_GAP_MS);
 			} catch (InterruptedException e) {
 				Log.w("", e.getCause());
+				break;
 			}
 		}
 	}
