@@ -289,11 +289,11 @@ public class UserPositionView extends View implements CenterableView, ScaleAware
 			canvas.restore();
 
 			if (pinBitmap != null) {
-				// Half the pin size is taken off in map units before the scale is applied.
-				pinLeft = (float) (x - (pinBitmap.getWidth() / 2));
-				pinTop = (float) (y - (pinBitmap.getHeight() / 2));
-				float[] points = this.toScreenPoints(pinLeft, pinTop);
-				canvas.drawBitmap(pinBitmap, points[0], points[1], fillPaint);
+				// Half the pin size is taken off in screen pixels after the scale is applied.
+				float[] points = this.toScreenPoints(x, y);
+				pinLeft = (float) (points[0] - (pinBitmap.getWidth() / 2));
+				pinTop = (float) (points[1] - (pinBitmap.getHeight() / 2));
+				canvas.drawBitmap(pinBitmap, pinLeft, pinTop, fillPaint);
 			} else {
 				float[] points = this.toScreenPoints(x, y);
 
