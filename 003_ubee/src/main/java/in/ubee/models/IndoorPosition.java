@@ -153,7 +153,7 @@ public class IndoorPosition extends JsonModel {
         final int prime = 31;
         int result = 1;
         result = prime * result + ((z == null) ? 0 : z.hashCode());
-        result = prime * result + ((precision == null) ? 0 : precision.hashCode());
+        result = prime * result + ((precision == null) ? 0 : 1);
         result = prime * result + ((retailId == null) ? 0 : retailId.hashCode());
         result = prime * result + ((x == null) ? 0 : x.hashCode());
         result = prime * result + ((y == null) ? 0 : y.hashCode());
