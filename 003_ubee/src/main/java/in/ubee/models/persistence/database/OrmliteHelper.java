@@ -86,12 +86,13 @@ public class OrmliteHelper extends OrmLiteSqliteOpenHelper {
 	 * @param tableClass The table class that need to be recreated 
 	 */
 	public void resetTable(Class<?> tableClass) {
-		// Errors are only printed; if the create fails, the table stays dropped.
+		// Errors are printed and rethrown; if the create fails, the table stays dropped.
 		try {
 			TableUtils.dropTable(this.getConnectionSource(), tableClass, true);
 			TableUtils.createTable(this.getConnectionSource(), tableClass);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
