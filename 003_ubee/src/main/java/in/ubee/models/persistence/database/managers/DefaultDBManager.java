@@ -42,7 +42,7 @@ public class DefaultDBManager<G> {
 
         // On SQLException the stack trace is printed and null is returned, not an empty list.
         try {
-            result = getDao().queryForAll();
+            result = requireDao().queryForAll();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class DefaultDBManager<G> {
 
         // A missing row and a failed query both give null, so callers cannot tell them apart.
         try {
-            result = getDao().queryForId(id);
+            result = requireDao().queryForId(id);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -86,7 +86,7 @@ public class DefaultDBManager<G> {
         CreateOrUpdateStatus status = null;
 
         try {
-            status = getDao().createOrUpdate(object);
+            status = requireDao().createOrUpdate(object);
 
             // Counts as saved when a row was inserted or updated, or when exactly one line
             // changed.
@@ -127,7 +127,7 @@ public class DefaultDBManager<G> {
 
         // Returns 0 both when no row matches and when the query throws.
         try {
-            result = getDao().refresh(object);
+            result = requireDao().refresh(object);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -158,7 +158,7 @@ public class DefaultDBManager<G> {
         boolean result = true;
 
         try {
-            getDao().delete(object);
+            requireDao().delete(object);
         } catch (SQLException e) {
             e.printStackTrace();
             result = false;
@@ -182,7 +182,7 @@ public class DefaultDBManager<G> {
         // The whole list goes to the DAO in one call; an exception gives false for the batch, with
         // no result for each object.
         try {
-            getDao().delete(list);
+            requireDao().delete(list);
         } catch (SQLException e) {
             e.printStackTrace();
             result = false;
@@ -211,6 +211,14 @@ public class DefaultDBManager<G> {
         }
 
         return dao;
+    }
+
+    protected Dao<G, String> requireDao() throws SQLException {
+        Dao<G, String> current = getDao();
+        if (current == null) {
+            throw new SQLException("DAO unavailable");
+        }
+        return current;
     }
 
     /**
@@ -250,9 +258,10 @@ public class DefaultDBManager<G> {
     }
 
     /**
-     * Changing the class does not clear the cached DAO, which still serves the previous table.
+     * Changing the class clears the cached DAO, so the next use looks up the new table.
      */
     public void setTableClass(Class<G> tableClass) {
         this.klass = tableClass;
+        this.dao = null;
     }
 }
