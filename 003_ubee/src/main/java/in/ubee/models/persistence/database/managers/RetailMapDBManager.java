@@ -85,9 +85,9 @@ public class RetailMapDBManager extends DefaultDBManager<UBRetailMap> {
             PreparedQuery<UBRetailMap> mapPreparedQuery = mapQueryBuilder.prepare();
             List<UBRetailMap> retailMaps = dao.query(mapPreparedQuery);
 
-            // The outcome of deleteAll is not used, so false comes back only when building or
-            // running the lookup query throws.
-            deleteAll(retailMaps);
+            // The outcome of deleteAll is used, so false comes back when building or running the
+            // lookup query throws, or when any map could not be deleted.
+            result = deleteAll(retailMaps);
         } catch (SQLException e) {
             e.printStackTrace();
 
