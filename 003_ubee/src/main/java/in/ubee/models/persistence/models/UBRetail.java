@@ -180,7 +180,7 @@ public class UBRetail extends Retail {
         JSONArray retailsJSONArray;
 
         // A missing "retails" array leaves result null and leads to InvalidMappingException. A bad
-        // element after that returns the retails parsed so far. An element the constructor rejects
+        // element after that also leads to InvalidMappingException. An element the constructor rejects
         // throws straight out. An empty array gives an empty list.
         try {
             retailsJSONArray = jsonObject.getJSONArray("retails");
@@ -191,6 +191,7 @@ public class UBRetail extends Retail {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result = null;
         }
 
         if (result == null)
