@@ -99,7 +99,7 @@ public class UBRetailMap extends RetailMap {
         JSONArray mapsJSONArray;
 
         // A missing "retail_maps" array leaves result null and leads to InvalidMappingException. A
-        // bad element after that returns the maps parsed so far. An empty array gives an empty
+        // bad element after that also leads to InvalidMappingException. An empty array gives an empty
         // list.
         try {
             mapsJSONArray = jsonObject.getJSONArray("retail_maps");
@@ -110,6 +110,7 @@ public class UBRetailMap extends RetailMap {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result = null;
         }
 
         if (result != null)
