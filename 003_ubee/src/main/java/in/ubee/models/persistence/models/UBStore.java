@@ -87,8 +87,8 @@ public class UBStore extends Store {
         int length;
 
         try {
-            // result is created before the "areas" array is read. A JSON error therefore returns
-            // an empty or partial list instead of reaching the null check below. A store the
+            // result is created before the "areas" array is read. A JSON error therefore clears
+            // it so that the null check below throws. A store the
             // constructor rejects throws straight out.
             result = new ArrayList<UBStore>();
             jsonStores = jsonObject.getJSONArray("areas");
@@ -100,6 +100,7 @@ public class UBStore extends Store {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            result = null;
         }
 
         if (result == null)
