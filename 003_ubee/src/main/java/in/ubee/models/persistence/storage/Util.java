@@ -43,8 +43,14 @@ public final class Util {
 
     public static void zip(File source, File destination) throws IOException {
         destination.getParentFile().mkdirs();
-        ZipOutputStream output = new ZipOutputStream(new FileOutputStream(destination));
         InputStream input = new FileInputStream(source);
+        ZipOutputStream output;
+        try {
+            output = new ZipOutputStream(new FileOutputStream(destination));
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
         try {
             output.putNextEntry(new ZipEntry(source.getName()));
             byte[] buffer = new byte[8192];
