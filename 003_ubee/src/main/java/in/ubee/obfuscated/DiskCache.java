@@ -68,16 +68,27 @@ public final class DiskCache {
     public synchronized InputStream writeStream(String key, InputStream input) throws IOException {
         directory.mkdirs();
         File file = fileFor(key);
-        OutputStream output = new FileOutputStream(file);
+        OutputStream output;
+        try {
+            output = new FileOutputStream(file);
+        } catch (IOException e) {
+            input.close();
+            throw e;
+        }
+        boolean complete = false;
         try {
             byte[] buffer = new byte[8192];
             int read;
             while ((read = input.read(buffer)) != -1) {
                 output.write(buffer, 0, read);
             }
+            complete = true;
         } finally {
             output.close();
             input.close();
+            if (!complete) {
+                file.delete();
+            }
         }
         evict();
         return new FileInputStream(file);
