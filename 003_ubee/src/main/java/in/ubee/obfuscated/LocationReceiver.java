@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import in.ubee.api.location.BaseLocationListener;
 import in.ubee.api.location.LocationError;
@@ -101,7 +102,11 @@ public final class LocationReceiver extends BroadcastReceiver
 			if (!registered) {
 				try {
 					this.context = context;
-					context.registerReceiver(this, createIntentFilter(context));
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+						context.registerReceiver(this, createIntentFilter(context), Context.RECEIVER_NOT_EXPORTED);
+					} else {
+						context.registerReceiver(this, createIntentFilter(context));
+					}
 					registered = true;
 				} catch (Throwable e) {
 					Logger.logException(e);
