@@ -72,7 +72,10 @@ public final class LocationThread extends Thread {
                     listener.onResult(location, scanResult);
                 }
                 // sleeps until a new scan result wakes the thread up
-                waitFor(Integer.MAX_VALUE);
+                synchronized (this) {
+                    if (this.location == scanResult)
+                        waitFor(Integer.MAX_VALUE);
+                }
             } else {
                 // All three dependencies are final, so once canLocate is false it stays false and
                 // the loop ends for good.
