@@ -19,7 +19,7 @@ public final class Logger extends PeriodicWorker {
     private File logFile;
     private static Logger instance;
 
-    public static Logger getInstance(final Context androidContext) {
+    public static synchronized Logger getInstance(final Context androidContext) {
         if (instance == null) {
             instance = new Logger(androidContext);
         }
