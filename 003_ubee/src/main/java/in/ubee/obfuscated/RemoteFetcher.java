@@ -144,14 +144,17 @@ public final class RemoteFetcher {
                         throw new UndefinedException("Receveid JSON Without Errors");
                     } catch (JSONException ex) {
                         ex.printStackTrace();
+                        throw new UndefinedException("Received invalid JSON");
                     }
                 }
                 // The caller gets whatever stream writeStream returns, not the network stream.
                 stream = cache.writeStream(requestedFileName, stream);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                throw new UndefinedException("Could not read stream");
             } catch (IOException e) {
                 e.printStackTrace();
+                throw new UndefinedException("Could not read stream");
             }
         }
         return stream;
