@@ -14,7 +14,7 @@ public final class ScanThread extends Thread {
     private final Object lock = new Object();
     private LocationConfig config;
     private boolean running;
-    private boolean alive;
+    private volatile boolean alive;
 
     public ScanThread(final LocationListener listener,
                       final String apiKey,
@@ -97,6 +97,8 @@ public final class ScanThread extends Thread {
                     lock.wait(millis);
                 } catch (InterruptedException e) {
                     Logger.logException(e);
+                    running = false;
+                    Thread.currentThread().interrupt();
                 }
             }
         }
