@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 
 public final class StreamReader {
 	
-	public static String readStream(InputStream inputStream) {
+	public static String readStream(InputStream inputStream) throws IOException {
 		InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
 		StringBuilder stringBuilder = new StringBuilder();
 
@@ -20,6 +20,7 @@ public final class StreamReader {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 		return stringBuilder.toString();
