@@ -73,7 +73,10 @@ public final class WifiScanner
     }
     catch (Exception localException)
     {
-      // Only failures caused by another exception are reported to the caller
+      // Unavailable wifi and failures caused by another exception are reported to the caller
+      if (localException instanceof WifiUnavailableException) {
+        throw (WifiUnavailableException) localException;
+      }
       if (localException.getCause() instanceof Exception) {
         throw new WifiUnavailableException("The wifi scan has failed for " + localException.getClass().getSimpleName()
             + " and cause: " + localException.getCause());
