@@ -146,7 +146,9 @@ public class SdkInitializer {
                                         initProduct(AppContext.get(), options, SdkState.Product.ADS_ANALYTICS);
                                         initProduct(AppContext.get(), options,SdkState.Product.GEOFENCING);
                                     }
-                                    LocationRegistry.stop(AppContext.get());
+                                    if (!SdkState.Product.LOCATION.canStart()) {
+                                        LocationRegistry.stop(AppContext.get());
+                                    }
                                     break;
 
                                 case GEOFENCING:
