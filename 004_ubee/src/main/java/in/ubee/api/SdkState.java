@@ -98,7 +98,7 @@ public class SdkState {
         CROWDSOURCING;
 
         /**
-         * finished is atomic, but available is a plain field with no synchronization.
+         * finished is atomic; available is a plain field, checked and set under the lock in tryStart.
          */
         private AtomicBoolean finished = new AtomicBoolean(false);
         private boolean available = true;
@@ -113,7 +113,7 @@ public class SdkState {
          *
          * @return true if this {@link Product} could be started, false otherwise
          */
-        public boolean tryStart() {
+        public synchronized boolean tryStart() {
             // Once this returns true, available stays false, so both canStart and a later tryStart
             // return false for this product.
             if (available && Product.SDK.available) {
