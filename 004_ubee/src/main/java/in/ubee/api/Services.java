@@ -14,8 +14,8 @@ import in.ubee.private_.Preconditions;
 public class Services {
 
     // NOTE: These may be null and needs to be initialized
-    private static ApiConfig primaryConfig;
-    private static SecondaryApiConfig secondaryConfig;
+    private static volatile ApiConfig primaryConfig;
+    private static volatile SecondaryApiConfig secondaryConfig;
     private static AppCredentials session;
 
     /**
