@@ -291,6 +291,7 @@ public class AdView extends AdContentView
         {
             this.registerVisualization();
             this.registerScreenStateBroadcastReceiver();
+            mAdRefresher.resume();
         }
 
         if (mLoadState == LoadState.UNLOADED && mLoadOnAttach)
@@ -312,7 +313,7 @@ public class AdView extends AdContentView
     protected final void onDetachedFromWindow()
     {
         super.onDetachedFromWindow();
-        if (!ApiValidator.isSdkSupported())
+        if (isInEditMode() || !ApiValidator.isSdkSupported())
         {
             return;
         }
@@ -436,6 +437,10 @@ public class AdView extends AdContentView
             @Override
             public void onAdError(AdError adError)
             {
+                if (AdView.this.mLoadState == LoadState.DESTROYED)
+                {
+                    return;
+                }
                 // Stamping completion on failure makes the next loadAd() respect the minimum
                 // interval as well. ON_AD_ERROR is set before start() because canRefresh() only
                 // allows LOADED or ON_AD_ERROR.
@@ -451,6 +456,10 @@ public class AdView extends AdContentView
     @Override
     protected final void onAdReadyToBeShown(Ad2 ad2)
     {
+        if (mLoadState == LoadState.DESTROYED)
+        {
+            return;
+        }
         mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
 
         // Set correct Visualization Manager
@@ -557,6 +566,10 @@ public class AdView extends AdContentView
     {
         // The served ad could not be shown: the view leaves LOADING as after a failed request, so
         // a refresh or a later loadAd() can replace it.
+        if (mLoadState == LoadState.DESTROYED)
+        {
+            return;
+        }
         mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
         mLoadState = LoadState.ON_AD_ERROR;
         notifyAdError(adError);
