@@ -77,6 +77,7 @@ class GeofenceDbHelper extends DatabaseHelper {
 
       final SQLiteDatabase db = openDatabase();
       db.beginTransaction();
+      try {
 
       for (SimpleGeofence geofence : geofences) {
         db.insert("geofences", null, toContentValues(geofence));
@@ -94,8 +95,10 @@ class GeofenceDbHelper extends DatabaseHelper {
       }
 
       db.setTransactionSuccessful();
-      db.endTransaction();
-      closeDatabase();
+      } finally {
+        db.endTransaction();
+        closeDatabase();
+      }
     } catch (Throwable throwable) {
       handleError(throwable);
     }
