@@ -28,6 +28,7 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	private static final String TAG = LogTags.tagFor(GeofenceRegistrar.class);
 	private final PendingIntent pendingIntent;
 	private boolean removing;
+	private int pendingResults;
 	private final GoogleApiClient googleApiClient;
 	private final List<SimpleGeofence> geofences;
 
@@ -72,7 +73,8 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	public void onConnected(Bundle arg0) {
 		try {
 			// Always remove all geofences first
-			LocationServices.GeofencingApi.removeGeofences(googleApiClient, pendingIntent);
+			pendingResults++;
+			LocationServices.GeofencingApi.removeGeofences(googleApiClient, pendingIntent).setResultCallback(this);
 			if (!removing) {
 				List<Geofence> activeGeofences = new ArrayList<>();
 				Geofence macroGeofence = null;
@@ -88,6 +90,7 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 					// The enter initial trigger fires at once for active geofences the device is
 					// already inside.
 					GeofencingRequest geofencingRequest = new GeofencingRequest.Builder().addGeofences(activeGeofences).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_ENTER).build();
+					pendingResults++;
 					LocationServices.GeofencingApi.addGeofences(googleApiClient, geofencingRequest, pendingIntent).setResultCallback(this);
 				}
 				// Register the macro geofence with an exit initial trigger
@@ -95,6 +98,7 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 					// Needs its own request for the exit initial trigger: if the device is already
 					// outside the macro geofence, the exit fires at once and starts a full update.
 					GeofencingRequest geofencingRequest = new GeofencingRequest.Builder().addGeofences(Collections.singletonList(macroGeofence)).setInitialTrigger(GeofencingRequest.INITIAL_TRIGGER_EXIT).build();
+					pendingResults++;
 					LocationServices.GeofencingApi.addGeofences(googleApiClient, geofencingRequest, pendingIntent).setResultCallback(this);
 				}
 			}
@@ -119,9 +123,11 @@ class GeofenceRegistrar implements GoogleApiClient.ConnectionCallbacks, GoogleAp
 	}
 
 	/**
-	 * The client is disconnected as soon as a result arrives.
+	 * The client is disconnected once every pending result has arrived.
 	 */
 	public void onStatus(Status status) {
-		disconnect();
+		if (--pendingResults <= 0) {
+			disconnect();
+		}
 	}
 }
