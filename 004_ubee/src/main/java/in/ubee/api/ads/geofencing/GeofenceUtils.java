@@ -108,7 +108,8 @@ public final class GeofenceUtils {
 		for (SimpleGeofence geofence : geofences) {
 			boolean tagMe = visitTracked && (geofence.monitoredRetailIds.isEmpty() || geofence.monitoredRetailIds.contains(location.getRetailId()));
 			if ((tagMe || geofence.outPollRate != 0) && (!tagMe || geofence.inPollRate != 0 || geofence.outPollRate != 0)) {
-				long delay = tagMe ? Math.min(geofence.outPollRate, geofence.inPollRate) : geofence.outPollRate;
+				long delay = !tagMe || geofence.inPollRate == 0 ? geofence.outPollRate
+						: geofence.outPollRate == 0 ? geofence.inPollRate : Math.min(geofence.outPollRate, geofence.inPollRate);
 				minDelay = minDelay == 0 ? delay : Math.min(delay, minDelay);
 			}
 		}
