@@ -102,7 +102,7 @@ public class SimpleGeofence implements Parcelable {
         .setRequestId(id)
         .setTransitionTypes(transitionTypes)
         .setCircularRegion(latitude, longitude, (float) radius)
-        .setExpirationDuration(expirationDate - System.currentTimeMillis())
+        .setExpirationDuration(Math.max(0L, expirationDate - System.currentTimeMillis()))
         .setNotificationResponsiveness(NOTIFICATION_RESPONSIVENESS_MS)
         .build();
   }
