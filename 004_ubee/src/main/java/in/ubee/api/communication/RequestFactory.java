@@ -60,7 +60,7 @@ public final class RequestFactory {
 		String server = getServerUrl();
 		if (server != null) {
 			Uri uri = Uri.parse(server);
-			return new InetSocketAddress(uri.getHost(), uri.getPort());
+			return new InetSocketAddress(uri.getHost(), uri.getPort() < 0 ? port : uri.getPort());
 		}
 		return new InetSocketAddress(host, port);
 	}
