@@ -56,7 +56,7 @@ public final class LocationLookup {
   /**
    * Created on the first address lookup and kept for the life of the process.
    */
-  private static LocationCache cache;
+  private static volatile LocationCache cache;
 
   private LocationLookup() {
   }
@@ -72,7 +72,9 @@ public final class LocationLookup {
 
     if (cache == null) {
       synchronized (LocationLookup.class){
-        cache = new LocationCache();
+        if (cache == null) {
+          cache = new LocationCache();
+        }
       }
     }
     GeocodedAddress address = cache.getIfNear(latitude, longitude);
