@@ -180,6 +180,7 @@ public class LocationTracker implements LocationUpdateListener, LocationCallback
       // The wait is only estimated indoors, on the same map as the previous fix. Distance over
       // walking speed is turned into ms; 12 at speed 1.2 gives 10000.
       if (fix.isIndoor() && lastLocation != null && knownLocations != null
+          && !knownLocations.isEmpty()
           && fix.getMapId().equals(lastLocation.getMapId())) {
         double distance = distanceToNearestKnown(fix.getIndoorLocation());
         wait = (long) (distance / locationEngine.getMapState().getWalkingSpeed() * 1000);
