@@ -84,7 +84,7 @@ public class RetailMap extends ModelBase {
     public static List<RetailMap> parseListFromJSON(
     		final Class<? extends RetailMap> clazz, final JSONObject json) throws InvalidMappingException {
         // Reads the array stored under "retail_maps" in the given object.
-        return JsonModels.parseList(json, RetailMap.class, MAPPING_RETAIL_MAPS, new ArrayList<RetailMap>());
+        return JsonModels.parseList(json, (Class<RetailMap>) clazz, MAPPING_RETAIL_MAPS, new ArrayList<RetailMap>());
     }
 
     public static List<RetailMap> parseListFromJSONArray(final JSONArray jsonArray) throws InvalidMappingException {
