@@ -139,21 +139,24 @@ class AnalyticsDatabase extends DatabaseHelper {
                     key
             }, null, null, null);
             boolean result;
-            if (query.moveToNext()) {
-                long id = query.getLong(0);
-                int updateCount = db.update("event", values, "_id=?", new String[]{
-                        String.valueOf(id)
-                });
-                result = updateCount > 0;
-            } else {
-                // On the insert path the link columns are added to the caller's values object.
-                values.put("analytics_id", analyticsId);
-                values.put("key", key);
-                long insertedId = db.insert("event", null, values);
-                result = insertedId > -1;
+            try {
+                if (query.moveToNext()) {
+                    long id = query.getLong(0);
+                    int updateCount = db.update("event", values, "_id=?", new String[]{
+                            String.valueOf(id)
+                    });
+                    result = updateCount > 0;
+                } else {
+                    // On the insert path the link columns are added to the caller's values object.
+                    values.put("analytics_id", analyticsId);
+                    values.put("key", key);
+                    long insertedId = db.insert("event", null, values);
+                    result = insertedId > -1;
+                }
+            } finally {
+                query.close();
+                closeDatabase();
             }
-            query.close();
-            closeDatabase();
             return result;
         } catch (Throwable e) {
             handleError(e);
