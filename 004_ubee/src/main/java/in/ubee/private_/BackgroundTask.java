@@ -9,7 +9,7 @@ import android.os.Looper;
  */
 public abstract class BackgroundTask {
   private boolean started;
-  private boolean cancelled;
+  private volatile boolean cancelled;
   private Handler handler;
   
   public BackgroundTask()  {
