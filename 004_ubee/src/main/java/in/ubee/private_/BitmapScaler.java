@@ -47,8 +47,8 @@ public final class BitmapScaler {
       int imageSide;
       int viewSide;
 
-      // Use the image's longer dimension as reference.
-      if (imageWidth > imageHeight) {
+      // Use the dimension that needs the stronger reduction as reference.
+      if ((long) viewWidth * imageHeight < (long) viewHeight * imageWidth) {
         imageSide = imageWidth;
         viewSide = viewWidth;
       } else {
