@@ -13,7 +13,7 @@ import in.ubee.api.SdkState;
  */
 public class ConfigManager {
     private static final String TAG = LogTags.tagFor(ConfigManager.class);
-    private static ConfigManager instance;
+    private static volatile ConfigManager instance;
     /**
      * Slot order is fixed. The constructor fills slots 0–4 and each getter casts one slot, so both
      * must change together.
