@@ -58,7 +58,10 @@ public class Displacement {
     }
 
     public static Displacement fromProto(LocationProto.PointProto proto) {
-        return new Displacement(proto.getX(), proto.getY());
+        Displacement point = new Displacement(proto.getX(), proto.getY());
+        point.count = (int) Math.max(1, proto.getCount());
+        point.spread = proto.getAccuracy() * proto.getAccuracy() * point.count;
+        return point;
     }
 
     public Displacement copy() {
