@@ -99,12 +99,15 @@ abstract class ErrorDatabase extends DatabaseHelper {
             Preconditions.checkNotNull(db, "Analytics Database");
             Cursor query = db.query("error", null, null, null, null, null, null, limit > 0 ? String.valueOf(limit) : null);
             DumpResult<String> result = new DumpResult<>();
-            int id = query.getColumnIndex("_id");
-            while (query.moveToNext()) {
-                result.add(query.getLong(id), formatError(context, query));
+            try {
+                int id = query.getColumnIndex("_id");
+                while (query.moveToNext()) {
+                    result.add(query.getLong(id), formatError(context, query));
+                }
+            } finally {
+                query.close();
+                closeDatabase();
             }
-            query.close();
-            closeDatabase();
             return result;
         } catch (Throwable e) {
             handleError(e);
