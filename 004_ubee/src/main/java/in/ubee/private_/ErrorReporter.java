@@ -215,5 +215,6 @@ public final class ErrorReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public void uncaughtException(Thread t, final Throwable e) {
         if (!Product.ERROR_UPLOAD.tryStart()) return;
+        LogTags.logCritical(TAG, e);
     }
 }
