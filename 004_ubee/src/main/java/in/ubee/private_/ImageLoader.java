@@ -55,6 +55,7 @@ public class ImageLoader {
       Bitmap bitmap = BitmapCache.getInstance().get(key);
       if (bitmap != null) {
         view.setImageBitmap(bitmap);
+        fadeIn(view, false);
       } else {
         // No image cached fetch from the server.
         restoreDrawable(view);
