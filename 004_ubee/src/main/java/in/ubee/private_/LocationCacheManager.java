@@ -75,7 +75,7 @@ public final class LocationCacheManager {
                 if (recvd.hasAddress()) {
                     recvd.copyAddressTo(prev);
                 }
-                manager.cached = recvd;
+                manager.cached = prev;
             }
 
             // Only a valid merged fix is written, so an invalid one never replaces the stored
