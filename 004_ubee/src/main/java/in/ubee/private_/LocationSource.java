@@ -131,7 +131,7 @@ public class LocationSource
         if ((Math.abs(timeDiff) > MAX_AGE_MS) && (timeDiff != 0)) {
             return (timeDiff > 0) ? one : two;
         } else {
-            int relativeAccuracy = (int) (one.getAccuracy() - two.getAccuracy());
+            float relativeAccuracy = one.getAccuracy() - two.getAccuracy();
 
             return relativeAccuracy < 0 ? one : two;
         }
