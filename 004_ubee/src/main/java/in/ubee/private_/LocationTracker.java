@@ -54,7 +54,7 @@ public class LocationTracker
     /**
      * True if the tracker is running. 
      */
-    private boolean active; 
+    private volatile boolean active; 
     
     /**
      * True once destroy is called. 
@@ -241,7 +241,9 @@ public class LocationTracker
     	isProcessing |= radio.isRunning();
         if (! isProcessing) {
         	active = false;        			
-        	listener.onFinished();
+        	if (listener != null) {
+        		listener.onFinished();
+        	}
         }
     }
 
