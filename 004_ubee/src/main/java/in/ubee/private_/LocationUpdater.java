@@ -149,7 +149,7 @@ public class LocationUpdater implements Thread.UncaughtExceptionHandler
     	}
     }
      
-    private void advanceDeadReckoning()
+    private synchronized void advanceDeadReckoning()
     { // Move one step towards the anchor, limited to maxOffset
         // With offset 10 and maxOffset 3, the step is 3 and 7 remains.
         Displacement moved = offset.copy();
@@ -187,7 +187,7 @@ public class LocationUpdater implements Thread.UncaughtExceptionHandler
 	 * @param fix
 	 * @param map
 	 */
-    public void onFix(LocationFix fix, MapState map)    
+    public synchronized void onFix(LocationFix fix, MapState map)    
     {           	
         //Reset the filter if the map changed or things aren't running
     	if ((mapState != map) || !isLocating()) {
@@ -264,7 +264,7 @@ public class LocationUpdater implements Thread.UncaughtExceptionHandler
      * Sets the position to move towards; the updater thread covers the offset in steps.
      * @param anchor The target position
      */
-    public void setAnchor(Position anchor) {
+    public synchronized void setAnchor(Position anchor) {
         // An offset of (12, 16) has magnitude 20, giving maxOffset 2.5; with scale 1.5 it is
         // raised to 3, so the anchor is reached in 7 steps.
         this.offset = new Displacement(anchor.getX() - lastPosition.getX(), anchor.getY() - lastPosition.getY());
@@ -327,14 +327,18 @@ public class LocationUpdater implements Thread.UncaughtExceptionHandler
 	                    lastFixTime = currentTime;
                     }
                     
-                	if (isStale()) {
-                	    if (lastInput != null) {
-                		    // lastInput is cleared below, so this runs once per stale fix and
+                	boolean expired = false;
+                	synchronized (LocationUpdater.this) {
+                	    if (isStale() && lastInput != null) {
+                		    // lastInput is cleared here, so this runs once per stale fix and
                 		    // publishPosition stays silent until a new fix arrives.
                 		    disable();
-                		    owner.reportLastLocation();
                 		    lastInput = null;
+                		    expired = true;
                 		}
+		            }
+		            if (expired) {
+		                owner.reportLastLocation();
 		            }
         
 			        publishPosition();
