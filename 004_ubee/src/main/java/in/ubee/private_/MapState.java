@@ -33,7 +33,7 @@ public class MapState implements RetailInfo.Levels {
     }
     
     /**
-     * Level and context are left as they are.
+     * Context is left as it is.
      */
     public void reset() {
     	scale = null;
@@ -42,6 +42,7 @@ public class MapState implements RetailInfo.Levels {
     	maps = null;
     	originX = null;
     	originY = null;
+    	level = 0;
     }
     
     /* 
@@ -167,7 +168,8 @@ public class MapState implements RetailInfo.Levels {
                 // false.
                 loadRemote(venueId);
             } catch (ApiError e) {
-                // Ignore.
+                // Clear the map id so the next fix for this venue fetches again.
+                setMapId(null);
             }
         }
     }
@@ -177,7 +179,8 @@ public class MapState implements RetailInfo.Levels {
 			List<RetailMap> maps = LocationLookup.fetchRetailMaps(context, mapId);
 			setMaps(maps);
 		} catch (ApiError e) {
-			// Ignore!
+			// Clear the map id so the next fix for this venue fetches again.
+			setMapId(null);
 		}
 	}
 	
