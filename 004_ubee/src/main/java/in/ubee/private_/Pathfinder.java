@@ -15,7 +15,7 @@ public class Pathfinder<T> {
 	private LinkedList<Node<T>> expanded;
 	private PriorityQueue<QueueEntry<T>> openSet;
 	/**
-	 * Kept across start and findPath; only clear() empties it.
+	 * Kept across findPath calls; start and clear() empty it.
 	 */
 	private final HashMap<Node<T>, QueueEntry<T>> entryMap;
 	private Heuristic<T> heuristic;
@@ -46,6 +46,7 @@ public class Pathfinder<T> {
 	public void start(Node<T> origin, Heuristic<T> heuristic) {
 		this.openSet = new PriorityQueue<>();
 		this.expanded = new LinkedList<>();
+		this.entryMap.clear();
 		
 		// An origin missing from the node list is not queued, so a later search starts with an
 		// empty queue.
@@ -76,7 +77,7 @@ public class Pathfinder<T> {
 			// If the destination was already expanded, its path is rebuilt from stored parents
 			// without searching.
 			final Node<T> shortCircuit = findNodeWithinDepth(destination, expanded, 0L);
-			if (shortCircuit == null) {
+			if (shortCircuit == null || !entryMap.get(shortCircuit).state.isQueued()) {
 				updatePriorities(destination);
 				return search(destination);
 			} else {
@@ -125,14 +126,14 @@ public class Pathfinder<T> {
 		while (!openSet.isEmpty()) {
 		    QueueEntry<T> current = openSet.poll();
 		    lastEntry = current;
-            // Here "queued" marks the node as expanded, and later edges into it are skipped.
-            current.state.markQueued();
-
 			if (current.getNode() == destination) {
-				// Reaching the destination stops the loop. If the queue empties first, there is no
-				// path.
+				// Reaching the destination stops the loop; it goes back unexpanded, so that a later
+				// search expands it. If the queue empties first, there is no path.
+				openSet.add(current);
 				break;
 			} else {
+				// Here "queued" marks the node as expanded, and later edges into it are skipped.
+				current.state.markQueued();
 				ArrayList<Edge<T>> edges = current.getNode().getEdges();
 				for (Edge<T> edge : edges) {
                     Node<T> neighbour = edge.getTarget();
