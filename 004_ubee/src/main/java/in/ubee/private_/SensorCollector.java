@@ -21,7 +21,7 @@ public class SensorCollector implements SensorEventListener, Thread.UncaughtExce
     private final SensorReadingListener sink;
     private LocationTracker crashListener;
 
-    private boolean started;
+    private volatile boolean started;
 
     private LooperThread worker;
 
@@ -40,12 +40,16 @@ public class SensorCollector implements SensorEventListener, Thread.UncaughtExce
 
         // The worker passes this object as its uncaught-exception handler, so a crash on the
         // sensor thread ends in uncaughtException below.
+        started = true;
         worker = new LooperThread("Ubee Sensor Event Manager", this);
         worker.start();
         worker.post(new Runnable() {
             @Override
             public void run() {
-                started = true;
+                synchronized (SensorCollector.this) {
+                if (!started) {
+                    return;
+                }
                 // register only the sensors present on the device
                 if (accelerometer != null) {
                     // Passing the worker's handler makes onSensorChanged run on the worker thread,
@@ -65,6 +69,7 @@ public class SensorCollector implements SensorEventListener, Thread.UncaughtExce
                 if (proximitySensor != null) {
                     sensorManager.registerListener(SensorCollector.this, proximitySensor,
                         SensorManager.SENSOR_DELAY_NORMAL, worker.getHandler());
+                }
                 }
             }
         });
@@ -114,10 +119,10 @@ public class SensorCollector implements SensorEventListener, Thread.UncaughtExce
     }
 
     /**
-     * Does nothing until the posted registration has set started. It unregisters each present
+     * Does nothing unless start has set started. It unregisters each present
      * sensor, then ends the worker looper.
      */
-    public void stop() {
+    public synchronized void stop() {
         if (!started) {
             return;
         }
