@@ -122,7 +122,7 @@ public class AdFeedAdapter implements AdFeedInterface {
 	@Override
 	public void clear() {
 		pages.clear();
-		pageNumber = 1;
+		pageNumber = 0;
 	}
 
 	@Override
