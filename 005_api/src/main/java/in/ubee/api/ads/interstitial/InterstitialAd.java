@@ -105,6 +105,7 @@ public class InterstitialAd {
 
 				if (mState == State.UNLOADED) {
 					ConsoleLog.info("InterstitialAd load called");
+					mState = State.LOADING;
 
 					// Resolved once from the current configuration, and the resolved value is kept
 					// for later loads.
@@ -118,6 +119,7 @@ public class InterstitialAd {
 
 						@Override
 						public void onError(AdError adError) {
+							mState = State.UNLOADED;
 							notifyOnAdError(adError);
 						}
 
