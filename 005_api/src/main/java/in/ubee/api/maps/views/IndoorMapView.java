@@ -330,8 +330,9 @@ public class IndoorMapView extends InteractiveView {
 	 * Clears the view
 	 */
 	public void clear() {
-		// Only the manager, children and drawable are reset. State, selection and options remain.
+		// Only the manager, children, drawable and map reference are reset. State, selection and options remain.
 		mManager.clear();
+		mRetailMap = null;
 
 		unattachChildren();
 
@@ -478,10 +479,10 @@ public class IndoorMapView extends InteractiveView {
 	}
 
 	private void onTraceRouteClick(Store clickedStore) {
-		// This needs the user marker and the route view to exist. Both are only created when their
-		// options are enabled.
-		Location userPosition = mUserPositionView.getUserPosition();
-		boolean hasLocation = mRouteView.isRouteAvailable();
+		// The user marker and the route view are only created when their options are enabled.
+		// Without either of them the route is reported as not available.
+		Location userPosition = mUserPositionView != null ? mUserPositionView.getUserPosition() : null;
+		boolean hasLocation = mRouteView != null && mRouteView.isRouteAvailable();
 		if (hasLocation && userPosition != null) {
 			if (userPosition.getFloor() == mRetailMap.getFloor()) {
 				dismissBalloon();
@@ -597,10 +598,10 @@ public class IndoorMapView extends InteractiveView {
 	/**
 	 * Traces a route from the user's position to the given store
 	 * @param store
-	 * @return -1 if there is no route view
+	 * @return -1 if there is no route view or no known user position
 	 */
 	public int traceRouteFromUser(Store store) {
-		if (mRouteView == null) {
+		if (mRouteView == null || mUserPositionView == null || mUserPositionView.getUserPosition() == null) {
 			return -1;
 		}
 		// get the user's position
