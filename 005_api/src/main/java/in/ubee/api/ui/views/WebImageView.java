@@ -161,6 +161,7 @@ public class WebImageView extends ImageView
 		{
 			// Use in memory bitmap
 			setImageBitmap(b);
+			setVisibility(View.VISIBLE);
 		}
 		else
 		{
