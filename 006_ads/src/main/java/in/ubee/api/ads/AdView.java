@@ -796,7 +796,7 @@ public class AdView extends AdContentView {
                         } else {
                             AdLogger.info("AdView refresh was canceled. AdView is not visible.");
                         }
-                        refreshTask = null;
+                        if (refreshTask == this) refreshTask = null;
                     }
 
                 };
