@@ -60,6 +60,9 @@ public class ExampleActivity extends Activity {
 			@Override
 			public void onRequestFinished(List<Retail> retails) {
 				show("retails: " + retails.size());
+				if (retails.isEmpty()) {
+					return;
+				}
 				requestFirstMap(retails.get(0).getId());
 			}
 
@@ -93,6 +96,10 @@ public class ExampleActivity extends Activity {
 		Ubee.requestMaps(this, retailId, new RetailMapsRequestListener() {
 			@Override
 			public void onRequestFinished(List<RetailMap> maps) {
+				if (maps.isEmpty()) {
+					show("maps of " + retailId + ": 0");
+					return;
+				}
 				RetailMap map = maps.get(0);
 				show("maps of " + retailId + ": " + maps.size());
 				Ubee.requestMapImage(ExampleActivity.this, retailId, map.getId(), new RetailMapImageRequestListener() {
