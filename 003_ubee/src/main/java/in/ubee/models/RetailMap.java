@@ -98,7 +98,7 @@ public class RetailMap extends JsonModel {
      * @throws InvalidMappingException
      */
     public static List<RetailMap> parseListFromJSON(Class<? extends RetailMap> clazz, JSONObject jsonObject) throws InvalidMappingException {
-        return (List<RetailMap>) JsonUtils.parseList(jsonObject, RetailMap.class, MAPPING_RETAIL_MAPS);
+        return (List<RetailMap>) JsonUtils.parseList(jsonObject, (Class<RetailMap>) clazz, MAPPING_RETAIL_MAPS);
     }
     
     /**
