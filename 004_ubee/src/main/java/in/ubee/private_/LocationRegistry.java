@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.annotation.Nullable;
@@ -44,7 +45,7 @@ public class LocationRegistry
     private LocationReport lastErrorMessage;
     private LooperThread handler;
     private AtomicBoolean started;
-    private static LocationRegistry instance;
+    private static volatile LocationRegistry instance;
     private LocationType currentState;
     private long lastRequestTime;
 
@@ -109,7 +110,11 @@ public class LocationRegistry
             if (registry.started.compareAndSet(false, true)) {
                 try {
                     registry.handler.ensureStarted();
-                    AppContext.get().registerReceiver(registry, createFilter(AppContext.get()), null, registry.handler.getHandler());
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                        AppContext.get().registerReceiver(registry, createFilter(AppContext.get()), null, registry.handler.getHandler(), Context.RECEIVER_NOT_EXPORTED);
+                    } else {
+                        AppContext.get().registerReceiver(registry, createFilter(AppContext.get()), null, registry.handler.getHandler());
+                    }
                 } catch (Throwable e) {
                 }
             }
