@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
@@ -168,7 +169,11 @@ public final class LocationRouter extends BroadcastReceiver {
     private void registerReceiver() {
         if (registered.compareAndSet(false, true)) {
             try {
-                context.registerReceiver(this, createIntentFilter(context), null, handler);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    context.registerReceiver(this, createIntentFilter(context), null, handler, Context.RECEIVER_NOT_EXPORTED);
+                } else {
+                    context.registerReceiver(this, createIntentFilter(context), null, handler);
+                }
             } catch (Throwable e) {
                 if (SdkConfig.locationDebug) Log.e(tag, "Error while registering receiver or passive listener", e);
             }
