@@ -38,7 +38,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 
 	private static final String TAG = LogTags.tagFor(GeofencingManager.class);
 	private static final String CLASS_NAME = GeofencingManager.class.getName();
-	private static GeofencingManager instance = null;
+	private static volatile GeofencingManager instance = null;
 
 	/**
 	 * Lazy singleton. Only the first context passed is ever used; later calls return the existing
@@ -81,7 +81,7 @@ public class GeofencingManager implements Thread.UncaughtExceptionHandler {
 	 */
 	public void startGeofencing(@Nullable ArrayList<GeofenceListener> geofenceListeners) {
 		if (started.compareAndSet(false, true))  {
-            addGeofences(geofenceListeners);
+            if (geofenceListeners != null) addGeofences(geofenceListeners);
         }
 	}
 
