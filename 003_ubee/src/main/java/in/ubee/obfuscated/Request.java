@@ -69,7 +69,7 @@ public class Request {
      * The server setting's port, or the given one when the setting is absent.
      */
     public static int portOr(int port) {
-        return Preconditions.isEmpty(serverUrl) ? port : Uri.parse(serverUrl).getPort();
+        return Preconditions.isEmpty(serverUrl) || Uri.parse(serverUrl).getPort() < 0 ? port : Uri.parse(serverUrl).getPort();
     }
 
     public Request formatPath(Object... args) {
