@@ -71,7 +71,7 @@ public class SimpleGeofence implements Parcelable {
         .setRequestId(geofenceId)
         .setTransitionTypes(transitionTypes)
         .setCircularRegion(latitude, longitude, (float) radius)
-        .setExpirationDuration(expirationDate - System.currentTimeMillis())
+        .setExpirationDuration(Math.max(0L, expirationDate - System.currentTimeMillis()))
         .setNotificationResponsiveness(notificationResponsiveness)
         .build();
   }
