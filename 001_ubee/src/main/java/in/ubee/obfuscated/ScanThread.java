@@ -13,7 +13,7 @@ public final class ScanThread extends Thread {
 	private final LocationSampler sampler;
 	private final Object lock = new Object();
 	private boolean running;
-	private boolean alive;
+	private volatile boolean alive;
 
 	public ScanThread(ScanListener callback, String apiProvider,
 			LocationSettings settings) {
@@ -93,6 +93,8 @@ public final class ScanThread extends Thread {
 					lock.wait(delay);
 				} catch (InterruptedException e) {
 					ErrorLogger.logError(e);
+					running = false;
+					Thread.currentThread().interrupt();
 				}
 			}
 		}
