@@ -33,7 +33,7 @@ public class RetailDBManager extends DefaultDBManager<UBRetail> {
         boolean result = true;
 
         try {
-            Dao<UBRetail, String> retailDao = getDao();
+            Dao<UBRetail, String> retailDao = requireDao();
 
             // The hook runs before the row is removed, so an override can still read the retail
             // and its related rows.
@@ -113,13 +113,13 @@ public class RetailDBManager extends DefaultDBManager<UBRetail> {
 
         // The name is escaped before the wildcards are added, so it matches as literal text
         // anywhere in the name column.
-        queryBuilder = getDao().queryBuilder();
+        queryBuilder = requireDao().queryBuilder();
         where = queryBuilder.where();
 
         where.like("name", "%" + Util.escapeSqlString(name) + "%");
 
         preparedQuery = queryBuilder.prepare();
-        result = getDao().query(preparedQuery);
+        result = requireDao().query(preparedQuery);
 
         return result;
     }

@@ -34,7 +34,7 @@ public class RetailMapDBManager extends DefaultDBManager<UBRetailMap> {
 
         try {
             // The row is deleted directly; there is no hook before removal here.
-            getDao().delete(map);
+            requireDao().delete(map);
         } catch (SQLException e) {
             e.printStackTrace();
             result = false;
@@ -76,7 +76,7 @@ public class RetailMapDBManager extends DefaultDBManager<UBRetailMap> {
         boolean result = true;
 
         try {
-            Dao<UBRetailMap, String> dao = getDao();
+            Dao<UBRetailMap, String> dao = requireDao();
 
             QueryBuilder<UBRetailMap, String> mapQueryBuilder = dao.queryBuilder();
             Where<UBRetailMap, String> mapWhere = mapQueryBuilder.where();

@@ -43,7 +43,7 @@ public class StoreDBManager extends DefaultDBManager<UBStore> {
 
         // Both conditions must hold: the store belongs to the retail and its name contains the
         // escaped text.
-        queryBuilder = getDao().queryBuilder();
+        queryBuilder = requireDao().queryBuilder();
         where = queryBuilder.where();
 
         where.eq(UBStore.RETAIL_ID_COLUMN, retailId);
@@ -51,7 +51,7 @@ public class StoreDBManager extends DefaultDBManager<UBStore> {
         where.like("name", "%" + Util.escapeSqlString(name) + "%");
 
         preparedQuery = queryBuilder.prepare();
-        result = getDao().query(preparedQuery);
+        result = requireDao().query(preparedQuery);
 
         return result;
     }
@@ -63,13 +63,13 @@ public class StoreDBManager extends DefaultDBManager<UBStore> {
         List<UBStore> result;
 
         // Only the retail id is compared; there is no name filter.
-        queryBuilder = getDao().queryBuilder();
+        queryBuilder = requireDao().queryBuilder();
         where = queryBuilder.where();
 
         where.eq(UBStore.RETAIL_ID_COLUMN, retailId);
 
         preparedQuery = queryBuilder.prepare();
-        result = getDao().query(preparedQuery);
+        result = requireDao().query(preparedQuery);
 
         return result;
     }
@@ -83,7 +83,7 @@ public class StoreDBManager extends DefaultDBManager<UBStore> {
 
         // Runs a single DELETE statement, so no per-object delete logic in this manager is
         // involved.
-        storeDeleteBuilder = getDao().deleteBuilder();
+        storeDeleteBuilder = requireDao().deleteBuilder();
         storeWhere = storeDeleteBuilder.where();
 
         storeWhere.eq(UBStore.RETAIL_ID_COLUMN, retailId);
