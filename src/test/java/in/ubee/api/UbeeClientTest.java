@@ -19,6 +19,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import in.ubee.ServerSetup;
+import in.ubee.api.ads.AdConfig;
+import in.ubee.api.ads.AdFetcher;
+import in.ubee.api.ads.AdRequestListener;
 import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.BannerAdView;
 import in.ubee.api.location.LocationError;
@@ -26,6 +29,8 @@ import in.ubee.api.location.WifiLocationManager;
 import in.ubee.api.location.WifiLocationService;
 import in.ubee.api.maps.OnMapsLocationListener;
 import in.ubee.api.models.Location;
+import in.ubee.models.Advertisement;
+import in.ubee.models.IndoorPosition;
 import in.ubee.obfuscated.AdViewController;
 import in.ubee.obfuscated.LocationReceiver;
 
@@ -170,6 +175,51 @@ public class UbeeClientTest {
                 shadowOf(shadowOf(manager).getNotification(1523)).getContentTitle().toString());
         runUntil(app, () -> impressions().contains("ad=ad-notification"));
         assertTrue(impressions().contains("ad=ad-notification"));
+    }
+
+    @Test
+    public void aPositionSubmittedFromOnAdLoadedIsFetchedToo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        client.setAdsCredentials("ads-app", "ads-secret");
+        final AdFetcher fetcher = new AdFetcher(app, AdConfig.getInstance(app));
+        fetcher.setDaemon(true);
+        final IndoorPosition next = new IndoorPosition(new JSONObject("{\"x\":3,\"y\":4,\"z\":0,\"retail_id\":\"r1\"}"));
+        final List<Advertisement> loaded = Collections.synchronizedList(new ArrayList<Advertisement>());
+        AdRequestListener listener = new AdRequestListener() {
+            @Override
+            public void onAdLoaded(Advertisement ad) {
+                loaded.add(ad);
+                if (loaded.size() == 1) {
+                    fetcher.submitRequest(next, this);
+                }
+            }
+
+            @Override
+            public void onAdShown(Advertisement ad) {
+            }
+
+            @Override
+            public void onAdCancelled() {
+            }
+
+            @Override
+            public void onAdRequested() {
+            }
+
+            @Override
+            public void onAdError(Exception e) {
+            }
+        };
+        fetcher.submitRequest(new IndoorPosition(new JSONObject("{\"x\":1,\"y\":2,\"z\":0,\"retail_id\":\"r1\"}")), listener);
+        try {
+            fetcher.start();
+            runUntil(app, () -> loaded.size() >= 2);
+            assertEquals(2, loaded.size());
+            assertNotNull(loaded.get(1));
+        } finally {
+            // The config singleton outlives the test; the other tests' ad managers expect no fetch yet.
+            AdConfig.getInstance(app).setLastFetchTime(0);
+        }
     }
 
     private List<String> impressions() {
