@@ -7,12 +7,14 @@ import android.os.Bundle;
 
 import in.ubee.ServerSetup;
 import in.ubee.api.UbeeClient;
+import in.ubee.models.exceptions.InvalidMappingException;
 import in.ubee.models.persistence.models.UBRetail;
 import in.ubee.models.persistence.models.UBRetailMap;
 import in.ubee.models.persistence.models.UBStore;
 
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -49,5 +51,11 @@ public class OfflineStoreTest {
         assertEquals(1, coffee.size());
         assertEquals("Joe's Coffee", coffee.get(0).getName());
         assertEquals(3, UBStore.getDatabaseManager().findByRetailId("r1").size());
+    }
+
+    @Test(expected = InvalidMappingException.class)
+    public void aRetailListWithABadEntryIsRejected() throws Exception {
+        UBRetail.parseRetailListFromJSON(new JSONObject(
+                "{\"retails\":[{\"id\":\"r1\",\"name\":\"Mall One\"},null]}"));
     }
 }
