@@ -19,6 +19,10 @@ import in.ubee.resources.exception.ApplicationException;
 import in.ubee.resources.exception.ErrorHandlerManager;
 import in.ubee.resources.exception.UndefinedException;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -110,5 +114,17 @@ public class OlderPlumbingTest {
         } catch (Exception e) {
             assertTrue(ExceptionMapping.parseException(e) instanceof UnauthorizedAccessException);
         }
+    }
+
+    @Test(expected = IOException.class)
+    public void aReadThatFailsMidwayIsAnError() throws Exception {
+        StreamReader.readStream(new SequenceInputStream(
+                new ByteArrayInputStream("{\"retails\":[\n".getBytes("UTF-8")),
+                new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                }));
     }
 }
