@@ -127,4 +127,11 @@ public class OlderPlumbingTest {
                     }
                 }));
     }
+
+    @Test(expected = GraphEmptyException.class)
+    public void aServedGraphErrorBecomesItsGraphException() throws Exception {
+        ErrorHandlerManager handlers = new ErrorHandlerManager();
+        handlers.addErrorHandler(GraphException.graphErrorHandler);
+        handlers.responseHandler(new JSONObject("{\"errors\":[\"graph.empty#0\"]}"));
+    }
 }
