@@ -43,6 +43,12 @@ public class PathfinderTest {
 		finder.start(nodes.get(0), NONE);
 		assertEquals(route(nodes, 1, 0), finder.findPath(nodes.get(1)));
 		assertEquals(route(nodes, 4, 3, 0), finder.findPath(nodes.get(4)));
+
+		// a destination found next to the previous one gets its shortest route
+		finder = new Pathfinder<>(new Graph<>(nodes));
+		finder.start(nodes.get(0), NONE);
+		assertEquals(route(nodes, 1, 0), finder.findPath(nodes.get(1)));
+		assertEquals(route(nodes, 2, 1, 0), finder.findPath(nodes.get(2)));
 	}
 
 	private static List<Node<NodeData>> route(List<Node<NodeData>> nodes, Integer... indexes) {
