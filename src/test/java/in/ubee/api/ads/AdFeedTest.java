@@ -215,6 +215,9 @@ public class AdFeedTest {
 		assertEquals(1, inflated.size());
 		assertNull(adapter.getItem(3));
 		assertTrue(adapter.getView(3, null, null) instanceof AdView);
+		// ListView's recycler keeps one scrap list per view type, indexed by the type
+		assertTrue(adapter.getItemViewType(3) + " of " + adapter.getViewTypeCount(),
+				adapter.getItemViewType(3) < adapter.getViewTypeCount());
 		assertEquals("r2", adapter.getItem(2));
 		assertEquals("r3", adapter.getItem(4));
 	}
