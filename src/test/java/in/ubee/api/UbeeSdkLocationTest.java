@@ -32,17 +32,8 @@ public class UbeeSdkLocationTest {
 	public void aMapsLocationCallbackGetsIndoorFixesOnTheMapAndUnavailableOutdoors() throws Exception {
 		ServerSetup.init();
 		Application app = RuntimeEnvironment.getApplication();
-		UbeeSdk.getInstance(app).registerLocationCallback(app, new OnLocationListener() {
-			@Override
-			public void onLocationChanged(Location location) {
-				received.add(location);
-			}
-
-			@Override
-			public void onError(LocationError error) {
-				received.add(error);
-			}
-		});
+		OnLocationListener first = collect(received);
+		UbeeSdk.getInstance(app).registerLocationCallback(app, first);
 		// The SDK starts its location router, and the callback joins it, on the SDK's background thread.
 		JSONObject outdoor = new JSONObject().put("lat", -8.08).put("lng", -34.89);
 		for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
@@ -61,6 +52,35 @@ public class UbeeSdkLocationTest {
 		assertEquals(20f, indoor.getX(), 0f);
 		assertEquals(40f, indoor.getY(), 0f);
 		assertEquals(1, (int) indoor.getFloor());
+
+		// A second callback joins; with the first one unregistered, it still gets the next indoor fix.
+		List<Object> second = new ArrayList<>();
+		UbeeSdk.getInstance(app).registerLocationCallback(app, collect(second));
+		for (long end = System.currentTimeMillis() + 10000; second.isEmpty() && System.currentTimeMillis() < end; ) {
+			broadcast(outdoor);
+			Thread.sleep(50);
+		}
+		UbeeSdk.getInstance(app).unregisterLocationCallback(app, first);
+		idle();
+		second.clear();
+		broadcast(new JSONObject().put("lat", -8.08).put("lng", -34.89).put("retail_id", "r1").put("map_id", "m1")
+			.put("x", 30).put("y", 50).put("z", 1));
+		assertEquals(1, second.size());
+		assertEquals(30f, ((Location) second.get(0)).getX(), 0f);
+	}
+
+	private static OnLocationListener collect(final List<Object> into) {
+		return new OnLocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				into.add(location);
+			}
+
+			@Override
+			public void onError(LocationError error) {
+				into.add(error);
+			}
+		};
 	}
 
 	private void broadcast(JSONObject fix) throws Exception {
