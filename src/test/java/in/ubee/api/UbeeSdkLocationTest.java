@@ -15,6 +15,7 @@ import in.ubee.api.models.LocationFix;
 import in.ubee.api.models.LocationReport;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -53,7 +54,21 @@ public class UbeeSdkLocationTest {
 		assertEquals(40f, indoor.getY(), 0f);
 		assertEquals(1, (int) indoor.getFloor());
 
-		// A second callback joins; with the first one unregistered, it still gets the next indoor fix.
+		// An outdoor fix elsewhere is cached: a one-shot maps request gets no location from it, only
+		// UNAVAILABLE with the next outdoor fix.
+		JSONObject elsewhere = new JSONObject().put("lat", -8.05).put("lng", -34.87);
+		broadcast(elsewhere);
+		List<Object> once = new ArrayList<>();
+		UbeeSdk.getInstance(app).requestLocationOnMaps(app, collect(once));
+		assertEquals(Collections.emptyList(), once);
+		for (long end = System.currentTimeMillis() + 10000; once.isEmpty() && System.currentTimeMillis() < end; ) {
+			broadcast(elsewhere);
+			Thread.sleep(50);
+		}
+		assertEquals(Collections.singletonList(LocationError.UNAVAILABLE), once);
+
+		// A second callback joins, with a fix in the cache; with the first one unregistered, it still
+		// gets the next indoor fix.
 		List<Object> second = new ArrayList<>();
 		UbeeSdk.getInstance(app).registerLocationCallback(app, collect(second));
 		for (long end = System.currentTimeMillis() + 10000; second.isEmpty() && System.currentTimeMillis() < end; ) {
