@@ -1,6 +1,7 @@
 package in.ubee.private_;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -74,6 +75,16 @@ public class CrowdSourcerTest {
 			Thread.sleep(50);
 		}
 		assertTrue(files(StorageLocations.INSTANCE.getPrimaryDir(app)).isEmpty());
+	}
+
+	@Test
+	public void trackerWithoutListenerStopsQuietly() throws Exception {
+		ServerSetup.start();
+		LocationTracker tracker = new LocationTracker(RuntimeEnvironment.getApplication(), null);
+
+		// with nothing running, stop finds the tracker idle and has no listener to tell
+		tracker.stop();
+		assertFalse(tracker.isActive());
 	}
 
 	private static LocationFix fix(String retailId) throws Exception {
