@@ -124,6 +124,20 @@ public class IndoorMapViewTest {
 	}
 
 	@Test
+	public void routeFromUserBeforeAnyPositionIsUnavailableAndClearForgetsTheMap() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				tap(150, 120);
+				return clicked != null;
+			}
+		});
+		assertEquals(-1, view.traceRouteFromUser(clicked));
+
+		view.clear();
+		assertFalse(view.hasRetailMapLoaded());
+	}
+
+	@Test
 	public void unknownRetailFailsOnce() throws Exception {
 		final List<UbeeAPIException> failures = new ArrayList<UbeeAPIException>();
 		view.setRetailById("unknown", new MapViewLoadListener() {
