@@ -1,6 +1,7 @@
 package in.ubee.api.ads;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -142,6 +143,20 @@ public class AdViewTest {
 		waitFor(() -> server.lastRequest("/api/v1/ads/d1/back_to_app") != null);
 		assertNotNull(server.lastRequest("/api/v1/ads/d1/back_to_app").param("duration"));
 		assertTrue(click.get().isFinishing());
+	}
+
+	@Test
+	public void adViewDestroyedWhileItsAdLoadsStaysDestroyed() throws Exception {
+		AdView adView = showAdView(Robolectric.buildAttributeSet().build());
+		adView.loadAd(new AdRequest());
+		adView.onDestroy();
+
+		// the served ad still arrives and its page loads, but the destroyed view ignores it
+		waitFor(() -> adView.getChildCount() > 0
+				&& shadowOf((WebView) adView.getChildAt(0)).getLastLoadDataWithBaseURL() != null);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("[]", events.toString());
+		assertFalse(adView.isLoaded());
 	}
 
 	@Test
