@@ -1,18 +1,18 @@
 package in.ubee.obfuscated;
 
 /**
- * ZoomLayout.centralize reads the offsets as the view's width and height, getScale and
- * getRotationAngle as its offset, and isFixedSize as whether to fit it to the screen.
+ * What ZoomLayout.centralize reads of a view: the size and offset to centre, and isFixedSize as
+ * whether to fit it to the screen.
  */
 public abstract interface CenterableView
 {
-  public abstract float getOffsetX();
+  public abstract float getCenteringWidth();
   
-  public abstract float getOffsetY();
+  public abstract float getCenteringHeight();
   
-  public abstract float getScale();
+  public abstract float getCenteringOffsetX();
   
-  public abstract float getRotationAngle();
+  public abstract float getCenteringOffsetY();
   
   public abstract boolean isFixedSize();
 }

@@ -37,7 +37,7 @@ public class ZoomImageView
   }
   
   @Override
-  public float getOffsetX()
+  public float getCenteringWidth()
   {
     if (this.imageSource != null) {
       return this.imageSource.getOffsetX();
@@ -46,7 +46,7 @@ public class ZoomImageView
   }
   
   @Override
-  public float getOffsetY()
+  public float getCenteringHeight()
   {
     if (this.imageSource != null) {
       return this.imageSource.getOffsetY();
@@ -55,17 +55,16 @@ public class ZoomImageView
   }
   
   @Override
-  public float getScale()
+  public float getCenteringOffsetX()
   {
     if (this.imageSource != null) {
-      // ZoomLayout.centralize uses this value and getRotationAngle's as the centering offset.
       return this.imageSource.getMaxWidth();
     }
     return 0.0F;
   }
   
   @Override
-  public float getRotationAngle()
+  public float getCenteringOffsetY()
   {
     if (this.imageSource != null) {
       return this.imageSource.getMaxHeight();

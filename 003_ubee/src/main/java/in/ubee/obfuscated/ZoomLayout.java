@@ -233,10 +233,10 @@ public class ZoomLayout
       if (paramView instanceof CenterableView)
       {
         CenterableView centerable = (CenterableView)paramView;
-        width = centerable.getOffsetX();
-        height = centerable.getOffsetY();
-        offsetX = centerable.getScale();
-        offsetY = centerable.getRotationAngle();
+        width = centerable.getCenteringWidth();
+        height = centerable.getCenteringHeight();
+        offsetX = centerable.getCenteringOffsetX();
+        offsetY = centerable.getCenteringOffsetY();
         fitToScreen = centerable.isFixedSize();
       }
       else

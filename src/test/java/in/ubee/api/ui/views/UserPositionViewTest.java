@@ -33,7 +33,7 @@ public class UserPositionViewTest {
 		user.setLocation(new Location(300, 120, 0, 10, "r1"));
 		layout.centralize(user, false);
 		PointF centre = layout.mapToContent(200, 200);
-		assertEquals(300, centre.x, user.getOffsetX());
-		assertEquals(120, centre.y, user.getOffsetY());
+		assertEquals(300, centre.x, user.getCenteringWidth());
+		assertEquals(120, centre.y, user.getCenteringHeight());
 	}
 }

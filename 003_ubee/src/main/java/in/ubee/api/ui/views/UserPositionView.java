@@ -353,12 +353,12 @@ public class UserPositionView extends View implements CenterableView, ScaleAware
 	}
 	
 	@Override
-	public float getOffsetX() {
+	public float getCenteringWidth() {
 		return radius;
 	}
 	
 	@Override
-	public float getOffsetY() {
+	public float getCenteringHeight() {
 		return radius;
 	}
 	
@@ -366,12 +366,12 @@ public class UserPositionView extends View implements CenterableView, ScaleAware
 	 * ZoomLayout.centralize reads this as the x offset to centre on: the user's x, or 0 before any fix.
 	 */
 	@Override
-	public float getScale() {
+	public float getCenteringOffsetX() {
 		return currentLocation != null ? currentLocation.getX() : 0;
 	}
 	
 	@Override
-	public float getRotationAngle() {
+	public float getCenteringOffsetY() {
 		return currentLocation != null ? currentLocation.getY() : 0;
 	}
 	

@@ -62,29 +62,29 @@ class BalloonView extends FrameLayout implements CenterableView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		setTranslationX(getScale());
-		setTranslationY(getRotationAngle());
+		setTranslationX(getCenteringOffsetX());
+		setTranslationY(getCenteringOffsetY());
 	}
 
 	// CenterableView, as ZoomLayout.centralize reads it: the balloon's size, then its offset.
 
 	@Override
-	public float getOffsetX() {
+	public float getCenteringWidth() {
 		return getMeasuredWidth();
 	}
 
 	@Override
-	public float getOffsetY() {
+	public float getCenteringHeight() {
 		return getMeasuredHeight();
 	}
 
 	@Override
-	public float getScale() {
+	public float getCenteringOffsetX() {
 		return mPoint.x - getMeasuredWidth() / 2f;
 	}
 
 	@Override
-	public float getRotationAngle() {
+	public float getCenteringOffsetY() {
 		return mPoint.y - getMeasuredHeight();
 	}
 

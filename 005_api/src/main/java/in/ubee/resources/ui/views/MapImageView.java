@@ -157,22 +157,22 @@ public class MapImageView extends View implements CenterableView {
 	// CenterableView, as ZoomLayout.centralize reads it: the floor's size, then its offset.
 
 	@Override
-	public float getOffsetX() {
+	public float getCenteringWidth() {
 		return mPlan != null ? mPlan.getFloorWidth() : 0;
 	}
 
 	@Override
-	public float getOffsetY() {
+	public float getCenteringHeight() {
 		return mPlan != null ? mPlan.getFloorHeight() : 0;
 	}
 
 	@Override
-	public float getScale() {
+	public float getCenteringOffsetX() {
 		return mPlan != null ? mPlan.getFloorX() : 0;
 	}
 
 	@Override
-	public float getRotationAngle() {
+	public float getCenteringOffsetY() {
 		return mPlan != null ? mPlan.getFloorY() : 0;
 	}
 
