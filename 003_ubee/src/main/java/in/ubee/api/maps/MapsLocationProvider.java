@@ -13,16 +13,16 @@ import in.ubee.obfuscated.LocationType;
 public final class MapsLocationProvider extends BaseLocationListener<OnMapsLocationListener> {
 	
 	private IndoorPosition lastFix;
-	private boolean keepUpdating;
+	private boolean oneShot;
 	
 	@Override
 	public void setValue(OnMapsLocationListener value) {
 		this.addListener(value, false);
 	}
 
-	public void addListener(OnMapsLocationListener value, boolean keepUpdating) {
+	public void addListener(OnMapsLocationListener value, boolean oneShot) {
 		
-		this.keepUpdating = keepUpdating;
+		this.oneShot = oneShot;
 		super.setValue(value);
 	}
 
@@ -43,7 +43,7 @@ public final class MapsLocationProvider extends BaseLocationListener<OnMapsLocat
 			}
 		}
 		
-		if (keepUpdating) {
+		if (oneShot) {
 			stop();
 		}
 	}
