@@ -74,7 +74,7 @@ public abstract class Preconditions {
     }
   }
 
-  public static boolean isFroyoOrLater() {
+  public static boolean isGingerbreadOrLater() {
     return Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO;
   }
 

@@ -30,7 +30,7 @@ public final class StringUtils {
   @SuppressLint("NewApi")
   public static void applyEdits(SharedPreferences.Editor editor) {
     // apply() writes to disk asynchronously, while commit() blocks until the write is done.
-    if (Preconditions.isFroyoOrLater()) {
+    if (Preconditions.isGingerbreadOrLater()) {
       editor.apply();
     } else {
       editor.commit();
