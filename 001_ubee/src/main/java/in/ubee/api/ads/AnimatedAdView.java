@@ -25,14 +25,14 @@ public class AnimatedAdView extends AdView
   private final AnimatorSet animatorSet = new AnimatorSet();
   private BannerAdvertisement ad;
   private boolean pendingAnimation;
-  private boolean animating;
+  private boolean animationEnded;
 
   public AnimatedAdView(Context context)
   {
     super(context);
 
     this.pendingAnimation = false;
-    this.animating = false;
+    this.animationEnded = false;
   }
 
   @Override
@@ -101,8 +101,8 @@ public class AnimatedAdView extends AdView
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
   {
     Drawable image = getDrawable();
-    // Skipped while animating, so layout passes during the slide do not restart it.
-    if ((image == null) || (!this.pendingAnimation) || (this.animating)) {
+    // Skipped once the animation has ended, so the ad is never animated twice.
+    if ((image == null) || (!this.pendingAnimation) || (this.animationEnded)) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
       return;
     }
@@ -180,7 +180,7 @@ public class AnimatedAdView extends AdView
   public void onAnimationCancel(Animator animation)
   {
     try {
-      this.animating = true;
+      this.animationEnded = true;
       this.pendingAnimation = false;
       getListener().onAdClosed();
     } catch (Exception e) {
@@ -192,7 +192,7 @@ public class AnimatedAdView extends AdView
   {
     try
     {
-      this.animating = true;
+      this.animationEnded = true;
       this.pendingAnimation = false;
       getListener().onAdClosed();
     } catch (Exception e) {
@@ -217,7 +217,7 @@ public class AnimatedAdView extends AdView
   public void stop() {
     try {
       // Ending the set fires onAnimationEnd, which reports the close.
-      if ((this.animatorSet != null) && (!this.animating))
+      if ((this.animatorSet != null) && (!this.animationEnded))
         this.animatorSet.end();
     }
     catch (Exception e)
