@@ -59,7 +59,7 @@ public class Displacement {
 
     public static Displacement fromProto(LocationProto.PointProto proto) {
         Displacement point = new Displacement(proto.getX(), proto.getY());
-        point.count = (int) Math.max(1, proto.getCount());
+        point.count = Math.max(1, proto.getCount());
         point.spread = proto.getAccuracy() * proto.getAccuracy() * point.count;
         return point;
     }
