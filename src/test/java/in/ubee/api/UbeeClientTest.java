@@ -21,9 +21,11 @@ import android.view.ViewGroup;
 import in.ubee.ServerSetup;
 import in.ubee.api.ads.AdConfig;
 import in.ubee.api.ads.AdFetcher;
+import in.ubee.api.ads.AdReceived;
 import in.ubee.api.ads.AdRequestListener;
 import in.ubee.api.ads.AdViewType;
 import in.ubee.api.ads.BannerAdView;
+import in.ubee.api.ads.OnAdReceivedListener;
 import in.ubee.api.location.LocationError;
 import in.ubee.api.location.WifiLocationManager;
 import in.ubee.api.location.WifiLocationService;
@@ -161,6 +163,37 @@ public class UbeeClientTest {
         assertTrue(((BitmapDrawable) ((BannerAdView) shown.get(0)).getDrawable()).getBitmap().getWidth() > 0);
         runUntil(app, () -> impressions().toString().contains("ad=ad-banner_p_"));
         assertTrue(impressions().toString().contains("ad=ad-banner_p_"));
+        controller.destroy();
+    }
+
+    @Test
+    public void adViewControllerHandsTheLoadedAdToTheCallersListenerToShow() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowScan(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<View> shown = addedViews(activity);
+        final List<AdReceived> received = Collections.synchronizedList(new ArrayList<AdReceived>());
+        OnAdReceivedListener listener = new OnAdReceivedListener() {
+            @Override
+            public void onAdReceived(AdReceived ad) {
+                received.add(ad);
+            }
+
+            @Override
+            public void onNoAdReceived() {
+            }
+        };
+        client.setAdsCredentials("ads-app", "ads-secret");
+        AdViewController controller = new AdViewController(activity);
+        controller.setUp(activity, AdViewType.BANNER_TOP, listener);
+        controller.load(activity, null, listener);
+        runUntil(app, () -> !received.isEmpty() || !shown.isEmpty());
+        assertTrue("shown before the caller's show()", shown.isEmpty());
+        assertEquals(1, received.size());
+
+        received.get(0).show();
+        runUntil(app, () -> !shown.isEmpty());
+        assertTrue(((BitmapDrawable) ((BannerAdView) shown.get(0)).getDrawable()).getBitmap().getWidth() > 0);
         controller.destroy();
     }
 
