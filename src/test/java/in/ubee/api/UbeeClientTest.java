@@ -38,6 +38,7 @@ import in.ubee.obfuscated.LocationReceiver;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -277,6 +278,24 @@ public class UbeeClientTest {
                 errors.add(error);
             }
         };
+    }
+
+    @Test
+    public void aCallbackClearedWithNullThenUnregisteredTellsTheLocateServiceNoOneListens() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        client.setMapsCredentials("maps-app", "maps-secret");
+        client.registerLocationCallback(app, listener(new ArrayList<Location>(), new ArrayList<LocationError>()));
+        client.registerLocationCallback(app, null);
+        client.unregisterLocationCallback(app, null);
+
+        // what the Wi-Fi locate service was told: a listener came, then none is left
+        List<Boolean> listening = new ArrayList<Boolean>();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null;) {
+            if (intent.hasExtra("service.location.register_tag")) {
+                listening.add(intent.getBooleanExtra("service.location.register_tag", false));
+            }
+        }
+        assertEquals(Arrays.asList(true, false), listening);
     }
 
     @Test
