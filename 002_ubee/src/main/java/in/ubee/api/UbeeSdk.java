@@ -485,9 +485,7 @@ public final class UbeeSdk {
         BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
-                // The cast picks the Object overload of notNull, so only a null URL is rejected
-                // here.
-                Preconditions.checkNotNull((Object) url, "Register url");
+                Preconditions.checkNotNull(url, "Register url");
 
                 ApiRequest r = new ApiRequest(context, url);
                 r.addHeaders(Headers.defaults());
@@ -517,7 +515,7 @@ public final class UbeeSdk {
         BaseRequest<Void> callback = new BaseRequest<Void>(errorHandlers) {
             @Override
             public ApiRequest createRequest() throws Throwable {
-                Preconditions.checkNotNull((Object) url, "Missing back to application url");
+                Preconditions.checkNotNull(url, "Missing back to application url");
 
                 ApiRequest r = new ApiRequest(context, url);
                 r.addHeaders(Headers.defaults());

@@ -16,7 +16,7 @@ public class Accumulator {
     }
 
     public static Accumulator obtain() {
-        final Accumulator instance = (Accumulator) AccumulatorPool.getPool().obtain();
+        final Accumulator instance = AccumulatorPool.getPool().obtain();
         instance.reset();
         return instance;
     }

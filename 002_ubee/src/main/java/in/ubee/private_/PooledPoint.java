@@ -19,7 +19,7 @@ public class PooledPoint {
     // Creation && Recycling {{{
 
     public static PooledPoint obtain() {
-        return (PooledPoint) PointPool.getPool().obtain();
+        return PointPool.getPool().obtain();
     }
 
     public void recycle() {

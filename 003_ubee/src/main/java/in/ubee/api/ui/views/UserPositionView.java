@@ -291,8 +291,8 @@ public class UserPositionView extends View implements CenterableView, ScaleAware
 			if (pinBitmap != null) {
 				// Half the pin size is taken off in screen pixels after the scale is applied.
 				float[] points = this.toScreenPoints(x, y);
-				pinLeft = (float) (points[0] - (pinBitmap.getWidth() / 2));
-				pinTop = (float) (points[1] - (pinBitmap.getHeight() / 2));
+				pinLeft = points[0] - (pinBitmap.getWidth() / 2);
+				pinTop = points[1] - (pinBitmap.getHeight() / 2);
 				canvas.drawBitmap(pinBitmap, pinLeft, pinTop, fillPaint);
 			} else {
 				float[] points = this.toScreenPoints(x, y);

@@ -108,7 +108,7 @@ public class InterstitialAdPresenter implements InterstitialAdController {
 	@Override
 	public void destroy() {
 		// The AdLoader reference is cleared before onAdClosed is sent.
-		AdLoader.getInstance().setInterstitialAd((InterstitialAd) null);
+		AdLoader.getInstance().setInterstitialAd(null);
 		if (this.interstitialAd != null) {
 			interstitialAd.notifyOnAdClosed();
 			interstitialAd.destroy();
