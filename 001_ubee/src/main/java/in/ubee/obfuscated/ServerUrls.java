@@ -58,14 +58,14 @@ public final class ServerUrls {
     }
 
     public static Request getAdsBannerConfigRequest() {
-        return new Request(0, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/ads_banner.conf");
+        return new Request(Request.GET, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/ads_banner.conf");
     }
 
     public static Request getLocationServiceConfigRequest() {
-        return new Request(0, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/location-service.conf");
+        return new Request(Request.GET, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/location-service.conf");
     }
 
     public static Request getBatchConfigRequest() {
-        return new Request(0, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/batch.conf");
+        return new Request(Request.GET, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/batch.conf");
     }
 }

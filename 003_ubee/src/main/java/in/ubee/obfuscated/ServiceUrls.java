@@ -82,14 +82,14 @@ public final class ServiceUrls
   }
   
   public static Request getAdsConfigUrl(){
-	  return new Request(0, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/ads.conf");
+	  return new Request(Request.GET, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/ads.conf");
   }
   
   public static Request getLocationServiceConfigUrl(){
-	  return new Request(0, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/location-service.conf");
+	  return new Request(Request.GET, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/location-service.conf");
   }
   
   public static Request getBatchConfigUrl(){
-	  return new Request(0, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/batch.conf");
+	  return new Request(Request.GET, "http://s3.amazonaws.com:80/mobile-api-scan/config/v0.1.3/batch.conf");
   }
 }
