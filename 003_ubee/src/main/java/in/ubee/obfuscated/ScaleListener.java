@@ -14,8 +14,8 @@ class ScaleListener
   
   public boolean onScale(ScaleGestureDetector paramScaleGestureDetector)
   {
-    // A pinch step whose result would leave (scaleMin2, scaleMax2) is rejected, not clamped.
-    // Example: scaleMin2 0.45 and a total of 0.46 times 0.9 gives 0.414, which is rejected.
+    // A pinch step whose result would leave (pinchScaleMin, pinchScaleMax) is rejected, not clamped.
+    // Example: pinchScaleMin 0.45 and a total of 0.46 times 0.9 gives 0.414, which is rejected.
     if ((this.zoomLayout.isScaleActivated) && (this.zoomLayout.isInZoomBoundaries(this.zoomLayout.getTotalScaled() * paramScaleGestureDetector.getScaleFactor())))
     {
       // The focus is stored for returnToZoomBoundaries.

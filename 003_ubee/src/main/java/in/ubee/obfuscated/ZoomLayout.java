@@ -23,7 +23,7 @@ public class ZoomLayout
   private static final String TAG = ZoomLayout.class.getSimpleName();
   private float scaleMin;
   /**
-   * With this value, scaleMax2 equals scaleMax. At this magnitude the spacing between floats is
+   * With this value, pinchScaleMax equals scaleMax. At this magnitude the spacing between floats is
    * far larger than 0.5, so adding 0.5 rounds back to the same value.
    */
   private final float scaleMax = 2.1474836E09F;
@@ -31,8 +31,8 @@ public class ZoomLayout
    * Sits 0.05 below scaleMin, so a pinch may go slightly under the minimum. returnToZoomBoundaries
    * then animates the scale back up.
    */
-  private float scaleMin2;
-  private final float scaleMax2;
+  private float pinchScaleMin;
+  private final float pinchScaleMax;
   /**
    * The content's left and top edges may not pass this margin, and its right and bottom edges may
    * not pass the size minus this margin.
@@ -64,22 +64,22 @@ public class ZoomLayout
   public ZoomLayout(Context paramContext)
   {
     super(paramContext);
-    // scaleMax2 is final, so it must be assigned in every constructor rather than in init.
-    this.scaleMax2 = this.scaleMax + 0.5F;
+    // pinchScaleMax is final, so it must be assigned in every constructor rather than in init.
+    this.pinchScaleMax = this.scaleMax + 0.5F;
     init(paramContext);
   }
   
   public ZoomLayout(Context paramContext, AttributeSet paramAttributeSet)
   {
     super(paramContext, paramAttributeSet);
-    this.scaleMax2 = this.scaleMax + 0.5F;
+    this.pinchScaleMax = this.scaleMax + 0.5F;
     init(paramContext);
   }
   
   public ZoomLayout(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
   {
     super(paramContext, paramAttributeSet, paramInt);
-    this.scaleMax2 = this.scaleMax + 0.5F;
+    this.pinchScaleMax = this.scaleMax + 0.5F;
     init(paramContext);
   }
   
@@ -216,7 +216,7 @@ public class ZoomLayout
   /**
    * Resets the matrix, optionally fits the view to the layout, then centres it. Example: a
    * 1080x1920 layout and a 2000x1000 view give min(0.54, 1.92) = 0.54, so scaleMin is 0.54 and
-   * scaleMin2 is 0.49.
+   * pinchScaleMin is 0.49.
    */
   public void centralize(View paramView, boolean paramBoolean)
   {
@@ -251,7 +251,7 @@ public class ZoomLayout
         // A zero width or height makes the ratio infinite.
         float min = Math.min(getMeasuredWidth() / width, getMeasuredHeight() / height);
         this.scaleMin = min;
-        this.scaleMin2 = (min - 0.05F);
+        this.pinchScaleMin = (min - 0.05F);
         // scaleMin is updated even when the matrix is left unscaled.
         if (paramBoolean) {
           this.matrix.postScale(min, min);
@@ -339,7 +339,7 @@ public class ZoomLayout
   final boolean isInZoomBoundaries(float paramFloat)
   {
     // Both bounds are exclusive and include the margins set in centralize and the constructors.
-    return (paramFloat > this.scaleMin2) && (this.scaleMax2 > paramFloat);
+    return (paramFloat > this.pinchScaleMin) && (this.pinchScaleMax > paramFloat);
   }
   
   public void returnToZoomBoundaries()
