@@ -24,7 +24,7 @@ public class NotificationAdLoader extends AdLoader {
     /**
      * Requests a text advertisement for the given position.
      */
-    protected TextAdvertisement fetchAd2(IndoorPosition lastKnownPosition)
+    protected TextAdvertisement fetchTextAd(IndoorPosition lastKnownPosition)
             throws NetworkException, UbeeException {
         JSONObject jsonAd = UbeeClient.getInstance().requestAdvertisements(lastKnownPosition, getImageType());
         return new TextAdvertisement(jsonAd);
@@ -41,6 +41,6 @@ public class NotificationAdLoader extends AdLoader {
 
     @Override
     protected Advertisement fetchAd(IndoorPosition position) throws NetworkException, UbeeException {
-        return fetchAd2(position);
+        return fetchTextAd(position);
     }
 }
