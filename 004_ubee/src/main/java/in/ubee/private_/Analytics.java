@@ -105,7 +105,7 @@ public class Analytics implements Thread.UncaughtExceptionHandler {
         if (!SdkState.Product.ADS_ANALYTICS.canStart()) return;
 
         try {
-            NetworkInfo info = NetworkUtils.getActiveNetworkInfo2(appContext);
+            NetworkInfo info = NetworkUtils.getActiveNetworkInfo(appContext);
             if (info != null && info.isConnectedOrConnecting()) {
                 ContentValues values = new ContentValues();
                 values.put("connection_type", info.getType());
