@@ -129,7 +129,7 @@ public class SvgMapObject implements ZoomImageSource{
 	 * repeats on every call.
 	 */
 	@Override
-	public float getOffsetX(){
+	public float getFloorWidth(){
 		if(floorWidth == 0){
 			if(floorDocument == null){
 				floorDocument = svgDocument.findChild(floorPattern);
@@ -145,10 +145,10 @@ public class SvgMapObject implements ZoomImageSource{
 	}
 	
 	/**
-	 * Returns the floor's m_h value, with the same 0 caching as getOffsetX.
+	 * Returns the floor's m_h value, with the same 0 caching as getFloorWidth.
 	 */
 	@Override
-	public float getOffsetY(){
+	public float getFloorHeight(){
 		if(floorHeight == 0){
 			if(floorDocument == null){
 				floorDocument = svgDocument.findChild(floorPattern);
@@ -167,7 +167,7 @@ public class SvgMapObject implements ZoomImageSource{
 	 * Returns the floor's m_x value, with the same 0 caching.
 	 */
 	@Override
-	public float getMaxWidth(){
+	public float getFloorX(){
 		if(floorX == 0){
 			if(floorDocument == null){
 				floorDocument = svgDocument.findChild(floorPattern);
@@ -186,7 +186,7 @@ public class SvgMapObject implements ZoomImageSource{
 	 * Returns the floor's m_y value, with the same 0 caching.
 	 */
 	@Override
-	public float getMaxHeight(){
+	public float getFloorY(){
 		if(floorY == 0){
 			if(floorDocument == null){
 				floorDocument = svgDocument.findChild(floorPattern);

@@ -3,22 +3,22 @@ package in.ubee.obfuscated;
 import android.graphics.drawable.Drawable;
 
 /**
- * ZoomImageView reports the max values as its centering offset and the measured values as its
- * size.
+ * A floor map image: its drawable, its measured size, and the floor's size and offset, which
+ * ZoomImageView reports as its centering size and offset.
  */
 public abstract interface ZoomImageSource
 {
   public abstract Drawable getDrawable();
   
-  public abstract float getMaxWidth();
+  public abstract float getFloorX();
   
-  public abstract float getMaxHeight();
+  public abstract float getFloorY();
   
   public abstract float getMeasuredWidth();
   
   public abstract float getMeasuredHeight();
   
-  public abstract float getOffsetX();
+  public abstract float getFloorWidth();
   
-  public abstract float getOffsetY();
+  public abstract float getFloorHeight();
 }

@@ -40,7 +40,7 @@ public class ZoomImageView
   public float getCenteringWidth()
   {
     if (this.imageSource != null) {
-      return this.imageSource.getOffsetX();
+      return this.imageSource.getFloorWidth();
     }
     return 0.0F;
   }
@@ -49,7 +49,7 @@ public class ZoomImageView
   public float getCenteringHeight()
   {
     if (this.imageSource != null) {
-      return this.imageSource.getOffsetY();
+      return this.imageSource.getFloorHeight();
     }
     return 0.0F;
   }
@@ -58,7 +58,7 @@ public class ZoomImageView
   public float getCenteringOffsetX()
   {
     if (this.imageSource != null) {
-      return this.imageSource.getMaxWidth();
+      return this.imageSource.getFloorX();
     }
     return 0.0F;
   }
@@ -67,7 +67,7 @@ public class ZoomImageView
   public float getCenteringOffsetY()
   {
     if (this.imageSource != null) {
-      return this.imageSource.getMaxHeight();
+      return this.imageSource.getFloorY();
     }
     return 0.0F;
   }
