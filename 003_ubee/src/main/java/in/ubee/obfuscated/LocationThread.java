@@ -71,7 +71,7 @@ public final class LocationThread extends Thread {
                     onLocationResult(location);
                     listener.onResult(location, scanResult);
                 }
-                // sleeps until a new scan result wakes the thread up
+                // unless a new scan result has already arrived, sleeps until one wakes the thread up
                 synchronized (this) {
                     if (this.location == scanResult)
                         waitFor(Integer.MAX_VALUE);

@@ -37,7 +37,7 @@ public final class BitmapScaler {
    */
   private static float computeScale(int imageWidth, int imageHeight, //
       int viewWidth, int viewHeight) {
-    // Worked example: an 800x600 image in a 400x300 view scales by the width, 400/800 = 0.5,
+    // Worked example: an 800x600 image in a 400x300 view scales by the height, 300/600 = 0.5,
     // giving 400x300.
     float scale = 1.0f;
 

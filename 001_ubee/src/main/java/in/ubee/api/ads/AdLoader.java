@@ -113,7 +113,7 @@ public abstract class AdLoader<T extends Advertisement> extends Thread
       // AdConfig.isUpdateDue.
       getConfig().setLastUpdated(System.currentTimeMillis());
       ((AdLoadCallback) this.listener).onAdLoaded(ad);
-      // Sleeps until setRequest() wakes the thread up again
+      // Unless a request is already pending, sleeps until setRequest() wakes the thread up again
       pause(2147483647L);
     }
   }

@@ -127,7 +127,7 @@ public final class LocationService extends Service implements Thread.UncaughtExc
                     // A location type was given, so the shutdown timer is cancelled
                     mServiceManager.cancelShutdownTimer();
                 } else {
-                    // No location type was given, so we switch to COARSE location
+                    // An unregister request, or no location type, switches to COARSE location
                     mServiceManager.setLocationType(LocationSource.COARSE);
                     // Start the shutdown timer
                     mServiceManager.startShutdownTimer();

@@ -183,7 +183,7 @@ public final class GeofenceUtils {
     /**
      * Calculates the minimum delay between polling checks among the given geofences.
      * If <code>exitGeofence</code> is equal to <code>true</code>, the <i>Exit</i> polling rate
-     * will be checked. Otherwise, the minimum of both polling rates.
+     * will be checked. Otherwise, the smaller of its non-zero polling rates.
      * The geofences without the checked polling rates will be discarded.
      *
      * @param geofences

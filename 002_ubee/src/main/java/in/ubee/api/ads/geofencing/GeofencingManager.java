@@ -48,8 +48,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *     This method also calls <strong>handlePollingLocation()</strong> directly for Enter transitions.</li>
  *
  *     <li><strong>onPollingAlarm()</strong>: Starts the polling process from the alarms. The interval between them is set
- *     by the <strong>outPollRate</strong> for Exit transitions and <strong>min(inPollRate, outPollRate)</strong> for
- *     Enter transitions. Results are notified by <strong>notifyPolling()</strong>.</li>
+ *     by the <strong>outPollRate</strong> for Exit transitions and the smaller non-zero of <strong>inPollRate</strong>
+ *     and <strong>outPollRate</strong> for Enter transitions. Results are notified by <strong>notifyPolling()</strong>.</li>
  *
  *     <li><strong>onLocationResult()</strong>: Called when a location update is received in several cases.</li>
  * </ul>
@@ -657,8 +657,8 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
         if (nearby.size() > 0) {
             // Check most nearby geofence
             long delay = 0;
-            // For an 'Enter' request the delay is min(in, out) over the nearby geofences. For an
-            // 'Exit' request it is the out rate. For neither, it stays 0.
+            // For an 'Enter' request the delay is the smaller non-zero of in and out over the nearby
+            // geofences. For an 'Exit' request it is the out rate. For neither, it stays 0.
             if(params.isEnterRequest())
                 delay = GeofenceUtils.getMinDelay(nearby, false);
             else if(params.isExitRequest())
