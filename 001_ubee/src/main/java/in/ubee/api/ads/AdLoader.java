@@ -18,7 +18,7 @@ import in.ubee.resources.exception.UbeeException;
 
 /**
  * Background thread that fetches one ad per pass, decodes its image, hands it to the listener,
- * then blocks until setRequest supplies the next request.
+ * then, unless one is already pending, blocks until setRequest supplies the next request.
  */
 public abstract class AdLoader<T extends Advertisement> extends Thread
 {

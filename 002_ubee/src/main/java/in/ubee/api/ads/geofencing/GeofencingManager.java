@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  *     <li><strong>onGeofenceTransition()</strong>: Makes a location request for a given geofencing transition.</li>
  *
  *     <li><strong>handleTriggeredGeofences()</strong>: Called when a location is received and triggered geofences must be handled.
- *     This method also calls <strong>handlePollingLocation()</strong> directly for Enter transitions.</li>
+ *     This method also calls <strong>handlePollingLocation()</strong> directly for Enter transitions, unless a polling is running.</li>
  *
  *     <li><strong>onPollingAlarm()</strong>: Starts the polling process from the alarms. The interval between them is set
  *     by the <strong>outPollRate</strong> for Exit transitions and the smaller non-zero of <strong>inPollRate</strong>
@@ -516,8 +516,8 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
      * <br>
      * Triggered geofences are all those having a transitionType matching the triggered transitionType.
      * <br>
-     * For <i>Enter</i> transitions, the polling location will be handled immediately without
-     * notifying the polling callbacks.
+     * For <i>Enter</i> transitions, the polling location will be handled immediately, unless a polling
+     * is running, without notifying the polling callbacks.
      * For <i>Exit</i> transitions of exit geofences, the polling will be stopped and new geofences
      * will be requested from the server.
      *

@@ -23,7 +23,7 @@ import in.ubee.private_.Logger;
 import in.ubee.private_.PermissionUtils;
 
 /**
- * One-shot interstitial. The normal path is UNLOADED, then LOADED, then FINISHED once show() has
+ * One-shot interstitial. The normal path is UNLOADED, LOADING, LOADED, then FINISHED once show() has
  * started the activity. A FINISHED object rejects every later load and show, so a new ad needs a
  * new object.
  */
