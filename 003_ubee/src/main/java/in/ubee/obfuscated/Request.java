@@ -66,10 +66,11 @@ public class Request {
     }
 
     /**
-     * The server setting's port, or the given one when the setting is absent.
+     * The server setting's port, or the given one when the setting is absent or has no port.
      */
     public static int portOr(int port) {
-        return Preconditions.isEmpty(serverUrl) || Uri.parse(serverUrl).getPort() < 0 ? port : Uri.parse(serverUrl).getPort();
+        int serverPort = Preconditions.isEmpty(serverUrl) ? -1 : Uri.parse(serverUrl).getPort();
+        return serverPort < 0 ? port : serverPort;
     }
 
     public Request formatPath(Object... args) {
