@@ -96,12 +96,11 @@ public class ExampleActivity extends Activity {
 		Ubee.requestMaps(this, retailId, new RetailMapsRequestListener() {
 			@Override
 			public void onRequestFinished(List<RetailMap> maps) {
+				show("maps of " + retailId + ": " + maps.size());
 				if (maps.isEmpty()) {
-					show("maps of " + retailId + ": 0");
 					return;
 				}
 				RetailMap map = maps.get(0);
-				show("maps of " + retailId + ": " + maps.size());
 				Ubee.requestMapImage(ExampleActivity.this, retailId, map.getId(), new RetailMapImageRequestListener() {
 					@Override
 					public void onRequestFinished(MapSvgObject image) {
