@@ -5,7 +5,6 @@ import android.content.Context;
 import in.ubee.private_.ThreadUtils;
 import in.ubee.private_.LocationRouter;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

@@ -81,7 +81,6 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
     private final AtomicBoolean geofencingLocked; // To lock the geofencing request (available again once already processed)
     private final AtomicBoolean pollingLocked; // To lock the polling request (available again once already processed)
 
-    private final Object listLock;
     private final List<GeofenceCallback> listeners;
 
     /**
@@ -103,7 +102,6 @@ public class GeofencingManager implements GeofenceLocationListener.Callback, Thr
         locationRequester = new GeofenceLocationListener(context);
         geofencingLocked = new AtomicBoolean(false);
         pollingLocked = new AtomicBoolean(false);
-        listLock = new Object();
         listeners = new ArrayList<>();
         started = new AtomicBoolean(false);
     }
