@@ -37,10 +37,7 @@ public class UbeeSdkLocationTest {
 		UbeeSdk.getInstance(app).registerLocationCallback(app, first);
 		// The SDK starts its location router, and the callback joins it, on the SDK's background thread.
 		JSONObject outdoor = new JSONObject().put("lat", -8.08).put("lng", -34.89);
-		for (long end = System.currentTimeMillis() + 10000; received.isEmpty() && System.currentTimeMillis() < end; ) {
-			broadcast(outdoor);
-			Thread.sleep(50);
-		}
+		broadcastUntilHeard(outdoor, received);
 		received.clear();
 
 		broadcast(outdoor);
@@ -61,20 +58,14 @@ public class UbeeSdkLocationTest {
 		List<Object> once = new ArrayList<>();
 		UbeeSdk.getInstance(app).requestLocationOnMaps(app, collect(once));
 		assertEquals(Collections.emptyList(), once);
-		for (long end = System.currentTimeMillis() + 10000; once.isEmpty() && System.currentTimeMillis() < end; ) {
-			broadcast(elsewhere);
-			Thread.sleep(50);
-		}
+		broadcastUntilHeard(elsewhere, once);
 		assertEquals(Collections.singletonList(LocationError.UNAVAILABLE), once);
 
 		// A second callback joins, with a fix in the cache; with the first one unregistered, it still
 		// gets the next indoor fix.
 		List<Object> second = new ArrayList<>();
 		UbeeSdk.getInstance(app).registerLocationCallback(app, collect(second));
-		for (long end = System.currentTimeMillis() + 10000; second.isEmpty() && System.currentTimeMillis() < end; ) {
-			broadcast(outdoor);
-			Thread.sleep(50);
-		}
+		broadcastUntilHeard(outdoor, second);
 		UbeeSdk.getInstance(app).unregisterLocationCallback(app, first);
 		idle();
 		second.clear();
@@ -96,6 +87,14 @@ public class UbeeSdkLocationTest {
 				into.add(error);
 			}
 		};
+	}
+
+	/** Repeats the fix, for 10 s at most, until the listener has heard something. */
+	private void broadcastUntilHeard(JSONObject fix, List<Object> heard) throws Exception {
+		for (long end = System.currentTimeMillis() + 10000; heard.isEmpty() && System.currentTimeMillis() < end; ) {
+			broadcast(fix);
+			Thread.sleep(50);
+		}
 	}
 
 	private void broadcast(JSONObject fix) throws Exception {
