@@ -152,6 +152,28 @@ public class AdFeedTest {
 	}
 
 	@Test
+	public void aFeedReloadedWhileTheListenersNextPageLoadsStartsOver() throws Exception {
+		AdFeedAdapter feed = new AdFeedAdapter(activity, AdType.NATIVE_OFFER, 1);
+		feed.setAdFeedListener(new AdFeedListener() {
+			public void onPageLoaded(int page, int count) {
+				events.add(page + ":" + count);
+				if (events.size() == 1) {
+					feed.loadNextPage();
+				}
+			}
+
+			public void onAdError(AdError adError) {
+				events.add(adError.name());
+			}
+		});
+		feed.loadFeed(new AdRequest());
+		waitFor(() -> events.contains("1:2"));
+		feed.loadFeed(new AdRequest());
+		waitFor(() -> events.size() == 2);
+		assertEquals(Arrays.asList("1:2", "1:2"), events);
+	}
+
+	@Test
 	public void nativeAdFieldsComeFromTheServerAndPerformClickRecordsTheClick() throws Exception {
 		final NativeAdResponse[] received = new NativeAdResponse[1];
 		NativeAdManager.requestAd(activity, new AdRequest(), new NativeAdManager.RequestListener() {

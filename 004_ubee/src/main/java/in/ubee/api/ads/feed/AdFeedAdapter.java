@@ -89,20 +89,20 @@ public class AdFeedAdapter implements AdFeedInterface {
                     // onPageLoaded.
                     contents.append(page);
                     pageIndex++;
+                    loader = null;
                     loading.set(false);
                     if(listener != null) {
                         listener.onPageLoaded(pageIndex, page.size());
                     }
-                    loader = null;
                 }
 
                 @Override
                 public void onError(AdError error) {
+                    loader = null;
                     loading.set(false);
                     if(listener != null) {
                         listener.onAdError(error);
                     }
-                    loader = null;
                 }
 
                 @Override

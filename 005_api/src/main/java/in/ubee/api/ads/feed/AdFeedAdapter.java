@@ -88,20 +88,20 @@ public class AdFeedAdapter implements AdFeedInterface {
 				public void onPageLoaded(AdCollection page) {
 					pages.addAll(page);
 					pageNumber++;
+					loader = null;
 					loading.set(false);
 					if (listener != null) {
 						listener.onPageLoaded(pageNumber, page.size());
 					}
-					loader = null;
 				}
 
 				@Override
 				public void onError(AdError error) {
+					loader = null;
 					loading.set(false);
 					if (listener != null) {
 						listener.onAdError(error);
 					}
-					loader = null;
 				}
 
 				@Override
