@@ -50,6 +50,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
 
     private LocationSource locationType;
     private List<Location> locationGoals; // Location goals used for smart tracking
+    private long smartTrackingInterval; // Update interval computed from the nearest goal
     private GeofenceRequestParams lastLocation;
 
     private boolean pendingUpdate;
@@ -213,9 +214,10 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
             // Time needed to reach the nearest goal at the configured speed
             long minrate = 0;
 
-            // Only applies to an indoor fix from the same provider as the previous one.
-            // locationGoals must be set by then.
-            if (crowdsourcingCallback != null && location.isIndoor() && lastLocation != null && location.getProvider().equals(lastLocation.getProvider())) {
+            // Only applies to an indoor fix from the same provider as the previous one, with goals set.
+            if (crowdsourcingCallback != null && location.isIndoor() && lastLocation != null
+                    && locationGoals != null && !locationGoals.isEmpty()
+                    && location.getProvider().equals(lastLocation.getProvider())) {
                 double distance = distanceToNearestGoal(new Location(location));
                 double averageSpeed = crowdsourcingCallback.getConfig().getSpeed();
                 // Example: a distance of 50 at an average speed of 2.5 gives 50 / 2.5 * 1000 =
@@ -223,7 +225,7 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
                 minrate = (long) (distance / averageSpeed * 1000.0);
             }
 
-            Math.max(ScanListeners.getInterval(service, locationType), minrate);
+            smartTrackingInterval = Math.max(ScanListeners.getInterval(service, locationType), minrate);
         }
 
         // Set last location for reference
@@ -258,7 +260,8 @@ public class LocationServiceManager implements SampleListener, LocationCallback,
         // with a 30000 interval and 45000 elapsed: FINE is ready. Other types are ready only with
         // 5 or more samples, or once 60000 have passed.
         long difference = SystemClock.elapsedRealtime() - lastUpdateTime;
-        long interval = ScanListeners.getInterval(service, locationType);
+        long interval = locationType == LocationSource.SMART_TRACKING && smartTrackingInterval > 0
+                ? smartTrackingInterval : ScanListeners.getInterval(service, locationType);
 
         // FINE needs the interval to be strictly exceeded, while the other branch accepts
         // equality.
