@@ -581,7 +581,7 @@ public final class Ubee {
             ubee(context);
             RetailDataUploader.upload(context, retailName, retailAddress, listener);
         } catch (final Throwable e) {
-            ExceptionMapping.parseException(e);
+            listener.onRequestFailed(ExceptionMapping.parseException(e));
         }
     }
 

@@ -471,8 +471,8 @@ public final class Ubee {
   }
 
   /**
-   * Uploads the retail information to Ubee. Errors thrown while starting the upload are not
-   * propagated.
+   * Uploads the retail information to Ubee. Errors thrown while starting the upload go to the
+   * listener, mapped.
    *
    * @param context    the mApplicationContext to upload from
    * @param retailName the name of the retail to upload
@@ -486,9 +486,7 @@ public final class Ubee {
     try {
       RetailDataUploader.upload(context, retailName, address, listener);
     } catch (Throwable throwable) {
-      // The mapped exception is discarded, and the listener is not called for anything caught
-      // here.
-      ExceptionMapping.parseException(throwable);
+      listener.onRequestFailed(ExceptionMapping.parseException(throwable));
     }
   }
 }
