@@ -13,7 +13,7 @@ public final class ServerUrls {
     private static final Request retailMapSvgUrl =
             Request.get("http://maps.example:80/api/v1/retails/%s/retail_maps/%s/image/svg");
     private static final Request retailAreasUrl = Request.get("http://maps.example:80/api/v1/retails/%s/areas");
-    private static final Request adForUrl = Request.get("http://192.168.25.71:3000/api/v1/ad_for");
+    private static final Request adForUrl = Request.get("http://maps.example:80/api/v1/ad_for");
     private static final Request nearRetailsUrl = Request.get("http://maps.example:80/api/v1/retails/near");
 
     private static final Request retailGraphUrl = Request.get("http://maps.example:80/api/v1/location/retails/%s/graph");
