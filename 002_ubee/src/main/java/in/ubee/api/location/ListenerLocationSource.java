@@ -45,7 +45,7 @@ public class ListenerLocationSource extends ListenerRegistry<OnLocationListener>
     }
 
     /**
-     * Delivers the last known location to the listener when there is one; otherwise registers the listener.
+     * Delivers the last known location to a one-shot listener when there is one; otherwise registers the listener.
      *
      * @param context  operation context.
      * @param listener listener to receive the location update
@@ -53,10 +53,9 @@ public class ListenerLocationSource extends ListenerRegistry<OnLocationListener>
      */
     public void requestLocation(Context context, OnLocationListener listener, boolean oneShot) {
         LocationFix location = LocationCacheManager.getCached(context);
-        // When a last location is known (the cache holds an empty fix when none is), the listener
-        // is called right away on the calling thread and is not registered at all, even when
-        // oneShot is false.
-        if (location.hasLocation()) {
+        // When a last location is known (the cache holds an empty fix when none is), a one-shot
+        // listener is called right away on the calling thread and is not registered at all.
+        if (oneShot && location.hasLocation()) {
             listener.onLocationChanged(new in.ubee.api.models.Location(location.getLatitude(), location.getLongitude(),
                     location.getAccuracy(), location.getAltitude(), location.getSpeed(), location.getProvider(),
                     location.getTimestamp(), location.getSource()));
